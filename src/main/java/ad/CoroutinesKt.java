@@ -1,0 +1,75 @@
+package ad;
+
+import app.coroutines.CoroutineHelpers;
+
+import core.Outcome;
+import core.OutcomeKt;
+import core.Unit;
+
+import coroutine.Continuation;
+
+import functions.Function1;
+import functions.Function2;
+
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+
+public final class CoroutinesKt {
+    public static final void resumeWithException(Continuation<?> $this$resumeWithException, Throwable th) {
+        resumeWithExceptionInternal($this$resumeWithException, th);
+    }
+
+    /**
+     * Always throws. The continuation is resumed with the failure first, and then the same
+     * throwable propagates to the caller.
+     */
+    private static final void resumeWithExceptionInternal(Continuation<?> continuation, Throwable th) {
+        try {
+            Outcome.Companion companion = Outcome.Companion;
+            continuation.resumeWith(Outcome.wrap(OutcomeKt.createFailure(th)));
+            throw th;
+        } catch (Throwable thrown) {
+            // Rethrows checked throwables unchanged, without wrapping them.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static final void startCoroutineCancellable(Continuation<? super Unit> $this$startCoroutineCancellable, Continuation<?> continuation) {
+        try {
+            Continuation intercepted = CoroutineHelpers.intercept($this$startCoroutineCancellable);
+            Outcome.Companion companion = Outcome.Companion;
+            // A failure while intercepting or dispatching is routed to continuation rather than
+            // thrown from here.
+            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Outcome.wrap(Unit.INSTANCE), null, 2, null);
+        } catch (Throwable th) {
+            resumeWithException(continuation, th);
+        }
+    }
+
+    public static final <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> continuation, Function1<? super Throwable, Unit> onCancellation) {
+        try {
+            Continuation c = CoroutineHelpers.startCoroutine(block, r, continuation);
+            Continuation intercepted = CoroutineHelpers.intercept(c);
+            Outcome.Companion companion = Outcome.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.wrap(Unit.INSTANCE), onCancellation);
+        } catch (Throwable th) {
+            resumeWithException(continuation, th);
+        }
+    }
+
+    /**
+     * Bit 4 of the mask marks onCancellation as omitted, so a mask of 4 passes null.
+     */
+    public static void startCoroutineWithDefault(Function2 $this$startCoroutine$default, Object obj, Continuation completion, Function1 onCancellation, int i, Object obj2) {
+        if ((i & 4) != 0) {
+            onCancellation = null;
+        }
+        startCoroutine($this$startCoroutine$default, obj, completion, onCancellation);
+    }
+
+    // checked 예외를 throws 선언 없이 그대로 다시 던진다
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked cast lets a checked throwable leave without a throws clause. The return
+        // type only allows "throw sneakyThrow(...)" at call sites.
+        throw (T) thrown;
+    }
+}

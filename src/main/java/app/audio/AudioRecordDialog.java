@@ -1,0 +1,212 @@
+package app.audio;
+
+import app.dialog.BottomSheetBaseFragment;
+
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import chatting.presenter.DrawableIds;
+import chatting.presenter.IdIds;
+import chatting.presenter.LayoutIds;
+
+import gb.d_2;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+public final class AudioRecordDialog extends BottomSheetBaseFragment {
+    private final Uri audioUri;
+    private AudioStatus audioStatus;
+
+    public AudioRecordDialog(Uri audioUri) {
+        super();
+        this.audioUri = audioUri;
+        this.setContentLayoutId(LayoutIds.audioRecordDialog);
+    }
+
+    public static final Uri getAudioUri(AudioRecordDialog dialog) {
+        return dialog.audioUri;
+    }
+
+    public static final void setAudioStatus(AudioRecordDialog dialog, AudioStatus status) {
+        dialog.audioStatus = status;
+    }
+
+    private static final void toggleAudio(AudioRecordDialog dialog, View view) {
+        // Delegates to the current state, which replaces itself in audioStatus.
+        dialog.audioStatus.toggle();
+    }
+
+    private static final void onDismissClick(AudioRecordDialog dialog, View view) {
+        dialog.V1();
+    }
+
+    @Override
+    public void T0(View view, Bundle savedInstanceState) {
+        super.T0(view, savedInstanceState);
+        // StoppedStatus's constructor already applies it, so this call sets the play icon a second
+        // time.
+        this.audioStatus = new StoppedStatus();
+        this.audioStatus.start();
+        View root = this.X();
+        View playButton;
+        if(root == null) {
+            playButton = null;
+        }
+        else {
+            playButton = root.findViewById(IdIds.playButton);
+        }
+
+        ((ImageButton)playButton).setOnClickListener(clicked -> toggleAudio(this, clicked));
+        View rootAgain = this.X();
+        View closeButton = null;
+        if(rootAgain != null) {
+            closeButton = rootAgain.findViewById(IdIds.closeButton);
+        }
+
+        ((Button)closeButton).setOnClickListener(clicked -> onDismissClick(this, clicked));
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Releases the player and timer if playing; stopping the stopped state does nothing.
+        this.audioStatus.stop();
+    }
+
+    /**
+     * States form a cycle: toggle() stops the current state and installs the other, whose
+     * constructor applies it at once.
+     */
+    public abstract class AudioStatus {
+        // each state applies itself as soon as it is created
+        public AudioStatus() {
+            // start() runs here, before subclass field initializers; fields it assigns must have
+            // no initializer or they are overwritten afterwards.
+            start();
+        }
+
+        public void stop() {
+        }
+
+        public abstract void start();
+
+        public void toggle() {
+            stop();
+        }
+    }
+
+    public final class StoppedStatus extends AudioStatus {
+        @Override
+        public void start() {
+            View root = AudioRecordDialog.this.X();
+            View playButton;
+            if(root == null) {
+                playButton = null;
+            }
+            else {
+                playButton = root.findViewById(IdIds.playButton);
+            }
+
+            ((ImageButton)playButton).setImageResource(DrawableIds.icPlay);
+        }
+
+        @Override
+        public void toggle() {
+            super.toggle();
+            setAudioStatus(AudioRecordDialog.this, new PlayingStatus());
+        }
+    }
+
+    public final class PlayingStatus extends AudioStatus {
+        private hb.c_2 disposable;
+        private MediaPlayer mediaPlayer;
+        /**
+         * Assigned after start() has run. Starting at 1 makes the first tick show 00:01, following
+         * the 00:00 set in start().
+         */
+        private int elapsedSeconds = 1;
+
+        private void onPrepared(d_2 timer) {
+            this.disposable = timer.Q((jb.c_2<Integer>) tick -> onTick());
+            this.mediaPlayer.start();
+        }
+
+        private void onTick() {
+            // Example: 75 elapsed seconds display as 01:15.
+            int minutes = this.elapsedSeconds / 60;
+            int seconds = this.elapsedSeconds % 60;
+            View root = AudioRecordDialog.this.X();
+            View timeText;
+            if(root == null) {
+                timeText = null;
+            }
+            else {
+                timeText = root.findViewById(IdIds.timeText);
+            }
+
+            ((TextView)timeText).setText(String.format("%02d:%02d", minutes, seconds));
+            this.elapsedSeconds++;
+        }
+
+        @Override
+        public void stop() {
+            super.stop();
+            this.mediaPlayer.release();
+            // Null until the player is prepared, so stopping earlier leaves no timer to dispose.
+            if(this.disposable != null) {
+                this.disposable.dispose();
+            }
+        }
+
+        @Override
+        public void start() {
+            View root = AudioRecordDialog.this.X();
+            View timeText;
+            if(root == null) {
+                timeText = null;
+            }
+            else {
+                timeText = root.findViewById(IdIds.timeText);
+            }
+
+            ((TextView)timeText).setText("00:00");
+            d_2 timer = d_2.E(0).s(1L, TimeUnit.SECONDS).M().H(fb.b_2.c());
+            View rootAgain = AudioRecordDialog.this.X();
+            View playButton;
+            if(rootAgain == null) {
+                playButton = null;
+            }
+            else {
+                playButton = rootAgain.findViewById(IdIds.playButton);
+            }
+
+            ((ImageButton)playButton).setImageResource(DrawableIds.icStop);
+            try {
+                this.mediaPlayer = new MediaPlayer();
+                this.mediaPlayer.setDataSource(getAudioUri(AudioRecordDialog.this).toString());
+                this.mediaPlayer.prepareAsync();
+                this.mediaPlayer.setOnPreparedListener(player -> onPrepared(timer));
+                // Reaching the end of playback switches back to the stopped state, as a user
+                // toggle would.
+                this.mediaPlayer.setOnCompletionListener(player -> toggle());
+            }
+            catch(IOException e) {
+                Log.e("AudioRecordDialog", "prepare() failed");
+            }
+        }
+
+        @Override
+        public void toggle() {
+            super.toggle();
+            setAudioStatus(AudioRecordDialog.this, new StoppedStatus());
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.chat.balloon
+
+import android.Manifest
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.chat.MessageUtils
+import app.twilio.dialog.VoiceTalkDescriptionDialog
+import chatting.presenter.BaseActivity
+import chatting.presenter.IdIds
+import chatting.presenter.StringIds
+import com.tbruyelle.rxpermissions3.RxPermissions
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
+import kotlinx.coroutines.launch
+import kr.pelvara.common.chatting.Message
+import kr.pelvara.common.utils.showToast
+import java.util.Date
+
+class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
+    Balloon(parentView, IdIds.layoutVoiceTalkMe, notifyDataSetChanged) {
+
+    private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewVoiceTalkReadCheck)
+    private val sentAtView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkSentAt)
+    private val meView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkMe)
+    private val errorView: ImageView = parentView.findViewById(IdIds.imageViewVoiceTalkError)
+
+    override fun bind(message: Message) {
+        bindMessage(message)
+    }
+
+    override fun isForMessageType(messageType: Message.MessageType): Boolean {
+        return Message.MessageType.ME_VOICE_TALK == messageType
+    }
+
+    fun bindMessage(message: Message) {
+        bindSentAt(sentAtView)
+        bindReadCheck(readCheckView)
+        bindError(errorView)
+        errorView.setOnClickListener { onPlayClick(message, this, it) }
+        meView.setOnClickListener { onTalkClick(this, message, it) }
+    }
+
+    // Retries sending the message after a failed attempt.
+    private fun onPlayClick(message: Message, meVoiceTalkBalloon: MeVoiceTalkBalloon, it: View) {
+        // Flags are reset and the timestamp renewed before the resend, so the balloon redraws as
+        // in-progress with the new time instead of showing the error icon.
+        message.progress = true
+        message.error = false
+        message.sentAt = Date()
+
+        meVoiceTalkBalloon.notifyDataSetChanged()
+
+        (meVoiceTalkBalloon.containerView.context as BaseActivity).launch {
+            // The same refresh callback is passed for both callbacks, so the list redraws whether
+            // the resend succeeds or fails.
+            MessageUtils.sendVoiceTalkMessage(
+                meVoiceTalkBalloon.containerView.context,
+                message,
+                meVoiceTalkBalloon.notifyDataSetChanged,
+                meVoiceTalkBalloon.notifyDataSetChanged
+            )
+        }
+    }
+
+    private fun onTalkClick(MeVoiceTalkBalloon: MeVoiceTalkBalloon, message: Message, it: View) {
+        // RxPermissions needs a FragmentActivity host; the context is cast without a check.
+        val rxPermissions = RxPermissions(MeVoiceTalkBalloon.containerView.context as FragmentActivity)
+        rxPermissions
+            .request(Manifest.permission.RECORD_AUDIO)
+            .subscribe { granted ->
+                onRecordPermissionResult(MeVoiceTalkBalloon, message, granted)
+            }
+    }
+
+    private fun onRecordPermissionResult(MeVoiceTalkBalloon: MeVoiceTalkBalloon, message: Message, granted: Boolean) {
+        // On denial only a toast is shown and no dialog opens.
+        if (!granted) {
+            MeVoiceTalkBalloon.containerView.context.showToast(StringIds.recordPermissionDenied)
+            return
+        }
+
+        VoiceTalkDescriptionDialog().apply {
+            // Rejoins the room named by the message rather than creating a new one.
+            joinExisting = true
+            // The non-null assertion requires every ME_VOICE_TALK message to carry a room name; a
+            // message without one throws here, after permission was granted.
+            roomName = message.twilioRoomName!!
+            (MeVoiceTalkBalloon.containerView.context as RxAppCompatActivity).supportFragmentManager
+                .beginTransaction()
+                .add(this, "twilioVoicetalkDescriptionDialog")
+                .commit()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.component;
+
+public final class VersionInfo {
+
+    /**
+     * Returns null rather than throwing, so callers must accept a null version.
+     */
+    public static String getVersion() {
+        try {
+            return dc.f_2.t.toString();
+        } catch (NoClassDefFoundError error) {
+            // The class is not available at runtime
+            return null;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.dialog
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import app.util.doOnTextChanged
+import app.util.getDefaultProvider
+import app.util.isAnyEmpty
+import app.util.launchTaskWithLoading
+import chatting.presenter.IdIds
+import chatting.presenter.LayoutIds
+import chatting.presenter.StringIds
+
+class NicknameChangeDialog : BaseDialog() {
+
+    var callback: (newNickname: String) -> Unit = {}
+
+    init {
+        layoutId = LayoutIds.layoutNicknameChange
+    }
+
+    private fun onSaveClick(view: View) {
+        // Only characters at or below the space code are trimmed, so other Unicode whitespace is
+        // kept.
+        val nickname = requireView().findViewById<EditText>(IdIds.editTextNickname)
+            .text.toString().trim { ch -> ch <= ' ' }
+        if (nickname.isAnyEmpty()) return
+        launchTaskWithLoading(requireContext()) {
+            // The dialog closes and the callback fires only when the update returns data.
+            // Otherwise it stays open for another try.
+            getDefaultProvider().updateNickname(nickname).data?.let {
+                dismiss()
+                callback.invoke(nickname)
+            }
+        }
+    }
+
+    private fun onCancelClick(view: View) {
+        dismiss()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        requireView().findViewById<EditText>(IdIds.editTextNickname).hint = getString(StringIds.nicknameHint)
+        requireView().findViewById<EditText>(IdIds.editTextNickname).doOnTextChanged { text ->
+            val newValue = text.replace("\\s+".toRegex(), "")
+            if (text != newValue) {
+                requireView().findViewById<EditText>(IdIds.editTextNickname).setText(newValue)
+                // Moves the cursor to the end, because setText would otherwise reset it.
+                requireView().findViewById<EditText>(IdIds.editTextNickname).setSelection(newValue.length)
+            }
+            // An empty or whitespace-only entry disables Save.
+            requireView().findViewById<Button>(IdIds.buttonSave).isEnabled = newValue.isNotEmpty()
+        }
+        requireView().findViewById<Button>(IdIds.buttonSave).setOnClickListener(this::onSaveClick)
+        requireView().findViewById<Button>(IdIds.buttonCancelNickname).setOnClickListener(this::onCancelClick)
+    }
+}

@@ -1,0 +1,98 @@
+package app.dialog
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.util.afterTextChanged
+import app.util.getDefaultProvider
+import app.util.launchWithLoading
+import chatting.presenter.IdIds
+import chatting.presenter.LayoutIds
+import chatting.presenter.StringIds
+import kotlinx.coroutines.launch
+import kr.pelvara.common.utils.showToastMessage
+import ld.RxBus
+import md.PointChangedEvent
+
+class PointTransferDialog : BaseDialog() {
+
+    init {
+        setContentLayout(LayoutIds.pointTransferDialog)
+    }
+
+    var targetUserId: Long? = null
+    var nickname: String = ""
+    private var point: Int = 0
+
+    // Views are looked up from the dialog's current view on every access
+    private val textViewPoint: TextView
+        get() = view?.findViewById<TextView>(IdIds.textViewPoint) as TextView
+
+    private val editTextPointAmount: EditText
+        get() = view?.findViewById<EditText>(IdIds.editTextPointAmount) as EditText
+
+    private val buttonTransfer: Button
+        get() = view?.findViewById<Button>(IdIds.buttonTransfer) as Button
+
+    private val buttonCancel: Button
+        get() = view?.findViewById<Button>(IdIds.buttonCancel) as Button
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        launch {
+            getDefaultProvider().getUser().body()?.let {
+                point = it.point
+
+                textViewPoint.text = it.point.toString()
+                editTextPointAmount.isEnabled = true
+            }
+        }
+
+
+        editTextPointAmount.afterTextChanged {
+            // Empty or non-numeric text, including values past Int range, is replaced by "0"; text
+            // that parses but differs from its canonical form, such as "007", is rewritten to "7"
+            // with the cursor at the end.
+            val amount = it.toIntOrNull()
+            if (amount == null) {
+                editTextPointAmount.setText("0")
+                editTextPointAmount.setSelection(1)
+                return@afterTextChanged
+            }
+            if (it != amount.toString()) {
+                editTextPointAmount.setText(amount.toString())
+                editTextPointAmount.setSelection(amount.toString().length)
+            }
+            // Transfer is allowed only for 1 up to the balance last loaded; while point is still 0
+            // before the user fetch returns, every amount keeps the button disabled.
+            buttonTransfer.isEnabled = amount in 1..point
+        }
+
+        buttonTransfer.setOnClickListener(::onTransferClick)
+        buttonCancel.setOnClickListener(::onCancelClick)
+    }
+
+    private fun onTransferClick(v: View) {
+        // Parsing cannot fail here because the text watcher keeps the field a valid Int whenever
+        // the button is enabled.
+        val amount = editTextPointAmount.text.toString().toInt()
+        launchWithLoading(requireContext()) {
+            // targetUserId must be set before the dialog is shown; a null body leaves the dialog
+            // open with no toast.
+            getDefaultProvider().transferPoint(targetUserId!!, amount).body()?.let {
+                // The new balance is computed locally from the fetched balance minus the amount,
+                // not read back from the server.
+                RxBus.post(PointChangedEvent(point - amount))
+                requireContext().showToastMessage(getString(StringIds.transferSuccess, nickname, amount))
+                dismiss()
+            }
+        }
+    }
+
+    private fun onCancelClick(v: View) {
+        dismiss()
+    }
+}

@@ -1,0 +1,87 @@
+package app.dialog;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import chatting.presenter.IdIds;
+import chatting.presenter.LayoutIds;
+import chatting.presenter.StringIds;
+
+import jvmsupport.NullChecks;
+
+import text.TextSearch;
+
+/**
+ * Consent dialog whose agree text holds two clickable phrases that open the terms and privacy
+ * pages.
+ */
+public final class PrivacyPolicyFragment extends BaseDialog {
+    private static final void onAgreeClick(PrivacyPolicyFragment this$0, View view) {
+        NullChecks.checkParameter(this$0, "this$0");
+        this$0.V1();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        NullChecks.checkParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        View rootView = X();
+        ((Button) (rootView == null ? null : rootView.findViewById(IdIds.agree_button))).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view2) {
+                PrivacyPolicyFragment.onAgreeClick(app.dialog.PrivacyPolicyFragment.this, view2);
+            }
+        });
+        String agreeText = getString(StringIds.agree_private_policy);
+        NullChecks.checkExpression(agreeText, "getString(R.string.agree_private_policy)");
+        String termsText = getString(StringIds.terms_of_service);
+        NullChecks.checkExpression(termsText, "getString(R.string.terms_of_service)");
+        String policyText = getString(StringIds.privacy_policy);
+        NullChecks.checkExpression(policyText, "getString(R.string.privacy_policy)");
+        // agreeText must contain both phrases. Otherwise indexOf gives -1 and setSpan is handed a
+        // negative start.
+        int termsStart = TextSearch.indexOf$default(agreeText, termsText, 0, false, 6, null);
+        int policyStart = TextSearch.indexOf$default(agreeText, policyText, 0, false, 6, null);
+        SpannableString spannableString = new SpannableString(agreeText);
+        // The span covers exactly the terms phrase, from termsStart to termsStart plus its length.
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                NullChecks.checkParameter(widget, "widget");
+                // Opens the page through ACTION_VIEW, so an app that can handle the URI must be
+                // installed.
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse("https://docs.example/policy/eula-last.html"));
+                PrivacyPolicyFragment.this.startActivity(intent);
+            }
+        }, termsStart, termsStart + termsText.length(), 18);
+        // The privacy span is set with flags 0, unlike the terms span above.
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                NullChecks.checkParameter(widget, "widget");
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse("https://docs.example/policy/privacy-last.html"));
+                PrivacyPolicyFragment.this.startActivity(intent);
+            }
+        }, policyStart, policyStart + policyText.length(), 0);
+        View rootView2 = X();
+        ((TextView) (rootView2 == null ? null : rootView2.findViewById(IdIds.policy_text))).setText(spannableString);
+        // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpans.
+        View rootView3 = X();
+        ((TextView) (rootView3 == null ? null : rootView3.findViewById(IdIds.policy_text))).setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * The layout id has to be set before onCreateDialog and onCreateView read it.
+     */
+    public PrivacyPolicyFragment() {
+        setContentLayoutId(LayoutIds.dialog_privacy_policy);
+    }
+}

@@ -1,0 +1,21 @@
+package app.dialog;
+
+import functions.Function1;
+
+import jvmsupport.LambdaBase;
+
+/**
+ * Default converter for ListDialogFragment. String.valueOf renders a null element as "null".
+ */
+final class ToStringFunction extends LambdaBase implements Function1<Object, String> {
+    public static final ToStringFunction INSTANCE = new ToStringFunction();
+
+    ToStringFunction() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(Object obj) {
+        return String.valueOf(obj);
+    }
+}

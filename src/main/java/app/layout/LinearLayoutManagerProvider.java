@@ -1,0 +1,44 @@
+package app.layout;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import pc.DefaultConstructorMarker;
+import pc.Intrinsics;
+
+import ye.LayoutProvider;
+import ye.LayoutTypes;
+
+public final class LinearLayoutManagerProvider implements LayoutProvider {
+    private final boolean vertical;
+    private final boolean reverseLayout;
+
+    public LinearLayoutManagerProvider(boolean vertical, boolean reverseLayout) {
+        this.vertical = vertical;
+        this.reverseLayout = reverseLayout;
+    }
+
+    // Bits set in mask pick the defaults: vertical = true, reverseLayout = false.
+    public LinearLayoutManagerProvider(boolean vertical, boolean reverseLayout, int mask, DefaultConstructorMarker marker) {
+        // Bit 1 forces vertical to true and bit 2 forces reverseLayout to false, ignoring the
+        // passed values; a mask of 3 yields a plain top-to-bottom list.
+        this((mask & 1) != 0 ? true : vertical, (mask & 2) != 0 ? false : reverseLayout);
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createLayoutManager(Context context) {
+        // Throws at once on a null context rather than inside LinearLayoutManager.
+        Intrinsics.checkNotNullParameter(context, "context");
+        // 1 and 0 are the values of RecyclerView.VERTICAL and RecyclerView.HORIZONTAL, so vertical
+        // false gives a horizontal list.
+        int orientation = this.vertical ? 1 : 0;
+        return new LinearLayoutManager(context, orientation, this.reverseLayout);
+    }
+
+    @Override
+    public int getLayoutType() {
+        return LayoutTypes.LINEAR;
+    }
+}

@@ -1,0 +1,22 @@
+package app.util;
+
+import android.util.TypedValue;
+
+import id.CommonApp;
+
+public final class DensityHelper  {
+    public static final DensityHelper INSTANCE;
+
+    private DensityHelper() {
+    }
+
+    public final float dpToPx(float dp) {
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so at density 2.0, 16dp gives 32px.
+        return TypedValue.applyDimension(1, dp, CommonApp.INSTANCE.getApplication().getResources().getDisplayMetrics());
+    }
+
+    static {
+        DensityHelper densityHelper = new DensityHelper();
+        INSTANCE = densityHelper;
+    }
+}

@@ -1,0 +1,27 @@
+package app.util;
+
+import app.util.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import za.LifecycleActivity;
+
+public final class ObservableKt {
+    /**
+     * Runs upstream work on the IO scheduler, delivers results on the main thread, and ends the
+     * stream with the activity lifecycle. Apply it before subscribe.
+     */
+    public static final <T> Observable<T> subscribeOnIoBind(Observable<T> $this$subscribeOnIoBind, LifecycleActivity activity) {
+        Intrinsics.checkNotNullParameter($this$subscribeOnIoBind, "<this>");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+
+        Observable<T> bound = $this$subscribeOnIoBind.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(activity.bindToLifecycle());
+
+        Intrinsics.checkNotNullExpressionValue(bound, "this.subscribeOn(Schedul…tivity.bindToLifecycle())");
+        return bound;
+    }
+}

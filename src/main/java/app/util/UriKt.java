@@ -1,0 +1,90 @@
+package app.util;
+
+import android.net.Uri;
+
+import f0.UriUtils;
+
+import id.CommonApp;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.text.StringsKt;
+
+import t8.UrlUtils;
+
+public final class UriKt {
+    /**
+     * Copies until read() returns 0 or -1 and closes only the output. Errors are logged and leave
+     * a partial file.
+     */
+    public static final void copyStream(InputStream ins, File file) {
+        Intrinsics.checkNotNullParameter(ins, "ins");
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            Throwable primaryError = null;
+
+            try {
+                byte[] buf = new byte[4096];
+
+                int l;
+                while((l = ins.read(buf)) > 0) {
+                    fos.write(buf, 0, l);
+                }
+
+                fos.flush();
+                Unit unit = Unit.INSTANCE;
+            } catch (Throwable t) {
+                primaryError = t;
+                throw t;
+            } finally {
+                CloseableKt.closeFinally(fos, primaryError);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static final File uriToFile(Uri uri) {
+        Intrinsics.checkNotNullParameter(uri, "<this>");
+        if (Intrinsics.areEqual(uri.getScheme(), "file")) {
+            File file = UriUtils.getFile(uri);
+            return file;
+        } else if (uri.getScheme() == null && uri.getPath() != null && StringsKt.contains$default(uri.getPath(), "/", false, 2, null)) {
+            File file = new File(uri.getPath());
+            return file;
+        } else {
+            // Other schemes, such as content, are copied into a new cache file whose extension
+            // comes from the URI text.
+            File newFile = CacheFiles.newCacheFile(UrlUtils.extensionOf(uri.toString()));
+
+            // A missing source leaves the new cache file empty
+            try {
+                // openInputStream may return null. copyStream then rejects it, and closeFinally
+                // rethrows that error, since only FileNotFoundException is caught.
+                InputStream ins = CommonApp.INSTANCE.getApplication().getContentResolver().openInputStream(uri);
+                Throwable primaryError = null;
+
+                try {
+                    copyStream(ins, newFile);
+                    Unit unit = Unit.INSTANCE;
+                } catch (Throwable t) {
+                    primaryError = t;
+                    throw t;
+                } finally {
+                    CloseableKt.closeFinally(ins, primaryError);
+                }
+            } catch (FileNotFoundException ignored) {
+            }
+
+            return newFile;
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package compare
+
+/**
+ * Nulls sort before any value, and the same reference (including two nulls) compares as 0.
+ */
+fun <T : Comparable<*>> compareNullable(obj: T?, another: T?): Int {
+    return when {
+        obj === another -> 0
+        obj == null -> -1
+        another == null -> 1
+        else -> (obj as Comparable<T>).compareTo(another)
+    }
+}
+
+fun <T : Comparable<T>> naturalOrder(): Comparator<T> = NaturalOrderComparator as Comparator<T>

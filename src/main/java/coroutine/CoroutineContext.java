@@ -1,0 +1,75 @@
+package coroutine;
+
+import functions.Function2;
+
+import internal.Intrinsics;
+
+public interface CoroutineContext {
+
+    /**
+     * Marker type with no members. Elements are looked up by comparing keys.
+     */
+    public static interface Key<E extends Element2> {}
+
+    public static interface Element2 extends CoroutineContext {
+        @Override
+        <E extends Element2> E get(Key<E> key);
+
+        Key<?> getKey();
+
+        final class ElementHelper {
+
+            public static <R> R fold2(Element2 $this, R initial, Function2<? super R, ? super Element2, ? extends R> operation) {
+                Intrinsics.checkNotNullParameter(operation, "operation");
+                return operation.invoke(initial, $this);
+            }
+
+            public static <E extends Element2> E get2(Element2 $this, Key<E> key) {
+                Intrinsics.checkNotNullParameter(key, "key");
+                // An element answers only for its own key. Any other key gives null.
+                if (Intrinsics.areEqual($this.getKey(), key)) {
+                    return (E)$this;
+                } else {
+                    return null;
+                }
+            }
+
+            public static CoroutineContext minusKey2(Element2 $this, Key<?> key) {
+                Intrinsics.checkNotNullParameter(key, "key");
+                // Removing an element's own key returns the EmptyCoroutineContext singleton, which
+                // callers detect by reference.
+                if (Intrinsics.areEqual($this.getKey(), key)) {
+                    return EmptyCoroutineContext.INSTANCE;
+                } else {
+                    return $this;
+                }
+            }
+
+            public static CoroutineContext plus3(Element2 $this, CoroutineContext context) {
+                Intrinsics.checkNotNullParameter(context, "context");
+                return ContextPlus.plus2($this, context);
+            }
+
+        }
+    }
+
+    static final class ContextPlus {
+
+        public static CoroutineContext plus2(CoroutineContext left, CoroutineContext context) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            // Adding the empty context returns left unchanged. Otherwise each element of context
+            // is folded into left, so same-key elements from context replace those in left.
+            boolean isEmpty = context == EmptyCoroutineContext.INSTANCE;
+            return isEmpty ? left : context.fold(left, PlusAccumulator.INSTANCE);
+        }
+
+    }
+
+    <R> R fold(R initial, Function2<? super R, ? super Element2, ? extends R> operation);
+
+    <E extends Element2> E get(Key<E> key);
+
+    CoroutineContext minusKey(Key<?> key);
+
+    CoroutineContext plus(CoroutineContext context);
+}

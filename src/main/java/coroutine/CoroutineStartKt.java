@@ -1,0 +1,30 @@
+package coroutine;
+
+import app.coroutines.CoroutineHelpers;
+
+import core.Result;
+import core.Unit;
+
+import functions.Function2;
+
+import internal.Intrinsics;
+
+public final class CoroutineStartKt {
+
+    public static final <R, T> void startCoroutine(
+            Function2<? super R, ? super Continuation<? super T>, ?> block,
+            R receiver, Continuation<? super T> completion
+    ) {
+        Intrinsics.checkNotNullParameter(block, "$this$startCoroutine");
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        // Creates the coroutine from block, receiver and completion, then resumes the continuation
+        // returned by intercept, not the raw one.
+        Continuation continuation = CoroutineHelpers.intercept(CoroutineHelpers.startCoroutine(block, receiver, completion));
+
+        Unit unit = Unit.INSTANCE;
+        Result.Companion companion = Result.Companion;
+        // The first resume carries Unit and starts running the body.
+        continuation.resumeWith(Result.a(unit));
+    }
+
+}

@@ -1,0 +1,11 @@
+package kr.pelvara.common.chatting.http
+
+import androidx.annotation.Keep
+
+@Keep
+data class FaceTalkForm(
+    val fcmOtherToken: String,
+    val twilioRoomName: String,
+    val otherClientType: String,
+    val roomId: Long?,
+)

@@ -1,0 +1,63 @@
+package kr.pelvara.common.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import base.BaseActivity;
+
+import id.CommonApp;
+
+/**
+ * Keeps CommonApp's current activity pointing at the most recently resumed BaseActivity.
+ */
+public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+    ActivityLifecycleTracker() {
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // Activities that are not a BaseActivity leave the current activity unchanged.
+        BaseActivity it = activity instanceof BaseActivity ? (BaseActivity) activity : null;
+        if (it != null) {
+            CommonApp.INSTANCE.setCurrentActivity(it);
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    /**
+     * Clears the current activity when an activity is destroyed, but only if it matches the stored
+     * one.
+     */
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        CommonApp app = CommonApp.INSTANCE;
+        BaseActivity existingReceiver = app.getCurrentActivity();
+
+        // the current activity is matched by class name, not by instance
+        boolean equals = existingReceiver != null && existingReceiver.getClass().getName().equals(activity.getClass().getName());
+
+        if (equals) {
+            app.clearCurrentActivity();
+        }
+    }
+}

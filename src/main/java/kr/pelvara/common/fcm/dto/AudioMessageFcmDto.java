@@ -1,0 +1,44 @@
+package kr.pelvara.common.fcm.dto;
+
+import android.net.Uri;
+
+import androidx.annotation.Keep;
+
+import app.CommonApp;
+
+import chatting.presenter.StringIds;
+
+import java.util.Date;
+
+import kr.pelvara.common.chatting.Message;
+import kr.pelvara.common.photo.MediaEntity;
+
+/**
+ * Payload for an incoming audio message; the audio URL is the only field read, and it becomes the
+ * media entity's URI.
+ */
+@Keep
+public final class AudioMessageFcmDto extends AbstractFcmDto {
+
+    private String audioFullUrl;
+
+    @Override
+    public kr.pelvara.common.chatting.Message getChatMessage() {
+        Date now = new Date();
+        kr.pelvara.common.chatting.Message.MessageType messageType = kr.pelvara.common.chatting.Message.MessageType.OTHER_AUDIO;
+        // A null audioFullUrl makes Uri.parse throw, so the payload must carry a URL for this
+        // type.
+        Uri audioUri = Uri.parse(audioFullUrl);
+        MediaEntity mediaEntity = new MediaEntity(null, audioUri, null, null,
+                null, null, null, null, null, null, null, null,
+                4093, null);
+        // The message gets the receive time as its timestamp, not any time sent in the payload.
+        return new kr.pelvara.common.chatting.Message(null, messageType, mediaEntity,
+                now, false, false, false, null, 0L, null, 1009, null);
+    }
+
+    @Override
+    protected String getNotificationMessage() {
+        return CommonApp.Companion.getContext().getString(StringIds.notification_audio);
+    }
+}

@@ -1,0 +1,33 @@
+package kr.pelvara.common.fcm.dto;
+
+import androidx.annotation.Keep;
+
+import app.CommonApp;
+
+import chatting.presenter.StringIds;
+
+import java.util.Date;
+
+import kr.pelvara.common.chatting.Message;
+
+/**
+ * Payload for an incoming face talk call; the room name travels inside the chat message.
+ */
+@Keep
+public final class FaceTalkMessageFcmDto extends AbstractFcmDto {
+
+    private String twilioRoomName;
+
+    @Override
+    public kr.pelvara.common.chatting.Message getChatMessage() {
+        // A null room name is passed through as is.
+        return new kr.pelvara.common.chatting.Message(null, Message.MessageType.OTHER_FACE_TALK,
+                null, new Date(), false, false, false, null, 0L,
+                this.twilioRoomName, 501, null);
+    }
+
+    @Override
+    protected String getNotificationMessage() {
+        return CommonApp.Companion.getContext().getString(StringIds.notification_face_talk);
+    }
+}

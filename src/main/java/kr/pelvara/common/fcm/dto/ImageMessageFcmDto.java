@@ -1,0 +1,48 @@
+package kr.pelvara.common.fcm.dto;
+
+import android.net.Uri;
+
+import androidx.annotation.Keep;
+
+import app.CommonApp;
+
+import chatting.presenter.StringIds;
+
+import java.util.Date;
+
+import kr.pelvara.common.chatting.Message;
+import kr.pelvara.common.photo.MediaEntity;
+
+/**
+ * Payload for an incoming image message; width and height are boxed and may be null, and they are
+ * handed to the media entity as they stand.
+ */
+@Keep
+public final class ImageMessageFcmDto extends AbstractFcmDto {
+
+    private String imageFullUrl;
+
+    private Integer width;
+
+    private Integer height;
+
+    @Override
+    public kr.pelvara.common.chatting.Message getChatMessage() {
+        Message.MessageType messageType = Message.MessageType.OTHER_IMAGE;
+        // Uri.parse throws on a null URL, so imageFullUrl is required.
+        Uri imageUri = Uri.parse(imageFullUrl);
+        MediaEntity.MediaType mediaType = MediaEntity.MediaType.IMAGE;
+        MediaEntity mediaEntity = new MediaEntity(null, imageUri, null, null,
+                null, null, null, null, mediaType, null,
+                width, height, 765, null);
+        Date now = new Date();
+        return new kr.pelvara.common.chatting.Message(null, messageType, mediaEntity, now, false,
+                false, false, null, 0L, null,
+                1009, null);
+    }
+
+    @Override
+    protected String getNotificationMessage() {
+        return CommonApp.Companion.getContext().getString(StringIds.notification_image);
+    }
+}

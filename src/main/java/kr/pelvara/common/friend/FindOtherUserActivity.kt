@@ -1,0 +1,271 @@
+package kr.pelvara.common.friend
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.text.Spannable
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import chatting.presenter.BaseActivity
+import core.ColorIds
+import core.DialogIds
+import chatting.presenter.IdIds
+import chatting.presenter.LayoutIds
+import chatting.presenter.StringIds
+import de.hdodenhof.circleimageview.CircleImageView
+import dialog.ActionDialog
+import java.util.Locale
+import kr.pelvara.common.Gender
+import kr.pelvara.common.message.BulkMessageActivity
+import kr.pelvara.common.utils.getColorCompat
+import app.layout.LinearLayoutManagerProvider
+import mail.SendMailDialog
+import util.ChatNavigator
+import app.util.LocaleUtils
+import util.dismissKeyboard
+import util.focusWithKeyboard
+import util.getDefaultProvider
+import util.launchCoroutine
+import util.setOnTextChanged
+
+/**
+ * Searches users by nickname and shows the search quota; tapping a result offers mail or chat.
+ */
+class FindOtherUserActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds.findOtherUser)
+        setTitle(StringIds.findOtherUserTitle)
+
+        findViewById<RecyclerView>(IdIds.userList).layoutManager = LinearLayoutManager(this)
+
+        findViewById<EditText>(IdIds.nicknameEdit).run {
+            focusWithKeyboard()
+            // Any editor action, not only the search key, runs a search and reloads the quota,
+            // since a search may use up quota.
+            setOnEditorActionListener { _, _, _ ->
+                searchUsers()
+                loadSearchProperty()
+                true
+            }
+        }
+
+        findViewById<FloatingActionButton>(IdIds.searchFab).setOnClickListener {
+            startActivity(Intent(this, BulkMessageActivity::class.java))
+        }
+
+        // Whitespace is stripped as the user types; "a b" becomes "ab". Resetting the text fires
+        // this listener again, but then nothing changes, so it stops.
+        findViewById<EditText>(IdIds.nicknameEdit).setOnTextChanged {
+            val trimmed = it.replace(Regex("""\s+"""), "")
+            if (it != trimmed) {
+                findViewById<EditText>(IdIds.nicknameEdit).setText(trimmed)
+                // The cursor is moved to the end because setText would otherwise put it at the
+                // start.
+                findViewById<EditText>(IdIds.nicknameEdit).setSelection(trimmed.length)
+            }
+        }
+
+        // The quota panel is loaded once on open, before any search.
+        loadSearchProperty()
+    }
+
+    private fun searchUsers() {
+        val nickname = findViewById<EditText>(IdIds.nicknameEdit).text.toString()
+        // An empty or whitespace-only query is dropped without a request.
+        if (nickname.isBlank()) return
+
+        launchCoroutine(this) {
+            getDefaultProvider()
+                .searchUsers(nickname)
+                .data
+                ?.let {
+                    // The query is passed to the new adapter so rows can highlight the parts of
+                    // each nickname that match.
+                    findViewById<RecyclerView>(IdIds.userList)
+                        .adapter = FindOtherUserAdapter(it)
+                        .apply { setQuery(nickname) }
+
+                    // The keyboard is hidden only on a successful search, so after a failure the
+                    // user can edit and retry.
+                    findViewById<EditText>(IdIds.nicknameEdit).dismissKeyboard()
+                }
+        }
+    }
+
+    private fun loadSearchProperty() {
+        launchCoroutine(this) {
+            getDefaultProvider()
+                .getSearchProperty()
+                .data
+                ?.let { property ->
+
+                    findViewById<LinearLayout>(IdIds.searchLayout).visibility = LinearLayout.VISIBLE
+
+                    // Premium users get no quota text; everyone else sees hours, maximum,
+                    // remaining count, cost in points and current points, in the order the string
+                    // resource expects.
+                    if (property.premium) {
+                        findViewById<AppCompatTextView>(IdIds.searchDescription).visibility = View.GONE
+                    } else {
+                        findViewById<AppCompatTextView>(IdIds.searchDescription).text =
+                            getString(
+                                StringIds.searchDescription,
+                                property.hour,
+                                property.maxCount,
+                                property.remainCount,
+                                property.searchPoint,
+                                property.currentPoint
+                            )
+                    }
+                }
+        }
+    }
+
+    inner class FindOtherUserAdapter(private val values: List<OtherUserDto>) :
+        RecyclerView.Adapter<FindOtherUserAdapter.FindOtherUserViewHolder>() {
+
+        /**
+         * Two-character pieces of the current query, filled by setQuery and read while binding
+         * rows.
+         */
+        private val searchTokens = mutableListOf<String>()
+
+        override fun getItemCount(): Int {
+            return values.size
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FindOtherUserViewHolder {
+            return FindOtherUserViewHolder(parent)
+        }
+
+        override fun onBindViewHolder(holder: FindOtherUserViewHolder, position: Int) {
+            val item = values[position]
+            val activity = this@FindOtherUserActivity
+
+            holder.itemView.run {
+                findViewById<TextView>(IdIds.country).text = LocaleUtils.getCountryName(item.countryCode)
+                findViewById<TextView>(IdIds.signedAt).text = LocaleUtils.timeAgo(item.signedAt)
+                highlightMatches(findViewById<TextView>(IdIds.nickname), item.nickname)
+
+                // Cancels any avatar load left over from the row's previous user before the new
+                // one starts.
+                Glide.with(activity).clear(findViewById<CircleImageView>(IdIds.avatar))
+                findViewById<CircleImageView>(IdIds.avatar).borderColor = activity.getColorCompat(
+                    if (Gender.FEMALE == item.gender) ColorIds.femaleBorder
+                    else ColorIds.maleBorder
+                )
+                findViewById<CircleImageView>(IdIds.avatar).setCircleBackgroundColor(
+                    activity.getColorCompat(
+                        if (Gender.FEMALE == item.gender) ColorIds.femaleBackground
+                        else ColorIds.maleBackground
+                    )
+                )
+                Glide.with(findViewById<CircleImageView>(IdIds.avatar))
+                    .load(item.avatarLink)
+                    .c()
+                    .g(m2.j_2.a)
+                    .into(findViewById<CircleImageView>(IdIds.avatar))
+                // Clears any leftover avatar listener, so an avatar tap is handled by the row
+                // listener set below.
+                findViewById<CircleImageView>(IdIds.avatar).setOnClickListener(null)
+
+                setOnClickListener {
+                    showUserOptions(item, activity, it)
+                }
+            }
+        }
+
+        private fun showUserOptions(
+            user: OtherUserDto,
+            activity: FindOtherUserActivity,
+            view: View
+        ) {
+            ActionDialog(
+                context = activity,
+                titleResId = DialogIds.otherUser,
+                message = user.nickname,
+                onAction = { action ->
+                    when (action.buttonId) {
+                        IdIds.sendMail -> {
+                            activity.launchCoroutine(activity) {
+                                // The mail dialog opens only after the current user's own info
+                                // loads; if it fails, no dialog appears.
+                                getDefaultProvider().getRanchatUserInfo().data?.let { ranchatUserInfo ->
+                                    SendMailDialog().apply {
+                                        setRecipientId(user.ranchatUserId)
+                                        setRecipientInfo(ranchatUserInfo)
+                                    }.let {
+                                        // The dialog is added through a fragment transaction with
+                                        // a fixed tag rather than shown directly.
+                                        activity.supportFragmentManager.beginTransaction()
+                                            .add(it, "SendMailDialog")
+                                            .g()
+                                    }
+                                }
+                            }
+                        }
+
+                        IdIds.chat -> {
+                            ChatNavigator.openChat(activity, user.ranchatUserId)
+                        }
+                    }
+                },
+                layoutManagerProvider = LinearLayoutManagerProvider()
+            ).show(activity)
+        }
+
+        inner class FindOtherUserViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
+            LayoutInflater.from(parent.context).inflate(LayoutIds.findOtherUserItem, parent, false)
+        )
+
+        // Splits the query into overlapping two-character tokens used for highlighting.
+        fun setQuery(query: String) {
+            searchTokens.clear()
+            /**
+             * A query shorter than two characters yields no tokens, so nothing is highlighted.
+             */
+            if (query.length < 2) return
+            /**
+             * A query of length n yields n - 1 tokens; "abcd" gives "ab", "bc", "cd".
+             */
+            for (i in 0 until query.length - 1) {
+                searchTokens.add(query.substring(i, i + 2))
+            }
+        }
+
+        private fun highlightMatches(textView: TextView, fullText: String) {
+            // The text is set as spannable so colour spans can be added to it afterwards.
+            textView.setText(fullText, TextView.BufferType.SPANNABLE)
+            val spannable = textView.text as? Spannable
+                ?: return
+            // Only the first match of each token is coloured; overlapping tokens simply recolour
+            // the same characters red.
+            for (token in searchTokens) {
+                // Matching ignores case by upper-casing both sides in the device locale; the
+                // resulting index is applied to the original text.
+                val start = fullText.uppercase(Locale.getDefault())
+                    .indexOf(token.uppercase(Locale.getDefault()), 0, false)
+                if (start < 0) continue
+
+                val end = start + token.length
+                spannable.setSpan(
+                    ForegroundColorSpan(Color.RED),
+                    start,
+                    end,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package kr.pelvara.common.message
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import chatting.presenter.BaseActivity
+import base.ColorIds
+import chatting.presenter.IdIds
+import chatting.presenter.LayoutIds
+import base.MenuIds
+import chatting.presenter.StringIds
+import bus.RxBus
+import com.bumptech.glide.Glide
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import de.hdodenhof.circleimageview.CircleImageView
+import dialog.SendMailDialog
+import event.MailBoxOpenedEvent
+import kr.pelvara.common.Gender
+import kr.pelvara.common.utils.getColor
+import util.CoroutineLauncher
+import app.util.LocaleUtils
+import util.getDefaultProvider
+
+/** 쪽지 목록(보관함) 화면을 담당한다. */
+class MailBoxActivity : BaseActivity() {
+
+  /**
+   * This adapter is replaced with a new one on every load, not updated in place.
+   */
+  private var adapter: MessageAdapter? = null
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(LayoutIds.activity_mail_box)
+    setTitle(StringIds.title_mail_box)
+
+    findViewById<RecyclerView>(IdIds.recycler_messages).layoutManager = LinearLayoutManager(this)
+    findViewById<SwipeRefreshLayout>(IdIds.swipe_refresh).setOnRefreshListener(::onRefreshSwipe)
+    findViewById<SwipeRefreshLayout>(IdIds.swipe_refresh).setColorSchemeResources(ColorIds.refresh_scheme)
+
+    refresh()
+    // Posted once per creation, after the first load starts and not after it finishes.
+    RxBus.getInstance().post(MailBoxOpenedEvent())
+    findViewById<FloatingActionButton>(IdIds.fab_bulk_message).setOnClickListener(::onBulkMessageClick)
+  }
+
+  /** 화면을 아래로 당길 때 목록을 다시 불러온다. */
+  private fun onRefreshSwipe() {
+    refresh()
+  }
+
+  private fun onBulkMessageClick(@Suppress("UNUSED_PARAMETER") view: View) {
+    startActivity(Intent(this, BulkMessageActivity::class.java))
+  }
+
+  private fun refresh() {
+    CoroutineLauncher.launch(this, this) {
+      getDefaultProvider().getMails().data?.let { mails ->
+        adapter = MessageAdapter(mails)
+        findViewById<RecyclerView>(IdIds.recycler_messages).adapter = adapter
+        // The spinner is stopped only when data arrives. If the request fails, the pull-to-refresh
+        // indicator keeps spinning.
+        findViewById<SwipeRefreshLayout>(IdIds.swipe_refresh).isRefreshing = false
+        findViewById<TextView>(IdIds.text_empty).visibility = if (mails.isEmpty()) View.VISIBLE else View.GONE
+      }
+    }
+  }
+
+  /**
+   * This is an inner class so its handlers can call the activity's refresh, findViewById and
+   * adapter.
+   */
+  inner class MessageAdapter(private val messages: List<MessageDto>) : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
+      return MessageViewHolder(parent)
+    }
+
+    override fun getItemCount(): Int {
+      return messages.size
+    }
+
+    override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
+      val message = messages[position]
+      val baseView = holder.itemView
+      val context = this@MailBoxActivity
+
+      baseView.findViewById<TextView>(IdIds.text_created_at).text = LocaleUtils.timeAgo(message.createdAt)
+      baseView.findViewById<TextView>(IdIds.text_nickname).text = message.nickname
+      baseView.findViewById<TextView>(IdIds.text_content).text = message.content
+      baseView.findViewById<ImageView>(IdIds.image_more).setOnClickListener { onMoreClick(baseView, context, message, it) }
+
+      // 아바타 이미지 렌더링 및 성별 색상 처리
+      Glide.with(context).clear(baseView.findViewById<CircleImageView>(IdIds.image_avatar))
+      baseView.findViewById<CircleImageView>(IdIds.image_avatar).setBorderColor(
+          getColor(context, if (Gender.FEMALE == message.gender) ColorIds.female_border else ColorIds.male_border))
+      baseView.findViewById<CircleImageView>(IdIds.image_avatar).setCircleBackgroundColor(
+          getColor(context, if (Gender.FEMALE == message.gender) ColorIds.female_background else ColorIds.male_background))
+      Glide.with(context)
+          .load(message.avatarLink)
+          .centerCrop()
+          .diskCacheStrategy(m2.j_2.a)
+          .into(baseView.findViewById<CircleImageView>(IdIds.image_avatar))
+      // Clears any click listener left on the avatar view when it is reused.
+      baseView.findViewById<CircleImageView>(IdIds.image_avatar).setOnClickListener(null)
+      baseView.setOnClickListener { onItemClick(context, message, it) }
+    }
+
+    /** "더보기" 버튼 클릭 시 차단/삭제 옵션 팝업을 띄운다. */
+    private fun onMoreClick(anchor: View, context: MailBoxActivity, message: MessageDto, v: View) {
+      val popupMenu = PopupMenu(anchor.context, anchor.findViewById<ImageView>(IdIds.image_more))
+      popupMenu.inflate(MenuIds.menu_message)
+      popupMenu.setOnMenuItemClickListener { item -> onMenuItemClick(context, message, item) }
+      popupMenu.show()
+    }
+
+    /** 팝업 메뉴에서 차단 또는 삭제를 선택했을 때 확인 대화상자를 띄운다. */
+    private fun onMenuItemClick(context: MailBoxActivity, message: MessageDto, item: MenuItem): Boolean {
+      when (item.itemId) {
+        IdIds.menu_block ->
+            AlertDialog.Builder(context)
+                .setMessage(StringIds.confirm_block_user)
+                .setPositiveButton(StringIds.block) { dialog, which -> onBlockConfirm(context, message, dialog, which) }
+                .setNegativeButton(StringIds.cancel, null)
+                .show()
+        IdIds.menu_delete ->
+            AlertDialog.Builder(context)
+                .setMessage(StringIds.confirm_delete_message)
+                .setPositiveButton(StringIds.delete) { dialog, which -> onDeleteConfirm(context, message, dialog, which) }
+                .setNegativeButton(StringIds.cancel, null)
+                .show()
+      }
+      // Returns true for every item, so the click is always consumed, even for ids not handled
+      // above.
+      return true
+    }
+
+    /** 사용자 차단 확인 후 차단 API를 호출한다. */
+    private fun onBlockConfirm(context: MailBoxActivity, message: MessageDto, dialog: DialogInterface, v: Int) {
+      CoroutineLauncher.launch(context, context) {
+        // Blocking reloads the whole list, because the block call returns no list to show.
+        getDefaultProvider().blockUser(message.userId).data?.let { refresh() }
+      }
+    }
+
+    /** 쪽지 삭제 확인 후 삭제 API를 호출하고 목록을 갱신한다. */
+    private fun onDeleteConfirm(context: MailBoxActivity, message: MessageDto, dialog: DialogInterface, v: Int) {
+      CoroutineLauncher.launch(context, context) {
+        // The delete response carries the updated list, so it is shown directly without calling
+        // refresh again.
+        getDefaultProvider().deleteMessage(message.messageId).data?.let { mails ->
+          adapter = MessageAdapter(mails)
+          findViewById<RecyclerView>(IdIds.recycler_messages).adapter = adapter
+          findViewById<TextView>(IdIds.text_empty).visibility = if (mails.isEmpty()) View.VISIBLE else View.GONE
+        }
+      }
+    }
+
+    /** 쪽지 항목 클릭 시 답장 다이얼로그를 띄운다. */
+    private fun onItemClick(context: MailBoxActivity, message: MessageDto, v: View) {
+      CoroutineLauncher.launch(context, context) {
+        getDefaultProvider().getUserInfo().data?.let {
+          val dialog = SendMailDialog()
+          dialog.setUser(it)
+          dialog.setUserId(message.userId)
+          // The user info is fetched again on every tap. Each tap that gets data adds another
+          // dialog with this tag, even if one is already showing.
+          context.supportFragmentManager.beginTransaction().add(dialog, "SendMailDialog").commit()
+        }
+      }
+    }
+
+    /**
+     * attachToRoot is false because RecyclerView attaches the item view itself.
+     */
+    inner class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(LayoutIds.item_message, parent, false))
+  }
+}

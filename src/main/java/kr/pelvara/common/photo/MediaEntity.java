@@ -1,0 +1,453 @@
+package kr.pelvara.common.photo;
+
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.Size;
+
+import java.io.File;
+import java.io.Serializable;
+
+import app.util.CacheFiles;
+import util.MediaSizes;
+import app.util.UriKt;
+
+import runtime.Checks;
+import runtime.DefaultMarker;
+
+/**
+ * Media item with lazily measured size and a cached video thumbnail. Equality and hash cover every
+ * field, so filling width, height or thumbPath, or calling resize(), changes both; do not keep an
+ * instance in a hash set or map across those calls.
+ */
+public final class MediaEntity implements Serializable, Comparable<MediaEntity>, Parcelable {
+
+  private final Long mediaId;
+  private Uri uri;
+  private String thumbPath;
+  private Long duration;
+  private final Long date;
+  private final String ext;
+  private final String folderId;
+  private final String folderName;
+  private final MediaType type;
+  private final Long size;
+  private Integer width;
+  private Integer height;
+
+  public static final Creator<MediaEntity> CREATOR = new Creator<MediaEntity>() {
+    @Override
+    public MediaEntity createFromParcel(Parcel parcel) {
+      Checks.checkNotNullParameter(parcel, "parcel");
+      // Arguments are read in the exact order writeToParcel writes them, each nullable number
+      // behind a 0/1 presence int. Reordering either side shifts every later field.
+      return new MediaEntity(
+          (parcel.readInt() == 0) ? null : parcel.readLong(),
+          (Uri) parcel.readParcelable(MediaEntity.class.getClassLoader()),
+          parcel.readString(),
+          (parcel.readInt() == 0) ? null : parcel.readLong(),
+          (parcel.readInt() == 0) ? null : parcel.readLong(),
+          parcel.readString(),
+          parcel.readString(),
+          parcel.readString(),
+          (parcel.readInt() == 0) ? null : MediaType.valueOf(parcel.readString()),
+          (parcel.readInt() == 0) ? null : parcel.readLong(),
+          (parcel.readInt() == 0) ? null : parcel.readInt(),
+          (parcel.readInt() == 0) ? null : parcel.readInt()
+      );
+    }
+
+    @Override
+    public MediaEntity[] newArray(int size) {
+      return new MediaEntity[size];
+    }
+  };
+
+  public MediaEntity(Long mediaId, Uri uri, String thumbPath, Long duration, Long date, String ext,
+      String folderId, String folderName, MediaType type, Long size, Integer width,
+      Integer height) {
+    Checks.checkNotNullParameter(uri, "uri");
+    this.mediaId = mediaId;
+    this.uri = uri;
+    this.thumbPath = thumbPath;
+    this.duration = duration;
+    this.date = date;
+    this.ext = ext;
+    this.folderId = folderId;
+    this.folderName = folderName;
+    this.type = type;
+    this.size = size;
+    this.width = width;
+    this.height = height;
+  }
+
+  /**
+   * Each bit of i replaces one argument with null: bit 1 is mediaId, bit 4 thumbPath, up to 2048
+   * for height. Bit 2 is never tested because uri is required. For example, i = 6 nulls only
+   * thumbPath.
+   */
+  public MediaEntity(Long l, Uri uri, String str, Long l2, Long l3, String str2, String str3, String str4, MediaType mediaType, Long l4, Integer num, Integer num2, int i, DefaultMarker defaultMarker) {
+    this((i & 1) != 0 ? (Long) null : l, uri, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (Long) null : l2, (i & 16) != 0 ? (Long) null : l3, (i & 32) != 0 ? (String) null : str2, (i & 64) != 0 ? (String) null : str3, (i & 128) != 0 ? (String) null : str4, (i & 256) != 0 ? (MediaType) null : mediaType, (i & 512) != 0 ? (Long) null : l4, (i & 1024) != 0 ? (Integer) null : num, (i & 2048) != 0 ? (Integer) null : num2);
+  }
+
+  // Newer entries first, compared in whole seconds
+  @Override
+  public int compareTo(MediaEntity other) {
+    Checks.checkNotNullParameter(other, "other");
+    Long l1 = other.date;
+    Checks.checkNotNull(l1);
+    // Milliseconds are cut to whole seconds, so two entries within the same second compare as
+    // equal and keep no fixed order between them. Both dates must be non-null or this throws.
+    long otherSeconds = l1 / (long) 1000;
+    Long l2 = this.date;
+    Checks.checkNotNull(l2);
+    // Subtracting this from other sorts larger dates first. The difference is in seconds and is
+    // cast to int, so it only keeps its sign while the dates are less than about 68 years apart.
+    return (int) (otherSeconds - (l2 / (long) 1000));
+  }
+
+  public final Long getDuration() {
+    return duration;
+  }
+
+  public final File getFile() {
+    return UriKt.uriToFile(uri);
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  public final String getFolderId() {
+    return folderId;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (!(o instanceof MediaEntity)) {
+      return false;
+    }
+
+    MediaEntity other = (MediaEntity) o;
+    if (!Checks.areEqual(mediaId, other.mediaId)) {
+      return false;
+    }
+    if (!Checks.areEqual(uri, other.uri)) {
+      return false;
+    }
+    if (!Checks.areEqual(thumbPath, other.thumbPath)) {
+      return false;
+    }
+    if (!Checks.areEqual(duration, other.duration)) {
+      return false;
+    }
+    if (!Checks.areEqual(date, other.date)) {
+      return false;
+    }
+    if (!Checks.areEqual(ext, other.ext)) {
+      return false;
+    }
+    if (!Checks.areEqual(folderId, other.folderId)) {
+      return false;
+    }
+
+    if (!Checks.areEqual(folderName, other.folderName)) {
+      return false;
+    }
+    if (type != other.type) {
+      return false;
+    }
+    if (!Checks.areEqual(size, other.size)) {
+      return false;
+    }
+    if (!Checks.areEqual(width, other.width)) {
+      return false;
+    }
+    if (!Checks.areEqual(height, other.height)) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public final String getFolderName() {
+    return folderName;
+  }
+
+  public final boolean isMedia() {
+    return type == MediaType.IMAGE || type == MediaType.VIDEO;
+  }
+
+  public final int getHeight() {
+    if (height == null) {
+      // Images are measured from their own file. Videos are measured from their thumbnail, which
+      // may first have to be generated. The result is cached, so later calls do no I/O.
+      height = (Integer) MediaSizes.measure(isImage() ? getPath2() : getThumbnailPath()).second;
+    }
+    Integer num = height;
+    Checks.checkNotNull(num);
+    return num;
+  }
+
+  @Override
+  public int hashCode() {
+    Long l1 = mediaId;
+    int hashCode1 = l1 != null ? l1.hashCode() : 0;
+
+    int hashCode2 = uri.hashCode();
+    int hashCode = ((hashCode1 * 31) + hashCode2) * 31;
+    String s1 = thumbPath;
+    int hashCode3 = s1 != null ? s1.hashCode() : 0;
+
+    int hashCode4 = (hashCode + hashCode3) * 31;
+    Long l2 = duration;
+    int hashCode5 = l2 != null ? l2.hashCode() : 0;
+
+    int hashCode6 = (hashCode4 + hashCode5) * 31;
+    Long l3 = date;
+    int hashCode7 = l3 != null ? l3.hashCode() : 0;
+
+    int hashCode8 = (hashCode6 + hashCode7) * 31;
+    String s2 = ext;
+    int hashCode9 = s2 != null ? s2.hashCode() : 0;
+
+    int hashCode10 = (hashCode8 + hashCode9) * 31;
+    String s3 = folderId;
+    int hashCode11 = s3 != null ? s3.hashCode() : 0;
+
+    int hashCode12 = (hashCode10 + hashCode11) * 31;
+    String s4 = folderName;
+    int hashCode13 = s4 != null ? s4.hashCode() : 0;
+
+    int hashCode14 = (hashCode12 + hashCode13) * 31;
+    MediaType mediaType = type;
+    int hashCode15 = mediaType != null ? mediaType.hashCode() : 0;
+
+    int hashCode16 = (hashCode14 + hashCode15) * 31;
+    Long l4 = size;
+    int hashCode17 = l4 != null ? l4.hashCode() : 0;
+
+    int hashCode18 = (hashCode16 + hashCode17) * 31;
+    Integer num = width;
+    int hashCode19 = num != null ? num.hashCode() : 0;
+
+    hashCode = (hashCode18 + hashCode19) * 31;
+    Integer num2 = height;
+    int hashCode20 = num2 != null ? num2.hashCode() : 0;
+
+    return (hashCode + hashCode20);
+  }
+
+  public final String getPath2() {
+    // Only file-style uris are expected here. Checks.checkNotNull throws when the uri has no path.
+    String s = uri.getPath();
+    Checks.checkNotNull(s);
+    Checks.checkNotNullExpressionValue(s, "uri.path!!");
+    return s;
+  }
+
+  public final Long getSize() {
+    return size;
+  }
+
+  public final File getThumbnailFile() {
+    return new File(getThumbnailPath());
+  }
+
+  public final String getThumbnailPath() {
+    if (isImage()) {
+      // Images are drawn from their own file, so asking for an image thumbnail is an error, not a
+      // no-op.
+      throw new RuntimeException("이미지의 경우 썸네일이 필요없습니다.");
+    } else {
+      if (thumbPath == null) {
+        // A fresh cache file is created on each call until a thumbnail is stored, so failed
+        // attempts leave empty files behind.
+        File file = CacheFiles.newCacheFileOfType("png");
+
+        Bitmap thumbnailBitmap;
+        try {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Android Q and later take a File and a size bound. Older releases take a path and a
+            // MediaStore kind.
+            thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(getFile(), new Size(1024, 1024), null);
+          } else {
+            String path = (UriKt.uriToFile(uri)).getPath();
+            thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+            if (thumbnailBitmap == null) {
+              String absolutePath = file.getAbsolutePath();
+              Checks.checkNotNullExpressionValue(absolutePath, "thumbnail.absolutePath");
+              // On failure the path of the empty cache file is returned, and thumbPath stays null.
+              // The next call therefore tries again instead of reusing that file.
+              return absolutePath;
+            }
+          }
+        } catch (Exception e) {
+          String absolutePath = file.getAbsolutePath();
+          Checks.checkNotNullExpressionValue(absolutePath, "thumbnail.absolutePath");
+          return absolutePath;
+        }
+
+        Checks.checkNotNullExpressionValue(thumbnailBitmap, "try {\n                if…bsolutePath\n            }");
+        // The bitmap is saved at quality 100. Only after saving is thumbPath set, so the cache
+        // never points at a file that was never written.
+        CacheFiles.saveBitmap(thumbnailBitmap, file, 100);
+
+        thumbPath = file.getAbsolutePath();
+      }
+
+      String s = thumbPath;
+      Checks.checkNotNull(s);
+      return s;
+    }
+  }
+
+  public final Uri getUri() {
+    return uri;
+  }
+
+  public final int getWidth() {
+    if (width == null) {
+      // This follows the same rule as getHeight. The first element of the pair from MediaSizes is
+      // the width.
+      width = (Integer) MediaSizes.measure(isImage() ? getPath2() : getThumbnailPath()).first;
+    }
+
+    Integer num = width;
+    Checks.checkNotNull(num);
+    return num;
+  }
+
+  public final boolean isGif() {
+    // This is a case-sensitive match, so an ext of "GIF" is not treated as gif.
+    return Checks.areEqual(ext, "gif");
+  }
+
+  public final boolean isImage() {
+    return type == MediaType.IMAGE;
+  }
+
+  public final boolean isVideo() {
+    return type == MediaType.VIDEO;
+  }
+
+  public final MediaEntity resize() {
+    // The file is compressed and then shrunk toward a 1 MiB (1,048,576 bytes) target. The entity
+    // is changed in place and returned, and width and height are not reset.
+    File file = CacheFiles.compressToSize(CacheFiles.compressImage(getFile()), 1024 * 1024L);
+    Checks.checkNotNullExpressionValue(file, "resizedImageFile");
+
+    Uri uri = Uri.fromFile(file);
+    Checks.checkNotNullExpressionValue(uri, "fromFile(this)");
+
+    this.uri = uri;
+    return this;
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("MediaEntity(id=");
+    sb.append(this.mediaId);
+    sb.append(", uri=");
+    sb.append(this.uri);
+    sb.append(", thumbPath=");
+    sb.append(this.thumbPath);
+    sb.append(", duration=");
+    sb.append(this.duration);
+    sb.append(", date=");
+    sb.append(this.date);
+    sb.append(", ext=");
+    sb.append(this.ext);
+    sb.append(", folderId=");
+    sb.append(this.folderId);
+    sb.append(", folderName=");
+    sb.append(this.folderName);
+    sb.append(", type=");
+    sb.append(this.type);
+    sb.append(", size=");
+    sb.append(this.size);
+    sb.append(", width=");
+    sb.append(this.width);
+    sb.append(", height=");
+    sb.append(this.height);
+    sb.append(')');
+    return sb.toString();
+  }
+
+  @Override
+  public void writeToParcel(Parcel out, int flags) {
+    Checks.checkNotNullParameter(out, "out");
+    // Each nullable number is written as a 0/1 flag and then its value, matching CREATOR's reads.
+    if (mediaId == null) {
+      out.writeInt(0);
+    } else {
+      out.writeInt(1);
+      out.writeLong(mediaId);
+    }
+
+    out.writeParcelable(uri, flags);
+    out.writeString(thumbPath);
+
+    if (duration == null) {
+      out.writeInt(0);
+    } else {
+      out.writeInt(1);
+      out.writeLong(duration);
+    }
+
+    if (date == null) {
+      out.writeInt(0);
+    } else {
+      out.writeInt(1);
+      out.writeLong(date);
+    }
+
+    out.writeString(ext);
+    out.writeString(folderId);
+    out.writeString(folderName);
+
+    if (type == null) {
+      out.writeInt(0);
+    } else {
+      out.writeInt(1);
+      // The enum is written by name, so renaming a constant breaks reading parcels that were
+      // written earlier.
+      out.writeString(type.name());
+    }
+
+    if (size == null) {
+      out.writeInt(0);
+    } else {
+      out.writeInt(1);
+      out.writeLong(size);
+    }
+
+    if (width == null) {
+      out.writeInt(0);
+    } else {
+      out.writeInt(1);
+      out.writeInt(width);
+    }
+
+    if (height == null) {
+      out.writeInt(0);
+    } else {
+      out.writeInt(1);
+      out.writeInt(height);
+    }
+  }
+
+  public enum MediaType {
+    IMAGE, VIDEO;
+  }
+
+}

@@ -1,0 +1,203 @@
+package kr.pelvara.common.photo
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import chatting.presenter.BaseActivity
+import chatting.presenter.IdIds
+import chatting.presenter.LayoutIds
+import chatting.presenter.StringIds
+import media.AlbumDto
+import media.MediaRepository
+import t2.g_2
+import app.dialog.GridSpacingItemDecoration
+import app.util.DensityHelper
+import util.subscribeOnIoBindFlowable
+
+/**
+ * Lists device albums and relays the pick made in MediaListActivity back to its own caller.
+ */
+class MediaPickActivity : BaseActivity() {
+    companion object {
+        private const val REQUEST_MEDIA_PICK = 0
+
+        private const val KEY_SELECTED_MEDIA = "key.selected.media"
+
+        fun getSelectedMediaKey(): String {
+            return KEY_SELECTED_MEDIA
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // Cancelled or failed results are dropped, so this screen stays open for another choice.
+        if (resultCode != android.app.Activity.RESULT_OK) {
+            return
+        }
+
+        when (requestCode) {
+            REQUEST_MEDIA_PICK -> {
+                // The child's result Intent is passed through as is, so the caller reads the
+                // selection using the key from getSelectedMediaKey.
+                setResult(android.app.Activity.RESULT_OK, data)
+                finish()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds.activity_media_pick)
+
+        setTitle(StringIds.title_media_pick)
+
+        findViewById<RecyclerView>(IdIds.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(IdIds.recyclerView).addItemDecoration(
+            GridSpacingItemDecoration(
+                0,
+                DensityHelper.dpToPx(1f).toInt()
+            )
+        )
+
+        // Albums load only after the permission request completes; the storage permissions asked
+        // for depend on the API level.
+        wa.b_2(this)
+            .n(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    arrayOf(
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE
+                    )
+                } else {
+                    @Suppress("DEPRECATION")
+                    arrayOf(
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE
+                    )
+                }
+            )
+            .Q(::loadAlbums)
+    }
+
+    inner class AlbumAdapter(
+        private val albums: List<AlbumDto>
+    ) : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumViewHolder {
+            return AlbumViewHolder(parent)
+        }
+
+        override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
+            holder.itemView.apply {
+                val album = albums[position]
+                com.bumptech.glide.b_2.u(context)
+                    .f()
+                    .E0(g_2.i())
+                    .z0(album.thumbnailImageUri)
+                    .c()
+                    .w0(findViewById<ImageView>(IdIds.imageViewThumbnail))
+
+                findViewById<TextView>(IdIds.textViewAlbumName).text = album.albumName
+                findViewById<TextView>(IdIds.textViewMediaCount).text = album.medias.size.toString()
+
+                setOnClickListener {
+                    openAlbum(album, it)
+                }
+            }
+        }
+
+        inner class AlbumViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(LayoutIds.item_album, parent, false)
+        )
+
+        override fun getItemCount(): Int {
+            return albums.size
+        }
+    }
+
+    /**
+     * The permission result is not checked here; loading runs whatever was granted.
+     */
+    private fun loadAlbums(permission: Boolean?) {
+        MediaRepository.loadMedias().subscribeOnIoBindFlowable(this)
+            .d { medias ->
+                buildAlbums(medias)
+            }
+            .f(::showAlbums, ::onLoadError)
+    }
+
+    /**
+     * Null or empty input yields an empty list, so the "ALL" entry never exists without media.
+     */
+    private fun buildAlbums(medias: List<MediaEntity>?): List<AlbumDto> {
+        if (medias == null || medias.isEmpty()) {
+            return emptyList()
+        }
+
+        // The first media item doubles as the cover thumbnail of the album that holds every item.
+        val allMediaAlbum = AlbumDto(
+            "ALL",
+            getString(StringIds.view_all),
+            medias[0].uri,
+            medias
+        )
+
+        return listOf(
+            allMediaAlbum,
+            *medias.groupBy {
+                it.folderId
+            }.map {
+                // The first item of each group gives the album id, name and cover; groupBy keeps
+                // the input order, so the cover is that folder's first item in the list.
+                it.value[0].run {
+                    AlbumDto(
+                        folderId!!,
+                        folderName!!,
+                        uri,
+                        it.value
+                    )
+                }
+            }.toTypedArray()
+        )
+    }
+
+    private fun showAlbums(albums: List<AlbumDto>) {
+        findViewById<ContentLoadingProgressBar>(IdIds.progressBar).visibility = View.GONE
+
+        findViewById<RecyclerView>(IdIds.recyclerView).adapter = AlbumAdapter(albums)
+    }
+
+    /**
+     * On failure the progress bar stays visible and no list is shown.
+     */
+    private fun onLoadError(e: Throwable) {
+        // Load errors are ignored.
+    }
+
+    /**
+     * Only the album's id and name travel in the Intent.
+     */
+    private fun openAlbum(album: AlbumDto, it: View) {
+        val intent = Intent(
+            this,
+            MediaListActivity::class.java
+        ).apply {
+            putExtra(MediaListActivity.albumNameKey, album.albumName)
+            putExtra(MediaListActivity.albumIdKey, album.albumId)
+        }
+
+        startActivityForResult(
+            intent,
+            REQUEST_MEDIA_PICK
+        )
+    }
+}

@@ -1,0 +1,86 @@
+package kr.pelvara.common.setting
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.FeedbackDialog
+import app.dialog.GridSpacingItemDecoration
+import chatting.presenter.BaseActivity
+import presenter.R
+import util.DimensionUtils
+import util.getDefaultProvider
+import util.launchWithContext
+
+/**
+ * Lists FAQ entries fetched once on create, each collapsible, plus a button that opens the
+ * feedback dialog.
+ */
+class FaqActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_faq)
+        setTitle(R.string.faq)
+        
+        findViewById<RecyclerView>(R.id.faq_list).layoutManager = LinearLayoutManager(this)
+        // Zero columns and one dp spacing give a thin gap between rows.
+        findViewById<RecyclerView>(R.id.faq_list).addItemDecoration(GridSpacingItemDecoration(0, DimensionUtils.dpToPx(1)))
+        
+        launchWithContext(this) {
+            // A response without a body leaves the list with no adapter, so nothing is shown.
+            getDefaultProvider().getFaqList().body()?.let { faqList ->
+                findViewById<RecyclerView>(R.id.faq_list).adapter = FaqAdapter(faqList)
+            }
+        }
+        
+        findViewById<TextView>(R.id.faq_ask).setOnClickListener {
+            supportFragmentManager.beginTransaction().add(FeedbackDialog(), "FeedbackDialog").commit()
+        }
+    }
+
+    /**
+     * Expanded state lives on the view holder, not the item, so it follows the recycled view
+     * rather than the FAQ entry.
+     */
+    inner class FaqAdapter(private val dataList: List<FaqDto>) : RecyclerView.Adapter<FaqAdapter.FaqViewHolder>() {
+        inner class FaqViewHolder(parent: ViewGroup) :
+            RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_faq, parent, false)) {
+            var expanded = false
+        }
+    
+        override fun getItemCount(): Int {
+            return dataList.size
+        }
+    
+        /**
+         * Applies the holder's current expanded flag first so a recycled view shows its own state,
+         * then rebinds the click listener each time.
+         */
+        override fun onBindViewHolder(holder: FaqViewHolder, position: Int) {
+            val item = dataList[position]
+            holder.itemView.run {
+                findViewById<TextView>(R.id.faq_item_title).text = item.title
+                findViewById<TextView>(R.id.faq_item_content).text = item.content
+                findViewById<TextView>(R.id.faq_item_content).visibility = if (holder.expanded) View.VISIBLE else View.GONE
+                findViewById<ImageView>(R.id.faq_item_arrow).setImageResource(if (holder.expanded) R.drawable.ic_up else R.drawable.ic_down)
+                // Toggling updates the views directly instead of calling notifyItemChanged, so the
+                // bind path is not rerun.
+                findViewById<RelativeLayout>(R.id.faq_title).setOnClickListener {
+                    holder.expanded = !holder.expanded
+                    findViewById<TextView>(R.id.faq_item_content).visibility = if (holder.expanded) View.VISIBLE else View.GONE
+                    findViewById<ImageView>(R.id.faq_item_arrow).setImageResource(if (holder.expanded) R.drawable.ic_up else R.drawable.ic_down)
+                }
+            }
+        }
+    
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FaqViewHolder {
+            return FaqViewHolder(parent)
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package kr.pelvara.common.twilio
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+
+import chatting.presenter.BaseActivity
+import chatting.presenter.DrawableIds
+import chatting.presenter.IdIds
+import chatting.presenter.LayoutIds
+import chatting.presenter.RawIds
+import chatting.presenter.StringIds
+
+import com.twilio.video.ConnectOptions
+import com.twilio.video.LocalAudioTrack
+import com.twilio.video.RemoteAudioTrack
+import com.twilio.video.RemoteAudioTrackPublication
+import com.twilio.video.RemoteParticipant
+import com.twilio.video.Room
+import com.twilio.video.TwilioException
+import com.twilio.video.Video
+
+import de.hdodenhof.circleimageview.CircleImageView
+
+import app.twilio.dialog.ParticipantListener
+import app.twilio.dialog.RoomListener
+
+import common.AppText
+
+import bus.RxBus
+
+import event.DisconnectEvent
+
+import java.io.IOException
+
+/**
+ * Voice-call screen that joins a Twilio room named by the launching intent, plays a looping
+ * ringtone until the partner's audio arrives, and closes when the partner leaves or a
+ * DisconnectEvent is posted.
+ */
+class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
+    private var accessToken: String? = null
+    private var room: Room? = null
+    private lateinit var roomName: String
+    private var localAudioTrack: LocalAudioTrack? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds.activity_twilio_voice)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        hideSystemUi()
+        accessToken = intent.getStringExtra("twilio.access.token")
+        // Required extra; a missing room name throws here before any audio or connection is set
+        // up.
+        roomName = intent.getStringExtra("twilio.room.name")!!
+        findViewById<TextView>(IdIds.title_text).text = AppText.title()
+        val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+        audioManager.isSpeakerphoneOn = false
+        // In-call mode routes audio like a phone call, earpiece by default since speakerphone was
+        // just turned off.
+        audioManager.mode = AudioManager.MODE_IN_CALL
+        // The track must exist before connectToRoom, which passes it in the connect options.
+        localAudioTrack = LocalAudioTrack.create(this, true)
+        startRingtone()
+        showStatusText(StringIds.calling)
+        connectToRoom()
+        RxBus.getInstance().listen(DisconnectEvent::class.java)
+                .T(yb.a_2.a())
+                .H(fb.b_2.c())
+                .n(bindToLifecycle())
+                .Q {
+                    finish()
+                }
+        findViewById<CircleImageView>(IdIds.mute_button).setOnClickListener {
+            val localAudioTrack = localAudioTrack!!
+            localAudioTrack.enable(!localAudioTrack.isEnabled)
+            val muteImage = if (localAudioTrack.isEnabled) DrawableIds.mic_on else DrawableIds.mic_off
+            findViewById<CircleImageView>(IdIds.mute_button).setImageResource(muteImage)
+        }
+        findViewById<CircleImageView>(IdIds.speaker_button).setOnClickListener {
+            audioManager.isSpeakerphoneOn = !audioManager.isSpeakerphoneOn
+            // Mode is set again after toggling so routing stays in call mode.
+            audioManager.mode = AudioManager.MODE_IN_CALL
+            val hangupImage = if (audioManager.isSpeakerphoneOn) DrawableIds.speaker_on else DrawableIds.speaker_off
+            findViewById<CircleImageView>(IdIds.speaker_button).setImageResource(hangupImage)
+        }
+        findViewById<CircleImageView>(IdIds.hang_up_button).setOnClickListener {
+            onBackPressed()
+        }
+        // Swallows touches while the screen is covered
+        findViewById<View>(IdIds.proximity_cover).setOnClickListener {
+        }
+    }
+
+    private fun startRingtone() {
+        val assetFileDescriptor = resources.openRawResourceFd(RawIds.ringtone)
+        // Stream type must be set before setDataSource and prepare for it to take effect.
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
+        mediaPlayer.setOnPreparedListener {
+            mediaPlayer.isLooping = true
+            mediaPlayer.start()
+        }
+        try {
+            mediaPlayer.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.length)
+            mediaPlayer.prepareAsync()
+            // The descriptor is closed only when both calls succeed; an IOException skips this
+            // line.
+            assetFileDescriptor.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY)
+        // Registered in onResume and removed in onPause, so the sensor is only read while the
+        // screen is in front.
+        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_UI)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        sensorManager.unregisterListener(this)
+    }
+
+    // Covers the screen while something is near the proximity sensor
+    override fun onSensorChanged(event: SensorEvent) {
+        if (event.sensor.type == Sensor.TYPE_PROXIMITY) {
+            // Zero is read as "near"; any other distance hides the cover.
+            if (event.values[0] == 0f) {
+                findViewById<View>(IdIds.proximity_cover).visibility = View.VISIBLE
+            } else {
+                findViewById<View>(IdIds.proximity_cover).visibility = View.GONE
+            }
+        }
+    }
+
+    override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
+
+    }
+
+    private fun showStatusText(status: Int) {
+        findViewById<TextView>(IdIds.status_text).visibility = View.VISIBLE
+        findViewById<TextView>(IdIds.status_text).setText(status)
+    }
+
+    override fun onBackPressed() {
+        // Leaving needs confirmation; only the positive button runs the default back handling that
+        // finishes the activity.
+        AlertDialog.Builder(this).k(StringIds.end_call_title).d(StringIds.end_call_message).setPositiveButton(
+                StringIds.confirm) { _, _ -> super.onBackPressed() }.setNegativeButton(StringIds.cancel, null).l()
+    }
+
+    private fun connectToRoom() {
+        // A missing token extra throws here.
+        val connectOptionsBuilder = ConnectOptions.Builder(accessToken!!)
+        val connectOptions = connectOptionsBuilder.roomName(roomName).audioTracks(listOf(localAudioTrack)).build()
+        room = Video.connect(this, connectOptions, roomListener)
+    }
+
+    /**
+     * Initialized when the activity object is built, so it exists before onCreate calls
+     * startRingtone.
+     */
+    private val mediaPlayer = MediaPlayer()
+
+    private fun stopRingtone() {
+        try {
+            // Stop and release happen only while playing, so a player that was never started is
+            // not released here. Repeat calls are skipped because a released player is no longer
+            // playing, and the catch drops any state error.
+            if (mediaPlayer.isPlaying) {
+                mediaPlayer.stop()
+                mediaPlayer.release()
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        hideSystemUi()
+    }
+
+    private val roomListener = object : RoomListener {
+        override fun onConnected(room: Room) {
+            // Only the first remote participant gets the listener; this assumes a one-to-one call.
+            if (!room.remoteParticipants.isNullOrEmpty()) {
+                room.remoteParticipants[0].setListener(participantListener)
+            }
+        }
+
+        override fun onReconnecting(room: Room, twilioException: TwilioException) {
+            showStatusText(StringIds.reconnecting)
+        }
+
+        override fun onReconnected(room: Room) {
+            hideReconnectingStatus()
+        }
+
+        override fun onParticipantConnected(room: Room, remoteParticipant: RemoteParticipant) {
+            remoteParticipant.setListener(participantListener)
+        }
+
+        // Any participant leaving ends the call for this side.
+        override fun onParticipantDisconnected(room: Room, remoteParticipant: RemoteParticipant) {
+            Toast.makeText(this@TwilioVoiceActivity, getString(StringIds.partner_left), Toast.LENGTH_SHORT).show()
+            finish()
+        }
+    }
+    private val participantListener = object : ParticipantListener {
+        override fun onAudioTrackSubscribed(remoteParticipant: RemoteParticipant, remoteAudioTrackPublication: RemoteAudioTrackPublication, remoteAudioTrack: RemoteAudioTrack) {
+            // Arrival of remote audio counts as the call being live, which hides the status text
+            // and stops the ringtone.
+            hideReconnectingStatus()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The track and room are released on every exit path, whether the user hung up, the
+        // partner left or an event arrived.
+        if (localAudioTrack != null) {
+            localAudioTrack!!.release()
+        }
+        if (room != null) {
+            room!!.disconnect()
+        }
+        stopRingtone()
+    }
+
+    private fun hideReconnectingStatus() {
+        // INVISIBLE keeps the layout space, so the other controls don't move.
+        findViewById<TextView>(IdIds.status_text).visibility = View.INVISIBLE
+        stopRingtone()
+    }
+
+    private fun hideSystemUi() {
+        val decorView = window.decorView
+        // Sticky immersive lets swiped-in system bars hide again by themselves;
+        // onWindowFocusChanged reapplies it after dialogs.
+        decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+    }
+
+    companion object
+}

@@ -1,0 +1,55 @@
+package w6;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import z6.ParcelReader;
+
+/**
+ * Rebuilds a ParcelRecord from a parcel made of id-tagged fields; field order in the parcel does
+ * not matter.
+ */
+public final class RecordCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // The returned value is the end position of the object, which bounds the field loop below.
+        int parcelStart = ParcelReader.beginObjectHeader(parcel);
+        String recordId = null;
+        int timesSeen = 0;
+        // Each field keeps its default here when the parcel carries no entry for its id.
+        long lastSeen = -1L;
+
+        // Reading stops at the object end, so fields written after this object are never consumed
+        // as its own.
+        while(parcel.dataPosition() < parcelStart) {
+            int headerValue = ParcelReader.readHeader(parcel);
+            // A repeated field id overwrites the earlier value, so the last occurrence wins.
+            switch (ParcelReader.getFieldId(headerValue)) {
+                case 1:
+                    recordId = ParcelReader.readString(parcel, headerValue);
+                    break;
+                case 2:
+                    timesSeen = ParcelReader.readInt(parcel, headerValue);
+                    break;
+                case 3:
+                    lastSeen = ParcelReader.readLong(parcel, headerValue);
+                    break;
+                default:
+                    // Unknown ids are stepped over rather than rejected, so a parcel carrying
+                    // extra fields still reads.
+                    ParcelReader.skipUnknownField(parcel, headerValue);
+            }
+        }
+
+        // Runs after the loop so the parcel position is checked against the object end before the
+        // record is built.
+        ParcelReader.finishObjectHeader(parcel, parcelStart);
+        return new ParcelRecord(recordId, timesSeen, lastSeen);
+    }
+
+
+    @Override
+    public final Object[] newArray(int size) {
+        // Returns a typed array of nulls of the requested length, as Parcelable.Creator expects.
+        return new ParcelRecord[size];
+    }
+}
