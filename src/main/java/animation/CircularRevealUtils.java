@@ -8,13 +8,15 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 /**
  * circular reveal animation에 대한 사용자 정의 유틸리티 클래스.
  */
 public final class CircularRevealUtils {
 
   /**
-   * {@link RevealView}의 reveal을 애니메이션하는 {@link Animator}를 생성.
+   * {@link CircularRevealWidget}의 reveal을 애니메이션하는 {@link Animator}를 생성.
    *
    * @param view 애니메이션되는 Circular Reveal view
    * @param x 애니메이션에 대한 circular reveal의 중심 x 좌표
@@ -22,14 +24,14 @@ public final class CircularRevealUtils {
    * @param endRadius 애니메이션의 끝 radius
    * @return {@link Animator} 인스턴스
    */
-  public static Animator createRevealAnimator(final RevealView view, final float x,final float y,final float endRadius){
+  public static Animator createRevealAnimator(final CircularRevealWidget view, final float x,final float y,final float endRadius){
     // Animates the view's REVEAL property from its current RevealInfo to a circle of endRadius
     // centred on (x, y).
     ObjectAnimator valueAnimator = ObjectAnimator.ofObject(
         view,
-        RevealView.RevealProperty.REVEAL,
-        RevealView.RevealEvaluator.REVEAL,
-        new RevealView.RevealInfo(x,y,endRadius)
+        CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+        CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+        new CircularRevealWidget.RevealInfo(x,y,endRadius)
     );
     Animator animator=null;
 
@@ -38,7 +40,7 @@ public final class CircularRevealUtils {
     if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP ){
       // The native reveal needs a start radius, which comes from the view's current RevealInfo.
       // Callers must set it before calling this.
-      final RevealView.RevealInfo revealInfo=view.getRevealInfo();
+      final CircularRevealWidget.RevealInfo revealInfo=view.getRevealInfo();
 
       if(revealInfo==null){
         throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
@@ -62,16 +64,16 @@ public final class CircularRevealUtils {
   /**
    * Forwards only start and end to the view. Cancel and repeat reach neither callback.
    */
-  public static Animator.AnimatorListener createRevealListener(final RevealView view){
+  public static Animator.AnimatorListener createRevealListener(final CircularRevealWidget view){
     return new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animation) {
-       view.onRevealEnd();
+       view.destroyCircularRevealCache();
       }
 
       @Override
       public void onAnimationStart(Animator animation) {
-        view.onRevealStart();
+        view.buildCircularRevealCache();
       }
     };
   }

@@ -13,3 +13,7 @@ fun <T : Comparable<*>> compareNullable(obj: T?, another: T?): Int {
 }
 
 fun <T : Comparable<T>> naturalOrder(): Comparator<T> = NaturalOrderComparator as Comparator<T>
+
+private object NaturalOrderComparator : Comparator<Comparable<Any>> {
+    override fun compare(a: Comparable<Any>, b: Comparable<Any>): Int = a.compareTo(b)
+}

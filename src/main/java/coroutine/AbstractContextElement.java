@@ -3,9 +3,9 @@ package coroutine;
 import coroutine.CoroutineContext.Element2;
 import coroutine.CoroutineContext.Key;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One element is a context with a single entry. Each operation defers to ElementHelper, so get and

@@ -3,9 +3,9 @@ package coroutine;
 import coroutine.CoroutineContext.Element2;
 import coroutine.CoroutineContext.Key;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractContextKey<B extends Element2, E extends B> implements Key<E> {
 

@@ -1,6 +1,6 @@
 package coroutine
 
-import coroutine.CoroutineContext.Element
+import coroutine.CoroutineContext.Element2 as Element
 import java.io.Serializable
 
 /**
@@ -76,6 +76,8 @@ internal class CombinedContext(
     override fun <R> fold(initial: R, operation: (R, Element) -> R): R =
             operation(left.fold(initial, operation), element)
 
+    override fun plus(context: CoroutineContext): CoroutineContext = CoroutineContext.ContextPlus.plus2(this, context)
+
     /**
      * Leaves the context unchanged when no element matches. When the left side becomes empty, the
      * lone element replaces this node, so no node ever wraps an empty context.
@@ -85,7 +87,7 @@ internal class CombinedContext(
         val newParent = left.minusKey(key)
         return when {
             newParent === left -> this
-            newParent === EmptyCoroutineContext -> element
+            newParent === EmptyCoroutineContext.INSTANCE -> element
             else -> CombinedContext(newParent, element)
         }
     }

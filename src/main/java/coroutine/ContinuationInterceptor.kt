@@ -1,6 +1,6 @@
 package coroutine
 
-import coroutine.CoroutineContext.Element
+import coroutine.CoroutineContext.Element2 as Element
 
 /**
  * Interface that allows to intercept continuation of all coroutines.
@@ -36,10 +36,10 @@ public interface ContinuationInterceptor : Element {
      */
     public override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext = when {
         key is AbstractContextKey<*, *> -> when {
-            key.isSubKey(this.key) && key.tryCast(this) != null -> EmptyCoroutineContext
+            key.isSubKey(this.key) && key.tryCast(this) != null -> EmptyCoroutineContext.INSTANCE
             else -> this
         }
-        ContinuationInterceptor === key -> EmptyCoroutineContext
+        ContinuationInterceptor === key -> EmptyCoroutineContext.INSTANCE
         else -> this
     }
 }

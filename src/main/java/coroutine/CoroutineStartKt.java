@@ -2,12 +2,13 @@ package coroutine;
 
 import app.coroutines.CoroutineHelpers;
 
-import core.Result;
-import core.Unit;
+import kotlin.Result;
+import kotlin.Unit;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CoroutineStartKt {
 
@@ -23,8 +24,8 @@ public final class CoroutineStartKt {
 
         Unit unit = Unit.INSTANCE;
         Result.Companion companion = Result.Companion;
-        // The first resume carries Unit and starts running the body.
-        continuation.resumeWith(Result.a(unit));
+        // The first resume carries Unit (a successful Result is the bare value) and starts running the body.
+        continuation.resumeWith(unit);
     }
 
 }

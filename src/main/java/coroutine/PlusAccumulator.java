@@ -3,10 +3,10 @@ package coroutine;
 import coroutine.CoroutineContext.Element2;
 import coroutine.CoroutineContext.Key;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 final class PlusAccumulator extends Lambda<CoroutineContext> implements Function2<CoroutineContext, Element2, CoroutineContext> {
 
@@ -29,7 +29,7 @@ final class PlusAccumulator extends Lambda<CoroutineContext> implements Function
         if (left == empty) {
             return element;
         }
-        Key<ContinuationInterceptor> key = ContinuationInterceptor.key;
+        Key<ContinuationInterceptor> key = ContinuationInterceptor.Key;
         ContinuationInterceptor interceptor = left.get(key);
 
         if (interceptor == null) {

@@ -1,10 +1,10 @@
 package app.base;
 
-import app.coroutine.BaseScope;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class BaseComponent extends BaseScope {
+public abstract class BaseComponent extends MainCoroutineDispatcher {
 
     /**
      * The only no-argument constructor is private, so subclasses must pass through the marker

@@ -3,7 +3,7 @@ package app.component;
 import java.util.Iterator;
 import java.util.Set;
 
-import z8.q_2;
+import com.google.firebase.components.ComponentContainer;
 
 /**
  * The label is built once from the dependency set given at construction, while describe() adds
@@ -19,19 +19,19 @@ public class ComponentDescriptor implements Component {
         this.dependencySource = dependencySource;
     }
 
-    public static z8.d_2<Component> component() {
-        return z8.d_2.c(Component.class)
-                .b(q_2.k(Dependency.class))
-                .f(container -> createComponent(container))
-                .d();
+    public static com.google.firebase.components.Component<Component> component() {
+        return com.google.firebase.components.Component.builder(Component.class)
+                .add(com.google.firebase.components.Dependency.setOf(Dependency.class))
+                .factory(container -> createComponent(container))
+                .build();
     }
 
     /**
      * DependencySource.getInstance() is read when the component is created, not on each describe()
      * call.
      */
-    private static Component createComponent(z8.e_2 container) {
-        return new ComponentDescriptor(container.d(Dependency.class), DependencySource.getInstance());
+    private static Component createComponent(ComponentContainer container) {
+        return new ComponentDescriptor(container.setOf(Dependency.class), DependencySource.getInstance());
     }
 
     /**

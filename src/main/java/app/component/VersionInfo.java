@@ -7,7 +7,7 @@ public final class VersionInfo {
      */
     public static String getVersion() {
         try {
-            return dc.f_2.t.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError error) {
             // The class is not available at runtime
             return null;

@@ -1,24 +1,25 @@
 package app.coroutines;
 
-import dc.u_2;
-
-import oc.p_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Static forwards to CoroutineImpl and CoroutineBase. Each method only delegates and adds no logic
+ * Static forwards to IntrinsicsKt. Each method only delegates and adds no logic
  * of its own.
  */
-public final class CoroutineHelpers extends CoroutineBase {
+public final class CoroutineHelpers {
 
-    static  public <R, T> gc.d_2<u_2> startCoroutine(p_2<? super R, ? super gc.d_2<? super T>, ? extends Object> block, R receiver, gc.d_2<? super T> completion) {
-        return CoroutineImpl.startCoroutine(block, receiver, completion);
+    static  public <R, T> Continuation<Unit> startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
+        return IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
     }
 
-    static public <T> gc.d_2<T> intercept(gc.d_2<? super T> continuation) {
-        return CoroutineImpl.intercept(continuation);
+    static public <T> Continuation<T> intercept(Continuation<? super T> continuation) {
+        return IntrinsicsKt.intercepted(continuation);
     }
 
     static public Object getCoroutineSuspended() {
-        return CoroutineBase.getCoroutineSuspended();
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import tb.i_2;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 /**
  * A disposable container that can hold onto multiple other disposables.
@@ -15,7 +18,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      * Created lazily on the first add and set back to null by dispose(), so null means either
      * empty or disposed.
      */
-    i_2<Disposable> resources;
+    OpenHashSet<Disposable> resources;
 
     volatile boolean disposed;
 
@@ -35,8 +38,8 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 return false;
             }
 
-            i_2<Disposable> set = resources;
-            if (set == null || !set.e(disposable)) {
+            OpenHashSet<Disposable> set = resources;
+            if (set == null || !set.remove(disposable)) {
                 return false;
             }
         }
@@ -66,12 +69,12 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    i_2<Disposable> set = resources;
+                    OpenHashSet<Disposable> set = resources;
                     if (set == null) {
-                        set = new i_2<>();
+                        set = new OpenHashSet<>();
                         resources = set;
                     }
-                    set.a(disposable);
+                    set.add(disposable);
                     return true;
                 }
             }
@@ -82,20 +85,20 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
     /**
      * Every entry is disposed even if earlier ones throw. A single failure is rethrown through
-     * tb.f_2.f; several are gathered into ib.a_2. Anything that isn't a Disposable, null included,
-     * is skipped.
+     * ExceptionHelper.wrapOrThrow; several are gathered into a CompositeException. Anything that
+     * isn't a Disposable, null included, is skipped.
      */
-    void disposeAll(i_2<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
         List<Throwable> errors = null;
-        for (Object o : set.b()) {
+        for (Object o : set.keys()) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    ib.b_2.b(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -105,9 +108,9 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw tb.f_2.f(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
-            throw new ib.a_2(errors);
+            throw new CompositeException(errors);
         }
     }
 
@@ -116,7 +119,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (disposed) {
             return;
         }
-        i_2<Disposable> set;
+        OpenHashSet<Disposable> set;
         // The flag is set and the set detached under the lock. The entries are disposed after the
         // lock is released, so their dispose() calls run without holding it.
         synchronized (this) {

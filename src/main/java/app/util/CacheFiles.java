@@ -3,7 +3,7 @@ package app.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
 import id.CommonApp;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class CacheFiles {
     private static final String cacheDirPath = CommonApp.application.getCacheDir().getAbsolutePath() +
-            File.separator + CommonApp.application.getString(StringIds.cacheDirName);
+            File.separator + CommonApp.application.getString(R.string.cacheDirName);
 
     /**
      * separator plus "/video" yields a doubled slash, which File tolerates.
@@ -196,13 +196,11 @@ public class CacheFiles {
     }
 
     /**
-     * The stream is never closed here. A null bitmap from a failed decode throws, which is caught,
-     * leaving targetFile empty or partial.
+     * A null bitmap from a failed decode throws, which is caught, leaving targetFile empty or
+     * partial.
      */
     public static File saveBitmap(Bitmap bmp, File targetFile, int quality) {
-        try {
-            FileOutputStream out = new FileOutputStream(targetFile);
-
+        try (FileOutputStream out = new FileOutputStream(targetFile)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
         catch (Exception ex) {

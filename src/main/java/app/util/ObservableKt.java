@@ -1,19 +1,19 @@
 package app.util;
 
-import app.util.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import za.LifecycleActivity;
 
 public final class ObservableKt {
     /**
      * Runs upstream work on the IO scheduler, delivers results on the main thread, and ends the
      * stream with the activity lifecycle. Apply it before subscribe.
      */
-    public static final <T> Observable<T> subscribeOnIoBind(Observable<T> $this$subscribeOnIoBind, LifecycleActivity activity) {
+    public static final <T> Observable<T> subscribeOnIoBind(Observable<T> $this$subscribeOnIoBind, RxAppCompatActivity activity) {
         Intrinsics.checkNotNullParameter($this$subscribeOnIoBind, "<this>");
         Intrinsics.checkNotNullParameter(activity, "activity");
 

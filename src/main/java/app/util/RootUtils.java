@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
-import android.os.Environment;
 
 import id.CommonApp;
 
@@ -16,15 +15,11 @@ import java.io.InputStreamReader;
  * Root and VPN checks; every failure is reported as false rather than thrown.
  */
 public class RootUtils {
-    /**
-     * The su paths are built under the external storage directory, not the filesystem root.
-     */
-    private static final String externalStorageRoot = "" + Environment.getExternalStorageDirectory();
     private static final String[] suPaths = {
-            externalStorageRoot + "/system/bin/su",
-            externalStorageRoot + "/system/xbin/su",
-            externalStorageRoot + "/system/app/SuperUser.apk",
-            externalStorageRoot + "/data/data/com.noshufou.android.su",
+            "/system/bin/su",
+            "/system/xbin/su",
+            "/system/app/SuperUser.apk",
+            "/data/data/com.noshufou.android.su",
     };
 
     /**

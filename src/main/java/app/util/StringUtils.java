@@ -22,7 +22,7 @@ public abstract class StringUtils {
      * False for no arguments or if any string is empty. One non-empty string is equal to itself.
      */
     public static boolean allEqual(String... strings) {
-        if (isAnyEmpty(strings))
+        if (strings.length == 0 || isAnyEmpty(strings))
             return false;
 
         String first = strings[0];

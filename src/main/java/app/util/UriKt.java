@@ -1,8 +1,7 @@
 package app.util;
 
 import android.net.Uri;
-
-import f0.UriUtils;
+import android.webkit.MimeTypeMap;
 
 import id.CommonApp;
 
@@ -17,7 +16,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
-import t8.UrlUtils;
 
 public final class UriKt {
     /**
@@ -54,25 +52,24 @@ public final class UriKt {
     public static final File uriToFile(Uri uri) {
         Intrinsics.checkNotNullParameter(uri, "<this>");
         if (Intrinsics.areEqual(uri.getScheme(), "file")) {
-            File file = UriUtils.getFile(uri);
+            File file = androidx.core.net.UriKt.toFile(uri);
             return file;
-        } else if (uri.getScheme() == null && uri.getPath() != null && StringsKt.contains$default(uri.getPath(), "/", false, 2, null)) {
+        } else if (uri.getScheme() == null && uri.getPath() != null && StringsKt.contains(uri.getPath(), "/", false)) {
             File file = new File(uri.getPath());
             return file;
         } else {
             // Other schemes, such as content, are copied into a new cache file whose extension
             // comes from the URI text.
-            File newFile = CacheFiles.newCacheFile(UrlUtils.extensionOf(uri.toString()));
+            File newFile = CacheFiles.newCacheFile(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
 
             // A missing source leaves the new cache file empty
             try {
-                // openInputStream may return null. copyStream then rejects it, and closeFinally
-                // rethrows that error, since only FileNotFoundException is caught.
+                // openInputStream may return null, which leaves the new cache file empty too.
                 InputStream ins = CommonApp.INSTANCE.getApplication().getContentResolver().openInputStream(uri);
                 Throwable primaryError = null;
 
                 try {
-                    copyStream(ins, newFile);
+                    if (ins != null) copyStream(ins, newFile);
                     Unit unit = Unit.INSTANCE;
                 } catch (Throwable t) {
                     primaryError = t;

@@ -2,16 +2,13 @@ package kr.pelvara.common;
 
 import android.view.View;
 
-import ads.AdEventListener;
-
-import chatting.presenter.IdIds;
-
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 /**
  * Makes the banner ad view visible when an ad finishes loading.
  */
-public final class ChattingActivity$AdLoader$BannerAdListener extends AdEventListener {
+public final class ChattingActivity$AdLoader$BannerAdListener extends AdListener {
 
     final ChattingActivity activity;
 
@@ -26,6 +23,6 @@ public final class ChattingActivity$AdLoader$BannerAdListener extends AdEventLis
         super.onAdLoaded();
 
         // the banner is only shown once an ad has been loaded
-        ((AdView) activity.findViewById(IdIds.adView)).setVisibility(View.VISIBLE);
+        ((AdView) activity.findViewById(R.id.adView)).setVisibility(View.VISIBLE);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import base.BaseActivity;
+import chatting.presenter.BaseActivity;
 
 import id.CommonApp;
 

@@ -2,14 +2,13 @@ package kr.pelvara.common.common;
 
 import android.app.Application;
 
-import ads.AdsInitializer;
-
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
 import app.util.CacheFiles;
 import app.util.PrefUtils;
 import app.util.ThemeKt;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -65,14 +64,14 @@ public final class RanchatApplication extends Application {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         // The key joins the identifier and the app name with "-".
-        String crashlyticsKey = AppText.getIdentifier() + "-" + getString(StringIds.appName);
-        FirebaseCrashlytics.getInstance().d(crashlyticsKey);
+        String crashlyticsKey = AppText.getIdentifier() + "-" + getString(R.string.appName);
+        FirebaseCrashlytics.getInstance().setUserId(crashlyticsKey);
 
         AppSetup.INSTANCE.init(this);
-        ThemeKt.applyTheme(null, 1, null);
+        ThemeKt.applyTheme$default(null, 1, null);
 
         // the initialization result is not used
-        AdsInitializer.initialize(this, status -> {
+        MobileAds.initialize(this, status -> {
         });
 
         // Every HttpsURLConnection created after this point uses this verifier by default.

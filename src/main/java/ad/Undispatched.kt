@@ -1,14 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package ad
 
-import hc.b_2
-import ic.e_2
-import ic.h_2
-import kotlinx.coroutines.internal.t_2
-import kotlinx.coroutines.internal.u_2
-import kotlinx.coroutines.internal.z_2
-import app.coroutine.m0_2
-import app.coroutine.s1_2
-import app.coroutine.x_2
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.recoverStackTrace
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.RECOVER_STACK_TRACES
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.unboxState
+import kotlinx.coroutines.CompletedExceptionally
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -20,18 +23,18 @@ import kotlin.coroutines.resumeWithException
  */
 @Suppress("UNCHECKED_CAST")
 fun <R, T> (suspend (R) -> T).startCoroutineCancellable(receiver: R, completion: Continuation<T>) {
-    // Wraps the completion so the resume calls below go through the cancellable continuation, not
-    // straight to the completion.
-    val cancellable = h_2.a(completion)
+    // Lets an installed debug agent wrap the completion; without one the completion itself comes
+    // back.
+    val cancellable = probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
-        val oldValue = z_2.c(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             (this as Function2<R, Continuation<T>, Any?>)(receiver, cancellable)
         } finally {
             // Restores the previous thread context in finally, so it is undone whether the block
             // returns, suspends or throws.
-            z_2.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         cancellable.resumeWithException(e)
@@ -39,7 +42,7 @@ fun <R, T> (suspend (R) -> T).startCoroutineCancellable(receiver: R, completion:
     }
     // A suspended block resumes the continuation itself later; resuming here as well would
     // complete it twice.
-    if (result !== b_2.c()) cancellable.resume(result as T)
+    if (result !== COROUTINE_SUSPENDED) cancellable.resume(result as T)
 }
 
 /**
@@ -47,27 +50,27 @@ fun <R, T> (suspend (R) -> T).startCoroutineCancellable(receiver: R, completion:
  * completes this coroutine with its outcome; returns the suspension marker while it is not done.
  * This function accepts the "receiver" argument and is designed to be used from the inside of [block].
  */
-fun <T, R> t_2<in T>.runUndispatched(receiver: R, block: suspend (R) -> T): Any? {
+internal fun <T, R> ScopeCoroutine<in T>.runUndispatched(receiver: R, block: suspend (R) -> T): Any? {
     val result: Any? = try {
         (block as Function2<R, Continuation<T>, Any?>)(receiver, this)
     } catch (e: Throwable) {
         // A throw is turned into a failed state, so it completes this coroutine the same way an
         // exceptional result would.
-        x_2(e)
+        CompletedExceptionally(e)
     }
-    if (result === b_2.c()) return b_2.c()
-    val state = this.X(result)
+    if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+    val state = this.makeCompletingOnce(result)
     // The coroutine still waits on children, so the caller sees a suspension instead of a value.
-    if (state === s1_2.b) return b_2.c()
-    if (state is x_2) {
-        val cause = state.a
-        val continuation = r
+    if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+    if (state is CompletedExceptionally) {
+        val cause = state.cause
+        val continuation = uCont
         // The cause is rethrown to the caller rather than returned, possibly wrapped with the
         // continuation.
-        throw if (m0_2.d() && continuation is e_2) u_2.a(
+        throw if (RECOVER_STACK_TRACES && continuation is CoroutineStackFrame) recoverStackTrace(
             cause,
             continuation
         ) else cause
     }
-    return s1_2.h(state)
+    return state.unboxState()
 }

@@ -1,0 +1,7 @@
+package handlers;
+
+import android.os.Bundle;
+
+public interface EventHandler {
+    void handle(String name, Bundle params);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Twilio Video: a remote participant's track publication.
+package com.twilio.video;
+
+public class RemoteVideoTrackPublication {
+    RemoteVideoTrackPublication() {
+    }
+}
