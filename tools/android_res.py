@@ -106,8 +106,9 @@ def lib_r(main):
 
 
 EXCLUDED = {l.split('#')[0].strip() for l in open(EX)} - {''}
+for d in ('src-main', 'src-test'):
+    shutil.rmtree(f'{T}/{d}', ignore_errors=True)
 copy_sources('src/main/java', f'{T}/src-main')
-shutil.rmtree(f'{T}/src-test', ignore_errors=True)
 for t in ('src/test/kotlin', 'src/test/java'):
     copy_sources(t, f'{T}/src-test')
 main, test = listed(f'{A}/aars.txt'), listed(f'{A}/test-aars.txt')

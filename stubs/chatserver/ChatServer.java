@@ -90,12 +90,15 @@ public final class ChatServer {
     final List<Map.Entry<String, Map<String, String>>> pending = new ArrayList<>();
     public final List<Map<String, String>> feedbacks = new ArrayList<>(), reports = new ArrayList<>(), errors = new ArrayList<>();
     volatile BiConsumer<String, Map<String, String>> listener;
+    /** The phone verification asked for, "sms" or "firebase" (from the fixed lists); tests may set it. */
+    public volatile String authType;
     long seq;
 
     private ChatServer() throws IOException {
         try (Reader r = new InputStreamReader(ChatServer.class.getResourceAsStream("fixed-lists.json"), UTF_8)) {
             fixed = JsonParser.parseReader(r).getAsJsonObject();
         }
+        authType = fixed.get("authType").getAsString();
         for (JsonElement e : fixed.getAsJsonArray("avatars")) {
             BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             int[] px = new int[64 * 64];
@@ -130,6 +133,9 @@ public final class ChatServer {
     public synchronized String smsCode(String phone) { return sms.get(phone); }
 
     public synchronized User user(String key) { return byKey.get(key); }
+
+    /** Ends every wait for a partner, so the next two users who connect meet each other. */
+    public synchronized void clearWaiting() { waiting.clear(); }
 
     public synchronized List<Map<String, String>> takePushes(String token) {
         List<Map<String, String>> l = outbox.remove(token);
@@ -476,7 +482,7 @@ public final class ChatServer {
             case "GET /api/v1/faqs" -> fixed.get("faqs");
             case "GET /api/v1/properties/lottie" -> fixed.get("lottie");
             case "GET /api/v1/properties/point" -> fixed.get("pointPrices");
-            case "GET /api/v1/properties/auth_type" -> m("authType", fixed.get("authType").getAsString());
+            case "GET /api/v1/properties/auth_type" -> m("authType", authType);
             case "GET /api/v1/properties/attest_key" -> m("key", attestKey);
             default -> throw new Err(404, "No endpoint " + q.m + " " + path);
         };

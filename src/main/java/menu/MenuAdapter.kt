@@ -1,11 +1,13 @@
 package menu
 
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kr.pelvara.common.R
 
 class MenuAdapter(
     private val menuItems: List<MenuItem>,

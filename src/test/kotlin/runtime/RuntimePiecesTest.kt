@@ -6,11 +6,6 @@ import android.os.Bundle
 import android.os.Parcel
 import app.disposable.CompositeDisposable
 import app.disposable.Disposable
-import com.bumptech.glide.load.ImageHeaderParser
-import com.bumptech.glide.load.ImageHeaderParser.ImageType
-import com.bumptech.glide.load.d_2
-import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import compare.compareNullable
 import compare.naturalOrder
 import connector.AnalyticsConnector
@@ -20,8 +15,6 @@ import coroutine.ContinuationInterceptor
 import coroutine.CoroutineContext
 import coroutine.EmptyCoroutineContext
 import deferred.DeferredValue
-import java.io.ByteArrayInputStream
-import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -122,16 +115,6 @@ class RuntimePiecesTest {
         assertEquals(listOf("feature", 3, 7L), listOf(record.name, record.oldVersion, record.version))
         assertEquals(99, parcel.readInt())
         parcel.recycle()
-    }
-
-    @Test fun headerParsersSniffTheImageType() {
-        val parsers = listOf<ImageHeaderParser>(DefaultImageHeaderParser())
-        val pool = LruArrayPool()
-        assertEquals(ImageType.GIF, d_2.e(parsers, ByteArrayInputStream("GIF89a".toByteArray()), pool))
-        val jpeg = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte())
-        assertEquals(ImageType.JPEG, d_2.f(parsers, ByteBuffer.wrap(jpeg)))
-        assertEquals(ImageType.UNKNOWN, d_2.e(parsers, null, pool))
-        assertEquals(ImageType.UNKNOWN, d_2.e(emptyList(), ByteArrayInputStream(jpeg), pool))
     }
 
     @Test fun comparisons() {

@@ -12,11 +12,12 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import chatting.presenter.DrawableIds;
-import chatting.presenter.IdIds;
-import chatting.presenter.LayoutIds;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import gb.d_2;
+import kr.pelvara.common.R;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +29,7 @@ public final class AudioRecordDialog extends BottomSheetBaseFragment {
     public AudioRecordDialog(Uri audioUri) {
         super();
         this.audioUri = audioUri;
-        this.setContentLayoutId(LayoutIds.audioRecordDialog);
+        this.setContentLayoutId(R.layout.audio_record_dialog);
     }
 
     public static final Uri getAudioUri(AudioRecordDialog dialog) {
@@ -45,30 +46,30 @@ public final class AudioRecordDialog extends BottomSheetBaseFragment {
     }
 
     private static final void onDismissClick(AudioRecordDialog dialog, View view) {
-        dialog.V1();
+        dialog.dismiss();
     }
 
     @Override
-    public void T0(View view, Bundle savedInstanceState) {
-        super.T0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // StoppedStatus's constructor already applies it, so this call sets the play icon a second
         // time.
         this.audioStatus = new StoppedStatus();
         this.audioStatus.start();
-        View root = this.X();
+        View root = this.getView();
         View playButton;
         if(root == null) {
             playButton = null;
         }
         else {
-            playButton = root.findViewById(IdIds.playButton);
+            playButton = root.findViewById(R.id.playButton);
         }
 
         ((ImageButton)playButton).setOnClickListener(clicked -> toggleAudio(this, clicked));
-        View rootAgain = this.X();
+        View rootAgain = this.getView();
         View closeButton = null;
         if(rootAgain != null) {
-            closeButton = rootAgain.findViewById(IdIds.closeButton);
+            closeButton = rootAgain.findViewById(R.id.closeButton);
         }
 
         ((Button)closeButton).setOnClickListener(clicked -> onDismissClick(this, clicked));
@@ -106,16 +107,16 @@ public final class AudioRecordDialog extends BottomSheetBaseFragment {
     public final class StoppedStatus extends AudioStatus {
         @Override
         public void start() {
-            View root = AudioRecordDialog.this.X();
+            View root = AudioRecordDialog.this.getView();
             View playButton;
             if(root == null) {
                 playButton = null;
             }
             else {
-                playButton = root.findViewById(IdIds.playButton);
+                playButton = root.findViewById(R.id.playButton);
             }
 
-            ((ImageButton)playButton).setImageResource(DrawableIds.icPlay);
+            ((ImageButton)playButton).setImageResource(R.drawable.icPlay);
         }
 
         @Override
@@ -126,7 +127,7 @@ public final class AudioRecordDialog extends BottomSheetBaseFragment {
     }
 
     public final class PlayingStatus extends AudioStatus {
-        private hb.c_2 disposable;
+        private Disposable disposable;
         private MediaPlayer mediaPlayer;
         /**
          * Assigned after start() has run. Starting at 1 makes the first tick show 00:01, following
@@ -134,8 +135,8 @@ public final class AudioRecordDialog extends BottomSheetBaseFragment {
          */
         private int elapsedSeconds = 1;
 
-        private void onPrepared(d_2 timer) {
-            this.disposable = timer.Q((jb.c_2<Integer>) tick -> onTick());
+        private void onPrepared(Observable<Integer> timer) {
+            this.disposable = timer.subscribe((Consumer<Integer>) tick -> onTick());
             this.mediaPlayer.start();
         }
 
@@ -143,13 +144,13 @@ public final class AudioRecordDialog extends BottomSheetBaseFragment {
             // Example: 75 elapsed seconds display as 01:15.
             int minutes = this.elapsedSeconds / 60;
             int seconds = this.elapsedSeconds % 60;
-            View root = AudioRecordDialog.this.X();
+            View root = AudioRecordDialog.this.getView();
             View timeText;
             if(root == null) {
                 timeText = null;
             }
             else {
-                timeText = root.findViewById(IdIds.timeText);
+                timeText = root.findViewById(R.id.timeText);
             }
 
             ((TextView)timeText).setText(String.format("%02d:%02d", minutes, seconds));
@@ -168,27 +169,27 @@ public final class AudioRecordDialog extends BottomSheetBaseFragment {
 
         @Override
         public void start() {
-            View root = AudioRecordDialog.this.X();
+            View root = AudioRecordDialog.this.getView();
             View timeText;
             if(root == null) {
                 timeText = null;
             }
             else {
-                timeText = root.findViewById(IdIds.timeText);
+                timeText = root.findViewById(R.id.timeText);
             }
 
             ((TextView)timeText).setText("00:00");
-            d_2 timer = d_2.E(0).s(1L, TimeUnit.SECONDS).M().H(fb.b_2.c());
-            View rootAgain = AudioRecordDialog.this.X();
+            Observable<Integer> timer = Observable.just(0).delay(1L, TimeUnit.SECONDS).repeat().observeOn(AndroidSchedulers.mainThread());
+            View rootAgain = AudioRecordDialog.this.getView();
             View playButton;
             if(rootAgain == null) {
                 playButton = null;
             }
             else {
-                playButton = rootAgain.findViewById(IdIds.playButton);
+                playButton = rootAgain.findViewById(R.id.playButton);
             }
 
-            ((ImageButton)playButton).setImageResource(DrawableIds.icStop);
+            ((ImageButton)playButton).setImageResource(R.drawable.icStop);
             try {
                 this.mediaPlayer = new MediaPlayer();
                 this.mediaPlayer.setDataSource(getAudioUri(AudioRecordDialog.this).toString());

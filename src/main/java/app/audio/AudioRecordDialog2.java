@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import app.util.CacheFiles;
 
-import chatting.presenter.DrawableIds;
-import chatting.presenter.IdIds;
-import chatting.presenter.LayoutIds;
-import chatting.presenter.StringIds;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +30,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
+import kr.pelvara.common.R;
 import kr.pelvara.common.utils.ContextKt;
 
 /**
@@ -49,7 +50,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
       super();
       Intrinsics.checkNotNullParameter(onRecordListener, "onRecordListener");
       this.recordListener = (Function1<File, Unit>) onRecordListener;
-      setContentLayoutId(LayoutIds.dialog_audio_record);
+      setContentLayoutId(R.layout.dialog_audio_record);
    }
 
    /**
@@ -63,7 +64,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
     */
    private final void setConfirmEnabled(boolean isConfirmEnabled) {
       View root = getView();
-      ((Button) (root == null ? null : root.findViewById(IdIds.confirm_button))).setEnabled(isConfirmEnabled);
+      ((Button) (root == null ? null : root.findViewById(R.id.confirm_button))).setEnabled(isConfirmEnabled);
    }
 
    /**
@@ -82,18 +83,17 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
 
    private static void onCancelButtonClick(AudioRecordDialog2 dialog, View view) {
       Intrinsics.checkNotNullParameter(dialog, "this$0");
-      dialog.V1();
+      dialog.dismiss();
    }
 
    private static void onConfirmButtonClick(AudioRecordDialog2 dialog, View view) {
       Intrinsics.checkNotNullParameter(dialog, "this$0");
-      // The listener runs only if recording got as far as creating the file. Otherwise the dialog
-      // closes without it.
+      // The listener runs only if the recording holds data. Otherwise the dialog closes without it.
       File file = dialog.recordFile;
-      if ((file != null) && file.exists()) {
+      if ((file != null) && file.length() > 0) {
          dialog.recordListener.invoke(file);
       }
-      dialog.V1();
+      dialog.dismiss();
    }
 
    @Override
@@ -105,15 +105,15 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
       audioState.onEnter();
 
       View root = getView();
-      View recordButton = root == null ? null : root.findViewById(IdIds.audio_button);
+      View recordButton = root == null ? null : root.findViewById(R.id.audio_button);
       recordButton.setOnClickListener((view_) -> { onRecordButtonClick(this, view_); });
 
       root = getView();
-      Button cancel = (Button) ((root == null) ? null : root.findViewById(IdIds.cancel_button));
+      Button cancel = (Button) ((root == null) ? null : root.findViewById(R.id.cancel_button));
       cancel.setOnClickListener((view_) -> { onCancelButtonClick(this, view_); });
 
       root = getView();
-      Button confirm = (Button) ((root == null) ? null : root.findViewById(IdIds.confirm_button));
+      Button confirm = (Button) ((root == null) ? null : root.findViewById(R.id.confirm_button));
       confirm.setOnClickListener((view_) -> { onConfirmButtonClick(this, view_); });
    }
 
@@ -169,13 +169,13 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
       @Override
       public void onEnter() {
          View root = getView();
-         ((TextView) (root == null ? null : root.findViewById(IdIds.status_text)))
-              .setText(U(StringIds.audio_record_hint));
+         ((TextView) (root == null ? null : root.findViewById(R.id.status_text)))
+              .setText(getString(R.string.audio_record_hint));
          setConfirmEnabled(false);
 
          root = getView();
-         ((ImageButton) (root == null ? null : root.findViewById(IdIds.audio_button)))
-              .setImageResource(DrawableIds.ic_record);
+         ((ImageButton) (root == null ? null : root.findViewById(R.id.audio_button)))
+              .setImageResource(R.drawable.ic_record);
       }
 
       @Override
@@ -191,7 +191,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
    public final class RecordingState extends AudioState{
 
       private MediaRecorder recorder;
-      private hb.c_2 timerSubscription;
+      private Disposable timerSubscription;
       /**
        * Starts at 1 because onEnter already shows "00:00", so the first callback shows "00:01".
        */
@@ -215,7 +215,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
          int sec = elapsedSeconds%60;
 
          View root = dialog.getView();
-         TextView textView = (TextView) (root == null ? null : root.findViewById(IdIds.status_text));
+         TextView textView = (TextView) (root == null ? null : root.findViewById(R.id.status_text));
 
          StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
          String text = String.format("%02d:%02d", Arrays.copyOf(new Object[]{ min, sec }, 2));
@@ -227,14 +227,14 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
       @Override
       public void onEnter() {
          View root = AudioRecordDialog2.this.getView();
-         ((TextView) (root == null ? null : root.findViewById(IdIds.status_text)))
+         ((TextView) (root == null ? null : root.findViewById(R.id.status_text)))
               .setText("00:00");
 
          AudioRecordDialog2.this.setConfirmEnabled(false);
 
          root = AudioRecordDialog2.this.getView();
-         ((ImageButton) (root == null ? null : root.findViewById(IdIds.audio_button)))
-              .setImageResource(DrawableIds.ic_stop);
+         ((ImageButton) (root == null ? null : root.findViewById(R.id.audio_button)))
+              .setImageResource(R.drawable.ic_stop);
 
          // Assigned before the recorder is configured because its path is the output target.
          AudioRecordDialog2.this.recordFile = CacheFiles.newVideoFile();
@@ -259,18 +259,18 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
             // getContext() must be non-null here, otherwise this throws.
             Intrinsics.checkNotNull(context);
             Intrinsics.checkNotNullExpressionValue(context, "context!!");
-            ContextKt.showToast(context, StringIds.audio_record_failed, 0, 2, null);
+            ContextKt.showToast(context, R.string.audio_record_failed, 0);
 
             onExit();
             return;
          }
 
-         gb.d_2 observable = gb.d_2.E(0)
-              .s(1, TimeUnit.SECONDS)
-              .M()
-              .H(fb.b_2.c());
+         Observable<Integer> observable = Observable.just(0)
+              .delay(1, TimeUnit.SECONDS)
+              .repeat()
+              .observeOn(AndroidSchedulers.mainThread());
 
-         this.timerSubscription = observable.Q((jb.c_2<Integer>) (seconds) -> {
+         this.timerSubscription = observable.subscribe((Consumer<Integer>) (seconds) -> {
                  RecordingState.updateElapsedTime(this, AudioRecordDialog2.this, seconds);
               });
       }
@@ -278,7 +278,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
       @Override
       public void onExit() {
          super.onExit();
-         hb.c_2 disposable = this.timerSubscription;
+         Disposable disposable = this.timerSubscription;
          if (disposable != null) {
             disposable.dispose();
          }
@@ -311,9 +311,10 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
       @Override
       public void onEnter() {
          View root = AudioRecordDialog2.this.getView();
-         ((ImageButton) (root == null ? null : root.findViewById(IdIds.audio_button)))
-              .setImageResource(DrawableIds.ic_play);
-         AudioRecordDialog2.this.setConfirmEnabled(true);
+         ((ImageButton) (root == null ? null : root.findViewById(R.id.audio_button)))
+              .setImageResource(R.drawable.ic_play);
+         // A recorder that failed to start leaves an empty file, which cannot be sent.
+         AudioRecordDialog2.this.setConfirmEnabled(AudioRecordDialog2.this.recordFile.length() > 0);
       }
 
       @Override
@@ -329,7 +330,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
    public final class PlaybackState extends AudioState {
 
       private MediaPlayer player;
-      private hb.c_2 timerSubscription;
+      private Disposable timerSubscription;
       /**
        * Starts at 1 because onEnter already shows "00:00", so the first callback shows "00:01".
        */
@@ -348,7 +349,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
          int sec = elapsedSeconds%60;
 
          View root = dialog.getView();
-         TextView textView = (TextView) (root == null ? null : root.findViewById(IdIds.status_text));
+         TextView textView = (TextView) (root == null ? null : root.findViewById(R.id.status_text));
 
          StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
          String text = String.format("%02d:%02d", Arrays.copyOf(new Object[]{ min, sec }, 2));
@@ -371,23 +372,23 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
       @Override
       public void onEnter() {
          View root = AudioRecordDialog2.this.getView();
-         ((TextView) (root == null ? null : root.findViewById(IdIds.status_text)))
+         ((TextView) (root == null ? null : root.findViewById(R.id.status_text)))
               .setText("00:00");
          // Confirm stays available while the recording plays.
          AudioRecordDialog2.this.setConfirmEnabled(true);
 
-         gb.d_2 observable = gb.d_2.E(0)
-              .s(1, TimeUnit.SECONDS)
-              .M()
-              .H(fb.b_2.c());
+         Observable<Integer> observable = Observable.just(0)
+              .delay(1, TimeUnit.SECONDS)
+              .repeat()
+              .observeOn(AndroidSchedulers.mainThread());
 
-         this.timerSubscription = observable.Q((jb.c_2<Integer>) (seconds) -> {
+         this.timerSubscription = observable.subscribe((Consumer<Integer>) (seconds) -> {
             PlaybackState.updateElapsedTime(this, AudioRecordDialog2.this, seconds);
          });
 
          root = AudioRecordDialog2.this.getView();
-         ((ImageButton) (root == null ? null : root.findViewById(IdIds.audio_button)))
-              .setImageResource(DrawableIds.ic_stop);
+         ((ImageButton) (root == null ? null : root.findViewById(R.id.audio_button)))
+              .setImageResource(R.drawable.ic_stop);
 
          try {
             player = new MediaPlayer();
@@ -404,7 +405,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
       public void onExit() {
          super.onExit();
          player.release();
-         hb.c_2 disposable = timerSubscription;
+         Disposable disposable = timerSubscription;
          if (disposable != null) {
             disposable.dispose();
          }

@@ -1,20 +1,22 @@
 package app.chat
 
+import kr.pelvara.common.R.string as StringIds
+
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import chatting.presenter.StringIds
+import kr.pelvara.common.R
 import session.AppText
 import store.MessageStore
-import ui.BaseActivity
+import chatting.presenter.BaseActivity
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.http.ChatForm
 import kr.pelvara.common.chatting.http.FaceTalkForm
 import kr.pelvara.common.chatting.http.TypingForm
 import kr.pelvara.common.chatting.http.VoiceTalkForm
 import app.util.CacheFiles
-import app.util.defaultProvider
-import app.util.orDefault
-import app.util.showDialog
+import app.util.getDefaultProvider
+import app.util.PhoneNumberKt.orDefault
+import app.util.DialogKt.showDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,7 +51,7 @@ object MessageUtils {
         // Only a null token skips the send. An empty token still sends. toLong throws if the
         // stored user id is not numeric.
         if (AppText.getOtherToken() != null) {
-            defaultProvider.sendTyping(TypingForm(
+            getDefaultProvider().sendTyping(TypingForm(
                 AppText.getOtherToken(),
                 AppText.getOtherClientType(),
                 AppText.getOtherSessionId(),
@@ -61,7 +63,7 @@ object MessageUtils {
 
     suspend fun sendExit() {
         // Sent without a token check, so it still goes out when no peer is connected.
-        defaultProvider.sendExit(AppText.getOtherUserId(), AppText.getOtherSessionId())
+        getDefaultProvider().readMessage(AppText.getOtherUserId().toLong(), AppText.getOtherSessionId())
     }
 
     suspend fun sendAudioMessage(
@@ -79,7 +81,7 @@ object MessageUtils {
         val stringMediaType = "text/plain".toMediaType()
         val audioRequestFile = file.asRequestBody(mediaType)
 
-        val result = defaultProvider.sendAudio(
+        val result = getDefaultProvider().sendAudioMessage(
             AppText.getOtherToken().toRequestBody(stringMediaType),
             MultipartBody.Part.createFormData(
                 "audio", CacheFiles.newFileName(file), audioRequestFile
@@ -123,7 +125,7 @@ object MessageUtils {
         // here before anything is sent.
         if (!mediaEntity.file.exists() || !mediaEntity.thumbnailFile.exists()) {
             showDialog(
-                context as BaseActivity, message = context.getString(StringIds.fileNotFound)
+                context as BaseActivity, null, context.getString(R.string.fileNotFound), null, null, null
             )
             message.progress = false
             message.error = true
@@ -135,7 +137,7 @@ object MessageUtils {
         // from inside the launch.
         CoroutineScope(Dispatchers.Main).launch {
             val stringMediaType = "text/plain".toMediaType()
-            val response = defaultProvider.sendVideo(
+            val response = getDefaultProvider().sendVideoMessage(
                 AppText.getOtherToken().toRequestBody(stringMediaType),
                 MultipartBody.Part.createFormData(
                     "video", CacheFiles.newFileName(mediaEntity.file), videoRequestFile
@@ -185,7 +187,7 @@ object MessageUtils {
         // missing file shows its own dialog even when no peer is connected.
         if (!mediaEntity.file.exists()) {
             showDialog(
-                context as BaseActivity, message = context.getString(StringIds.fileNotFound)
+                context as BaseActivity, null, context.getString(R.string.fileNotFound), null, null, null
             )
             message.progress = false
             message.error = true
@@ -210,7 +212,7 @@ object MessageUtils {
         val imageRequestFile = mediaEntity.file.asRequestBody(mediaType)
 
         val response = if (withTimeout) {
-            defaultProvider.sendImageWithTimeout(
+            getDefaultProvider().sendImageTimeoutMessage(
                 AppText.getOtherToken().toRequestBody(stringMediaType),
                 MultipartBody.Part.createFormData(
                     "image", CacheFiles.newFileName(mediaEntity.file), imageRequestFile
@@ -222,7 +224,7 @@ object MessageUtils {
                 AppText.getOtherSessionId(),
             )
         } else {
-            defaultProvider.sendImage(
+            getDefaultProvider().sendImageMessage(
                 AppText.getOtherToken().toRequestBody(stringMediaType),
                 MultipartBody.Part.createFormData(
                     "image", CacheFiles.newFileName(mediaEntity.file), imageRequestFile
@@ -271,11 +273,11 @@ object MessageUtils {
         }
 
         // The session id is only sent, and the message only stored, when no explicit token is given
-        val result = defaultProvider.sendChat(
+        val result = getDefaultProvider().sendTextMessage(
             ChatForm(
-                otherToken.orDefault(AppText.getOtherToken()),
+                orDefault(otherToken, AppText.getOtherToken()),
                 message.content!!,
-                otherClientType.orDefault(AppText.getOtherClientType()),
+                orDefault(otherClientType, AppText.getOtherClientType()),
                 if (otherToken.isNullOrBlank()) {
                     AppText.getOtherSessionId()
                 } else {
@@ -311,7 +313,7 @@ object MessageUtils {
             return
         }
 
-        val result = defaultProvider.sendFaceTalk(
+        val result = getDefaultProvider().sendFaceTalkMessage(
             FaceTalkForm(
                 AppText.getOtherToken(),
                 message.twilioRoomName!!,
@@ -352,7 +354,7 @@ object MessageUtils {
         // Like the video upload, this is detached from the caller's coroutine. The caller gets
         // onSuccess or onFailure after this function has already returned.
         CoroutineScope(Dispatchers.Main).launch {
-            val result = defaultProvider.sendVoiceTalk(form)
+            val result = getDefaultProvider().sendVoiceTalkMessage(form)
 
             if (result.body() != null) {
                 message.progress = false

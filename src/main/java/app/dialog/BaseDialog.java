@@ -7,34 +7,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import coroutine.AbstractContextElement;
-import coroutine.CoroutineContext;
+import androidx.fragment.app.DialogFragment;
 
-import fragments.DialogFragmentBase;
+import java.util.concurrent.CancellationException;
 
-import jvmsupport.NullChecks;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.coroutine.DispatcherSource;
-import app.coroutine.JobFactory;
-import app.coroutine.JobHandle;
-import app.coroutine.ScopeOwner;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
- * Dialog fragment that owns a coroutine scope. The job is created in u0 and cancelled in z0.
+ * Dialog fragment that owns a coroutine scope. The job is created in onCreate and cancelled in onDestroy.
  */
-public class BaseDialog extends DialogFragmentBase implements ScopeOwner {
+public class BaseDialog extends DialogFragment implements CoroutineScope {
     private Integer contentLayoutId;
-    private JobHandle job;
+    private Job job;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        NullChecks.checkExpression(dialog, "super.onCreateDialog(savedInstanceState)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "super.onCreateDialog(savedInstanceState)");
         dialog.requestWindowFeature(1);
         // contentLayoutId is read here and again in onCreateView, so it must be set beforehand, as
         // subclass constructors do.
         Integer num = this.contentLayoutId;
-        NullChecks.checkNotNull(num);
+        Intrinsics.checkNotNull(num);
         dialog.setContentView(num.intValue());
         Window window = dialog.getWindow();
         if (window != null) {
@@ -49,39 +50,39 @@ public class BaseDialog extends DialogFragmentBase implements ScopeOwner {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        // A fresh job per u0, so a recreated fragment does not reuse a cancelled one.
-        this.job = JobFactory.createJob$default(null, 1, null);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fresh job per onCreate, so a recreated fragment does not reuse a cancelled one.
+        this.job = JobKt.Job(null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NullChecks.checkParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Integer num = this.contentLayoutId;
-        NullChecks.checkNotNull(num);
+        Intrinsics.checkNotNull(num);
         return inflater.inflate(num.intValue(), container, false);
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        JobHandle currentJob = this.job;
+    public void onDestroy() {
+        super.onDestroy();
+        Job currentJob = this.job;
         if (currentJob == null) {
-            // throwUninitialized throws, so reaching z0 before u0 fails instead of cancelling.
-            NullChecks.throwUninitialized("job");
+            // throwUninitialized throws, so reaching onDestroy before onCreate fails instead of cancelling.
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             currentJob = null;
         }
-        JobHandle.DefaultImpls.cancel$default(currentJob, null, 1, null);
+        currentJob.cancel((CancellationException) null);
     }
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        AbstractContextElement mainDispatcher = DispatcherSource.getMain();
-        JobHandle currentJob = this.job;
-        // Calling this before u0 has run fails here, because the job does not exist yet.
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+        Job currentJob = this.job;
+        // Calling this before onCreate has run fails here, because the job does not exist yet.
         if (currentJob == null) {
-            NullChecks.throwUninitialized("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             currentJob = null;
         }
         return mainDispatcher.plus(currentJob);

@@ -5,58 +5,59 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import chatting.presenter.StyleIds;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import coroutine.AbstractContextElement;
-import coroutine.CoroutineContext;
+import java.util.concurrent.CancellationException;
 
-import jvmsupport.NullChecks;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import theming.ThemeContextWrapper;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import app.coroutine.DispatcherSource;
-import app.coroutine.JobFactory;
-import app.coroutine.JobHandle;
-import app.coroutine.ScopeOwner;
+import kr.pelvara.common.R;
 
 /**
- * Bottom sheet that owns a coroutine scope. The job is created in u0 and cancelled in z0.
+ * Bottom sheet that owns a coroutine scope. The job is created in onCreate and cancelled in onDestroy.
  */
-public class BottomSheetBaseFragment extends BottomSheetDialogFragment implements ScopeOwner {
+public class BottomSheetBaseFragment extends BottomSheetDialogFragment implements CoroutineScope {
     private Integer contentLayoutId;
-    private JobHandle job;
+    private Job job;
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        // A fresh job per u0, so a recreated fragment does not reuse a cancelled one.
-        this.job = JobFactory.createJob$default(null, 1, null);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fresh job per onCreate, so a recreated fragment does not reuse a cancelled one.
+        this.job = JobKt.Job(null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NullChecks.checkParameter(inflater, "inflater");
-        // Inflating through a ThemeContextWrapper applies StyleIds.dialog_theme to the content
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        // Inflating through a ContextThemeWrapper applies R.style.dialog_theme to the content
         // views.
-        LayoutInflater cloneInContext = inflater.cloneInContext(new ThemeContextWrapper(e(), StyleIds.dialog_theme));
+        LayoutInflater cloneInContext = inflater.cloneInContext(new ContextThemeWrapper(requireContext(), R.style.dialog_theme));
         Integer num = this.contentLayoutId;
         // Subclasses must call setContentLayoutId before the view is created.
-        NullChecks.checkNotNull(num);
+        Intrinsics.checkNotNull(num);
         return cloneInContext.inflate(num.intValue(), container, false);
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        JobHandle currentJob = this.job;
+    public void onDestroy() {
+        super.onDestroy();
+        Job currentJob = this.job;
         if (currentJob == null) {
             // throwUninitialized throws, so the assignment after it is never reached.
-            NullChecks.throwUninitialized("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             currentJob = null;
         }
-        JobHandle.DefaultImpls.cancel$default(currentJob, null, 1, null);
+        currentJob.cancel((CancellationException) null);
     }
 
     public final void setContentLayoutId(Integer num) {
@@ -66,12 +67,12 @@ public class BottomSheetBaseFragment extends BottomSheetDialogFragment implement
     @Override
     public CoroutineContext getCoroutineContext() {
         // Coroutines launched from this scope run on the main dispatcher and are cancelled with
-        // the job in z0.
-        AbstractContextElement mainDispatcher = DispatcherSource.getMain();
-        JobHandle currentJob = this.job;
-        // Calling this before u0 has run fails here, because the job does not exist yet.
+        // the job in onDestroy.
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+        Job currentJob = this.job;
+        // Calling this before onCreate has run fails here, because the job does not exist yet.
         if (currentJob == null) {
-            NullChecks.throwUninitialized("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             currentJob = null;
         }
         return mainDispatcher.plus(currentJob);

@@ -1,5 +1,8 @@
 package app.dialog
 
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.string as StringIds
+
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -11,10 +14,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 import app.util.PrefUtils
-import chatting.presenter.DrawableIds
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -22,6 +21,7 @@ import java.text.NumberFormat
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import kr.pelvara.common.Gender
+import kr.pelvara.common.R
 import kr.pelvara.common.utils.showToast
 import kr.pelvara.common.utils.startPaymentActivity
 import app.util.getDefaultProvider
@@ -31,17 +31,17 @@ class GenderSelectDialog : BaseDialog() {
     var callback: (myGender: Gender, preferGender: Gender, dialog: BaseDialog) -> Unit = { _,_,_ -> }
 
     init {
-        layoutId = LayoutIds.layoutGenderSelect
+        setContentLayoutId(R.layout.layout_gender_select)
     }
 
     private fun onCancelClick(view: View) {
         // Cancel opens the payment screen and does not dismiss the dialog.
-        requireContext().apply { startPaymentActivity(this) }
+        requireContext().apply { startPaymentActivity() }
     }
 
     private fun onAskAgainChanged(button: CompoundButton, checked: Boolean) {
         if (checked) {
-            showToast(requireContext(), StringIds.doNotAskAgainNotice)
+            requireContext().showToast(R.string.doNotAskAgainNotice)
         }
         // Stored on every change, so unchecking clears the opt-out. The notice shows only when
         // checking.
@@ -90,7 +90,7 @@ class GenderSelectDialog : BaseDialog() {
             // Picking a preferred gender needs at least 10 points outside free time. Choosing no
             // preference skips the check.
             if (preferGender != Gender.UNKNOWN && point < 10) {
-                showToast(requireContext(), StringIds.minPointsMessage)
+                requireContext().showToast(R.string.minPointsMessage)
                 return
             }
         }
@@ -141,7 +141,7 @@ class GenderSelectDialog : BaseDialog() {
 
         launch {
             // A response without data leaves the layout as inflated and starts no timer.
-            val userInfo = getDefaultProvider().getUserInfo().data ?: return@launch
+            val userInfo = getDefaultProvider().getRanchatUser().body() ?: return@launch
 
             point = userInfo.point
 
@@ -197,19 +197,19 @@ class GenderSelectDialog : BaseDialog() {
         }
 
         requireView().findViewById<RadioButton>(IdIds.radioMale).isChecked = lastMyGender == Gender.MALE
-        requireView().findViewById<RadioButton>(IdIds.radioMale).setButtonDrawable(DrawableIds.radioMaleDrawable)
+        requireView().requireViewById<RadioButton>(R.id.radioMale).setButtonDrawable(R.drawable.radio_male_drawable)
 
         requireView().findViewById<RadioButton>(IdIds.radioFemale).isChecked = lastMyGender == Gender.FEMALE
-        requireView().findViewById<RadioButton>(IdIds.radioFemale).setButtonDrawable(DrawableIds.radioFemaleDrawable)
+        requireView().requireViewById<RadioButton>(R.id.radioFemale).setButtonDrawable(R.drawable.radio_female_drawable)
 
         requireView().findViewById<RadioButton>(IdIds.radioPreferMale).isChecked = lastPreferGender == Gender.MALE
-        requireView().findViewById<RadioButton>(IdIds.radioPreferMale).setButtonDrawable(DrawableIds.radioPreferMaleDrawable)
+        requireView().requireViewById<RadioButton>(R.id.radioPreferMale).setButtonDrawable(R.drawable.radio_male_drawable)
 
         requireView().findViewById<RadioButton>(IdIds.radioPreferFemale).isChecked = lastPreferGender == Gender.FEMALE
-        requireView().findViewById<RadioButton>(IdIds.radioPreferFemale).setButtonDrawable(DrawableIds.radioPreferFemaleDrawable)
+        requireView().requireViewById<RadioButton>(R.id.radioPreferFemale).setButtonDrawable(R.drawable.radio_female_drawable)
 
         requireView().findViewById<RadioButton>(IdIds.radioUnknownPrefer).isChecked = lastPreferGender == Gender.UNKNOWN
-        requireView().findViewById<RadioButton>(IdIds.radioUnknownPrefer).setButtonDrawable(DrawableIds.radioUnknownDrawable)
+        requireView().requireViewById<RadioButton>(R.id.radioUnknownPrefer).setButtonDrawable(R.drawable.radio_unknown_drawable)
 
         requireView().findViewById<Button>(IdIds.buttonCancel).setOnClickListener(this::onCancelClick)
         requireView().findViewById<CheckBox>(IdIds.checkboxAskAgain).setOnCheckedChangeListener(this::onAskAgainChanged)

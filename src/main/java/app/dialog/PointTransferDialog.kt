@@ -1,25 +1,26 @@
 package app.dialog
 
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.string as StringIds
+
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.util.afterTextChanged
+import app.util.EditTextKt
 import app.util.getDefaultProvider
-import app.util.launchWithLoading
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import app.util.launchWithProgress
 import kotlinx.coroutines.launch
 import kr.pelvara.common.utils.showToastMessage
-import ld.RxBus
-import md.PointChangedEvent
+import bus.RxBus
+import event.UserPointChangedEvent
+import kr.pelvara.common.R
 
 class PointTransferDialog : BaseDialog() {
 
     init {
-        setContentLayout(LayoutIds.pointTransferDialog)
+        setContentLayoutId(R.layout.point_transfer_dialog)
     }
 
     var targetUserId: Long? = null
@@ -43,7 +44,7 @@ class PointTransferDialog : BaseDialog() {
         super.onViewCreated(view, savedInstanceState)
 
         launch {
-            getDefaultProvider().getUser().body()?.let {
+            getDefaultProvider().getRanchatUser().body()?.let {
                 point = it.point
 
                 textViewPoint.text = it.point.toString()
@@ -52,7 +53,7 @@ class PointTransferDialog : BaseDialog() {
         }
 
 
-        editTextPointAmount.afterTextChanged {
+        EditTextKt.doAfterTextChanged(editTextPointAmount) {
             // Empty or non-numeric text, including values past Int range, is replaced by "0"; text
             // that parses but differs from its canonical form, such as "007", is rewritten to "7"
             // with the cursor at the end.
@@ -60,7 +61,7 @@ class PointTransferDialog : BaseDialog() {
             if (amount == null) {
                 editTextPointAmount.setText("0")
                 editTextPointAmount.setSelection(1)
-                return@afterTextChanged
+                return@doAfterTextChanged
             }
             if (it != amount.toString()) {
                 editTextPointAmount.setText(amount.toString())
@@ -79,13 +80,13 @@ class PointTransferDialog : BaseDialog() {
         // Parsing cannot fail here because the text watcher keeps the field a valid Int whenever
         // the button is enabled.
         val amount = editTextPointAmount.text.toString().toInt()
-        launchWithLoading(requireContext()) {
+        launchWithProgress(requireContext()) {
             // targetUserId must be set before the dialog is shown; a null body leaves the dialog
             // open with no toast.
             getDefaultProvider().transferPoint(targetUserId!!, amount).body()?.let {
                 // The new balance is computed locally from the fetched balance minus the amount,
                 // not read back from the server.
-                RxBus.post(PointChangedEvent(point - amount))
+                RxBus.post(UserPointChangedEvent(point - amount))
                 requireContext().showToastMessage(getString(StringIds.transferSuccess, nickname, amount))
                 dismiss()
             }

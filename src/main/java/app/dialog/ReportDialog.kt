@@ -1,5 +1,7 @@
 package app.dialog
 
+import kr.pelvara.common.R.string as StringIds
+
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -8,36 +10,35 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.lifecycle.lifecycleScope
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import com.jakewharton.rxbinding4.view.clicks
+import kr.pelvara.common.R
 import kr.pelvara.common.utils.showToast
 import app.util.StringUtils
-import app.util.api
-import app.util.swh
+import app.util.getDefaultProvider
+import app.util.launchWithProgress
 import java.util.concurrent.TimeUnit
 
-class ReportDialog : LayoutDialog() {
+class ReportDialog : BaseDialog() {
 
     var reportedId: Long? = null
 
     private fun onOtherOptionChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        X()!!.findViewById<Button>(IdIds.buttonReport).isEnabled = true
+        view!!.requireViewById<Button>(R.id.buttonReport).isEnabled = true
     }
 
     private fun onIllegalOptionChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        X()!!.findViewById<Button>(IdIds.buttonReport).isEnabled = true
+        view!!.requireViewById<Button>(R.id.buttonReport).isEnabled = true
     }
 
     private fun onCancelClicked(it: View) {
-        V1()
+        dismiss()
     }
 
     private fun onReportSubmitted(it: ReportDialog, it2: Any) {
         // The radio button's tag, not its label, is the reason code sent to the server; this
         // assumes some button is checked, since an unchecked group has no id to look up.
-        val selectedOption = it.X1()!!.findViewById<View>(it.X()!!.findViewById<RadioGroup>(IdIds.radioGroupReason).checkedRadioButtonId).tag as String
-        val content = it.X()!!.findViewById<EditText>(IdIds.editTextReason).text.toString()
+        val selectedOption = it.dialog!!.requireViewById<View>(it.view!!.requireViewById<RadioGroup>(R.id.radioGroupReason).checkedRadioButtonId).tag as String
+        val content = it.view!!.requireViewById<EditText>(R.id.editTextReason).text.toString()
 
         // A "DIRECT" report needs typed text; every other reason may be sent with the field empty.
         if ("DIRECT" == selectedOption && StringUtils.isAnyEmpty(content)) {
@@ -48,15 +49,15 @@ class ReportDialog : LayoutDialog() {
         // Without a reported id nothing is sent and the dialog stays open.
         it.reportedId?.let { reportedId ->
 
-            it.viewLifecycleOwner.lifecycleScope.swh(it.requireContext()) {
+            it.viewLifecycleOwner.lifecycleScope.launchWithProgress(it.requireContext()) {
 
                 // A null body means the request failed, so the dialog stays open for another try
                 // without a toast.
-                if (api.report(reportedId, selectedOption, content).a() == null) return@swh
+                if (getDefaultProvider().reportUser(reportedId, selectedOption, content).body() == null) return@launchWithProgress
 
                 it.requireContext().showToast(StringIds.reportSent, 1)
 
-                it.V1()
+                it.dismiss()
             }
         }
     }
@@ -64,43 +65,43 @@ class ReportDialog : LayoutDialog() {
     private fun onReasonCheckedChanged(group: RadioGroup, checkedId: Int) {
         // The text field is shown only while the direct option is checked and hidden for every
         // other choice.
-        val visibility = if (checkedId == X()!!.findViewById<AppCompatRadioButton>(IdIds.radioButtonDirect).id) View.VISIBLE else View.GONE
+        val visibility = if (checkedId == view!!.requireViewById<AppCompatRadioButton>(R.id.radioButtonDirect).id) View.VISIBLE else View.GONE
 
-        X()!!.findViewById<EditText>(IdIds.editTextReason).visibility = visibility
+        view!!.requireViewById<EditText>(R.id.editTextReason).visibility = visibility
     }
 
     private fun onSpamOptionChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        X()!!.findViewById<Button>(IdIds.buttonReport).isEnabled = true
+        view!!.requireViewById<Button>(R.id.buttonReport).isEnabled = true
     }
 
     private fun onAbuseOptionChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        X()!!.findViewById<Button>(IdIds.buttonReport).isEnabled = true
+        view!!.requireViewById<Button>(R.id.buttonReport).isEnabled = true
     }
 
     private fun onCopyrightOptionChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        X()!!.findViewById<Button>(IdIds.buttonReport).isEnabled = true
+        view!!.requireViewById<Button>(R.id.buttonReport).isEnabled = true
     }
 
-    override fun T0(view: View, savedInstanceState: Bundle?) {
-        super.T0(view, savedInstanceState)
-        X()!!.findViewById<RadioGroup>(IdIds.radioGroupReason).setOnCheckedChangeListener(::onReasonCheckedChanged)
-        X()!!.findViewById<AppCompatRadioButton>(IdIds.radioButtonSpam).setOnCheckedChangeListener(::onSpamOptionChecked)
-        X()!!.findViewById<AppCompatRadioButton>(IdIds.radioButtonAbuse).setOnCheckedChangeListener(::onAbuseOptionChecked)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view!!.requireViewById<RadioGroup>(R.id.radioGroupReason).setOnCheckedChangeListener(::onReasonCheckedChanged)
+        view!!.requireViewById<AppCompatRadioButton>(R.id.radioButtonSpam).setOnCheckedChangeListener(::onSpamOptionChecked)
+        view!!.requireViewById<AppCompatRadioButton>(R.id.radioButtonAbuse).setOnCheckedChangeListener(::onAbuseOptionChecked)
         // The direct button shares the enabling handler; each handler only turns the report button
         // on, so it stays enabled after the first pick.
-        X()!!.findViewById<AppCompatRadioButton>(IdIds.radioButtonDirect).setOnCheckedChangeListener(::onCopyrightOptionChecked)
-        X()!!.findViewById<AppCompatRadioButton>(IdIds.radioButtonOther).setOnCheckedChangeListener(::onOtherOptionChecked)
-        X()!!.findViewById<AppCompatRadioButton>(IdIds.radioButtonIllegal).setOnCheckedChangeListener(::onIllegalOptionChecked)
+        view!!.requireViewById<AppCompatRadioButton>(R.id.radioButtonDirect).setOnCheckedChangeListener(::onCopyrightOptionChecked)
+        view!!.requireViewById<AppCompatRadioButton>(R.id.radioButtonOther).setOnCheckedChangeListener(::onOtherOptionChecked)
+        view!!.requireViewById<AppCompatRadioButton>(R.id.radioButtonIllegal).setOnCheckedChangeListener(::onIllegalOptionChecked)
 
-        X()!!.findViewById<Button>(IdIds.buttonCancel).setOnClickListener(::onCancelClicked)
+        view!!.requireViewById<Button>(R.id.buttonCancel).setOnClickListener(::onCancelClicked)
         // Ignores repeated clicks within 1.5 seconds
-        sa.a_2.a(X()!!.findViewById<View>(IdIds.buttonReport)).W(1500L, TimeUnit.MILLISECONDS).Q {
+        view!!.requireViewById<View>(R.id.buttonReport).clicks().throttleFirst(1500L, TimeUnit.MILLISECONDS).subscribe {
             onReportSubmitted(this, it)
         }
     }
 
     init {
         // The layout is set in init so it is in place before the view is created.
-        setLayoutRes(LayoutIds.dialogReport)
+        setContentLayoutId(R.layout.dialog_report)
     }
 }

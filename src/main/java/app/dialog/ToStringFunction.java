@@ -1,13 +1,12 @@
 package app.dialog;
 
-import functions.Function1;
-
-import jvmsupport.LambdaBase;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default converter for ListDialogFragment. String.valueOf renders a null element as "null".
  */
-final class ToStringFunction extends LambdaBase implements Function1<Object, String> {
+final class ToStringFunction extends Lambda<String> implements Function1<Object, String> {
     public static final ToStringFunction INSTANCE = new ToStringFunction();
 
     ToStringFunction() {

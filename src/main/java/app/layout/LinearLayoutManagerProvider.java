@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import pc.DefaultConstructorMarker;
-import pc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import ye.LayoutProvider;
 import ye.LayoutTypes;
@@ -18,6 +18,11 @@ public final class LinearLayoutManagerProvider implements LayoutProvider {
     public LinearLayoutManagerProvider(boolean vertical, boolean reverseLayout) {
         this.vertical = vertical;
         this.reverseLayout = reverseLayout;
+    }
+
+    /** A plain top-to-bottom list. */
+    public LinearLayoutManagerProvider() {
+        this(true, false);
     }
 
     // Bits set in mask pick the defaults: vertical = true, reverseLayout = false.

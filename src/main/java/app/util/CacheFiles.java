@@ -13,16 +13,16 @@ import java.io.IOException;
 
 /**
  * All paths live under the app cache directory in a subfolder named by a string resource. They are
- * resolved once at class load, so the application must already exist.
+ * resolved on each use, from the running application.
  */
 public class CacheFiles {
-    private static final String cacheDirPath = CommonApp.application.getCacheDir().getAbsolutePath() +
-            File.separator + CommonApp.application.getString(R.string.cacheDirName);
+    private static String cacheDirPath() { return CommonApp.application.getCacheDir().getAbsolutePath() +
+            File.separator + CommonApp.application.getString(R.string.cacheDirName); }
 
     /**
      * separator plus "/video" yields a doubled slash, which File tolerates.
      */
-    private static final String videoDirPath = cacheDirPath + File.separator + "/video";
+    private static String videoDirPath() { return cacheDirPath() + File.separator + "/video"; }
 
     /**
      * Deletes any existing file first, so callers always get an empty file. Creation failure is
@@ -40,12 +40,12 @@ public class CacheFiles {
     }
 
     public static void clearCache() {
-        deleteRecursively(new File(cacheDirPath));
+        deleteRecursively(new File(cacheDirPath()));
         clearTempFiles();
     }
 
     public static void clearVideoCache() {
-        deleteRecursively(new File(videoDirPath));
+        deleteRecursively(new File(videoDirPath()));
     }
 
     /**
@@ -78,14 +78,14 @@ public class CacheFiles {
     }
 
     public static File getTempImageFile() {
-        File file = new File(cacheDirPath + "/temp.jpg");
+        File file = new File(cacheDirPath() + "/temp.jpg");
         return file;
     }
 
 
 
     public static File getFirstVideoFile() {
-        File vdir = new File(videoDirPath);
+        File vdir = new File(videoDirPath());
         File[] fileList = vdir.listFiles();
 
         if (fileList == null || fileList.length == 0)
@@ -101,7 +101,7 @@ public class CacheFiles {
      * calls create fresh timestamped files just to delete them.
      */
     public static void clearTempFiles() {
-        File ff = new File(videoDirPath);
+        File ff = new File(videoDirPath());
         ff.mkdirs();
 
         File tempPhoto, tempVideo, vkv;
@@ -124,31 +124,31 @@ public class CacheFiles {
     public static File newVideoFile() {
         // Names use millisecond timestamps, so two calls in the same millisecond share one file
         // and the second truncates the first.
-        File file = new File(cacheDirPath + "/" + System.currentTimeMillis() + ".mp4");
+        File file = new File(cacheDirPath() + "/" + System.currentTimeMillis() + ".mp4");
         createFreshFile(file);
         return file;
     }
 
     public static File newCacheFile(String extension) {
-        File file = new File(cacheDirPath + "/" + System.currentTimeMillis() + "." + extension);
+        File file = new File(cacheDirPath() + "/" + System.currentTimeMillis() + "." + extension);
         createFreshFile(file);
         return file;
     }
 
     public static File newCacheFileOfType(String type) {
-        File f = new File(cacheDirPath + "/" + System.currentTimeMillis() + "." + type);
+        File f = new File(cacheDirPath() + "/" + System.currentTimeMillis() + "." + type);
         createFreshFile(f);
         return f;
     }
 
     public static File getTempPhotoFile() {
-        File f = new File(cacheDirPath + "/temp.jpg");
+        File f = new File(cacheDirPath() + "/temp.jpg");
         createFreshFile(f);
         return f;
     }
 
     public static File newVideoFileInDir() {
-        File f = new File(videoDirPath, System.currentTimeMillis() + ".mp4");
+        File f = new File(videoDirPath(), System.currentTimeMillis() + ".mp4");
         createFreshFile(f);
         return f;
     }

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import chatting.presenter.StringIds;
 
 import id.CommonApp;
 
@@ -15,6 +14,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
+import kr.pelvara.common.R;
 import kr.pelvara.common.utils.ContextKt;
 
 /**
@@ -38,7 +38,7 @@ public final class DialogKt {
             }
             builder.setMessage(message);
             if (positive == null) {
-                positive = CommonApp.INSTANCE.getApplication().getString(StringIds.confirm);
+                positive = CommonApp.INSTANCE.getApplication().getString(R.string.confirm);
                 Intrinsics.checkNotNullExpressionValue(positive, "Common.application.getString(R.string.confirm)");
             }
             // Only the positive button is set, so dismissing by back or an outside tap reaches the

@@ -1,19 +1,19 @@
 package app.util;
 
-import app.util.Flowable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import za.LifecycleActivity;
 
 public final class FlowableKt {
     /**
      * Flowable counterpart of subscribeOnIoBind, with the same IO-to-main threading and lifecycle
      * binding. Apply it before subscribe.
      */
-    public static final <T> Flowable<T> subscribeOnIoBindFlowable(Flowable<T> $this$subscribeOnIoBindFlowable, LifecycleActivity activity) {
+    public static final <T> Flowable<T> subscribeOnIoBindFlowable(Flowable<T> $this$subscribeOnIoBindFlowable, RxAppCompatActivity activity) {
         Intrinsics.checkNotNullParameter($this$subscribeOnIoBindFlowable, "<this>");
         Intrinsics.checkNotNullParameter(activity, "activity");
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
 import id.CommonApp;
 
@@ -35,10 +35,10 @@ public class LocaleUtils {
         if (minutes < 60) {
             long min = Math.max(minutes, 0);
 
-            return String.format( CommonApp.application.getString(StringIds.minutesAgo), min);
+            return String.format( CommonApp.application.getString(R.string.minutesAgo), min);
         }
         else if (minutes / 60 < 24) {
-            return String.format( CommonApp.application.getString(StringIds.hoursAgo), (minutes / 60));
+            return String.format( CommonApp.application.getString(R.string.hoursAgo), (minutes / 60));
         }
         else {
             SimpleDateFormat fmt = new SimpleDateFormat("yy.MM.dd HH:mm");

@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.event.FriendAddedEvent
-import app.rx.RxBus
-import chatting.presenter.StringIds
+import bus.RxBus
+import kr.pelvara.common.R.string as StringIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kr.pelvara.common.utils.showToast
@@ -18,9 +18,9 @@ object RoomUtils {
             Toast.makeText(context, StringIds.userNotFoundMessage, Toast.LENGTH_LONG).show()
         } else {
             CoroutineScope(Dispatchers.Main).launchWithProgress(context, block = {
-                val roomCount = RanchatApiProvider.getDefaultProvider().getRoomCount().body()
+                val roomCount = getDefaultProvider().getRoomCount().body()
                 val canCreate = if (roomCount == null) false else if (roomCount.roomCount < 3L) true else {
-                    val user = RanchatApiProvider.getDefaultProvider().getRanchatUser().body()
+                    val user = getDefaultProvider().getRanchatUser().body()
                     user?.premium ?: false
                 }
                 if (!canCreate) {
@@ -38,7 +38,7 @@ object RoomUtils {
 
     private fun addFriend(context: Context, id: Long) {
         CoroutineScope(Dispatchers.Main).launchWithProgress(context, block = {
-            val friendId = RanchatApiProvider.getDefaultProvider().createRoom(id).body()
+            val friendId = getDefaultProvider().createRoom(id).body()
             if (friendId != null) {
                 context.showToast(StringIds.friendAddedMessage, Toast.LENGTH_LONG)
                 RxBus.getInstance().post(FriendAddedEvent(friendId))

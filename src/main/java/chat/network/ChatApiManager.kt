@@ -1,9 +1,11 @@
 package chat.network
 
-import app.CommonApp
+import kr.pelvara.common.R.string as StringIds
+
+import id.CommonApp
 import app.util.showDialog
-import chatting.api.ChattingServerApi
-import chatting.presenter.StringIds
+import app.api.ChattingServerApi
+import kr.pelvara.common.R
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import android.content.Intent
@@ -53,7 +55,7 @@ object ChatApiManager {
 
         val apiGson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").setLenient().create()
         apiAdapter = Retrofit.Builder()
-            .baseUrl("https://api.chatserver.example/")
+            .baseUrl(System.getProperty("chat.api.url") ?: "https://api.chatserver.example/")
             .addConverterFactory(GsonConverterFactory.create(apiGson))
             .client(builder.build())
             .build()
@@ -86,7 +88,7 @@ object ChatApiManager {
                                 } catch (e: Exception) {
                                     errorDto = ErrorDto(CommonApp.application.getString(StringIds.server_error))
                                 }
-                                CommonApp.topActivity.showDialog(message = errorDto.message)
+                                CommonApp.currentActivity.showDialog(message = errorDto.message)
                             }
                         }
                     }
@@ -94,9 +96,9 @@ object ChatApiManager {
                     // task.
                     401 -> launch {
                         supervisorScope {
-                            CommonApp.topActivity.showDialog(CommonApp.application.getString(StringIds.unauthorized_title),
+                            CommonApp.currentActivity.showDialog(CommonApp.application.getString(R.string.unauthorized_title),
                                     CommonApp.application.getString(StringIds.unauthorized_message), onPositiveFunc = {
-                                CommonApp.topActivity?.finishAffinity()
+                                CommonApp.currentActivity?.finishAffinity()
                             })
                         }
                     }
@@ -104,9 +106,9 @@ object ChatApiManager {
                         supervisorScope {
                             // Without a foreground activity the payment screen cannot be started,
                             // so a toast on the application context is shown instead.
-                            val topActivity = CommonApp.topActivity
+                            val topActivity = CommonApp.currentActivity
                             if (topActivity != null) {
-                                startPaymentActivity(topActivity)
+                                topActivity.startPaymentActivity()
                             } else {
                                 CommonApp.application.showToast(StringIds.payment_required)
                             }
@@ -114,15 +116,15 @@ object ChatApiManager {
                     }
                     426 -> launch {
                         supervisorScope {
-                            CommonApp.topActivity.showDialog(CommonApp.application.getString(StringIds.update_required_title),
+                            CommonApp.currentActivity.showDialog(CommonApp.application.getString(R.string.update_required_title),
                                     CommonApp.application.getString(StringIds.update_required_message),
                                     CommonApp.application.getString(StringIds.open_store),
                                     onPositiveFunc = {
-                                        CommonApp.topActivity?.let {
+                                        CommonApp.currentActivity?.let {
                                             it.startActivity(Intent(Intent.ACTION_VIEW).apply {
                                                 // The package name is read again at click time; if
                                                 // no activity is on top then, the id becomes "null".
-                                                data = Uri.parse("market://details?id=${CommonApp.topActivity?.packageName}")
+                                                data = Uri.parse("market://details?id=${CommonApp.currentActivity?.packageName}")
                                             })
                                         }
                                     })
@@ -132,7 +134,7 @@ object ChatApiManager {
                     // all.
                     500, 502, 503, 504 -> launch {
                         supervisorScope {
-                            CommonApp.topActivity.showDialog(message = CommonApp.application.getString(StringIds.server_error))
+                            CommonApp.currentActivity.showDialog(message = CommonApp.application.getString(R.string.server_error))
                         }
                     }
                 }

@@ -1,8 +1,10 @@
 package chat.network
 
+import kr.pelvara.common.R.string as StringIds
+
 import app.util.showDialog
-import chatting.presenter.StringIds
-import common.CommonApp
+import id.CommonApp
+import kr.pelvara.common.R
 import kr.pelvara.common.utils.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

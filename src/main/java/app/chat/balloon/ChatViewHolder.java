@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import core.Unit;
+import kotlin.Unit;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import id.AppText;
 import id.CommonApp;
+import session.AppText;
 
 import java.text.SimpleDateFormat;
 
@@ -20,9 +20,9 @@ import kr.pelvara.common.Gender;
 import kr.pelvara.common.chatting.Message;
 import kr.pelvara.common.utils.ContextKt;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import res.R;
+import kr.pelvara.common.R;
 
 /**
  * Each subclass handles some message types. bind hides its container for every other type, so
@@ -56,12 +56,12 @@ public abstract class ChatViewHolder {
       boolean isOtherMessage = message.getType().getOtherMessage();
       if (isOtherMessage) {
           // The name and avatar appear only at the start of a run of other-side messages, meaning
-          // there is no parent message or the parent came from the other side.
+          // there is no parent message or the parent came from this side.
           if ( message.getParentMessage() == null || isOtherMessage != message.getParentMessage().getType().getOtherMessage()) {
             nameView.setText(AppText.getStrangerName());
             // Any gender value other than FEMALE gets the male border and background colors.
-            profileImage.setBorderColor(ContextKt.getColor(CommonApp.AppProvider.getApplication(), Gender.FEMALE.name().equals(AppText.getGender()) ? R.color.leave_user_female_border : R.color.leave_user_male_border));
-            profileImage.setCircleBackgroundColor(ContextKt.getColor(CommonApp.AppProvider.getApplication(), Gender.FEMALE.name().equals(AppText.getGender()) ? R.color.leave_user_female_bg : R.color.leave_user_male_bg));
+            profileImage.setBorderColor(ContextKt.getColor(CommonApp.INSTANCE.getApplication(), Gender.FEMALE.name().equals(AppText.getGender()) ? R.color.leave_user_female_border : R.color.leave_user_male_border));
+            profileImage.setCircleBackgroundColor(ContextKt.getColor(CommonApp.INSTANCE.getApplication(), Gender.FEMALE.name().equals(AppText.getGender()) ? R.color.leave_user_female_bg : R.color.leave_user_male_bg));
             Glide.with(profileImage).load(AppText.getProfileImageUrl()).into(profileImage);
           } else {
             nameView.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public abstract class ChatViewHolder {
 
   public abstract void bindContent(Message message);
 
-  protected final ViewGroup getContainer() {
+  protected final ViewGroup getLayout() {
     return container;
   }
 

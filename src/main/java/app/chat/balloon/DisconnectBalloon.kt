@@ -4,12 +4,12 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.TextView
-import app.common.Common
+import id.CommonApp as Common
 import app.common.currentUserId
 import app.common.recommendMailAddress
-import app.mail.SendMailDialog
-import app.util.defaultProvider
-import app.util.emptyIfBlank
+import mail.SendMailDialog
+import app.util.getDefaultProvider
+import app.util.StringUtils.emptyIfBlank
 import app.util.launchWithProgress
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ internal class DisconnectBalloon(parentView: View, notifyDataSetChanged: () -> U
 
     private val disconnectView: TextView = parentView.findViewById(R.id.textViewDisconnect)
     override fun acceptsType(messageType: MessageType): Boolean = MessageType.DISCONNECT == messageType
-    override fun loadView(message: Message) {
+    override fun bindContent(message: Message) {
         val disconnText = Common.application.getString(R.string.recommend_mail)
         // The recommend_mail string has one format slot, which takes the recommended mail address.
         val disconnFormatted = String.format(disconnText, emptyIfBlank(recommendMailAddress()))
@@ -38,7 +38,7 @@ internal class DisconnectBalloon(parentView: View, notifyDataSetChanged: () -> U
        // Uses a new scope on the main dispatcher, so the fragment transaction after the request
        // runs on the UI thread.
        CoroutineScope(Dispatchers.Main).launchWithProgress(layout.context) {
-            val response = defaultProvider.getRanchatUser()
+            val response = getDefaultProvider().getRanchatUser()
             val ranchatUserDto = response.body()
             // With an empty response body, nothing is shown and no error is raised.
             if (ranchatUserDto != null) {

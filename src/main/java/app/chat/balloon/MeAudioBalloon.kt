@@ -8,7 +8,7 @@ import app.audio.AudioRecordDialog
 import app.chat.MessageUtils
 import java.util.Date
 import kotlinx.coroutines.launch
-import kr.pelvara.common.BaseActivity
+import chatting.presenter.BaseActivity
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
@@ -21,7 +21,7 @@ internal class MeAudioBalloon(parentView: View, dataSetChanged: () -> Unit) :
     private val errorView: ImageView = parentView.findViewById(R.id.imageViewAudioError)
 
     override fun acceptsType(messageType: MessageType): Boolean = MessageType.ME_AUDIO == messageType
-    override fun loadView(message: Message) {
+    override fun bindContent(message: Message) {
         // The error icon shows only for messages whose last send failed.
         errorView.visibility = if (message.error) View.VISIBLE else View.GONE
 

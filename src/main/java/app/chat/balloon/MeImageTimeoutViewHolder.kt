@@ -1,5 +1,8 @@
 package app.chat.balloon
 
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.string as StringIds
+
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -7,8 +10,7 @@ import android.widget.TextView
 import app.chat.MessageUtils
 import app.util.DensityHelper
 import chatting.presenter.BaseActivity
-import chatting.presenter.IdIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import id.CommonApp
 import kotlinx.coroutines.launch
@@ -22,7 +24,7 @@ import java.util.Date
  * Balloon for an image the local user sent with a view timeout; the image can be opened in the
  * viewer only once.
  */
-class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeImageTimeout, notifyDataSetChanged) {
+class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeImageTimeout, notifyDataSetChanged) {
     private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewImageTimeoutReadCheck)
     private val sentAtView: TextView = parentView.findViewById(IdIds.textViewImageTimeoutSentAt)
     private val errorView: ImageView = parentView.findViewById(IdIds.imageViewImageTimeoutError)
@@ -59,9 +61,9 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
 
         } else {
             val intent = Intent(holder.layout.context, PhotoViewActivity::class.java)
-            intent.putExtra(PhotoViewActivity.photoPathKey, message.mediaEntity!!.uri)
+            intent.putExtra(PhotoViewActivity.keys.photoPathKey, message.mediaEntity!!.uri)
             // The timeout is passed on so the viewer can limit how long the photo stays visible.
-            intent.putExtra(PhotoViewActivity.photoTimeoutKey, message.timeout!!)
+            intent.putExtra(PhotoViewActivity.keys.photoTimeoutKey, message.timeout!!)
 
             holder.layout.context.startActivity(intent)
             // viewAt is set only after startActivity returns, so an exception thrown while
@@ -71,17 +73,17 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
 
     }
 
-    override fun onBind(message: Message) {
+    override fun bindContent(message: Message) {
         loadView(message)
     }
 
-    override fun matchesType(messageType: MessageType): Boolean {
+    override fun acceptsType(messageType: MessageType): Boolean {
         return (MessageType.ME_IMAGE_TIME_OUT == messageType)
     }
 
     fun loadView(message: Message) {
         val media = message.mediaEntity!!
-        val layoutWidth: Float = DensityHelper.dpToPx(180f)
+        val layoutWidth: Float = DensityHelper.INSTANCE.dpToPx(180f)
         // Height keeps the media aspect ratio at a fixed 180dp width; a 1000x500 image gives 90dp
         // high.
         val layoutHeight: Float = media.height * layoutWidth / media.width
@@ -95,13 +97,13 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
         imageView.layoutParams.width = layoutWidth.toInt()
         imageView.layoutParams.height = layoutHeight.toInt()
         // Clearing first stops an earlier request for a recycled view from landing on this image.
-        Glide.with(this.layout.context).clear(imageView)
-        Glide.with(this.layout.context)
+        Glide.with(layout.context).clear(imageView)
+        Glide.with(layout.context)
                 .load(media.uri)
                 .into(imageView)
-        sentAtView.showSentAt()
-        readCheckView.showReadCheck()
-        errorView.showError()
+        bindSentTime(sentAtView)
+        bindReadCheck(readCheckView)
+        bindErrorIcon(errorView)
         errorView.setOnClickListener {
             onErrorClick(message, this@MeImageTimeoutViewHolder, it)
         }

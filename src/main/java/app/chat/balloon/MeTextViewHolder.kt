@@ -1,5 +1,7 @@
 package app.chat.balloon
 
+import kr.pelvara.common.R.id as IdIds
+
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -9,9 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.chat.MessageUtils
-import chatting.presenter.IdIds
-import chatting.presenter.StringIds
-import chatting.presenter.MenuIds
+import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import ye.ActionMenu
@@ -22,7 +22,7 @@ import java.util.Date
 /**
  * Balloon for a text message the local user sent; a long press offers copying.
  */
-class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeText, dataSetChanged) {
+class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeText, dataSetChanged) {
     private val messageView: TextView = parentView.findViewById(IdIds.textViewMessageMe)
     private val errorView: ImageView = parentView.findViewById(IdIds.imageViewError)
     private val sentAtView: TextView = parentView.findViewById(IdIds.textViewSentAt)
@@ -49,12 +49,12 @@ class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : BalloonVi
         // A 5 ms vibration gives short feedback for the long press.
         v.vibrate(5)
 
-        val actionMenu = ActionMenu(holder.layout.context, MenuIds.copy, onMenuItemClick = { actionMenuItem ->
+        val actionMenu = ActionMenu(layout.context, R.menu.copy, onMenuItemClick = { actionMenuItem ->
             when (actionMenuItem.id) {
                 IdIds.copy -> {
                     val copyText = message.content
                     (holder.layout.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("CopyText", copyText))
-                    val mess = holder.layout.context.getString(StringIds.copy_complete)
+                    val mess = layout.context.getString(R.string.copy_complete)
                     // The copied text is inserted into the localized confirmation through its
                     // format placeholder.
                     Toast.makeText(holder.layout.context, String.format(mess, copyText!!), Toast.LENGTH_SHORT).show()
@@ -68,19 +68,19 @@ class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : BalloonVi
         return false
     }
 
-    override fun onBind(message: Message) {
+    override fun bindContent(message: Message) {
         loadView(message)
     }
 
-    override fun matchesType(messageType: MessageType): Boolean {
+    override fun acceptsType(messageType: MessageType): Boolean {
         return (MessageType.ME_TEXT == messageType)
     }
 
     fun loadView(message: Message) {
         messageView.text = message.content
-        sentAtView.showSentAt()
-        readCheckView.showReadCheck()
-        errorView.showError()
+        bindSentTime(sentAtView)
+        bindReadCheck(readCheckView)
+        bindErrorIcon(errorView)
         errorView.setOnClickListener {
             onErrorClick(message, this@MeTextViewHolder, it)
 

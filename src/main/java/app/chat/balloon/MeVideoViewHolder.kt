@@ -1,5 +1,7 @@
 package app.chat.balloon
 
+import kr.pelvara.common.R.id as IdIds
+
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -7,7 +9,7 @@ import android.widget.TextView
 import app.chat.MessageUtils
 import app.util.DensityHelper
 import chatting.presenter.BaseActivity
-import chatting.presenter.IdIds
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
@@ -18,7 +20,7 @@ import java.util.Date
 /**
  * Balloon for a video the local user sent, showing a thumbnail that opens the player.
  */
-class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeVideo, notifyDataSetChanged) {
+class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeVideo, notifyDataSetChanged) {
     private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewVideoReadCheck)
     private val sentAtView: TextView = parentView.findViewById(IdIds.textViewVideoSentAt)
     private val errorView: ImageView = parentView.findViewById(IdIds.imageViewVideoError)
@@ -51,29 +53,29 @@ class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : Ba
         context.startActivity(intent)
     }
 
-    override fun onBind(message: Message) {
+    override fun bindContent(message: Message) {
         loadView(message)
     }
 
-    override fun matchesType(messageType: MessageType): Boolean {
+    override fun acceptsType(messageType: MessageType): Boolean {
         return (MessageType.ME_VIDEO == messageType)
     }
 
     fun loadView(message: Message) {
         val media = message.mediaEntity!!
-        val layoutWidth: Float = DensityHelper.dpToPx(180f)
+        val layoutWidth: Float = DensityHelper.INSTANCE.dpToPx(180f)
         // Height keeps the video aspect ratio at a fixed 180dp width; 1920x1080 gives about 101dp.
         val layoutHeight: Float = media.height * layoutWidth / media.width
         thumbnailView.layoutParams.width = layoutWidth.toInt()
         thumbnailView.layoutParams.height = layoutHeight.toInt()
         // Clearing first stops an earlier thumbnail request for a recycled view from landing here.
-        Glide.with(this.layout.context).clear(thumbnailView)
-        Glide.with(this.layout.context)
+        Glide.with(layout.context).clear(thumbnailView)
+        Glide.with(layout.context)
                 .load(media.thumbnailPath)
                 .into(thumbnailView)
-        sentAtView.showSentAt()
-        readCheckView.showReadCheck()
-        errorView.showError()
+        bindSentTime(sentAtView)
+        bindReadCheck(readCheckView)
+        bindErrorIcon(errorView)
         errorView.setOnClickListener {
             onErrorClick(message, this, it)
         }

@@ -1,15 +1,16 @@
 package app.chat.balloon
 
+import kr.pelvara.common.R.id as IdIds
+
 import android.Manifest
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.chat.MessageUtils
-import app.twilio.dialog.VoiceTalkDescriptionDialog
+import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog as VoiceTalkDescriptionDialog
 import chatting.presenter.BaseActivity
-import chatting.presenter.IdIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import kotlinx.coroutines.launch
@@ -18,25 +19,25 @@ import kr.pelvara.common.utils.showToast
 import java.util.Date
 
 class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
-    Balloon(parentView, IdIds.layoutVoiceTalkMe, notifyDataSetChanged) {
+    ChatViewHolder(parentView, R.id.layoutVoiceTalkMe, notifyDataSetChanged) {
 
     private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewVoiceTalkReadCheck)
     private val sentAtView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkSentAt)
     private val meView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkMe)
     private val errorView: ImageView = parentView.findViewById(IdIds.imageViewVoiceTalkError)
 
-    override fun bind(message: Message) {
+    override fun bindContent(message: Message) {
         bindMessage(message)
     }
 
-    override fun isForMessageType(messageType: Message.MessageType): Boolean {
+    override fun acceptsType(messageType: Message.MessageType): Boolean {
         return Message.MessageType.ME_VOICE_TALK == messageType
     }
 
     fun bindMessage(message: Message) {
-        bindSentAt(sentAtView)
+        bindSentTime(sentAtView)
         bindReadCheck(readCheckView)
-        bindError(errorView)
+        bindErrorIcon(errorView)
         errorView.setOnClickListener { onPlayClick(message, this, it) }
         meView.setOnClickListener { onTalkClick(this, message, it) }
     }
@@ -51,11 +52,11 @@ class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
 
         meVoiceTalkBalloon.notifyDataSetChanged()
 
-        (meVoiceTalkBalloon.containerView.context as BaseActivity).launch {
+        (meVoiceTalkBalloon.layout.context as BaseActivity).launch {
             // The same refresh callback is passed for both callbacks, so the list redraws whether
             // the resend succeeds or fails.
             MessageUtils.sendVoiceTalkMessage(
-                meVoiceTalkBalloon.containerView.context,
+                meVoiceTalkBalloon.layout.context,
                 message,
                 meVoiceTalkBalloon.notifyDataSetChanged,
                 meVoiceTalkBalloon.notifyDataSetChanged
@@ -65,7 +66,7 @@ class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
 
     private fun onTalkClick(MeVoiceTalkBalloon: MeVoiceTalkBalloon, message: Message, it: View) {
         // RxPermissions needs a FragmentActivity host; the context is cast without a check.
-        val rxPermissions = RxPermissions(MeVoiceTalkBalloon.containerView.context as FragmentActivity)
+        val rxPermissions = RxPermissions(MeVoiceTalkBalloon.layout.context as FragmentActivity)
         rxPermissions
             .request(Manifest.permission.RECORD_AUDIO)
             .subscribe { granted ->
@@ -76,7 +77,7 @@ class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
     private fun onRecordPermissionResult(MeVoiceTalkBalloon: MeVoiceTalkBalloon, message: Message, granted: Boolean) {
         // On denial only a toast is shown and no dialog opens.
         if (!granted) {
-            MeVoiceTalkBalloon.containerView.context.showToast(StringIds.recordPermissionDenied)
+            MeVoiceTalkBalloon.layout.context.showToast(R.string.recordPermissionDenied)
             return
         }
 
@@ -86,7 +87,7 @@ class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
             // The non-null assertion requires every ME_VOICE_TALK message to carry a room name; a
             // message without one throws here, after permission was granted.
             roomName = message.twilioRoomName!!
-            (MeVoiceTalkBalloon.containerView.context as RxAppCompatActivity).supportFragmentManager
+            (MeVoiceTalkBalloon.layout.context as RxAppCompatActivity).supportFragmentManager
                 .beginTransaction()
                 .add(this, "twilioVoicetalkDescriptionDialog")
                 .commit()

@@ -16,7 +16,7 @@ internal class OtherAudioBalloon(parentView: View, notifyDataSetChanged: () -> U
 
 
     override fun acceptsType(messageType: MessageType): Boolean = MessageType.OTHER_AUDIO == messageType
-    override fun loadView(message: Message) {
+    override fun bindContent(message: Message) {
         // "a hh:mm" gives the AM/PM marker and then 12-hour time in the default locale, for
         // example "PM 03:07".
         val dateFormat = SimpleDateFormat("a hh:mm")
@@ -29,7 +29,7 @@ internal class OtherAudioBalloon(parentView: View, notifyDataSetChanged: () -> U
     private fun showGenderDialog(message: Message, view: View) {
         // Audio messages must carry mediaEntity, or the click throws.
         val localAudioMedia = message.mediaEntity!!
-        // The dialog is added without a container. The hosting context must be a FragmentActivity.
+        // The dialog is added without a layout. The hosting context must be a FragmentActivity.
         val newFragment = AudioRecordDialog(localAudioMedia.uri)
         (layout.context as FragmentActivity).supportFragmentManager.beginTransaction()
                 .add(newFragment, "GenderSelectDialog")

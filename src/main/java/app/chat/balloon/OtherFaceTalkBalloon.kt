@@ -4,8 +4,8 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.permission.PermissionRequester
-import app.twilio.dialog.FaceTalkDescriptionDialog
+import com.tbruyelle.rxpermissions3.RxPermissions as PermissionRequester
+import app.twilio.dialog.TwilioFaceTalkDescriptionDialog as FaceTalkDescriptionDialog
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import java.text.SimpleDateFormat
 import kr.pelvara.common.R
@@ -15,11 +15,11 @@ import kr.pelvara.common.utils.showToast
 
 internal class OtherFaceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
         ChatViewHolder(parentView, R.id.OTHER_FACE_TALK_BALLOON, notifyDataSetChanged) {
-    private val timeView: TextView = parentView.findViewById(R.id.textViewOtherTextReceivedAt)
+    private val timeView: TextView = parentView.requireViewById(R.id.textViewOtherFaceTalkReceivedAt)
     private val faceTalkView: TextView = parentView.findViewById(R.id.textViewFaceTalkOther)
 
     override fun acceptsType(messageType: MessageType): Boolean = MessageType.OTHER_FACE_TALK == messageType
-    override fun loadView(message: Message) {
+    override fun bindContent(message: Message) {
         val dateFormat = SimpleDateFormat("a hh:mm")
         // The same "a hh:mm" format as the other balloons, for example "PM 03:07". sentAt must not
         // be null.
@@ -44,7 +44,7 @@ internal class OtherFaceTalkBalloon(parentView: View, notifyDataSetChanged: () -
             FaceTalkDescriptionDialog().apply {
                 // Joins the room named in the message instead of creating one, so face-talk
                 // messages must carry twilioRoomName.
-                isJoinExisting = true
+                joinExisting = true
                 roomName = message.twilioRoomName!!
                 (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
                         .add(this, "twilioFacetalkDescriptionDialog")

@@ -27,10 +27,10 @@ internal class OtherImageBalloon(parentView: View, notifyDataSetChanged: () -> U
 
     override fun acceptsType(messageType: MessageType): Boolean = MessageType.OTHER_IMAGE == messageType
 
-    override fun loadView(message: Message): Unit {
+    override fun bindContent(message: Message): Unit {
         // Fixed width of 180 dp in pixels. The height keeps the media's aspect ratio: at density
         // 2, 1080x1920 media gives 360 px wide by 640 px tall.
-        val newImageWidth = DensityHelper.dpToPx(150 + 30f)
+        val newImageWidth = DensityHelper.INSTANCE.dpToPx(150 + 30f)
         val localImageMedia = message.mediaEntity
         // mediaEntity must be present with a nonzero width.
         val newImageHeight = newImageWidth * localImageMedia!!.height / localImageMedia.width
@@ -56,7 +56,7 @@ internal class OtherImageBalloon(parentView: View, notifyDataSetChanged: () -> U
             // Inside apply, this is the context, so the outer holder is named explicitly. The
             // full-screen viewer gets the media URI.
             val intent = Intent(this@OtherImageBalloon.layout.context, PhotoViewActivity::class.java)
-            intent.putExtra(PhotoViewActivity.keys.uriKey(), message.mediaEntity!!.uri)
+            intent.putExtra(PhotoViewActivity.keys.photoPathKey, message.mediaEntity!!.uri)
             startActivity(intent)
         }
     }

@@ -1,32 +1,33 @@
 package app.chat.balloon
 
+import kr.pelvara.common.R.id as IdIds
+
 import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import chatting.presenter.IdIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import kr.pelvara.common.utils.showToast
 import java.text.DateFormat
 import java.text.SimpleDateFormat
-import wa.b_2
-import app.twilio.dialog.VoiceTalkDescriptionDialog
+import com.tbruyelle.rxpermissions3.RxPermissions
+import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog as VoiceTalkDescriptionDialog
 
 /**
  * Balloon for a voice talk invitation from the other user; tapping it joins the named room.
  */
-class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutOtherVoiceTalk, notifyDataSetChanged) {
+class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutOtherVoiceTalk, notifyDataSetChanged) {
     private val voiceTalkView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkOther)
-    private val receivedAtView: TextView = parentView.findViewById(IdIds.textViewOtherTextReceivedAt)
+    private val receivedAtView: TextView = parentView.requireViewById(R.id.textViewOtherVoiceTalkReceivedAt)
 
-    override fun onBind(message: Message) {
+    override fun bindContent(message: Message) {
         loadView(message)
     }
 
-    override fun matchesType(messageType: MessageType): Boolean {
+    override fun acceptsType(messageType: MessageType): Boolean {
         return (MessageType.OTHER_VOICE_TALK == messageType)
     }
 
@@ -45,21 +46,21 @@ class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
     private fun requestPermissionAndShow(holder: OtherVoiceTalkViewHolder, message: Message, it: View) {
         // The dialog is shown only after the RECORD_AUDIO request returns; a denial shows a toast
         // instead.
-        b_2(holder.layout.context as FragmentActivity)
-                .n(Manifest.permission.RECORD_AUDIO)
-                .Q {
+        RxPermissions(holder.layout.context as FragmentActivity)
+                .request(Manifest.permission.RECORD_AUDIO)
+                .subscribe {
                     showVoiceTalkDialog(holder, message, it)
                 }
     }
 
     private fun showVoiceTalkDialog(holder: OtherVoiceTalkViewHolder, message: Message, isGranted: Boolean) {
         if (!isGranted) {
-            holder.layout.context.showToast(StringIds.voice_talk_permission_required)
+            holder.layout.context.showToast(R.string.voice_talk_permission_required)
         } else {
             val dialog = VoiceTalkDescriptionDialog()
             // Joins the room named in the message instead of creating a new one.
-            dialog.setJoinExisting(true)
-            dialog.setRoomName(message.twilioRoomName!!)
+            dialog.joinExisting = true
+            dialog.roomName = message.twilioRoomName!!
             (holder.layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction().add(dialog, "twilioVoicetalkDescriptionDialog").commit()
         }
     }

@@ -3,13 +3,13 @@ package app.chat.balloon;
 import android.view.View;
 import android.widget.TextView;
 
-import core.Unit;
+import kotlin.Unit;
 
 import kr.pelvara.common.chatting.Message;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import res.R;
+import kr.pelvara.common.R;
 
 /**
  * 시스템 메시지 뷰 홀더

@@ -5,15 +5,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import core.Unit;
+import kotlin.Unit;
 
 import java.text.SimpleDateFormat;
 
 import kr.pelvara.common.chatting.Message;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import res.R;
+import kr.pelvara.common.R;
 
 /**
  * 알 수 없는 메시지 뷰 홀더
@@ -22,14 +22,15 @@ import res.R;
 public final class UnknownMessageViewHolder extends ChatViewHolder {
 
     /**
-     * The whole parent view, so a tap anywhere on the row opens the store page.
+     * The row's unknown-message container, so a tap on it opens the store page; hidden for other
+     * types, so a recycled row does not keep the link.
      */
     private final View itemView;
     private final TextView unknownReceivedAtView;
 
     public UnknownMessageViewHolder(View parentView, Function0<Unit> notifyDataSetChanged) {
         super(parentView, R.id.layoutUnknownMessage, notifyDataSetChanged);
-        itemView = parentView;
+        itemView = getLayout();
         unknownReceivedAtView = parentView.findViewById(R.id.textViewUnknownReceivedAt);
 
     }

@@ -10,11 +10,11 @@ import android.widget.TextView
 import android.widget.Toast
 import app.dialog.BaseDialog
 import app.util.getDefaultProvider
-import app.util.launchTask
+import app.util.launchWithProgress
 import chatting.presenter.ChattingPresenter
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.string as StringIds
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.twilio.TwilioRoomType
 import kr.pelvara.common.twilio.TwilioVideoActivity
@@ -25,16 +25,20 @@ import kr.pelvara.common.twilio.TwilioVideoActivity
  */
 class TwilioFaceTalkDescriptionDialog : BaseDialog() {
 
-    private var userDto: RanchatUserDto? = null
-    private var chattingPresenter: ChattingPresenter? = null
-    private var requiredPoint: Int = 0
-    private var roomName: String? = null
+    /**
+     * These setters must run before the view is created. On the create path, onViewCreated
+     * dereferences userDto with !!.
+     */
+    var userDto: RanchatUserDto? = null
+    var chattingPresenter: ChattingPresenter? = null
+    var requiredPoint: Int = 0
+    var roomName: String? = null
 
     // True when an existing room is joined instead of creating a new one
-    private var joinExisting: Boolean = false
+    var joinExisting: Boolean = false
 
     init {
-        setLayout(LayoutIds.dialog_facetalk_description)
+        setContentLayoutId(LayoutIds.dialog_facetalk_description)
     }
 
     /**
@@ -43,8 +47,8 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
      */
     private fun onJoinClick(v: View?) {
         if (joinExisting) {
-            launchTask(requireContext()) {
-                getDefaultProvider().getAccessToken(roomName!!).body()?.let { accessToken ->
+            launchWithProgress(requireContext()) {
+                getDefaultProvider().getTwilioToken(roomName!!).body()?.let { accessToken ->
                     dismiss()
                     requireContext().startActivity(
                         Intent(
@@ -74,14 +78,14 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
             // Equal counts as enough: 10 points with requiredPoint 10 passes. This repeats the
             // check in onViewCreated, using the userDto held at click time.
             if (userDto!!.point >= requiredPoint) {
-                launchTask(requireContext()) {
+                launchWithProgress(requireContext()) {
                     // A room is requested first, then a token for that room. If either response
                     // body is null, nothing further happens and the dialog stays open.
-                    getDefaultProvider().getRoom(TwilioRoomType.FACETALK).body()?.let { room ->
+                    getDefaultProvider().createTwilioRoom(TwilioRoomType.FACETALK).body()?.let { room ->
 
                         val roomName = room.name
 
-                        getDefaultProvider().getAccessToken(roomName).body()?.let { accessToken ->
+                        getDefaultProvider().getTwilioToken(roomName).body()?.let { accessToken ->
 
                             chattingPresenter!!.sendFaceTalk(roomName)
 
@@ -175,29 +179,5 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
 
         }
 
-    }
-
-    /**
-     * These setters must run before the view is created. On the create path, onViewCreated
-     * dereferences userDto with !!.
-     */
-    fun setChattingPresenter(chattingPresenter: ChattingPresenter) {
-        this.chattingPresenter = chattingPresenter
-    }
-
-    fun setRequiredPoint(requiredPoint: Int) {
-        this.requiredPoint = requiredPoint
-    }
-
-    fun setJoinExisting(joinExisting: Boolean) {
-        this.joinExisting = joinExisting
-    }
-
-    fun setRoomName(roomName: String) {
-        this.roomName = roomName
-    }
-
-    fun setUserDto(userDto: RanchatUserDto) {
-        this.userDto = userDto
     }
 }

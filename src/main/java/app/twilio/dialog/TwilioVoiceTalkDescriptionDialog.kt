@@ -8,31 +8,31 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.BaseDialog
 import app.util.getDefaultProvider
-import app.util.launchTask
+import app.util.launchWithProgress
 import chatting.presenter.ChattingPresenter
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.string as StringIds
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.twilio.TwilioRoomType
 import kr.pelvara.common.twilio.TwilioVoiceActivity
-import kr.pelvara.common.utils.showToastMessage
+import kr.pelvara.common.utils.showToast
 
 /**
  * Dialog for a voice talk call. It works like the face talk dialog but starts the voice activity
  * and has no video or audio switches.
  */
 class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
-    private var chattingPresenter: ChattingPresenter? = null
-    private var userDto: RanchatUserDto? = null
-    private var requiredPoint: Int = 0
-    private var roomName: String? = null
+    var chattingPresenter: ChattingPresenter? = null
+    var userDto: RanchatUserDto? = null
+    var requiredPoint: Int = 0
+    var roomName: String? = null
 
     // True when an existing room is joined instead of creating a new one
-    private var joinExisting: Boolean = false
+    var joinExisting: Boolean = false
 
     init {
-        setLayout(LayoutIds.dialog_voicetalk_description)
+        setContentLayoutId(LayoutIds.dialog_voicetalk_description)
     }
 
     /**
@@ -40,8 +40,8 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
      */
     private fun onJoinClick(v: View?) {
         if (joinExisting) {
-            launchTask(requireContext()) {
-                getDefaultProvider().getAccessToken(roomName!!).body()?.let { accessToken ->
+            launchWithProgress(requireContext()) {
+                getDefaultProvider().getTwilioToken(roomName!!).body()?.let { accessToken ->
                     dismiss()
                     requireContext().startActivity(
                         Intent(
@@ -62,14 +62,14 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
         } else {
             // Equal counts as enough: 5 points with requiredPoint 5 creates a room.
             if (userDto!!.point >= requiredPoint) {
-                launchTask(requireContext()) {
+                launchWithProgress(requireContext()) {
                     // The room comes first, then its token. A null body at either step ends the
                     // task with nothing shown.
-                    getDefaultProvider().getRoom(TwilioRoomType.VOICETALK).body()?.let { room ->
+                    getDefaultProvider().createTwilioRoom(TwilioRoomType.VOICETALK).body()?.let { room ->
 
                         val roomName = room.name
 
-                        getDefaultProvider().getAccessToken(roomName).body()?.let { accessToken ->
+                        getDefaultProvider().getTwilioToken(roomName).body()?.let { accessToken ->
 
                             chattingPresenter?.sendVoiceTalk(roomName)
 
@@ -102,7 +102,7 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
                 }
             } else {
                 // The toast is skipped when the dialog has no context.
-                context?.let { context -> context.showToastMessage(StringIds.not_enough_point) }
+                context?.let { context -> context.showToast(StringIds.not_enough_point) }
 
             }
 
@@ -160,25 +160,5 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
 
         }
 
-    }
-
-    fun setChattingPresenter(chattingPresenter: ChattingPresenter) {
-        this.chattingPresenter = chattingPresenter
-    }
-
-    fun setJoinExisting(joinExisting: Boolean) {
-        this.joinExisting = joinExisting
-    }
-
-    fun setRoomName(roomName: String) {
-        this.roomName = roomName
-    }
-
-    fun setUserDto(userDto: RanchatUserDto) {
-        this.userDto = userDto
-    }
-
-    fun setRequiredPoint(requiredPoint: Int) {
-        this.requiredPoint = requiredPoint
     }
 }

@@ -1,16 +1,247 @@
 package kr.pelvara.common
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
-
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.view.isVisible
+import androidx.fragment.app.DialogFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.chat.MessageUtils
+import app.chat.RoomMessageAdapter
+import app.dialog.GenderSelectDialog
+import app.util.getDefaultProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.event.FriendAddedEvent
+import bus.RxBus
+import event.RoomChangedEvent
+import io.reactivex.rxjava3.core.Observable
+import kr.pelvara.common.room.RoomListAdapter
+import chatting.ChatView
 import chatting.presenter.BaseActivity
+import chatting.presenter.ChattingPresenter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.jakewharton.rxbinding4.widget.textChanges
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
+import kr.pelvara.common.chatting.Message
+import kr.pelvara.common.chatting.http.ConnectForm
+import kr.pelvara.common.chatting.http.DisconnectForm
+import kr.pelvara.common.fcm.FcmType
+import kr.pelvara.common.fcm.dto.ConnectFcmDto
+import kr.pelvara.common.utils.startPaymentActivity
+import session.OtherClientType
+import session.OtherGcmToken
+import session.OtherNickname
 
 /**
- * The random chat: the app's main screen.
+ * The random chat: the app's main screen. Connect asks for the genders (GenderSelectDialog) and
+ * waits until the server matches a partner (CONNECT push); messages go through ChattingPresenter.
+ * The options menu reaches the screens that nothing else starts.
  */
-class ChattingActivity : BaseActivity() {
+class ChattingActivity : BaseActivity(), ChatView {
+
+    /** Where the random chat stands, shown above the messages. */
+    enum class ConnectionStatus(@StringRes val text: Int) {
+        DISCONNECTED(R.string.status_disconnected),
+        CONNECTING(R.string.status_waiting),
+        CONNECTED(R.string.status_connected)
+    }
+
+    private val typingSubject = PublishSubject.create<Any>()
+    private lateinit var adapter: RoomMessageAdapter
+    private lateinit var presenter: ChattingPresenter
+    private lateinit var typingView: View
+    private var status = ConnectionStatus.DISCONNECTED
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chatting)
+        loadBanner()
+        showRooms()
+        adapter = RoomMessageAdapter(this)
+        presenter = ChattingPresenter(this)
+        requireViewById<ListView>(R.id.message_list).adapter = adapter
+        // Every push type reaches presenter.onReceive; the receiver is removed in onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, IntentFilter().apply {
+            FcmType.values().forEach { addAction(it.name) }
+            addAction("UNKNOWN")
+        })
+        // The partner's typing row: a list footer, hidden 3000 ms after the last TYPING push.
+        typingView = LayoutInflater.from(this).inflate(R.layout.item_message_other_typing, null)
+        typingSubject.debounce(3000L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
+            .subscribe { hideTypingIndicator() }
+        // Typing info goes out for text of two or more non-blank characters, at most once every 2000 ms.
+        val editText = requireViewById<AppCompatEditText>(R.id.editTextMessage)
+        editText.textChanges()
+            .filter { it.length >= 2 && it.isNotBlank() }
+            .throttleFirst(2000L, TimeUnit.MILLISECONDS)
+            .compose(bindToLifecycle())
+            .subscribe { launch { MessageUtils.infoTyping(it.toString()) } }
+        requireViewById<ImageButton>(R.id.send_button).setOnClickListener { presenter.send(editText.text.toString()) }
+        requireViewById<Button>(R.id.connect_button).setOnClickListener {
+            if (status == ConnectionStatus.DISCONNECTED) selectGenders() else disconnect()
+        }
+        onConnectionStatusChanged(ConnectionStatus.DISCONNECTED)
+        launch {
+            getDefaultProvider().getRanchatUser().body()?.let {
+                if (it.needAuth && !it.completeAuth) show("phoneverify.PhoneVerifyDialog")
+            }
+        }
+    }
+
+    /** The banner: loaded only when the server says this user sees ads; the listener shows it once an ad loads. */
+    private fun loadBanner() = launch {
+        if (getDefaultProvider().getRanchatUser().body()?.viewAd != true) return@launch
+        requireViewById<AdView>(R.id.adView).apply {
+            adListener = `ChattingActivity$AdLoader$BannerAdListener`(this@ChattingActivity)
+            loadAd(AdRequest.Builder().build())
+        }
+    }
+
+    /** The friend rooms (GET /api/v2/rooms), reloaded when a room is added, allowed or left; a tap opens the room. */
+    private fun showRooms() {
+        val rooms = requireViewById<RecyclerView>(R.id.recyclerViewRooms)
+        rooms.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        val load = { launch { getDefaultProvider().getRooms().body()?.let { rooms.adapter = RoomListAdapter(it) } } }
+        load()
+        Observable.merge(RxBus.getInstance().toObservable(RoomChangedEvent::class.java), RxBus.getInstance().toObservable(FriendAddedEvent::class.java))
+            .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe { load() }
+    }
+
+    /** The genders chosen in GenderSelectDialog go to POST /api/v3/connect; the server then looks for a partner. */
+    private fun selectGenders() {
+        GenderSelectDialog().apply {
+            callback = { myGender, preferGender, dialog ->
+                dialog.dismiss()
+                this@ChattingActivity.launch {
+                    // The CONNECT push may already have come while the request ran.
+                    if (getDefaultProvider().connect(ConnectForm(myGender.name, preferGender.name)).body() != null &&
+                        status == ConnectionStatus.DISCONNECTED) onConnectionStatusChanged(ConnectionStatus.CONNECTING)
+                }
+            }
+        }.show(supportFragmentManager, "GenderSelectDialog")
+    }
+
+    /** Leaves the partner or stops waiting: POST /api/v2/disconnect. */
+    private fun disconnect() = launch {
+        if (getDefaultProvider().disconnect(DisconnectForm(OtherGcmToken, OtherClientType)).body() != null) {
+            onConversationClosed()
+            onConnectionStatusChanged(ConnectionStatus.DISCONNECTED)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.chatting_menu, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_settings -> open("kr.pelvara.common.setting.SettingActivity")
+            R.id.menu_mail_box -> open("kr.pelvara.common.message.MailBoxActivity")
+            R.id.menu_find_user -> open("kr.pelvara.common.friend.FindOtherUserActivity")
+            R.id.menu_matching_history -> open("kr.pelvara.common.matching.MatchingHistoryActivity")
+            R.id.menu_payment -> startPaymentActivity()
+            R.id.menu_nickname -> show("app.dialog.NicknameChangeDialog")
+            R.id.menu_privacy_policy -> show("app.dialog.PrivacyPolicyFragment")
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    // The screens of the other parts of the app are named, as startPaymentActivity names its screen.
+    private fun open(activity: String) = startActivity(Intent().setClassName(this, activity))
+
+    private fun show(dialog: String) = (supportFragmentManager.fragmentFactory.instantiate(classLoader, dialog) as DialogFragment)
+        .show(supportFragmentManager, dialog.substringAfterLast('.'))
+
+    override fun createAdapterRefresher(): () -> Unit = { adapter.notifyDataSetChanged() }
+
+    /** The random chat has no room: its pushes carry none. */
+    override fun isCurrentRoomId(roomId: Long?) = roomId == null
+
+    override fun clearInput() = requireViewById<AppCompatEditText>(R.id.editTextMessage).setText("")
+
+    override fun onConnectFcm(dto: ConnectFcmDto) {
+        title = dto.nickname
+    }
+
+    override fun onConversationOpened() = clearInput()
+
+    /** Without the partner's token every send shows the not-connected dialog. */
+    override fun onConversationClosed() {
+        OtherGcmToken = null
+        title = getString(R.string.app_name)
+    }
+
+    override fun onConnectionStatusChanged(status: ConnectionStatus) {
+        this.status = status
+        requireViewById<TextView>(R.id.connection_status_text).text = getString(status.text, OtherNickname)
+        requireViewById<Button>(R.id.connect_button).setText(if (status == ConnectionStatus.DISCONNECTED) R.string.connect else R.string.disconnect)
+    }
+
+    override fun onMessageArrived(message: Message) {
+        // Chained to the current last item, so a run of the partner's messages shows the name once.
+        message.parentMessage = adapter.getLast() as Message?
+        adapter.append(message)
+    }
+
+    override fun hideAttachPanel() {}
+
+    /** Marks from the newest message back to the first one already read. */
+    override fun markAllRead() {
+        for (message in adapter.getItems().asReversed()) {
+            if (message == null) continue
+            if (message.read) break
+            message.read = true
+        }
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun showTyping(message: String?) {
+        val list = requireViewById<ListView>(R.id.message_list)
+        if (list.footerViewsCount == 0) list.addFooterView(typingView)
+        // A null message shows only the spinner; text shows the preview and the progress bar.
+        typingView.requireViewById<View>(R.id.textViewMessageOtherTyping).isVisible = message == null
+        typingView.requireViewById<TextView>(R.id.textViewMessageTypingMessage).apply { isVisible = message != null; text = message }
+        typingView.requireViewById<View>(R.id.layoutMessageTypingMessage).isVisible = message != null
+        typingView.requireViewById<View>(R.id.progressBarTyping).isVisible = message != null
+        typingView.requireViewById<TextView>(R.id.textViewStrangerName).apply { isVisible = true; text = OtherNickname }
+        typingView.requireViewById<View>(R.id.imageViewProfile).isVisible = true
+        adapter.notifyDataSetChanged()
+        typingSubject.onNext(Any())
+    }
+
+    override fun hideTypingIndicator() {
+        listOf(R.id.textViewMessageOtherTyping, R.id.textViewStrangerName, R.id.imageViewProfile, R.id.textViewMessageTypingMessage,
+            R.id.layoutMessageTypingMessage, R.id.progressBarTyping).forEach { typingView.requireViewById<View>(it).isVisible = false }
+        adapter.notifyDataSetChanged()
+    }
+
+    private val messageReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = presenter.onReceive(intent.action!!, intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver)
     }
 }

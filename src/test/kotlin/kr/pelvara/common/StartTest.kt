@@ -11,6 +11,7 @@ import kr.pelvara.common.common.RanchatApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +20,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+
+    @Before
+    fun setUp() {
+        AppTestSupport.start()
+    }
 
     @Test
     fun startsToTheMainScreenWithTheStandInToken() {

@@ -12,9 +12,7 @@ import java.util.Objects;
 import kr.pelvara.common.photo.MediaEntity;
 import kr.pelvara.common.room.RoomMessageDto;
 
-import marker.ConstructorMarker;
-
-import text.StringSearch;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A chat message. It is sorted by send time, compared by value and passed between components as a
@@ -36,7 +34,7 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
     }
 
     // each set bit of the mask replaces the matching argument with its default value
-    public Message(String content, MessageType type, MediaEntity mediaEntity, Date sentAt, boolean progress, boolean read, boolean erro, Long timeout, long viewAt, String twilioRoomName, int i, ConstructorMarker marker) {
+    public Message(String content, MessageType type, MediaEntity mediaEntity, Date sentAt, boolean progress, boolean read, boolean erro, Long timeout, long viewAt, String twilioRoomName, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? null : content, type, (i & 4) != 0 ? null : mediaEntity, (i & 8) != 0 ? null : sentAt, (i & 16) != 0 ? true : progress, (i & 32) != 0 ? false : read, (i & 64) != 0 ? false : erro, (i & 128) != 0 ? null : timeout, (i & 256) != 0 ? 0L : viewAt, (i & 512) != 0 ? null : twilioRoomName);
     }
 
@@ -64,7 +62,7 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
         private MessageFactory() {
         }
 
-        public MessageFactory(ConstructorMarker marker) {
+        public MessageFactory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -86,7 +84,7 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
             Long time = Long.valueOf(roomMessage.getSendAt().getTime());
             // Any type whose name contains "IMAGE" gives IMAGE, including ME_IMAGE_TIME_OUT. All
             // other types, such as the audio types, give VIDEO.
-            MediaEntity.MediaType mediaType = StringSearch.contains(roomMessage.getType().name(), "IMAGE", false, 2, null) ? MediaEntity.MediaType.IMAGE : MediaEntity.MediaType.VIDEO;
+            MediaEntity.MediaType mediaType = roomMessage.getType().name().contains("IMAGE") ? MediaEntity.MediaType.IMAGE : MediaEntity.MediaType.VIDEO;
             Integer width = roomMessage.getMedia().getWidth();
             Integer height = roomMessage.getMedia().getHeight();
             message.setMediaEntity(new MediaEntity(null, uri, thumbPath, null, time, null, null, null, mediaType, null, width, height, 745, null));

@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import eventbus.FcmEventBus
 import app.util.PrefUtils
-import util.getDefaultProvider
+import app.util.getDefaultProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ class RanchatFcmListenerService : FirebaseMessagingService() {
         PrefUtils.putString("fcm.token", token)
         // The token is stored locally first, so it survives even if this upload fails.
         CoroutineScope(Dispatchers.IO).launch {
-            getDefaultProvider().sendFcmToken(token)
+            getDefaultProvider().updateFcmToken(token)
         }
     }
 }

@@ -15,28 +15,28 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import chatting.presenter.BaseActivity
-import core.ColorIds
-import core.DialogIds
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R.color as ColorIds
+import kr.pelvara.common.R.menu as DialogIds
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.string as StringIds
 import de.hdodenhof.circleimageview.CircleImageView
-import dialog.ActionDialog
+import menu.PopupMenuDialog
 import java.util.Locale
 import kr.pelvara.common.Gender
 import kr.pelvara.common.message.BulkMessageActivity
-import kr.pelvara.common.utils.getColorCompat
+import kr.pelvara.common.utils.hideKeyboard
 import app.layout.LinearLayoutManagerProvider
 import mail.SendMailDialog
 import util.ChatNavigator
+import app.util.EditTextKt
 import app.util.LocaleUtils
-import util.dismissKeyboard
+import app.util.getDefaultProvider
+import app.util.launchWithProgress
 import util.focusWithKeyboard
-import util.getDefaultProvider
-import util.launchCoroutine
-import util.setOnTextChanged
 
 /**
  * Searches users by nickname and shows the search quota; tapping a result offers mail or chat.
@@ -44,7 +44,7 @@ import util.setOnTextChanged
 class FindOtherUserActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.findOtherUser)
+        setContentView(LayoutIds.find_other_user)
         setTitle(StringIds.findOtherUserTitle)
 
         findViewById<RecyclerView>(IdIds.userList).layoutManager = LinearLayoutManager(this)
@@ -66,7 +66,7 @@ class FindOtherUserActivity : BaseActivity() {
 
         // Whitespace is stripped as the user types; "a b" becomes "ab". Resetting the text fires
         // this listener again, but then nothing changes, so it stops.
-        findViewById<EditText>(IdIds.nicknameEdit).setOnTextChanged {
+        EditTextKt.doAfterTextChanged(requireViewById(IdIds.nicknameEdit)) {
             val trimmed = it.replace(Regex("""\s+"""), "")
             if (it != trimmed) {
                 findViewById<EditText>(IdIds.nicknameEdit).setText(trimmed)
@@ -85,10 +85,10 @@ class FindOtherUserActivity : BaseActivity() {
         // An empty or whitespace-only query is dropped without a request.
         if (nickname.isBlank()) return
 
-        launchCoroutine(this) {
+        launchWithProgress(this) {
             getDefaultProvider()
-                .searchUsers(nickname)
-                .data
+                .searchOtherUsers(nickname)
+                .body()
                 ?.let {
                     // The query is passed to the new adapter so rows can highlight the parts of
                     // each nickname that match.
@@ -98,16 +98,16 @@ class FindOtherUserActivity : BaseActivity() {
 
                     // The keyboard is hidden only on a successful search, so after a failure the
                     // user can edit and retry.
-                    findViewById<EditText>(IdIds.nicknameEdit).dismissKeyboard()
+                    hideKeyboard()
                 }
         }
     }
 
     private fun loadSearchProperty() {
-        launchCoroutine(this) {
+        launchWithProgress(this) {
             getDefaultProvider()
                 .getSearchProperty()
-                .data
+                .body()
                 ?.let { property ->
 
                     findViewById<LinearLayout>(IdIds.searchLayout).visibility = LinearLayout.VISIBLE
@@ -161,20 +161,20 @@ class FindOtherUserActivity : BaseActivity() {
                 // Cancels any avatar load left over from the row's previous user before the new
                 // one starts.
                 Glide.with(activity).clear(findViewById<CircleImageView>(IdIds.avatar))
-                findViewById<CircleImageView>(IdIds.avatar).borderColor = activity.getColorCompat(
+                requireViewById<CircleImageView>(IdIds.avatar).borderColor = activity.getColor(
                     if (Gender.FEMALE == item.gender) ColorIds.femaleBorder
                     else ColorIds.maleBorder
                 )
                 findViewById<CircleImageView>(IdIds.avatar).setCircleBackgroundColor(
-                    activity.getColorCompat(
+                    activity.getColor(
                         if (Gender.FEMALE == item.gender) ColorIds.femaleBackground
                         else ColorIds.maleBackground
                     )
                 )
                 Glide.with(findViewById<CircleImageView>(IdIds.avatar))
                     .load(item.avatarLink)
-                    .c()
-                    .g(m2.j_2.a)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(findViewById<CircleImageView>(IdIds.avatar))
                 // Clears any leftover avatar listener, so an avatar tap is handled by the row
                 // listener set below.
@@ -191,26 +191,26 @@ class FindOtherUserActivity : BaseActivity() {
             activity: FindOtherUserActivity,
             view: View
         ) {
-            ActionDialog(
+            PopupMenuDialog(
                 context = activity,
-                titleResId = DialogIds.otherUser,
+                titleResId = DialogIds.other_user,
                 message = user.nickname,
                 onAction = { action ->
-                    when (action.buttonId) {
+                    when (action.itemId) {
                         IdIds.sendMail -> {
-                            activity.launchCoroutine(activity) {
+                            activity.launchWithProgress(activity) {
                                 // The mail dialog opens only after the current user's own info
                                 // loads; if it fails, no dialog appears.
-                                getDefaultProvider().getRanchatUserInfo().data?.let { ranchatUserInfo ->
+                                getDefaultProvider().getRanchatUser().body()?.let { ranchatUserInfo ->
                                     SendMailDialog().apply {
-                                        setRecipientId(user.ranchatUserId)
-                                        setRecipientInfo(ranchatUserInfo)
+                                        receiverId = user.ranchatUserId
+                                        this.user = ranchatUserInfo
                                     }.let {
                                         // The dialog is added through a fragment transaction with
                                         // a fixed tag rather than shown directly.
                                         activity.supportFragmentManager.beginTransaction()
                                             .add(it, "SendMailDialog")
-                                            .g()
+                                            .commit()
                                     }
                                 }
                             }
@@ -226,7 +226,7 @@ class FindOtherUserActivity : BaseActivity() {
         }
 
         inner class FindOtherUserViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(LayoutIds.findOtherUserItem, parent, false)
+            LayoutInflater.from(parent.context).inflate(LayoutIds.find_other_user_item, parent, false)
         )
 
         // Splits the query into overlapping two-character tokens used for highlighting.

@@ -7,21 +7,20 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cache.CacheStrategy
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import chatting.presenter.BaseActivity
-import core.R
+import kr.pelvara.common.R
 import de.hdodenhof.circleimageview.CircleImageView
 import app.dialog.GridSpacingItemDecoration
 import kr.pelvara.common.Gender
-import kr.pelvara.common.utils.getColor
 import app.layout.LinearLayoutManagerProvider
 import mail.SendMailDialog
 import menu.PopupMenuDialog
 import app.util.RoomUtils
-import util.getDefaultProvider
-import util.launchWithProgress
-import util.timeAgo
+import app.util.LocaleUtils
+import app.util.getDefaultProvider
+import app.util.launchWithProgress
 
 class MatchingHistoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,12 +69,12 @@ class MatchingHistoryActivity : BaseActivity() {
                             // is shown.
                             getDefaultProvider().getRanchatUser().body()?.also { ranchatUser ->
                                 val dialog = SendMailDialog().apply {
-                                    setRanchatUser(ranchatUser)
-                                    setTargetUserId(user.userId)
+                                    this.user = ranchatUser
+                                    receiverId = user.userId
                                 }
                                 activity.supportFragmentManager.beginTransaction()
                                     .add(dialog, "SendMailDialog")
-                                    .g()
+                                    .commit()
                             }
                         }
 
@@ -93,16 +92,16 @@ class MatchingHistoryActivity : BaseActivity() {
             holder.itemView.apply {
                 findViewById<CircleImageView>(R.id.avatar).apply {
                     // Only MALE gets male colours; every other Gender value gets the female pair.
-                    setBorderColor(getColor(this@MatchingHistoryActivity, if (user.gender === Gender.MALE) R.color.male else R.color.female))
-                    setCircleBackgroundColor(getColor(this@MatchingHistoryActivity, if (user.gender === Gender.MALE) R.color.light_male else R.color.light_female))
+                    setBorderColor(context.getColor(if (user.gender === Gender.MALE) R.color.male else R.color.female))
+                    setCircleBackgroundColor(context.getColor(if (user.gender === Gender.MALE) R.color.light_male else R.color.light_female))
                 }
                 Glide.with(findViewById<CircleImageView>(R.id.avatar))
                     .load(user.avatarLink)
-                    .c().g(CacheStrategy.DEFAULT)
+                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(findViewById<CircleImageView>(R.id.avatar))
 
                 findViewById<TextView>(R.id.txt_nickname).text = user.nickname
-                findViewById<TextView>(R.id.txt_signed_at).text = timeAgo(user.createdAt)
+                requireViewById<TextView>(R.id.txt_signed_at).text = LocaleUtils.timeAgo(user.createdAt)
                 // Set on every bind, so a recycled row always acts on its current item.
                 setOnClickListener {
                     showUserActions(user, this@MatchingHistoryActivity, it)

@@ -9,14 +9,14 @@ import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
 import chatting.presenter.BaseActivity
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.string as StringIds
 import info.hoang8f.android.segmented.SegmentedGroup
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.showToastMessage
-import util.CoroutineLauncher
-import util.getDefaultProvider
+import app.util.getDefaultProvider
+import app.util.launchWithProgress
 
 /** 대량 쪽지 전송 화면을 담당한다. */
 class BulkMessageActivity : BaseActivity() {
@@ -88,10 +88,9 @@ class BulkMessageActivity : BaseActivity() {
     }
 
     val form = MessageBulkForm(getRecipientGender(), getBulkCount(), isSecondOptionChecked(), message)
-    CoroutineLauncher.launch(this, this) {
-      getDefaultProvider().sendBulkMessage(form).data?.let { receivers ->
+    launchWithProgress(this) {
+      getDefaultProvider().sendBulkMessages(form).body()?.let { receivers ->
         showToastMessage(
-            this@BulkMessageActivity,
             String.format(getString(StringIds.success_bulk_message), receivers.size, receivers.joinToString("\n")))
         // Loads the point balance again after a successful send, so the cost text shows the lower
         // balance.
@@ -125,11 +124,11 @@ class BulkMessageActivity : BaseActivity() {
   }
 
   private fun refreshPoint() {
-    CoroutineLauncher.launch(this, this) {
+    launchWithProgress(this) {
       // Each call updates its value only if it returns data. If a call fails, the old value stays,
       // and the text below is still refreshed with it.
-      getDefaultProvider().getPointProperty().data?.let { messagePrice = it.bulkMessagePrice }
-      getDefaultProvider().getUserInfo().data?.let { userPoint = it.point }
+      getDefaultProvider().getPointProperty().body()?.let { messagePrice = it.bulkMessagePrice }
+      getDefaultProvider().getRanchatUser().body()?.let { userPoint = it.point }
       updateCostText()
     }
   }

@@ -15,22 +15,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import chatting.presenter.BaseActivity
-import base.ColorIds
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import base.MenuIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R.color as ColorIds
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.menu as MenuIds
+import kr.pelvara.common.R.string as StringIds
 import bus.RxBus
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import de.hdodenhof.circleimageview.CircleImageView
-import dialog.SendMailDialog
+import mail.SendMailDialog
 import event.MailBoxOpenedEvent
 import kr.pelvara.common.Gender
-import kr.pelvara.common.utils.getColor
-import util.CoroutineLauncher
+import app.util.launchWithProgress
 import app.util.LocaleUtils
-import util.getDefaultProvider
+import app.util.getDefaultProvider
 
 /** 쪽지 목록(보관함) 화면을 담당한다. */
 class MailBoxActivity : BaseActivity() {
@@ -65,8 +65,8 @@ class MailBoxActivity : BaseActivity() {
   }
 
   private fun refresh() {
-    CoroutineLauncher.launch(this, this) {
-      getDefaultProvider().getMails().data?.let { mails ->
+    launchWithProgress(this) {
+      getDefaultProvider().getMessages().body()?.let { mails ->
         adapter = MessageAdapter(mails)
         findViewById<RecyclerView>(IdIds.recycler_messages).adapter = adapter
         // The spinner is stopped only when data arrives. If the request fails, the pull-to-refresh
@@ -104,13 +104,13 @@ class MailBoxActivity : BaseActivity() {
       // 아바타 이미지 렌더링 및 성별 색상 처리
       Glide.with(context).clear(baseView.findViewById<CircleImageView>(IdIds.image_avatar))
       baseView.findViewById<CircleImageView>(IdIds.image_avatar).setBorderColor(
-          getColor(context, if (Gender.FEMALE == message.gender) ColorIds.female_border else ColorIds.male_border))
+          context.getColor(if (Gender.FEMALE == message.gender) ColorIds.female_border else ColorIds.male_border))
       baseView.findViewById<CircleImageView>(IdIds.image_avatar).setCircleBackgroundColor(
-          getColor(context, if (Gender.FEMALE == message.gender) ColorIds.female_background else ColorIds.male_background))
+          context.getColor(if (Gender.FEMALE == message.gender) ColorIds.female_background else ColorIds.male_background))
       Glide.with(context)
           .load(message.avatarLink)
           .centerCrop()
-          .diskCacheStrategy(m2.j_2.a)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(baseView.findViewById<CircleImageView>(IdIds.image_avatar))
       // Clears any click listener left on the avatar view when it is reused.
       baseView.findViewById<CircleImageView>(IdIds.image_avatar).setOnClickListener(null)
@@ -148,18 +148,18 @@ class MailBoxActivity : BaseActivity() {
 
     /** 사용자 차단 확인 후 차단 API를 호출한다. */
     private fun onBlockConfirm(context: MailBoxActivity, message: MessageDto, dialog: DialogInterface, v: Int) {
-      CoroutineLauncher.launch(context, context) {
+      context.launchWithProgress(context) {
         // Blocking reloads the whole list, because the block call returns no list to show.
-        getDefaultProvider().blockUser(message.userId).data?.let { refresh() }
+        getDefaultProvider().blockUser(message.userId).body()?.let { refresh() }
       }
     }
 
     /** 쪽지 삭제 확인 후 삭제 API를 호출하고 목록을 갱신한다. */
     private fun onDeleteConfirm(context: MailBoxActivity, message: MessageDto, dialog: DialogInterface, v: Int) {
-      CoroutineLauncher.launch(context, context) {
+      context.launchWithProgress(context) {
         // The delete response carries the updated list, so it is shown directly without calling
         // refresh again.
-        getDefaultProvider().deleteMessage(message.messageId).data?.let { mails ->
+        getDefaultProvider().deleteMessage(message.messageId).body()?.let { mails ->
           adapter = MessageAdapter(mails)
           findViewById<RecyclerView>(IdIds.recycler_messages).adapter = adapter
           findViewById<TextView>(IdIds.text_empty).visibility = if (mails.isEmpty()) View.VISIBLE else View.GONE
@@ -169,11 +169,11 @@ class MailBoxActivity : BaseActivity() {
 
     /** 쪽지 항목 클릭 시 답장 다이얼로그를 띄운다. */
     private fun onItemClick(context: MailBoxActivity, message: MessageDto, v: View) {
-      CoroutineLauncher.launch(context, context) {
-        getDefaultProvider().getUserInfo().data?.let {
+      context.launchWithProgress(context) {
+        getDefaultProvider().getRanchatUser().body()?.let {
           val dialog = SendMailDialog()
-          dialog.setUser(it)
-          dialog.setUserId(message.userId)
+          dialog.user = it
+          dialog.receiverId = message.userId
           // The user info is fetched again on every tap. Each tap that gets data adds another
           // dialog with this tag, even if one is already showing.
           context.supportFragmentManager.beginTransaction().add(dialog, "SendMailDialog").commit()

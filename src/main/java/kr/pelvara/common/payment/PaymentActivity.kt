@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import chatting.presenter.BaseActivity
-import base.R
+import kr.pelvara.common.R
 import bus.RxBus
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -23,12 +23,13 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import com.robinhood.ticker.TickerView
-import config.AppText
+import id.AppText
 import app.dialog.GridSpacingItemDecoration
 import event.RefreshPurchasesEvent
 import event.UserPointChangedEvent
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -36,10 +37,9 @@ import kr.pelvara.common.setting.premium.SubscribeState
 import kr.pelvara.common.utils.showToast
 import kr.pelvara.common.utils.showToastMessage
 import app.util.DensityHelper
-import util.NumberFormatter
 import app.util.PrefUtils
-import util.getDefaultProvider
-import util.launchApiCall
+import app.util.getDefaultProvider
+import app.util.launchWithProgress
 
 class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
 
@@ -78,12 +78,12 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                 purchase.signature,
                 purchase.skus
             )
-            launchApiCall(this) {
+            launchWithProgress(this) {
                 // The purchase is sent to the server before it is consumed; consuming first would
                 // leave Google Play with no record to retry against if the server call failed.
                 val result = getDefaultProvider()
-                    .sendPurchase(request)
-                    .data
+                    .purchase(request)
+                    .body()
                 if (result != null) {
                     showToast(R.string.purchase_desc)
                     // 성공한 경우에만 구글 플레이에 올바르게 채워졌는지 리턴
@@ -153,8 +153,8 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
         private fun launchPurchaseFlow(item: SkuItemDto, view: View) {
             val flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(item.skuDetails)
-                .setObfuscatedAccountId("${AppText.getAppId()}-${getString(R.string.account_id_suffix)}")
-                .setObfuscatedProfileId("${AppText.getAppId()}-${getString(R.string.account_id_suffix)}")
+                .setObfuscatedAccountId("${AppText.getIdentifier()}-${getString(R.string.account_id_suffix)}")
+                .setObfuscatedProfileId("${AppText.getIdentifier()}-${getString(R.string.account_id_suffix)}")
                 .build()
             billingClient.launchBillingFlow(this@PaymentActivity, flowParams)
         }
@@ -168,7 +168,7 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
         launch {
             val result1 = getDefaultProvider()
                 .getSubscribeBenefit()
-                .data
+                .body()
             if (result1 != null) {
                 findViewById<TextView>(R.id.premium_layout_description).text =
                     result1.benefitDescription
@@ -217,8 +217,8 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
         }
         launch {
             val result1 = getDefaultProvider()
-                .getSubscribeInfo()
-                .data
+                .getSubscription()
+                .body()
             if (result1 != null) {
                 val params = SkuDetailsParams.newBuilder()
                     .setType(BillingClient.SkuType.SUBS)
@@ -240,8 +240,8 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                         findViewById<Button>(R.id.subscribe_button).setOnClickListener {
                             val flowParams = BillingFlowParams.newBuilder()
                                 .setSkuDetails(sku)
-                                .setObfuscatedAccountId("${AppText.getAppId()}-${getString(R.string.account_id_suffix)}")
-                                .setObfuscatedProfileId("${AppText.getAppId()}-${getString(R.string.account_id_suffix)}")
+                                .setObfuscatedAccountId("${AppText.getIdentifier()}-${getString(R.string.account_id_suffix)}")
+                                .setObfuscatedProfileId("${AppText.getIdentifier()}-${getString(R.string.account_id_suffix)}")
                                 .build()
                             billingClient.launchBillingFlow(this@PaymentActivity, flowParams)
                         }
@@ -255,7 +255,7 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
         launch {
             getDefaultProvider()
                 .getRanchatUser()
-                .data?.let {
+                .body()?.let {
                     // The subscription offer is loaded only for non-premium users; premium users
                     // have the subscribe section hidden.
                     if (!it.premium) {
@@ -265,7 +265,7 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                     }
                     findViewById<TickerView>(R.id.ticker_view).visibility = View.VISIBLE
                     findViewById<TickerView>(R.id.ticker_view).setText(
-                        NumberFormatter.format(it.point),
+                        NumberFormat.getInstance().format(it.point),
                         animate
                     )
                     // Other screens are told about the new point total through the bus.
@@ -303,8 +303,8 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
             layoutManager = GridLayoutManager(this@PaymentActivity, 2)
             addItemDecoration(
                 GridSpacingItemDecoration(
-                    DensityHelper.dpToPx(4f).toInt(),
-                    DensityHelper.dpToPx(4f).toInt()
+                    DensityHelper.INSTANCE.dpToPx(4f).toInt(),
+                    DensityHelper.INSTANCE.dpToPx(4f).toInt()
                 )
             )
         }
@@ -361,10 +361,10 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                         activity.queryPurchases()
                         activity.refreshUserPoint(animate = false)
 
-                        activity.launchApiCall(activity) {
+                        activity.launchWithProgress(activity) {
                             getDefaultProvider()
-                                .getInAppItems()
-                                .data?.let { items ->
+                                .getSkuNames()
+                                .body()?.let { items ->
                                     val skuList = items.map { item -> item.skuName }
                                     val params = SkuDetailsParams.newBuilder()
                                         .setSkusList(skuList)
@@ -445,7 +445,7 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                     "payment" to (purchases?.joinToString("\n") { it.originalJson } ?: "")
                 )
                 getDefaultProvider()
-                    .sendLog(parameters)
+                    .sendError(parameters)
             }
         }
         (purchases?.filter {

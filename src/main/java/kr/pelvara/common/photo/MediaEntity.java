@@ -16,8 +16,8 @@ import app.util.CacheFiles;
 import util.MediaSizes;
 import app.util.UriKt;
 
-import runtime.Checks;
-import runtime.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Media item with lazily measured size and a cached video thumbnail. Equality and hash cover every
@@ -42,7 +42,7 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
   public static final Creator<MediaEntity> CREATOR = new Creator<MediaEntity>() {
     @Override
     public MediaEntity createFromParcel(Parcel parcel) {
-      Checks.checkNotNullParameter(parcel, "parcel");
+      Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Arguments are read in the exact order writeToParcel writes them, each nullable number
       // behind a 0/1 presence int. Reordering either side shifts every later field.
       return new MediaEntity(
@@ -70,7 +70,7 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
   public MediaEntity(Long mediaId, Uri uri, String thumbPath, Long duration, Long date, String ext,
       String folderId, String folderName, MediaType type, Long size, Integer width,
       Integer height) {
-    Checks.checkNotNullParameter(uri, "uri");
+    Intrinsics.checkNotNullParameter(uri, "uri");
     this.mediaId = mediaId;
     this.uri = uri;
     this.thumbPath = thumbPath;
@@ -90,21 +90,21 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
    * for height. Bit 2 is never tested because uri is required. For example, i = 6 nulls only
    * thumbPath.
    */
-  public MediaEntity(Long l, Uri uri, String str, Long l2, Long l3, String str2, String str3, String str4, MediaType mediaType, Long l4, Integer num, Integer num2, int i, DefaultMarker defaultMarker) {
+  public MediaEntity(Long l, Uri uri, String str, Long l2, Long l3, String str2, String str3, String str4, MediaType mediaType, Long l4, Integer num, Integer num2, int i, DefaultConstructorMarker defaultMarker) {
     this((i & 1) != 0 ? (Long) null : l, uri, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (Long) null : l2, (i & 16) != 0 ? (Long) null : l3, (i & 32) != 0 ? (String) null : str2, (i & 64) != 0 ? (String) null : str3, (i & 128) != 0 ? (String) null : str4, (i & 256) != 0 ? (MediaType) null : mediaType, (i & 512) != 0 ? (Long) null : l4, (i & 1024) != 0 ? (Integer) null : num, (i & 2048) != 0 ? (Integer) null : num2);
   }
 
   // Newer entries first, compared in whole seconds
   @Override
   public int compareTo(MediaEntity other) {
-    Checks.checkNotNullParameter(other, "other");
+    Intrinsics.checkNotNullParameter(other, "other");
     Long l1 = other.date;
-    Checks.checkNotNull(l1);
+    Intrinsics.checkNotNull(l1);
     // Milliseconds are cut to whole seconds, so two entries within the same second compare as
     // equal and keep no fixed order between them. Both dates must be non-null or this throws.
     long otherSeconds = l1 / (long) 1000;
     Long l2 = this.date;
-    Checks.checkNotNull(l2);
+    Intrinsics.checkNotNull(l2);
     // Subtracting this from other sorts larger dates first. The difference is in seconds and is
     // cast to int, so it only keeps its sign while the dates are less than about 68 years apart.
     return (int) (otherSeconds - (l2 / (long) 1000));
@@ -137,41 +137,41 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
     }
 
     MediaEntity other = (MediaEntity) o;
-    if (!Checks.areEqual(mediaId, other.mediaId)) {
+    if (!Intrinsics.areEqual(mediaId, other.mediaId)) {
       return false;
     }
-    if (!Checks.areEqual(uri, other.uri)) {
+    if (!Intrinsics.areEqual(uri, other.uri)) {
       return false;
     }
-    if (!Checks.areEqual(thumbPath, other.thumbPath)) {
+    if (!Intrinsics.areEqual(thumbPath, other.thumbPath)) {
       return false;
     }
-    if (!Checks.areEqual(duration, other.duration)) {
+    if (!Intrinsics.areEqual(duration, other.duration)) {
       return false;
     }
-    if (!Checks.areEqual(date, other.date)) {
+    if (!Intrinsics.areEqual(date, other.date)) {
       return false;
     }
-    if (!Checks.areEqual(ext, other.ext)) {
+    if (!Intrinsics.areEqual(ext, other.ext)) {
       return false;
     }
-    if (!Checks.areEqual(folderId, other.folderId)) {
+    if (!Intrinsics.areEqual(folderId, other.folderId)) {
       return false;
     }
 
-    if (!Checks.areEqual(folderName, other.folderName)) {
+    if (!Intrinsics.areEqual(folderName, other.folderName)) {
       return false;
     }
     if (type != other.type) {
       return false;
     }
-    if (!Checks.areEqual(size, other.size)) {
+    if (!Intrinsics.areEqual(size, other.size)) {
       return false;
     }
-    if (!Checks.areEqual(width, other.width)) {
+    if (!Intrinsics.areEqual(width, other.width)) {
       return false;
     }
-    if (!Checks.areEqual(height, other.height)) {
+    if (!Intrinsics.areEqual(height, other.height)) {
       return false;
     }
 
@@ -193,7 +193,7 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
       height = (Integer) MediaSizes.measure(isImage() ? getPath2() : getThumbnailPath()).second;
     }
     Integer num = height;
-    Checks.checkNotNull(num);
+    Intrinsics.checkNotNull(num);
     return num;
   }
 
@@ -247,10 +247,10 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
   }
 
   public final String getPath2() {
-    // Only file-style uris are expected here. Checks.checkNotNull throws when the uri has no path.
+    // Only file-style uris are expected here. Intrinsics.checkNotNull throws when the uri has no path.
     String s = uri.getPath();
-    Checks.checkNotNull(s);
-    Checks.checkNotNullExpressionValue(s, "uri.path!!");
+    Intrinsics.checkNotNull(s);
+    Intrinsics.checkNotNullExpressionValue(s, "uri.path!!");
     return s;
   }
 
@@ -284,7 +284,7 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
             thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
             if (thumbnailBitmap == null) {
               String absolutePath = file.getAbsolutePath();
-              Checks.checkNotNullExpressionValue(absolutePath, "thumbnail.absolutePath");
+              Intrinsics.checkNotNullExpressionValue(absolutePath, "thumbnail.absolutePath");
               // On failure the path of the empty cache file is returned, and thumbPath stays null.
               // The next call therefore tries again instead of reusing that file.
               return absolutePath;
@@ -292,11 +292,11 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
           }
         } catch (Exception e) {
           String absolutePath = file.getAbsolutePath();
-          Checks.checkNotNullExpressionValue(absolutePath, "thumbnail.absolutePath");
+          Intrinsics.checkNotNullExpressionValue(absolutePath, "thumbnail.absolutePath");
           return absolutePath;
         }
 
-        Checks.checkNotNullExpressionValue(thumbnailBitmap, "try {\n                if…bsolutePath\n            }");
+        Intrinsics.checkNotNullExpressionValue(thumbnailBitmap, "try {\n                if…bsolutePath\n            }");
         // The bitmap is saved at quality 100. Only after saving is thumbPath set, so the cache
         // never points at a file that was never written.
         CacheFiles.saveBitmap(thumbnailBitmap, file, 100);
@@ -305,7 +305,7 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
       }
 
       String s = thumbPath;
-      Checks.checkNotNull(s);
+      Intrinsics.checkNotNull(s);
       return s;
     }
   }
@@ -322,13 +322,13 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
     }
 
     Integer num = width;
-    Checks.checkNotNull(num);
+    Intrinsics.checkNotNull(num);
     return num;
   }
 
   public final boolean isGif() {
     // This is a case-sensitive match, so an ext of "GIF" is not treated as gif.
-    return Checks.areEqual(ext, "gif");
+    return Intrinsics.areEqual(ext, "gif");
   }
 
   public final boolean isImage() {
@@ -343,10 +343,10 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
     // The file is compressed and then shrunk toward a 1 MiB (1,048,576 bytes) target. The entity
     // is changed in place and returned, and width and height are not reset.
     File file = CacheFiles.compressToSize(CacheFiles.compressImage(getFile()), 1024 * 1024L);
-    Checks.checkNotNullExpressionValue(file, "resizedImageFile");
+    Intrinsics.checkNotNullExpressionValue(file, "resizedImageFile");
 
     Uri uri = Uri.fromFile(file);
-    Checks.checkNotNullExpressionValue(uri, "fromFile(this)");
+    Intrinsics.checkNotNullExpressionValue(uri, "fromFile(this)");
 
     this.uri = uri;
     return this;
@@ -385,7 +385,7 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
-    Checks.checkNotNullParameter(out, "out");
+    Intrinsics.checkNotNullParameter(out, "out");
     // Each nullable number is written as a 0/1 flag and then its value, matching CREATOR's reads.
     if (mediaId == null) {
       out.writeInt(0);

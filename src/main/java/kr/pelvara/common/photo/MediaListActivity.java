@@ -14,14 +14,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chatting.presenter.BaseActivity;
-import chatting.presenter.IdIds;
-import chatting.presenter.LayoutIds;
-import chatting.presenter.StringIds;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 
-import extensions.DimensionKt;
-import extensions.DisplayKt;
+import app.util.DensityHelper;
+import app.util.DisplayKt;
 import app.util.FlowableKt;
 
 import java.util.List;
@@ -29,9 +27,9 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import media.MediaLoader;
+import kr.pelvara.common.R;
 
-import t2.g_2;
+import media.MediaRepository;
 
 import app.dialog.GridSpacingItemDecoration;
 
@@ -50,24 +48,24 @@ public final class MediaListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_media_list);
+        setContentView(R.layout.activity_media_list);
         String albumId = getIntent().getStringExtra(albumIdKey);
         // Media loads off the main thread and the adapter is attached when it arrives; load errors
         // are ignored and leave the grid empty.
-        FlowableKt.subscribeOnIoBindFlowable(MediaLoader.INSTANCE.loadAll(), this)
-                .f(allEntities -> {
+        FlowableKt.subscribeOnIoBindFlowable(MediaRepository.INSTANCE.loadMedias(), this)
+                .subscribe(allEntities -> {
                     // The id "ALL" shows every item; any other id keeps only items whose album id
                     // equals it, and a missing id matches only items with a null album id.
                     if ("ALL".equals(albumId)) {
-                        ((RecyclerView) findViewById(IdIds.media_list))
+                        ((RecyclerView) findViewById(R.id.media_list))
                                 .setAdapter(
                                         new MediaAdapter(allEntities)
                                 );
                     } else {
-                        ((RecyclerView) findViewById(IdIds.media_list))
+                        ((RecyclerView) findViewById(R.id.media_list))
                                 .setAdapter(
                                         new MediaAdapter(allEntities.stream().filter(
-                                                it -> Objects.equals(albumId, it.getAlbumId())
+                                                it -> Objects.equals(albumId, it.getFolderId())
                                         ).collect(Collectors.toList()))
                                 );
                     }
@@ -77,11 +75,11 @@ public final class MediaListActivity extends BaseActivity {
         // Layout manager and spacing are set after the subscription starts, and they apply to the
         // same list whenever the adapter arrives.
         setTitle(getIntent().getStringExtra(albumNameKey));
-        ((RecyclerView) findViewById(IdIds.media_list))
+        ((RecyclerView) findViewById(R.id.media_list))
                 .setLayoutManager(new GridLayoutManager(this, 3));
-        ((RecyclerView) findViewById(IdIds.media_list))
-                .h(new GridSpacingItemDecoration(DimensionKt.dpToPx(1),
-                        DimensionKt.dpToPx(1)));
+        ((RecyclerView) findViewById(R.id.media_list))
+                .addItemDecoration(new GridSpacingItemDecoration((int) DensityHelper.INSTANCE.dpToPx(1),
+                        (int) DensityHelper.INSTANCE.dpToPx(1)));
     }
 
     /**
@@ -129,35 +127,35 @@ public final class MediaListActivity extends BaseActivity {
 
             MediaEntity data = getDataList().get(position);
 
-            ((ImageView) itemView.findViewById(IdIds.image_view))
+            ((ImageView) itemView.findViewById(R.id.image_view))
                     .getLayoutParams().width = itemWidth;
-            ((ImageView) itemView.findViewById(IdIds.image_view))
+            ((ImageView) itemView.findViewById(R.id.image_view))
                     .getLayoutParams().height = itemWidth;
-            ((TextView) itemView.findViewById(IdIds.video_duration))
+            ((TextView) itemView.findViewById(R.id.video_duration))
                     .setVisibility(data.isVideo() ? View.VISIBLE : View.INVISIBLE);
             if (data.isVideo()) {
                 // Duration is in milliseconds; 125000 ms gives 2 minutes and 5 seconds, shown as
                 // [02:05]. Minutes are not capped at 59.
                 int seconds = (int) (data.getDuration() / 1000L) % 60;
                 int minutes = (int) (data.getDuration() / 1000L) / 60;
-                ((TextView) itemView.findViewById(IdIds.video_duration)).setText(
+                ((TextView) itemView.findViewById(R.id.video_duration)).setText(
                         String.format(Locale.getDefault(),
                                 "%s [%02d:%02d]",
-                                getString(StringIds.video),
+                                getString(R.string.video),
                                 minutes,
                                 seconds)
                 );
             }
-            ((TextView) itemView.findViewById(IdIds.label))
-                    .setVisibility(data.isLabeled() ? View.VISIBLE : View.GONE);
+            ((TextView) itemView.findViewById(R.id.label))
+                    .setVisibility(data.isGif() ? View.VISIBLE : View.GONE);
             // Each cell loads as a bitmap; a null URI throws here instead of being passed to
             // Glide.
             Glide.with(itemView.getContext())
                     .asBitmap()
-                    .transition(g_2.i())
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .load(Objects.requireNonNull(data.getUri()))
-                    .c()
-                    .into(((ImageView) itemView.findViewById(IdIds.image_view)));
+                    .centerCrop()
+                    .into(((ImageView) itemView.findViewById(R.id.image_view)));
 
             // The size check is done when the item is tapped, so oversized videos still appear in
             // the grid.
@@ -165,7 +163,7 @@ public final class MediaListActivity extends BaseActivity {
                 // Videos larger than 30 MB are rejected
                 if (data.isVideo() && (data.getSize() != null ? data.getSize() : data.getFile().length())
                         > (30 * (1024 * 1024))) {
-                    Toast.makeText(MediaListActivity.this, StringIds.video_too_large, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MediaListActivity.this, R.string.video_too_large, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra(MediaPickActivity.Companion.getSelectedMediaKey(), (Parcelable) data);
@@ -184,7 +182,7 @@ public final class MediaListActivity extends BaseActivity {
         public final class MediaViewHolder extends RecyclerView.ViewHolder {
 
             public MediaViewHolder(ViewGroup parent) {
-                super(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_media,
+                super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media,
                         parent, false));
             }
         }

@@ -1,5 +1,9 @@
 package kr.pelvara.common.photo
 
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.string as StringIds
+
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -12,15 +16,15 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import chatting.presenter.BaseActivity
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
+import com.tbruyelle.rxpermissions3.RxPermissions
+import kr.pelvara.common.R
 import media.AlbumDto
 import media.MediaRepository
-import t2.g_2
 import app.dialog.GridSpacingItemDecoration
 import app.util.DensityHelper
-import util.subscribeOnIoBindFlowable
+import app.util.FlowableKt
 
 /**
  * Lists device albums and relays the pick made in MediaListActivity back to its own caller.
@@ -64,15 +68,15 @@ class MediaPickActivity : BaseActivity() {
         findViewById<RecyclerView>(IdIds.recyclerView).addItemDecoration(
             GridSpacingItemDecoration(
                 0,
-                DensityHelper.dpToPx(1f).toInt()
+                DensityHelper.INSTANCE.dpToPx(1f).toInt()
             )
         )
 
         // Albums load only after the permission request completes; the storage permissions asked
         // for depend on the API level.
-        wa.b_2(this)
-            .n(
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        RxPermissions(this)
+            .request(
+                *if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     arrayOf(
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE
@@ -85,7 +89,7 @@ class MediaPickActivity : BaseActivity() {
                     )
                 }
             )
-            .Q(::loadAlbums)
+            .subscribe(::loadAlbums)
     }
 
     inner class AlbumAdapter(
@@ -98,12 +102,12 @@ class MediaPickActivity : BaseActivity() {
         override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
             holder.itemView.apply {
                 val album = albums[position]
-                com.bumptech.glide.b_2.u(context)
-                    .f()
-                    .E0(g_2.i())
-                    .z0(album.thumbnailImageUri)
-                    .c()
-                    .w0(findViewById<ImageView>(IdIds.imageViewThumbnail))
+                Glide.with(context)
+                    .asBitmap()
+                    .transition(BitmapTransitionOptions.withCrossFade())
+                    .load(album.thumbnailImageUri)
+                    .centerCrop()
+                    .into(findViewById<ImageView>(R.id.imageViewThumbnail))
 
                 findViewById<TextView>(IdIds.textViewAlbumName).text = album.albumName
                 findViewById<TextView>(IdIds.textViewMediaCount).text = album.medias.size.toString()
@@ -128,11 +132,11 @@ class MediaPickActivity : BaseActivity() {
      * The permission result is not checked here; loading runs whatever was granted.
      */
     private fun loadAlbums(permission: Boolean?) {
-        MediaRepository.loadMedias().subscribeOnIoBindFlowable(this)
-            .d { medias ->
+        FlowableKt.subscribeOnIoBindFlowable(MediaRepository.loadMedias(), this)
+            .map { medias ->
                 buildAlbums(medias)
             }
-            .f(::showAlbums, ::onLoadError)
+            .subscribe(::showAlbums, ::onLoadError)
     }
 
     /**
@@ -191,8 +195,8 @@ class MediaPickActivity : BaseActivity() {
             this,
             MediaListActivity::class.java
         ).apply {
-            putExtra(MediaListActivity.albumNameKey, album.albumName)
-            putExtra(MediaListActivity.albumIdKey, album.albumId)
+            putExtra(MediaListActivity.keys.albumNameKey, album.albumName)
+            putExtra(MediaListActivity.keys.albumIdKey, album.albumId)
         }
 
         startActivityForResult(

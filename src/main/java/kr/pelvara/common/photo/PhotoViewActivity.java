@@ -8,31 +8,25 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.CommonApp;
+import id.CommonApp;
 
-import base.AnimIds;
 import chatting.presenter.BaseActivity;
-import chatting.presenter.IdIds;
-import chatting.presenter.LayoutIds;
-import chatting.presenter.StringIds;
-
-import c3.e_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import d3.i_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import kr.pelvara.common.R;
 import kr.pelvara.common.utils.ContextKt;
 import kr.pelvara.common.widget.OutlineTextView;
-
-import m2.q_2;
-
-import yb.a_2;
 
 /**
  * Full-screen photo viewer; if a timeout extra is given, the photo closes itself once the
@@ -55,23 +49,23 @@ public final class PhotoViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // FLAG_SECURE blocks screenshots and hides the window content in the recent apps view.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(LayoutIds.activity_photo_view);
+        setContentView(R.layout.activity_photo_view);
 
         Uri photoUri = getIntent().getParcelableExtra(photoPathKey);
-        Glide.with(this).load(photoUri).y0(new e_2<Drawable>() {
+        Glide.with(this).load(photoUri).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model,
-                             i_2<Drawable> target,
+            public boolean onLoadFailed(GlideException e, Object model,
+                             Target<Drawable> target,
                              boolean isFirstResource) {
                 // Returning true stops Glide from handling the failure further; the toast is the
                 // only feedback shown.
-                ContextKt.showToast(PhotoViewActivity.this, StringIds.image_load_failed, 0, 2, null);
+                ContextKt.showToast(PhotoViewActivity.this, R.string.image_load_failed, 0);
                 return true;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model,
-                             i_2<Drawable> target,
+            public boolean onResourceReady(Drawable resource, Object model,
+                             Target<Drawable> target,
                              DataSource dataSource, boolean isFirstResource) {
                 // The timeout is in milliseconds and -1 means none; the countdown starts only
                 // after the image is displayed, so loading time is not counted.
@@ -83,7 +77,7 @@ public final class PhotoViewActivity extends BaseActivity {
                 // Returning false lets Glide still put the image into the view.
                 return false;
             }
-        }).into(((PhotoView) findViewById(IdIds.image_view)));
+        }).into(((PhotoView) findViewById(R.id.image_view)));
     }
 
     public static final class PhotoViewExtraKeys {
@@ -102,7 +96,7 @@ public final class PhotoViewActivity extends BaseActivity {
     private void startCountdown(long second) {
         // Whole seconds are kept and any remainder is dropped, e.g. 5500 ms gives 5.
         int bt = (int) (second / 1000);
-        final Animation updateAnimation = AnimationUtils.loadAnimation(this, AnimIds.countdown_update);
+        final Animation updateAnimation = AnimationUtils.loadAnimation(this, R.anim.countdown_update);
         final int timeout = bt;
         // The first tick fires at once and then one follows each second, so with 5 the screen
         // shows 5 down to 1 and closes on the sixth tick.
@@ -110,8 +104,8 @@ public final class PhotoViewActivity extends BaseActivity {
             @Override
             public void run() {
                 runOnUiThread(() -> {
-                    ((OutlineTextView) findViewById(IdIds.countdown)).clearAnimation();
-                    ((OutlineTextView) findViewById(IdIds.countdown)).startAnimation(updateAnimation);
+                    ((OutlineTextView) findViewById(R.id.countdown)).clearAnimation();
+                    ((OutlineTextView) findViewById(R.id.countdown)).startAnimation(updateAnimation);
                     // Remaining time is taken before the tick is counted
                     int remaining = timeout - elapsedSeconds++;
                     // A timeout under one second closes the activity on the first tick.
@@ -124,10 +118,10 @@ public final class PhotoViewActivity extends BaseActivity {
                         return;
                     }
 
-                    ((OutlineTextView) findViewById(IdIds.countdown))
+                    ((OutlineTextView) findViewById(R.id.countdown))
                             .setVisibility(View.VISIBLE);
-                    ((OutlineTextView) findViewById(IdIds.countdown))
-                            .setText(String.format(getString(StringIds.seconds),
+                    ((OutlineTextView) findViewById(R.id.countdown))
+                            .setText(String.format(getString(R.string.seconds),
                                     remaining));
                 });
             }
@@ -137,14 +131,15 @@ public final class PhotoViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
-        // The Glide memory cache is cleared off the calling path when the viewer closes, so the
-        // photo is not kept in memory afterwards.
-        a_2.b().d(PhotoViewActivity::clearGlideMemory);
+        // The Glide memory cache is cleared after the viewer closes (on the main thread, as Glide
+        // requires), so the photo is not kept in memory afterwards.
+        AndroidSchedulers.mainThread().scheduleDirect(PhotoViewActivity::clearGlideMemory);
     }
 
     private static void clearGlideMemory() {
-        Glide.get(CommonApp.Companion.getContext()).b();
+        Glide.get(CommonApp.INSTANCE.getContext()).clearMemory();
     }
 
 }

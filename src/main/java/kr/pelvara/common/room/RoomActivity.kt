@@ -24,9 +24,10 @@ import bus.RxBus
 import chatting.presenter.BaseActivity
 import chatting.ChatView
 import chatting.presenter.ChattingPresenter
-import chatting.R
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
-import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageContract
+import com.jakewharton.rxbinding4.widget.textChanges
 import com.github.ybq.android.spinkit.SpinKitView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -36,6 +37,9 @@ import de.hdodenhof.circleimageview.CircleImageView
 import app.dialog.PointTransferDialog
 import event.RoomAllowedEvent
 import event.RoomChangedEvent
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import kr.pelvara.common.ChattingActivity
@@ -46,13 +50,13 @@ import kr.pelvara.common.fcm.FcmType
 import kr.pelvara.common.fcm.dto.ConnectFcmDto
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.photo.MediaPickActivity
-import kr.pelvara.common.utils.getColorCompat
+import kr.pelvara.common.utils.getColor
 import kr.pelvara.common.utils.hideKeyboard
 import kr.pelvara.common.widget.AttachView
 import kr.pelvara.common.widget.ReversedPageableListView
 import app.chat.MessageUtils
 import app.chat.RoomMessageAdapter
-import paging.PageResult
+import paging.Page as PageResult
 import session.OtherAvatarLink
 import session.OtherClientType
 import session.OtherGcmToken
@@ -61,13 +65,12 @@ import session.OtherNickname
 import session.OtherProfileImageUrl
 import session.OtherUserId
 import session.RoomId
-import ta.a
 import app.util.CacheFiles
-import util.ImageUtils
+import util.MediaSizes
 import app.util.PrefUtils
 import util.confirmAndExecute
-import util.dp
-import util.getDefaultProvider
+import app.util.DensityHelper
+import app.util.getDefaultProvider
 
 /**
  * Chat screen for one room, configured from the RoomDto passed in the "key.room.dto" extra. Input
@@ -75,7 +78,7 @@ import util.getDefaultProvider
  */
 class RoomActivity : BaseActivity(), ChatView {
 
-    private val typingSubject = zb.b_2.a0<Any>()
+    private val typingSubject = PublishSubject.create<Any>()
     private lateinit var adapter: RoomMessageAdapter
     private lateinit var dto: RoomDto
     private lateinit var presenter: ChattingPresenter
@@ -145,8 +148,8 @@ class RoomActivity : BaseActivity(), ChatView {
             // Only FEMALE gets the MY_CHAT colours; every other gender, including unknown ones,
             // gets the OTHER_CHAT colours.
             val isFemale = Gender.FEMALE.name == dto.gender.name
-            it.borderColor = getColorCompat(if (isFemale) R.color.MY_CHAT_BACKGROUND_COLOR else R.color.OTHER_CHAT_BACKGROUND_COLOR)
-            it.setCircleBackgroundColor(getColorCompat(if (isFemale) R.color.MY_CHAT_CIRCLE_BACKGROUND_COLOR else R.color.OTHER_CHAT_CIRCLE_BACKGROUND_COLOR))
+            it.borderColor = getColor(if (isFemale) R.color.MY_CHAT_BACKGROUND_COLOR else R.color.OTHER_CHAT_BACKGROUND_COLOR)
+            it.setCircleBackgroundColor(getColor(if (isFemale) R.color.MY_CHAT_CIRCLE_BACKGROUND_COLOR else R.color.OTHER_CHAT_CIRCLE_BACKGROUND_COLOR))
             Glide.with(it)
                 .load(OtherProfileImageUrl)
                 .into(it)
@@ -155,8 +158,8 @@ class RoomActivity : BaseActivity(), ChatView {
         setupListeners()
 
         launch {
-            val result = getDefaultProvider().getMyInfo()
-            result.data?.let {
+            val result = getDefaultProvider().getRanchatUser()
+            result.body()?.let {
                 if (it.viewAd) {
                     findViewById<AdView>(R.id.ad_view).loadAd(AdRequest.Builder().build())
                     findViewById<AdView>(R.id.ad_view).adListener = RoomAdListener(this@RoomActivity)
@@ -167,12 +170,12 @@ class RoomActivity : BaseActivity(), ChatView {
         // Handles allow events for this room only. Events carrying another roomId are filtered out
         // before the input is enabled.
         RxBus.getInstance().toObservable(RoomAllowedEvent::class.java)
-            .T(yb.a_2.a())
-            .H(fb.b_2.c())
-            .n(m0())
-            .F { it.roomId }
-            .w { it == dto.roomId }
-            .Q {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
+            .map { it.roomId }
+            .filter { it == dto.roomId }
+            .subscribe {
                 dto.allow = true
                 updateInputState()
             }
@@ -180,36 +183,36 @@ class RoomActivity : BaseActivity(), ChatView {
         // Typing info is sent only for text of two or more non-blank characters, and is throttled
         // to at most once every 2000 ms.
         findViewById<AppCompatEditText>(R.id.editTextMessage)
-            .a()
-            .w { it.length >= 2 }
-            .w { !it.isBlank() }
-            .W(2000L, TimeUnit.MILLISECONDS)
-            .Q {
+            .textChanges()
+            .filter { it.length >= 2 }
+            .filter { !it.isBlank() }
+            .throttleFirst(2000L, TimeUnit.MILLISECONDS)
+            .subscribe {
                 launch {
-                    MessageUtils.sendTypingInfo(it.toString())
+                    MessageUtils.infoTyping(it.toString())
                 }
             }
 
         // Each showTyping call emits on typingSubject. The indicator hides after 3000 ms without a
         // new emission.
-        typingSubject.q(3000L, TimeUnit.MILLISECONDS)
-            .H(fb.b_2.c())
-            .Q {
+        typingSubject.debounce(3000L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 hideTypingIndicator()
             }
 
         // When send-by-enter is on, text ending in a newline is sent as a whole, newline included.
         // The key listener below also sends on Enter, so one press may reach both paths.
         findViewById<AppCompatEditText>(R.id.editTextMessage)
-            .a()
-            .w {
+            .textChanges()
+            .filter {
                 it.isNotEmpty()
-            }.w {
+            }.filter {
                 it.last() == '\n'
-            }.w {
+            }.filter {
                 PrefUtils.getBoolean(Pref.SEND_BY_ENTER, false)
             }
-            .Q {
+            .subscribe {
                 presenter.send(findViewById<AppCompatEditText>(R.id.editTextMessage).text.toString())
             }
 
@@ -237,7 +240,7 @@ class RoomActivity : BaseActivity(), ChatView {
             confirmAndExecute(this) {
                 // dto.allow is set and RoomChangedEvent is posted only when the server returns
                 // data. On a null result the room stays locked.
-                getDefaultProvider().allowRoom(dto.roomId).data?.let {
+                getDefaultProvider().allowRoom(dto.roomId).body()?.let {
                     dto.allow = true
                     RxBus.getInstance().post(RoomChangedEvent())
                     updateInputState()
@@ -246,7 +249,7 @@ class RoomActivity : BaseActivity(), ChatView {
         }
         findViewById<Button>(R.id.leave_button).setOnClickListener {
             confirmAndExecute(this) {
-                getDefaultProvider().leaveRoom(dto.roomId).data?.let {
+                getDefaultProvider().deleteRoom(dto.roomId).body()?.let {
                     RxBus.getInstance().post(RoomChangedEvent())
                     finish()
                 }
@@ -307,7 +310,7 @@ class RoomActivity : BaseActivity(), ChatView {
             result.map {
                 RoomMessageDto.from(it)
             }.map {
-                Message.from(it)
+                Message.FACTORY.fromRoomMessage(it)
             }.toList().also { messages ->
                 (1 until messages.size).forEach {
                     messages[it].parentMessage = messages[it - 1]
@@ -319,7 +322,7 @@ class RoomActivity : BaseActivity(), ChatView {
                 adapter.insertAll(0, messages)
             }
             // Restores the saved offset, shifted up by 5 dp.
-            messageList.setSelectionFromTop(position, top - 5.dp)
+            messageList.setSelectionFromTop(position, top - DensityHelper.INSTANCE.dpToPx(5f).toInt())
         })
     }
 
@@ -345,8 +348,8 @@ class RoomActivity : BaseActivity(), ChatView {
      * thread.
      */
     class RoomAdListener(val activity: RoomActivity) : AdListener() {
-        override fun s() {
-            super.s()
+        override fun onAdLoaded() {
+            super.onAdLoaded()
             activity.runOnUiThread {
                 activity.findViewById<AdView>(R.id.ad_view).isVisible = true
             }
@@ -466,7 +469,7 @@ class RoomActivity : BaseActivity(), ChatView {
         textViewStrangerName.text = OtherNickname
         imageViewProfile.isVisible = true
         adapter.notifyDataSetChanged()
-        typingSubject.f(Any())
+        typingSubject.onNext(Any())
     }
 
     override fun hideTypingIndicator() {
@@ -522,7 +525,7 @@ class RoomActivity : BaseActivity(), ChatView {
                     this.targetUserId = dto.userId
                     this.nickname = dto.nickname
                 }.let {
-                    supportFragmentManager.beginTransaction().add(it, "PointTransferDialog").g()
+                    supportFragmentManager.beginTransaction().add(it, "PointTransferDialog").commit()
                 }
                 return true
             }
@@ -577,7 +580,7 @@ class RoomActivity : BaseActivity(), ChatView {
             // video, and a still image through the image path, which requires a non-null uri.
             0 -> {
                 // 갤러리에서 선택
-                val media = data!!.getSerializableExtra(MediaPickActivity.MEDIA_ENTITY) as MediaEntity
+                val media = data!!.getSerializableExtra(MediaPickActivity.getSelectedMediaKey()) as MediaEntity
                 if (media.isGif) {
                     presenter.sendMedia(media)
                 } else if (!media.isImage) {
@@ -592,9 +595,8 @@ class RoomActivity : BaseActivity(), ChatView {
                 val file = CacheFiles.getFirstVideoFile() ?: return
                 presenter.sendVideo(
                     MediaEntity(
-                        uri = file.toUri(),
-                        mediaType = MediaEntity.MediaType.VIDEO,
-                        fileSize = file.length()
+                        null, file.toUri(), null, null, null, null, null, null,
+                        MediaEntity.MediaType.VIDEO, file.length(), null, null
                     )
                 )
             }
@@ -605,18 +607,16 @@ class RoomActivity : BaseActivity(), ChatView {
             }
 
             Request.SELECT_CUSTOM_IMAGE -> {
-                val result = CropImage.getActivityResult(data)
+                val result = CropImageContract().parseResult(resultCode, data)
                 // 크롭된 이미지 경로
                 val croppedImagePath = result?.getUriFilePath(this)!!
-                val rotateDimensions = ImageUtils.getImageSize(croppedImagePath)
+                val rotateDimensions = MediaSizes.measure(croppedImagePath)
 
                 Uri.parse(croppedImagePath)
                     .let { cropUri ->
                         MediaEntity(
-                            uri = cropUri,
-                            mediaType = MediaEntity.MediaType.IMAGE,
-                            width = rotateDimensions.first,
-                            height = rotateDimensions.second
+                            null, cropUri, null, null, null, null, null, null,
+                            MediaEntity.MediaType.IMAGE, null, rotateDimensions.first, rotateDimensions.second
                         )
                     }
                     .also { mediaEntity ->

@@ -14,12 +14,14 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import chatting.presenter.BaseActivity
-import chatting.presenter.DrawableIds
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.RawIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R.drawable as DrawableIds
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.raw as RawIds
+import kr.pelvara.common.R.string as StringIds
 import bus.RxBus
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.twilio.video.Camera2Capturer
 import com.twilio.video.ConnectOptions
 import com.twilio.video.LocalAudioTrack
@@ -38,7 +40,7 @@ import kr.pelvara.common.widget.OutlineTextView
 import app.twilio.dialog.ParticipantListener
 import app.twilio.dialog.RoomListener
 import tvi.webrtc.Camera2Enumerator
-import util.AppText
+import session.AppText
 
 /**
  * 트윌리오 라이브
@@ -158,16 +160,16 @@ class TwilioVideoActivity : BaseActivity() {
     }
 
     /**
-     * The player is only stopped and released while it is playing. If the music was never prepared
-     * or has already stopped, the player is left unreleased. Any exception from a player in a bad
-     * state is swallowed.
+     * The player is stopped while it is playing and released in any case, so music still being
+     * prepared never starts after the call ends. Any exception from a player in a bad state is
+     * swallowed.
      */
     private fun stopHoldMusic() {
         try {
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
-                mediaPlayer.release()
             }
+            mediaPlayer.release()
         } catch (e: Exception) {
         }
     }
@@ -210,13 +212,13 @@ class TwilioVideoActivity : BaseActivity() {
         // The back key never leaves directly. Only the positive button of this dialog calls the
         // base back behaviour.
         AlertDialog.Builder(this)
-            .k(StringIds.exit_dialog_title)
-            .d(StringIds.exit_dialog_message)
+            .setTitle(StringIds.exit_dialog_title)
+            .setMessage(StringIds.exit_dialog_message)
             .setPositiveButton(StringIds.confirm) { di, i ->
                 confirmExit(di, i)
             }
             .setNegativeButton(StringIds.cancel, null)
-            .l()
+            .show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -234,7 +236,7 @@ class TwilioVideoActivity : BaseActivity() {
 
         hideSystemUi()
 
-        findViewById<OutlineTextView>(IdIds.info_text).setText(AppText.infoText())
+        findViewById<OutlineTextView>(IdIds.info_text).setText(AppText.getStrangerName())
         // Hold music starts before the room is joined and plays until the remote video arrives or
         // the room reconnects, both of which call hideStatusOnConnected.
         startHoldMusic()
@@ -268,13 +270,13 @@ class TwilioVideoActivity : BaseActivity() {
         connectToRoom()
 
         // Disconnect events delivered through the bus close the screen. The subscription is tied
-        // to the activity through m0.
+        // to the activity through bindToLifecycle.
         RxBus.getInstance()
             .toObservable(DisconnectEvent::class.java)
-            .T(yb.a_2.a())
-            .H(fb.b_2.c())
-            .n(m0())
-            .Q {
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
+            .subscribe {
                 onDisconnectEvent(it)
             }
 
@@ -400,4 +402,7 @@ class TwilioVideoActivity : BaseActivity() {
         // system bars can clear them.
         hideSystemUi()
     }
+
+    /** This screen's views: all in its layout (newer AndroidX types findViewById as nullable). */
+    override fun <T : View> findViewById(id: Int): T = super.findViewById(id)!!
 }

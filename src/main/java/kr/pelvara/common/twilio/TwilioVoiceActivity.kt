@@ -16,11 +16,11 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 import chatting.presenter.BaseActivity
-import chatting.presenter.DrawableIds
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.RawIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R.drawable as DrawableIds
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.raw as RawIds
+import kr.pelvara.common.R.string as StringIds
 
 import com.twilio.video.ConnectOptions
 import com.twilio.video.LocalAudioTrack
@@ -36,9 +36,11 @@ import de.hdodenhof.circleimageview.CircleImageView
 import app.twilio.dialog.ParticipantListener
 import app.twilio.dialog.RoomListener
 
-import common.AppText
+import session.AppText
 
 import bus.RxBus
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import event.DisconnectEvent
 
@@ -65,7 +67,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         // Required extra; a missing room name throws here before any audio or connection is set
         // up.
         roomName = intent.getStringExtra("twilio.room.name")!!
-        findViewById<TextView>(IdIds.title_text).text = AppText.title()
+        findViewById<TextView>(IdIds.title_text).text = AppText.getStrangerName()
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         audioManager.isSpeakerphoneOn = false
         // In-call mode routes audio like a phone call, earpiece by default since speakerphone was
@@ -76,11 +78,11 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         startRingtone()
         showStatusText(StringIds.calling)
         connectToRoom()
-        RxBus.getInstance().listen(DisconnectEvent::class.java)
-                .T(yb.a_2.a())
-                .H(fb.b_2.c())
-                .n(bindToLifecycle())
-                .Q {
+        RxBus.getInstance().toObservable(DisconnectEvent::class.java)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe {
                     finish()
                 }
         findViewById<CircleImageView>(IdIds.mute_button).setOnClickListener {
@@ -162,8 +164,8 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
     override fun onBackPressed() {
         // Leaving needs confirmation; only the positive button runs the default back handling that
         // finishes the activity.
-        AlertDialog.Builder(this).k(StringIds.end_call_title).d(StringIds.end_call_message).setPositiveButton(
-                StringIds.confirm) { _, _ -> super.onBackPressed() }.setNegativeButton(StringIds.cancel, null).l()
+        AlertDialog.Builder(this).setTitle(StringIds.end_call_title).setMessage(StringIds.end_call_message).setPositiveButton(
+                StringIds.confirm) { _, _ -> super.onBackPressed() }.setNegativeButton(StringIds.cancel, null).show()
     }
 
     private fun connectToRoom() {
@@ -181,13 +183,12 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
 
     private fun stopRingtone() {
         try {
-            // Stop and release happen only while playing, so a player that was never started is
-            // not released here. Repeat calls are skipped because a released player is no longer
-            // playing, and the catch drops any state error.
+            // Released even when not yet playing, so a ringtone still being prepared never starts
+            // after the call ends. The catch drops the state error of a repeat call.
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
-                mediaPlayer.release()
             }
+            mediaPlayer.release()
         } catch (e: Exception) {
         }
     }
@@ -257,6 +258,9 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
+
+    /** This screen's views: all in its layout (newer AndroidX types findViewById as nullable). */
+    override fun <T : View> findViewById(id: Int): T = super.findViewById(id)!!
 
     companion object
 }

@@ -1,5 +1,8 @@
 package kr.pelvara.common.utils
 
+import kr.pelvara.common.R.color as ColorIds
+import kr.pelvara.common.R.string as StringIds
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -20,17 +23,18 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
-import chatting.presenter.ColorIds
-import chatting.presenter.StringIds
+import com.google.android.gms.common.GoogleApiAvailability
 
-import common.CommonApp
+import id.CommonApp
+
+import kr.pelvara.common.R
 
 import kr.pelvara.common.payment.PaymentActivity
 
 fun Context.hideKeyboard() {
     // Only valid on an Activity context; any other context throws a ClassCastException.
     val activity = this as Activity
-    val imm = CommonApp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    val imm = CommonApp.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     var view = activity.window.decorView.findViewById<View>(android.R.id.content)
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }
@@ -79,8 +83,8 @@ fun Context.startPaymentActivity() {
 }
 
 fun Context.isPlayServicesAvailable(): Boolean {
-    val googleAPI = w6.e_2.m()
-    val result = googleAPI.g(this)
+    val googleAPI = GoogleApiAvailability.getInstance()
+    val result = googleAPI.isGooglePlayServicesAvailable(this)
     // A result of 0 means available; every other status counts as unavailable.
     return result == 0
 }

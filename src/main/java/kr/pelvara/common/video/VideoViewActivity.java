@@ -6,17 +6,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import j4.z0_2;
-import j4.z1_2;
-
-import pc.f_2;
-import pc.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import chatting.presenter.BaseActivity;
-import chatting.presenter.IdIds;
-import chatting.presenter.LayoutIds;
+
+import kr.pelvara.common.R;
 
 public final class VideoViewActivity extends BaseActivity {
     private static final String URL_KEY = "key.video.url";
@@ -29,7 +28,7 @@ public final class VideoViewActivity extends BaseActivity {
     public static final ExtraKeys EXTRA_KEYS = new ExtraKeys(null);
 
     // ExoPlayer 객체
-    private z1_2 player;
+    private ExoPlayer player;
 
     /**
      * Plays the video given as a Uri extra under URL_KEY; WIDTH_KEY and HEIGHT_KEY only pick the
@@ -43,7 +42,7 @@ public final class VideoViewActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
         // 컨텐츠 뷰 설정
-        setContentView(LayoutIds.activity_video_view);
+        setContentView(R.layout.activity_video_view);
 
         // Intent 상 키-값 추출
         Intent intent = getIntent();
@@ -55,20 +54,20 @@ public final class VideoViewActivity extends BaseActivity {
         int videoHeight = intent.getIntExtra(HEIGHT_KEY, 0);
 
         // ExoPlayer 생성
-        player = new z1_2.b_2(this).z();
+        player = new ExoPlayer.Builder(this).build();
 
-        PlayerView playerView = findViewById(IdIds.player_view);
+        PlayerView playerView = findViewById(R.id.player_view);
         playerView.setPlayer(player);
         playerView.setKeepScreenOn(true);
 
         // 영상 URI 는 필수
-        h_2.c(videoUri);
+        Intrinsics.checkNotNull(videoUri);
         // The Uri must be non-null here; it is checked on the line above.
-        z0_2 mediaItem = z0_2.b(videoUri);
-        player.a(mediaItem);
-        player.e();
+        MediaItem mediaItem = MediaItem.fromUri(videoUri);
+        player.setMediaItem(mediaItem);
+        player.prepare();
         // The media item is set before playback is started below.
-        player.h0();
+        player.play();
 
         playerView.requestFocus();
 
@@ -77,7 +76,7 @@ public final class VideoViewActivity extends BaseActivity {
 
         // Paused in onPause and released in onDestroy, so playback does not auto-resume after
         // returning to the activity.
-        player.x(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
@@ -86,14 +85,14 @@ public final class VideoViewActivity extends BaseActivity {
 
         // super.onDestroy runs first; the player is released after it and must not be used
         // afterwards.
-        player.h1();
+        player.release();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        player.x(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -102,7 +101,7 @@ public final class VideoViewActivity extends BaseActivity {
     public static final class ExtraKeys {
         private ExtraKeys() {}
 
-        public ExtraKeys(f_2 $constructor_marker) {
+        public ExtraKeys(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -23,28 +23,26 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 
-import app.common.CommonApp
+import id.CommonApp
 
-import app.dialog.ListSelectDialog
+import app.dialog.ListDialogFragment
 
 import app.permission.PermissionRequestDialog
 
-import app.twilio.dialog.FaceTalkDescriptionDialog
-import app.twilio.dialog.VoiceTalkDescriptionDialog
+import app.twilio.dialog.TwilioFaceTalkDescriptionDialog as FaceTalkDescriptionDialog
+import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog as VoiceTalkDescriptionDialog
 
 import app.util.CacheFiles
 import app.util.PrefUtils
-import app.util.addDialog
+import app.util.DialogKt
 import app.util.getActionBarHeight
 import app.util.getDefaultProvider
 import app.util.getNavigationBarHeight
 import app.util.getScreenHeight
 import app.util.getStatusBarHeight
 import app.util.launchWithProgress
-import app.util.showKeyboard
 
 import chatting.presenter.ChattingPresenter
-import chatting.presenter.R
 
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 
@@ -53,8 +51,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.joinAll
 
+import kr.pelvara.common.R
 import kr.pelvara.common.photo.MediaPickActivity
 import kr.pelvara.common.utils.hideKeyboard
+import util.focusWithKeyboard
 
 class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
     private lateinit var root: View
@@ -78,7 +78,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                     setPermissions(permissions.toList())
                 }
                 (context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
-                    .add(dialog, "permissionRequestDialog").g()
+                    .add(dialog, "permissionRequestDialog").commit()
 
                 return false
             }
@@ -182,12 +182,12 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         if( !requestPermissions(getRequiredPermissions() + Manifest.permission.CAMERA) )
             return
         val builder = AlertDialog.Builder(context)
-            .k(R.string.camera_dialog_title)
-            .d(R.string.camera_dialog_message)
+            .setTitle(R.string.camera_dialog_title)
+            .setMessage(R.string.camera_dialog_message)
             .setPositiveButton(R.string.confirm
             ) { dialog, which -> onCameraDialogConfirm(dialog, which) }
             .setNegativeButton(R.string.cancel, null)
-        builder.l()
+        builder.show()
     }
 
     /**
@@ -207,9 +207,8 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
             CommonApp.getString(R.string.voice_talk))
         val choices = listOf(*arr)
 
-        // The dialog reacts to a long click only. Index 0 is face talk and index 1 is voice talk,
-        // matching the order of arr.
-        val dialog = ListSelectDialog(choices, onItemLongClick = { name, i ->
+        // Index 0 is face talk and index 1 is voice talk, matching the order of arr.
+        val dialog = ListDialogFragment(choices, null, null, { name, i ->
             if( i == 0 ) {
                 if( requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) ) {
                     FaceTalkDescriptionDialog().also {
@@ -217,7 +216,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                         it.joinExisting = false
                         // A new scope is made on each selection and is not tied to the view's
                         // lifecycle.
-                        val scope = CoroutineScope(Dispatchers.c())
+                        val scope = CoroutineScope(Dispatchers.Main)
 
                         scope.launchWithProgress(context) {
                             faceTalkSetupJob(this, it)
@@ -229,7 +228,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                     VoiceTalkDescriptionDialog().also {
                         it.chattingPresenter = presenter
                         it.joinExisting = false
-                        val scope = CoroutineScope(Dispatchers.c())
+                        val scope = CoroutineScope(Dispatchers.Main)
 
                         scope.launchWithProgress(context) {
                             voiceTalkSetupJob(this, it)
@@ -239,7 +238,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
             }
         }) { it -> it }
         (context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
-            .add(dialog, "CallTypeSelectDialog").g()
+            .add(dialog, "CallTypeSelectDialog").commit()
     }
 
     /**
@@ -256,7 +255,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         }
 
         joinAll(userJob, priceJob)
-        addDialog(context as FragmentActivity, dialog, "twilioFacetalkDescriptionDialog")
+        DialogKt.addDialog(context as FragmentActivity, dialog, "twilioFacetalkDescriptionDialog")
     }
 
     private suspend fun faceTalkPriceJob(dialog: FaceTalkDescriptionDialog) {
@@ -268,7 +267,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
     private suspend fun faceTalkUserJob(dialog: FaceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
-        provider.getUser().body()?.apply {
+        provider.getRanchatUser().body()?.apply {
             dialog.userDto = this
         }
     }
@@ -283,7 +282,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         }
 
         joinAll(userJob, priceJob)
-        addDialog(context as FragmentActivity, dialog, "twilioVoiceTalkDescriptionDialog")
+        DialogKt.addDialog(context as FragmentActivity, dialog, "twilioVoiceTalkDescriptionDialog")
     }
 
     private suspend fun voiceTalkPriceJob(dialog: VoiceTalkDescriptionDialog) {
@@ -295,7 +294,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
     private suspend fun voiceTalkUserJob(dialog: VoiceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
-        provider.getUser().body()?.apply {
+        provider.getRanchatUser().body()?.apply {
             dialog.userDto = this
         }
     }
@@ -376,7 +375,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
             return
         if( panelHeight == 0 ) {
             editText?.let {
-                showKeyboard(it)
+                it.focusWithKeyboard()
             }
             return
         }
@@ -395,7 +394,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         if( attachShown ) {
             hidePanel(false)
             editText?.let {
-                showKeyboard(it)
+                it.focusWithKeyboard()
             }
         }
         else

@@ -5,33 +5,34 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import dc.u_2;
-
-import fb.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
-import oc.a_2;
-import oc.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import paging.Page;
-
-import pc.h_2;
-import pc.i_2;
 
 /**
  * 페이지네이션 (스크롤) 기능을 하는 Reversed 리스트 뷰 클래스
  */
 public final class ReversedPageableListView<D> extends ListView {
     // 관련 컴포넌트 변수들
-    private a_2<Page<D>> supplier;
+    private Function0<Page<D>> supplier;
 
-    private l_2<? super D, ? extends a_2<Page<D>>> nextSupplierFunction;
+    private Function1<? super D, ? extends Function0<Page<D>>> nextSupplierFunction;
 
-    private l_2<? super List<? extends D>, u_2> onLoadDataListener;
+    private Function1<? super List<? extends D>, Unit> onLoadDataListener;
 
     // Disposable 객체
-    private hb.c_2 disposable;
+    private Disposable disposable;
 
     // 관련 상태 변수들
     private boolean pageable;
@@ -41,8 +42,8 @@ public final class ReversedPageableListView<D> extends ListView {
     public ReversedPageableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        h_2.e(context, "context");
-        h_2.e(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
     }
 
     /** 관련 컴포넌트 초기화 */
@@ -52,24 +53,24 @@ public final class ReversedPageableListView<D> extends ListView {
         loading = false;
 
         // 페이지 로드 후, 관련 이벤트
-        l_2 pageConsumer = new PageConsumer();
+        Function1 pageConsumer = new PageConsumer();
 
         // 비동기로 첫 페이지 읽기
-        disposable = yb.a_2
-                .b()
-                .d(() -> fetchFirstPage(pageConsumer, this));
+        disposable = Schedulers
+                .io()
+                .scheduleDirect(() -> fetchFirstPage(pageConsumer, this));
 
         setOnScrollListener(
                 new OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView absListView, int i) {
-                        h_2.e(absListView, "absListView");
+                        Intrinsics.checkNotNullParameter(absListView, "absListView");
                     }
 
                     @Override
                     public void onScroll(AbsListView lw, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // [1] 유효성 검사 [1]
-                        h_2.e(lw, "lw");
+                        Intrinsics.checkNotNullParameter(lw, "lw");
                         // Paging stops once a page reports no next page. The exception is a list
                         // of exactly one item, which still triggers a load.
                         if (!isPageable(ReversedPageableListView.this) && totalItemCount != 1) return;
@@ -81,10 +82,10 @@ public final class ReversedPageableListView<D> extends ListView {
                             loading = true;
 
                             // [3] 데이터 로드 작업 [3]
-                            gb.h_2 scheduler = yb.a_2.b();
+                            Scheduler scheduler = Schedulers.io();
                             // The new disposable replaces the previous one, so load() can only
                             // dispose the latest request.
-                            disposable = scheduler.d(() -> fetchNextPage(pageConsumer, ReversedPageableListView.this));
+                            disposable = scheduler.scheduleDirect(() -> fetchNextPage(pageConsumer, ReversedPageableListView.this));
                         }
                     }
                 }
@@ -92,24 +93,24 @@ public final class ReversedPageableListView<D> extends ListView {
     }
 
     /** 첫 페이지 읽기 */
-    private static void fetchFirstPage(l_2 afterRequestConsumer, ReversedPageableListView _this) {
+    private static void fetchFirstPage(Function1 afterRequestConsumer, ReversedPageableListView _this) {
         // [1] 유효성 검사 [1]
-        h_2.e(afterRequestConsumer, "$afterRequestConsumer");
-        h_2.e(_this, "this$0");
+        Intrinsics.checkNotNullParameter(afterRequestConsumer, "$afterRequestConsumer");
+        Intrinsics.checkNotNullParameter(_this, "this$0");
 
         // [2] 데이터 읽기 작업 [2]
-        afterRequestConsumer.a(_this.supplier.b());
+        afterRequestConsumer.invoke(_this.supplier.invoke());
     }
 
     /** 다음 페이지 읽기 */
-    private static void fetchNextPage(l_2 afterRequestConsumer, ReversedPageableListView _this) {
+    private static void fetchNextPage(Function1 afterRequestConsumer, ReversedPageableListView _this) {
         // [1] 유효성 검사 [1]
-        h_2.e(afterRequestConsumer, "$afterRequestConsumer");
-        h_2.e(_this, "this$0");
+        Intrinsics.checkNotNullParameter(afterRequestConsumer, "$afterRequestConsumer");
+        Intrinsics.checkNotNullParameter(_this, "this$0");
 
         // [2] 데이터 읽기 작업 [2]
-        a_2 supplier = _this.supplier;
-        afterRequestConsumer.a(supplier.b());
+        Function0 supplier = _this.supplier;
+        afterRequestConsumer.invoke(supplier.invoke());
     }
 
     /**
@@ -139,23 +140,23 @@ public final class ReversedPageableListView<D> extends ListView {
         _this.loading = loading;
     }
 
-    public static final a_2 getSupplier(ReversedPageableListView _this) {
+    public static final Function0 getSupplier(ReversedPageableListView _this) {
         return _this.supplier;
     }
 
-    public static final void setSupplier(ReversedPageableListView _this, a_2 supplier) {
+    public static final void setSupplier(ReversedPageableListView _this, Function0 supplier) {
         _this.supplier = supplier;
     }
 
-    public static final l_2 getNextSupplierFunction(ReversedPageableListView _this) {
+    public static final Function1 getNextSupplierFunction(ReversedPageableListView _this) {
         return _this.nextSupplierFunction;
     }
 
-    public static final l_2 getOnLoadDataListener(ReversedPageableListView _this) {
+    public static final Function1 getOnLoadDataListener(ReversedPageableListView _this) {
         return _this.onLoadDataListener;
     }
 
-    public static final void setDisposable(ReversedPageableListView _this, hb.c_2 disposable) {
+    public static final void setDisposable(ReversedPageableListView _this, Disposable disposable) {
         _this.disposable = disposable;
     }
 
@@ -163,11 +164,11 @@ public final class ReversedPageableListView<D> extends ListView {
      * Disposes any pending request, installs the new first supplier and listeners, then restarts
      * paging from the first page.
      */
-    public final void load(a_2<Page<D>> firstSupplier, l_2<? super D, ? extends a_2<Page<D>>> nextSupplierFunction, l_2<? super List<? extends D>, u_2> onLoadDataListener) {
+    public final void load(Function0<Page<D>> firstSupplier, Function1<? super D, ? extends Function0<Page<D>>> nextSupplierFunction, Function1<? super List<? extends D>, Unit> onLoadDataListener) {
         // [1] 유효성 검사 [1]
-        h_2.e(firstSupplier, "firstSupplier");
-        h_2.e(nextSupplierFunction, "nextSupplierFunction");
-        h_2.e(onLoadDataListener, "onLoadDataListener");
+        Intrinsics.checkNotNullParameter(firstSupplier, "firstSupplier");
+        Intrinsics.checkNotNullParameter(nextSupplierFunction, "nextSupplierFunction");
+        Intrinsics.checkNotNullParameter(onLoadDataListener, "onLoadDataListener");
 
         // [2] 기존 Disposable 객체 중지 [2]
         if (disposable != null)
@@ -184,7 +185,7 @@ public final class ReversedPageableListView<D> extends ListView {
         initPaging();
     }
 
-    private final class PageConsumer extends i_2 implements l_2 {
+    private final class PageConsumer extends Lambda implements Function1 {
         PageConsumer() {
             super(1);
         }
@@ -203,39 +204,40 @@ public final class ReversedPageableListView<D> extends ListView {
             // [3] 다음 페이지 처리 [3]
             if (!contents.isEmpty()) { // 데이터 추출 성공
                 // [3-1] 다음 페이지 서플라이어 변수 설정 [3-1]
+                // Pages come oldest first, so the next (older) page is read from before the first item.
                 ReversedPageableListView.setSupplier(
                         ReversedPageableListView.this,
-                        (a_2) ReversedPageableListView.getNextSupplierFunction(ReversedPageableListView.this).a(contents.get(contents.size() - 1))
+                        (Function0) ReversedPageableListView.getNextSupplierFunction(ReversedPageableListView.this).invoke(contents.get(0))
                 );
 
                 // [3-2] 콘텐츠 추가 및 뷰 갱신 [3-2]
-                gb.h_2 scheduler = b_2.c();
+                Scheduler scheduler = AndroidSchedulers.mainThread();
                 // Contents are handed to the view through post, so the listener runs on the UI
                 // thread.
-                scheduler.d(() -> postContents(ReversedPageableListView.this, contents));
+                scheduler.scheduleDirect(() -> postContents(ReversedPageableListView.this, contents));
             }
         }
 
         /** 콘텐츠를 추가 */
         private static void postContents(ReversedPageableListView _this, List contents) {
             // [1] 유효성 검사 [1]
-            h_2.e(_this, "this$0");
-            h_2.e(contents, "$contents");
+            Intrinsics.checkNotNullParameter(_this, "this$0");
+            Intrinsics.checkNotNullParameter(contents, "$contents");
 
             _this.post(() -> appendContents(_this, contents));
         }
 
         private static void appendContents(ReversedPageableListView _this, List contents) {
             // [1] 유효성 검사 [1]
-            h_2.e(_this, "this$0");
-            h_2.e(contents, "$contents");
+            Intrinsics.checkNotNullParameter(_this, "this$0");
+            Intrinsics.checkNotNullParameter(contents, "$contents");
 
             // [1] 리스트뷰 버텀 스냅핑 기능 비활성화 [1]
             _this.setTranscriptMode(0);
 
             // [2] 리스너를 이용해 사용자에 콘텐츠 추가 [2]
-            l_2 loadListener = ReversedPageableListView.getOnLoadDataListener(_this);
-            loadListener.a(contents);
+            Function1 loadListener = ReversedPageableListView.getOnLoadDataListener(_this);
+            loadListener.invoke(contents);
 
             // [3] 로딩 종료 타스크 실행 [3]
             _this.post(() -> finishLoading(_this));
@@ -244,7 +246,7 @@ public final class ReversedPageableListView<D> extends ListView {
         /** 로딩 종료 */
         private static void finishLoading(ReversedPageableListView _this) {
             // [1] 유효성 검사 [1]
-            h_2.e(_this, "this$0");
+            Intrinsics.checkNotNullParameter(_this, "this$0");
 
             // [2] 리스트뷰 버텀 스냅핑 기능 활성화 [2]
             _this.setTranscriptMode(2);
@@ -254,9 +256,9 @@ public final class ReversedPageableListView<D> extends ListView {
         }
 
         @Override
-        public Object a(Object p1) {
+        public Object invoke(Object p1) {
             this.onPageLoaded((Page) p1);
-            return u_2.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -5,15 +5,15 @@ import android.content.Intent
 import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import core.AppText
-import core.Common
-import fb.b_2
-import gb.d_2
+import session.AppText
+import id.CommonApp as Common
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import kr.pelvara.common.common.RanchatApplication
-import res.R
-import rxbus.RxBus
+import kr.pelvara.common.R
+import bus.RxBus
 import java.io.Serializable
 import java.util.Date
 
@@ -27,7 +27,7 @@ open class AbstractFcmDto : Serializable {
     var roomId: Long? = null
         private set
 
-    open fun getChatMessage() = Message(type = MessageType.UNKNOWN, date = Date())
+    open fun getChatMessage() = Message(null, MessageType.UNKNOWN, null, Date(), true, false, false, null, 0L, null)
 
     protected open fun getNotificationMessage(): String? = null
 
@@ -51,8 +51,8 @@ open class AbstractFcmDto : Serializable {
                 // The toast is shown only while the app is in the background, so a foreground chat
                 // stays quiet.
                 if (app.isInBackground())
-                    d_2.E(it).H(b_2.c())
-                        .Q { message ->
+                    Observable.just(it).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { message ->
                             Toast.makeText(
                                 Common.application,
                                 Common.getString(R.string.new_message) + ": $message",

@@ -6,16 +6,16 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.Keep
-import core.AppText
-import core.Common
+import session.AppText
+import id.CommonApp as Common
 import event.RemainPointEvent
 import kr.pelvara.common.Gender
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
-import res.R
-import rxbus.RxBus
-import util.getCountryName
-import util.getDefaultProvider
+import kr.pelvara.common.R
+import bus.RxBus
+import app.util.LocaleUtils.getCountryName
+import app.util.getDefaultProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,10 +43,10 @@ class ConnectFcmDto(
         var message = Common.application.getString(R.string.stranger_in)
         val countryName = getCountryName(countryCode)
         message = java.lang.String.format(message, countryName)
-        return Message(message, MessageType.SYSTEM, date = Date())
+        return Message(message, MessageType.SYSTEM, null, Date(), true, false, false, null, 0L, null)
     }
 
-    fun getNoticeMessage() = Message(notice, MessageType.SYSTEM, date = Date())
+    fun getNoticeMessage() = Message(notice, MessageType.SYSTEM, null, Date(), true, false, false, null, 0L, null)
 
     /**
      * The partner's details are saved before the base broadcast, so listeners can already read
@@ -71,7 +71,7 @@ class ConnectFcmDto(
             // This catch only covers launching; failures inside the coroutine are not caught here.
             try {
                 CoroutineScope(Dispatchers.Main).launch {
-                    getDefaultProvider().updateMatchingHistory(matchingHistoryId)
+                    getDefaultProvider().acknowledgeMatchingHistory(matchingHistoryId)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import androidx.annotation.Keep;
 
-import app.CommonApp;
+import id.CommonApp;
 
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
 import bus.RxBus;
 
@@ -26,7 +26,7 @@ public final class DisconnectFcmDto extends AbstractFcmDto {
 
     @Override
     public kr.pelvara.common.chatting.Message getChatMessage() {
-        String content = CommonApp.Companion.getContext().getString(StringIds.chat_disconnected);
+        String content = CommonApp.INSTANCE.getContext().getString(R.string.chat_disconnected);
         return new kr.pelvara.common.chatting.Message(content,
                 kr.pelvara.common.chatting.Message.MessageType.SYSTEM,
                 null, new Date(), false, false, false, null, 0L, null,
@@ -37,7 +37,7 @@ public final class DisconnectFcmDto extends AbstractFcmDto {
     public void handle(Context context, Intent intent) {
         // The event is posted before the inherited handling runs, so subscribers hear of the
         // disconnect first.
-        RxBus.getDefault().post(new DisconnectEvent());
+        RxBus.getInstance().post(new DisconnectEvent());
         super.handle(context, intent);
     }
 }

@@ -2,9 +2,9 @@ package kr.pelvara.common.fcm.dto;
 
 import androidx.annotation.Keep;
 
-import app.CommonApp;
+import id.CommonApp;
 
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
 import java.util.Date;
 
@@ -28,6 +28,6 @@ public final class FaceTalkMessageFcmDto extends AbstractFcmDto {
 
     @Override
     protected String getNotificationMessage() {
-        return CommonApp.Companion.getContext().getString(StringIds.notification_face_talk);
+        return CommonApp.INSTANCE.getContext().getString(R.string.notification_face_talk);
     }
 }

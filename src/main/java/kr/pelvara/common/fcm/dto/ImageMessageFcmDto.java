@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import androidx.annotation.Keep;
 
-import app.CommonApp;
+import id.CommonApp;
 
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
 import java.util.Date;
 
@@ -43,6 +43,6 @@ public final class ImageMessageFcmDto extends AbstractFcmDto {
 
     @Override
     protected String getNotificationMessage() {
-        return CommonApp.Companion.getContext().getString(StringIds.notification_image);
+        return CommonApp.INSTANCE.getContext().getString(R.string.notification_image);
     }
 }

@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import androidx.annotation.Keep;
 
-import app.CommonApp;
+import id.CommonApp;
 
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
 import java.util.Date;
 
@@ -47,6 +47,6 @@ public final class ImageTimeoutMessageFcmDto extends AbstractFcmDto {
 
     @Override
     protected String getNotificationMessage() {
-        return CommonApp.Companion.getContext().getString(StringIds.notification_image);
+        return CommonApp.INSTANCE.getContext().getString(R.string.notification_image);
     }
 }

@@ -16,5 +16,5 @@ data class NoticeFcmDto(
     /**
      * The notice text is shown as a system chat line.
      */
-    override fun getChatMessage() = Message(message, MessageType.SYSTEM, date = Date())
+    override fun getChatMessage() = Message(message, MessageType.SYSTEM, null, Date(), true, false, false, null, 0L, null)
 }

@@ -20,6 +20,6 @@ public final class PointUpdateFcmDto extends AbstractFcmDto {
     @Override
     public void handle(Context context, Intent intent) {
         // A missing point field deserializes to 0, which is posted like any other value.
-        RxBus.getDefault().post(new PointUpdateEvent(point));
+        RxBus.getInstance().post(new PointUpdateEvent(point));
     }
 }

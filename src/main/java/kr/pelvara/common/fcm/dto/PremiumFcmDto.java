@@ -17,6 +17,6 @@ public final class PremiumFcmDto extends AbstractFcmDto {
 
     @Override
     public void handle(Context context, Intent intent) {
-        RxBus.getDefault().post(new PremiumEvent());
+        RxBus.getInstance().post(new PremiumEvent());
     }
 }

@@ -16,9 +16,9 @@ import kotlinx.coroutines.launch
 import kr.pelvara.common.payment.PaymentActivity
 import kr.pelvara.common.utils.showToast
 import chatting.presenter.BaseActivity
-import presenter.R
-import util.getDefaultProvider
-import util.launchWithContext
+import kr.pelvara.common.R
+import app.util.getDefaultProvider
+import app.util.launchWithProgress
 
 /**
  * Shows subscription price, benefit text and expiry, connecting to the billing client before
@@ -43,7 +43,7 @@ class PremiumSubscriptionActivity : BaseActivity() {
                 // Any non-zero response code means setup failed; the screen closes because no
                 // price can be loaded.
                 if (billingResult.responseCode != 0) {
-                    showToast(this@PremiumSubscriptionActivity, R.string.faile_to_login)
+                    showToast(R.string.faile_to_login)
                     finish()
                     return
                 }
@@ -61,7 +61,7 @@ class PremiumSubscriptionActivity : BaseActivity() {
                                     // updates are posted to it.
                                     runOnUiThread {
                                         findViewById<TextView>(R.id.premium_price).visibility = View.VISIBLE
-                                        findViewById<TextView>(R.id.premium_price).text = "${it.b()}/${getString(R.string.after_yearly)}"
+                                        findViewById<TextView>(R.id.premium_price).text = "${it.price}/${getString(R.string.after_yearly)}"
                                     }
                                     // The payment button stays inactive until a product's details
                                     // are found.
@@ -82,7 +82,7 @@ class PremiumSubscriptionActivity : BaseActivity() {
 
         })
 
-        launchWithContext(this) {
+        launchWithProgress(this) {
             getDefaultProvider().getSubscribeBenefit().body()?.let { subscribeInfo ->
                 findViewById<TextView>(R.id.premium_benefit).text = subscribeInfo.benefitDescription
 

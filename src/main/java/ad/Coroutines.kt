@@ -1,17 +1,14 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package ad
 
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.jvm.internal.CoroutineStackFrame
-import kotlin.coroutines.jvm.internal.probeCoroutineCreated
-import kotlinx.coroutines.internal.ScopeCoroutine
-import kotlinx.coroutines.internal.recoverStackTrace
-import kotlinx.coroutines.internal.restoreThreadContext
-import kotlinx.coroutines.internal.updateThreadContext
-import kotlinx.coroutines.RECOVER_STACK_TRACES
-import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
-import kotlinx.coroutines.unboxState
-import kotlinx.coroutines.CompletedExceptionally
+import hc.b_2
+import ic.e_2
+import ic.h_2
+import kotlinx.coroutines.internal.t_2
+import kotlinx.coroutines.internal.u_2
+import kotlinx.coroutines.internal.z_2
+import app.coroutine.m0_2
+import app.coroutine.s1_2
+import app.coroutine.x_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -23,18 +20,18 @@ import kotlin.coroutines.resumeWithException
  */
 @Suppress("UNCHECKED_CAST")
 fun <R, T> (suspend (R) -> T).startCoroutineCancellable(receiver: R, completion: Continuation<T>) {
-    // Lets an installed debug agent wrap the completion; without one the completion itself comes
-    // back.
-    val cancellable = probeCoroutineCreated(completion)
+    // Wraps the completion so the resume calls below go through the cancellable continuation, not
+    // straight to the completion.
+    val cancellable = h_2.a(completion)
     val result = try {
         val context = completion.context
-        val oldValue = updateThreadContext(context, null)
+        val oldValue = z_2.c(context, null)
         try {
             (this as Function2<R, Continuation<T>, Any?>)(receiver, cancellable)
         } finally {
             // Restores the previous thread context in finally, so it is undone whether the block
             // returns, suspends or throws.
-            restoreThreadContext(context, oldValue)
+            z_2.a(context, oldValue)
         }
     } catch (e: Throwable) {
         cancellable.resumeWithException(e)
@@ -42,7 +39,7 @@ fun <R, T> (suspend (R) -> T).startCoroutineCancellable(receiver: R, completion:
     }
     // A suspended block resumes the continuation itself later; resuming here as well would
     // complete it twice.
-    if (result !== COROUTINE_SUSPENDED) cancellable.resume(result as T)
+    if (result !== b_2.c()) cancellable.resume(result as T)
 }
 
 /**
@@ -50,27 +47,27 @@ fun <R, T> (suspend (R) -> T).startCoroutineCancellable(receiver: R, completion:
  * completes this coroutine with its outcome; returns the suspension marker while it is not done.
  * This function accepts the "receiver" argument and is designed to be used from the inside of [block].
  */
-internal fun <T, R> ScopeCoroutine<in T>.runUndispatched(receiver: R, block: suspend (R) -> T): Any? {
+fun <T, R> t_2<in T>.runUndispatched(receiver: R, block: suspend (R) -> T): Any? {
     val result: Any? = try {
         (block as Function2<R, Continuation<T>, Any?>)(receiver, this)
     } catch (e: Throwable) {
         // A throw is turned into a failed state, so it completes this coroutine the same way an
         // exceptional result would.
-        CompletedExceptionally(e)
+        x_2(e)
     }
-    if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val state = this.makeCompletingOnce(result)
+    if (result === b_2.c()) return b_2.c()
+    val state = this.X(result)
     // The coroutine still waits on children, so the caller sees a suspension instead of a value.
-    if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
-    if (state is CompletedExceptionally) {
-        val cause = state.cause
-        val continuation = uCont
+    if (state === s1_2.b) return b_2.c()
+    if (state is x_2) {
+        val cause = state.a
+        val continuation = r
         // The cause is rethrown to the caller rather than returned, possibly wrapped with the
         // continuation.
-        throw if (RECOVER_STACK_TRACES && continuation is CoroutineStackFrame) recoverStackTrace(
+        throw if (m0_2.d() && continuation is e_2) u_2.a(
             cause,
             continuation
         ) else cause
     }
-    return state.unboxState()
+    return s1_2.h(state)
 }

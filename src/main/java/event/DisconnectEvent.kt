@@ -1,0 +1,4 @@
+package event
+
+/** Posted when the chat partner leaves (DISCONNECT push). */
+class DisconnectEvent

@@ -1,0 +1,4 @@
+package event
+
+/** Posted when the mailbox opens. */
+class MailBoxOpenedEvent

@@ -1,0 +1,4 @@
+package event
+
+/** Posted when a PREMIUM push says the user became premium. */
+class PremiumEvent

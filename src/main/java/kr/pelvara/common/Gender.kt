@@ -1,0 +1,3 @@
+package kr.pelvara.common
+
+enum class Gender { FEMALE, MALE, UNKNOWN }

@@ -1,0 +1,6 @@
+package kr.pelvara.common
+
+import androidx.annotation.Keep
+
+@Keep
+class LottieServerProperty

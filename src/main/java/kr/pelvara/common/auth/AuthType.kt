@@ -1,0 +1,4 @@
+package kr.pelvara.common.auth
+
+/** Lower case, as the server names them. */
+enum class AuthType { sms, firebase }

@@ -1,0 +1,3 @@
+package kr.pelvara.common.setting.premium
+
+enum class SubscribeState { NONE, ACTIVE, CANCEL }

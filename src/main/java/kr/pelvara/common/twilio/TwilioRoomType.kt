@@ -1,0 +1,3 @@
+package kr.pelvara.common.twilio
+
+enum class TwilioRoomType { FACETALK, VOICETALK }

@@ -1,0 +1,88 @@
+package kr.pelvara.common.chat
+
+import org.robolectric.RuntimeEnvironment
+import app.util.PrefUtils
+import bus.RxBus
+import com.google.firebase.messaging.FirebaseMessaging
+import event.PointUpdateEvent
+import event.PremiumEvent
+import event.RoomAllowedEvent
+import kr.pelvara.common.AppTestSupport
+import kr.pelvara.common.AppTestSupport.call
+import kr.pelvara.common.AppTestSupport.tokenOf
+import kr.pelvara.common.AppTestSupport.waitFor
+import kr.pelvara.common.R
+import kr.pelvara.common.chatting.Message.MessageType
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The push messages (RanchatFcmListenerService) that are not a text chat: media and calls, notices, events, tokens. */
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    @Before
+    fun setUp() {
+        AppTestSupport.start()
+    }
+
+    private fun deliver(vararg data: Pair<String, String>) = FirebaseMessaging.deliver(RuntimeEnvironment.getApplication(), mapOf(*data))
+
+    @Test
+    fun mediaCallAndNoticePushesBecomeRows() {
+        val chat = ChatScreen()
+        chat.connect()
+        val from = "fromToken" to tokenOf(chat.partner)
+        val url = AppTestSupport.server.baseUrl() + "files/x"
+        deliver("type" to "IMAGE_MESSAGE", from, "imageFullUrl" to url, "width" to "4", "height" to "3")
+        deliver("type" to "IMAGE_TIMEOUT_MESSAGE", from, "imageFullUrl" to url, "width" to "4", "height" to "3", "timeout" to "5000")
+        deliver("type" to "VIDEO_MESSAGE", from, "videoFullUrl" to url, "videoThumbFullUrl" to url, "width" to "4", "height" to "3")
+        deliver("type" to "AUDIO_MESSAGE", from, "audioFullUrl" to url)
+        deliver("type" to "FACETALK_MESSAGE", from, "twilioRoomName" to "facetalk-1")
+        deliver("type" to "VOICETALK_MESSAGE", from, "twilioRoomName" to "voicetalk-1")
+        AppTestSupport.server.notice(AppTestSupport.me().countryCode, "maintenance at noon")
+        deliver("type" to "MESSAGE", "uninstall" to "1", from, "message" to "dropped")
+        waitFor { chat.messages().last().content == "maintenance at noon" }
+        assertEquals(listOf(MessageType.OTHER_IMAGE, MessageType.OTHER_IMAGE_TIME_OUT, MessageType.OTHER_VIDEO, MessageType.OTHER_AUDIO,
+            MessageType.OTHER_FACE_TALK, MessageType.OTHER_VOICE_TALK, MessageType.SYSTEM), chat.messages().takeLast(7).map { it.type })
+        assertEquals(5000L, chat.messages().first { it.type == MessageType.OTHER_IMAGE_TIME_OUT }.timeout)
+        assertEquals("voicetalk-1", chat.messages().first { it.type == MessageType.OTHER_VOICE_TALK }.twilioRoomName)
+        chat.close()
+    }
+
+    @Test
+    fun pointPremiumAndRoomAllowPushesPostEvents() {
+        val points = RxBus.toObservable(PointUpdateEvent::class.java).test()
+        val premium = RxBus.toObservable(PremiumEvent::class.java).test()
+        val allowed = RxBus.toObservable(RoomAllowedEvent::class.java).test()
+        val me = AppTestSupport.me()
+        val other = "friend-" + System.nanoTime()
+        call(other, "POST", "/api/v1/ranchatusers/${me.id}/transfer/point", """{"amount":7}""")
+        val room = call(me.key, "POST", "/api/v1/rooms", """{"otherUserId":${AppTestSupport.server.user(other).id}}""", token = null).second
+        call(other, "PUT", "/api/v1/rooms/allow", """{"roomId":$room}""")
+        deliver("type" to "PREMIUM")
+        waitFor { points.values().isNotEmpty() }
+        waitFor { allowed.values().isNotEmpty() }
+        waitFor { premium.values().isNotEmpty() }
+        assertEquals(me.point, points.values().single().point)
+        assertEquals(room.toLong(), allowed.values().single().roomId)
+    }
+
+    @Test
+    fun messageInTheBackgroundShowsAToast() {
+        deliver("type" to "MESSAGE", "fromToken" to "fcm-someone", "message" to "are you there?")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(app.getString(R.string.new_message) + ": are you there?", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun newTokenIsStoredAndSentToTheServer() {
+        val me = AppTestSupport.me()
+        val token = FirebaseMessaging.newToken(RuntimeEnvironment.getApplication())
+        assertEquals(token, PrefUtils.getString("fcm.token", null))
+        waitFor { me.fcmToken == token }
+    }
+}
