@@ -15,11 +15,13 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.net.toUri
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chat.MessageUtils
 import app.chat.RoomMessageAdapter
+import app.util.CacheFiles
 import app.dialog.GenderSelectDialog
 import app.util.getDefaultProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -44,7 +46,10 @@ import kr.pelvara.common.chatting.http.ConnectForm
 import kr.pelvara.common.chatting.http.DisconnectForm
 import kr.pelvara.common.fcm.FcmType
 import kr.pelvara.common.fcm.dto.ConnectFcmDto
+import kr.pelvara.common.photo.MediaEntity
+import kr.pelvara.common.photo.MediaPickActivity
 import kr.pelvara.common.utils.startPaymentActivity
+import kr.pelvara.common.widget.AttachView
 import session.OtherClientType
 import session.OtherGcmToken
 import session.OtherNickname
@@ -96,6 +101,13 @@ class ChattingActivity : BaseActivity(), ChatView {
             .compose(bindToLifecycle())
             .subscribe { launch { MessageUtils.infoTyping(it.toString()) } }
         requireViewById<ImageButton>(R.id.send_button).setOnClickListener { presenter.send(editText.text.toString()) }
+        // The attach panel, as in the friend room: it takes the height the keyboard leaves when it shrinks the screen.
+        val attachView = requireViewById<AttachView>(R.id.attach_view).apply { setPresenter(presenter); setEditText(editText) }
+        requireViewById<ImageButton>(R.id.attach_button).setOnClickListener { attachView.toggleAttachPanel() }
+        editText.setOnClickListener { attachView.hidePanel(false) }
+        requireViewById<View>(R.id.main_layout).addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
+            if (bottom != 0 && oldBottom != 0 && bottom < oldBottom) attachView.setMinScreenHeight(bottom)
+        }
         requireViewById<Button>(R.id.connect_button).setOnClickListener {
             if (status == ConnectionStatus.DISCONNECTED) selectGenders() else disconnect()
         }
@@ -204,7 +216,27 @@ class ChattingActivity : BaseActivity(), ChatView {
         adapter.append(message)
     }
 
-    override fun hideAttachPanel() {}
+    override fun hideAttachPanel() = requireViewById<AttachView>(R.id.attach_view).hidePanel()
+
+    override fun onBackPressed() {
+        if (!requireViewById<AttachView>(R.id.attach_view).tryHidePanel()) super.onBackPressed()
+    }
+
+    /** What the attach panel started: camera photo (2), gallery (0), camera video (3) and timed photo (4). */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != RESULT_OK) return
+        when (requestCode) {
+            2 -> presenter.sendImage(CacheFiles.getTempImageFile().toUri())
+            0 -> (data!!.getParcelableExtra<MediaEntity>(MediaPickActivity.getSelectedMediaKey()))!!.let {
+                if (it.isGif) presenter.sendMedia(it) else if (!it.isImage) presenter.sendVideo(it) else presenter.sendImage(it.uri)
+            }
+            3 -> CacheFiles.getFirstVideoFile()?.let {
+                presenter.sendVideo(MediaEntity(null, it.toUri(), null, null, null, null, null, null, MediaEntity.MediaType.VIDEO, it.length(), null, null))
+            }
+            4 -> presenter.sendTimeoutImage(CacheFiles.getTempImageFile().toUri())
+        }
+    }
 
     /** Marks from the newest message back to the first one already read. */
     override fun markAllRead() {

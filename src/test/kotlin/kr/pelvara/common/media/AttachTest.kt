@@ -52,7 +52,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import session.OtherGcmToken
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -169,8 +171,11 @@ class AttachTest {
         val voice = "a voice".toByteArray()
         recorder().apply {
             requireViewById<View>(R.id.audio_button).performClick()
-            // The microphone fills the recorder's file.
-            File(app.cacheDir, "media").listFiles { f -> f.name.endsWith(".mp4") }!!.maxBy { it.name }.writeBytes(voice)
+            // The microphone fills the recorder's file; then stop, play it back, stop, and send.
+            val file = File(app.cacheDir, "media").listFiles { f -> f.name.endsWith(".mp4") }!!.maxBy { it.name }.apply { writeBytes(voice) }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(3000, 0))
+            repeat(2) { requireViewById<View>(R.id.audio_button).performClick() }
+            waitFor { requireViewById<TextView>(R.id.status_text).text == "00:01" }
             requireViewById<View>(R.id.audio_button).performClick()
             requireViewById<View>(R.id.confirm_button).performClick()
         }
