@@ -10,7 +10,7 @@ public final class DensityHelper  {
     private DensityHelper() {
     }
 
-    public final float dpToPx(float dp) {
+    public static final float dpToPx(float dp) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so at density 2.0, 16dp gives 32px.
         return TypedValue.applyDimension(1, dp, CommonApp.INSTANCE.getApplication().getResources().getDisplayMetrics());
     }

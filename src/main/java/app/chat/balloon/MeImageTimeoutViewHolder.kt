@@ -1,6 +1,7 @@
 package app.chat.balloon
 
 import kr.pelvara.common.R.id as IdIds
+import app.chat.balloon.ChatViewHolder as BalloonViewHolder
 import kr.pelvara.common.R.string as StringIds
 
 import android.content.Intent
@@ -10,7 +11,6 @@ import android.widget.TextView
 import app.chat.MessageUtils
 import app.util.DensityHelper
 import chatting.presenter.BaseActivity
-import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import id.CommonApp
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import java.util.Date
  * Balloon for an image the local user sent with a view timeout; the image can be opened in the
  * viewer only once.
  */
-class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeImageTimeout, notifyDataSetChanged) {
+class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeImageTimeout, notifyDataSetChanged) {
     private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewImageTimeoutReadCheck)
     private val sentAtView: TextView = parentView.findViewById(IdIds.textViewImageTimeoutSentAt)
     private val errorView: ImageView = parentView.findViewById(IdIds.imageViewImageTimeoutError)
@@ -83,7 +83,7 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
 
     fun loadView(message: Message) {
         val media = message.mediaEntity!!
-        val layoutWidth: Float = DensityHelper.INSTANCE.dpToPx(180f)
+        val layoutWidth: Float = DensityHelper.dpToPx(180f)
         // Height keeps the media aspect ratio at a fixed 180dp width; a 1000x500 image gives 90dp
         // high.
         val layoutHeight: Float = media.height * layoutWidth / media.width
@@ -97,8 +97,8 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
         imageView.layoutParams.width = layoutWidth.toInt()
         imageView.layoutParams.height = layoutHeight.toInt()
         // Clearing first stops an earlier request for a recycled view from landing on this image.
-        Glide.with(layout.context).clear(imageView)
-        Glide.with(layout.context)
+        Glide.with(this.layout.context).clear(imageView)
+        Glide.with(this.layout.context)
                 .load(media.uri)
                 .into(imageView)
         bindSentTime(sentAtView)

@@ -1,6 +1,9 @@
 package app.chat.balloon
 
 import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.menu as MenuIds
+import kr.pelvara.common.R.string as StringIds
+import app.chat.balloon.ChatViewHolder as BalloonViewHolder
 
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -11,7 +14,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.chat.MessageUtils
-import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import ye.ActionMenu
@@ -22,7 +24,7 @@ import java.util.Date
 /**
  * Balloon for a text message the local user sent; a long press offers copying.
  */
-class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeText, dataSetChanged) {
+class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeText, dataSetChanged) {
     private val messageView: TextView = parentView.findViewById(IdIds.textViewMessageMe)
     private val errorView: ImageView = parentView.findViewById(IdIds.imageViewError)
     private val sentAtView: TextView = parentView.findViewById(IdIds.textViewSentAt)
@@ -49,12 +51,12 @@ class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : ChatViewH
         // A 5 ms vibration gives short feedback for the long press.
         v.vibrate(5)
 
-        val actionMenu = ActionMenu(layout.context, R.menu.copy, onMenuItemClick = { actionMenuItem ->
+        val actionMenu = ActionMenu(holder.layout.context, MenuIds.copy, onMenuItemClick = { actionMenuItem ->
             when (actionMenuItem.id) {
                 IdIds.copy -> {
                     val copyText = message.content
                     (holder.layout.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("CopyText", copyText))
-                    val mess = layout.context.getString(R.string.copy_complete)
+                    val mess = holder.layout.context.getString(StringIds.copy_complete)
                     // The copied text is inserted into the localized confirmation through its
                     // format placeholder.
                     Toast.makeText(holder.layout.context, String.format(mess, copyText!!), Toast.LENGTH_SHORT).show()

@@ -1,6 +1,7 @@
 package app.chat.balloon
 
 import kr.pelvara.common.R.id as IdIds
+import app.chat.balloon.ChatViewHolder as BalloonViewHolder
 
 import android.content.Intent
 import android.view.View
@@ -9,7 +10,6 @@ import android.widget.TextView
 import app.chat.MessageUtils
 import app.util.DensityHelper
 import chatting.presenter.BaseActivity
-import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
@@ -20,7 +20,7 @@ import java.util.Date
 /**
  * Balloon for a video the local user sent, showing a thumbnail that opens the player.
  */
-class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeVideo, notifyDataSetChanged) {
+class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeVideo, notifyDataSetChanged) {
     private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewVideoReadCheck)
     private val sentAtView: TextView = parentView.findViewById(IdIds.textViewVideoSentAt)
     private val errorView: ImageView = parentView.findViewById(IdIds.imageViewVideoError)
@@ -63,14 +63,14 @@ class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : Ch
 
     fun loadView(message: Message) {
         val media = message.mediaEntity!!
-        val layoutWidth: Float = DensityHelper.INSTANCE.dpToPx(180f)
+        val layoutWidth: Float = DensityHelper.dpToPx(180f)
         // Height keeps the video aspect ratio at a fixed 180dp width; 1920x1080 gives about 101dp.
         val layoutHeight: Float = media.height * layoutWidth / media.width
         thumbnailView.layoutParams.width = layoutWidth.toInt()
         thumbnailView.layoutParams.height = layoutHeight.toInt()
         // Clearing first stops an earlier thumbnail request for a recycled view from landing here.
-        Glide.with(layout.context).clear(thumbnailView)
-        Glide.with(layout.context)
+        Glide.with(this.layout.context).clear(thumbnailView)
+        Glide.with(this.layout.context)
                 .load(media.thumbnailPath)
                 .into(thumbnailView)
         bindSentTime(sentAtView)

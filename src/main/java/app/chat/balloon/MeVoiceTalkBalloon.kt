@@ -1,6 +1,7 @@
 package app.chat.balloon
 
 import kr.pelvara.common.R.id as IdIds
+import app.chat.balloon.ChatViewHolder as Balloon
 
 import android.Manifest
 import android.view.View
@@ -19,7 +20,7 @@ import kr.pelvara.common.utils.showToast
 import java.util.Date
 
 class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
-    ChatViewHolder(parentView, R.id.layoutVoiceTalkMe, notifyDataSetChanged) {
+    Balloon(parentView, IdIds.layoutVoiceTalkMe, notifyDataSetChanged) {
 
     private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewVoiceTalkReadCheck)
     private val sentAtView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkSentAt)
@@ -83,10 +84,10 @@ class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
 
         VoiceTalkDescriptionDialog().apply {
             // Rejoins the room named by the message rather than creating a new one.
-            joinExisting = true
+            setJoinExisting(true)
             // The non-null assertion requires every ME_VOICE_TALK message to carry a room name; a
             // message without one throws here, after permission was granted.
-            roomName = message.twilioRoomName!!
+            setRoomName(message.twilioRoomName!!)
             (MeVoiceTalkBalloon.layout.context as RxAppCompatActivity).supportFragmentManager
                 .beginTransaction()
                 .add(this, "twilioVoicetalkDescriptionDialog")

@@ -29,7 +29,7 @@ internal class OtherAudioBalloon(parentView: View, notifyDataSetChanged: () -> U
     private fun showGenderDialog(message: Message, view: View) {
         // Audio messages must carry mediaEntity, or the click throws.
         val localAudioMedia = message.mediaEntity!!
-        // The dialog is added without a layout. The hosting context must be a FragmentActivity.
+        // The dialog is added without a container. The hosting context must be a FragmentActivity.
         val newFragment = AudioRecordDialog(localAudioMedia.uri)
         (layout.context as FragmentActivity).supportFragmentManager.beginTransaction()
                 .add(newFragment, "GenderSelectDialog")

@@ -44,8 +44,8 @@ internal class OtherFaceTalkBalloon(parentView: View, notifyDataSetChanged: () -
             FaceTalkDescriptionDialog().apply {
                 // Joins the room named in the message instead of creating one, so face-talk
                 // messages must carry twilioRoomName.
-                joinExisting = true
-                roomName = message.twilioRoomName!!
+                setJoinExisting(true)
+                setRoomName(message.twilioRoomName!!)
                 (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
                         .add(this, "twilioFacetalkDescriptionDialog")
                         .commit()

@@ -30,7 +30,7 @@ internal class OtherImageBalloon(parentView: View, notifyDataSetChanged: () -> U
     override fun bindContent(message: Message): Unit {
         // Fixed width of 180 dp in pixels. The height keeps the media's aspect ratio: at density
         // 2, 1080x1920 media gives 360 px wide by 640 px tall.
-        val newImageWidth = DensityHelper.INSTANCE.dpToPx(150 + 30f)
+        val newImageWidth = DensityHelper.dpToPx(150 + 30f)
         val localImageMedia = message.mediaEntity
         // mediaEntity must be present with a nonzero width.
         val newImageHeight = newImageWidth * localImageMedia!!.height / localImageMedia.width

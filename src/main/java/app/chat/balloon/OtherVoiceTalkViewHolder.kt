@@ -1,6 +1,8 @@
 package app.chat.balloon
 
 import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.string as StringIds
+import app.chat.balloon.ChatViewHolder as BalloonViewHolder
 
 import android.Manifest
 import android.view.View
@@ -19,7 +21,7 @@ import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog as VoiceTalkDescriptio
 /**
  * Balloon for a voice talk invitation from the other user; tapping it joins the named room.
  */
-class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutOtherVoiceTalk, notifyDataSetChanged) {
+class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutOtherVoiceTalk, notifyDataSetChanged) {
     private val voiceTalkView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkOther)
     private val receivedAtView: TextView = parentView.requireViewById(R.id.textViewOtherVoiceTalkReceivedAt)
 
@@ -55,12 +57,12 @@ class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
 
     private fun showVoiceTalkDialog(holder: OtherVoiceTalkViewHolder, message: Message, isGranted: Boolean) {
         if (!isGranted) {
-            holder.layout.context.showToast(R.string.voice_talk_permission_required)
+            holder.layout.context.showToast(StringIds.voice_talk_permission_required)
         } else {
             val dialog = VoiceTalkDescriptionDialog()
             // Joins the room named in the message instead of creating a new one.
-            dialog.joinExisting = true
-            dialog.roomName = message.twilioRoomName!!
+            dialog.setJoinExisting(true)
+            dialog.setRoomName(message.twilioRoomName!!)
             (holder.layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction().add(dialog, "twilioVoicetalkDescriptionDialog").commit()
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.dialog.BaseDialog
 import app.util.getDefaultProvider
-import app.util.launchWithProgress
+import app.util.launchWithProgress as launchTask
 import chatting.presenter.ChattingPresenter
 import kr.pelvara.common.R.id as IdIds
 import kr.pelvara.common.R.layout as LayoutIds
@@ -25,17 +25,13 @@ import kr.pelvara.common.twilio.TwilioVideoActivity
  */
 class TwilioFaceTalkDescriptionDialog : BaseDialog() {
 
-    /**
-     * These setters must run before the view is created. On the create path, onViewCreated
-     * dereferences userDto with !!.
-     */
-    var userDto: RanchatUserDto? = null
-    var chattingPresenter: ChattingPresenter? = null
-    var requiredPoint: Int = 0
-    var roomName: String? = null
+    private var userDto: RanchatUserDto? = null
+    private var chattingPresenter: ChattingPresenter? = null
+    private var requiredPoint: Int = 0
+    private var roomName: String? = null
 
     // True when an existing room is joined instead of creating a new one
-    var joinExisting: Boolean = false
+    private var joinExisting: Boolean = false
 
     init {
         setContentLayoutId(LayoutIds.dialog_facetalk_description)
@@ -47,7 +43,7 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
      */
     private fun onJoinClick(v: View?) {
         if (joinExisting) {
-            launchWithProgress(requireContext()) {
+            launchTask(requireContext()) {
                 getDefaultProvider().getTwilioToken(roomName!!).body()?.let { accessToken ->
                     dismiss()
                     requireContext().startActivity(
@@ -78,7 +74,7 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
             // Equal counts as enough: 10 points with requiredPoint 10 passes. This repeats the
             // check in onViewCreated, using the userDto held at click time.
             if (userDto!!.point >= requiredPoint) {
-                launchWithProgress(requireContext()) {
+                launchTask(requireContext()) {
                     // A room is requested first, then a token for that room. If either response
                     // body is null, nothing further happens and the dialog stays open.
                     getDefaultProvider().createTwilioRoom(TwilioRoomType.FACETALK).body()?.let { room ->
@@ -179,5 +175,29 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
 
         }
 
+    }
+
+    /**
+     * These setters must run before the view is created. On the create path, onViewCreated
+     * dereferences userDto with !!.
+     */
+    fun setChattingPresenter(chattingPresenter: ChattingPresenter) {
+        this.chattingPresenter = chattingPresenter
+    }
+
+    fun setRequiredPoint(requiredPoint: Int) {
+        this.requiredPoint = requiredPoint
+    }
+
+    fun setJoinExisting(joinExisting: Boolean) {
+        this.joinExisting = joinExisting
+    }
+
+    fun setRoomName(roomName: String) {
+        this.roomName = roomName
+    }
+
+    fun setUserDto(userDto: RanchatUserDto) {
+        this.userDto = userDto
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.BaseDialog
 import app.util.getDefaultProvider
-import app.util.launchWithProgress
+import app.util.launchWithProgress as launchTask
 import chatting.presenter.ChattingPresenter
 import kr.pelvara.common.R.id as IdIds
 import kr.pelvara.common.R.layout as LayoutIds
@@ -23,13 +23,13 @@ import kr.pelvara.common.utils.showToast
  * and has no video or audio switches.
  */
 class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
-    var chattingPresenter: ChattingPresenter? = null
-    var userDto: RanchatUserDto? = null
-    var requiredPoint: Int = 0
-    var roomName: String? = null
+    private var chattingPresenter: ChattingPresenter? = null
+    private var userDto: RanchatUserDto? = null
+    private var requiredPoint: Int = 0
+    private var roomName: String? = null
 
     // True when an existing room is joined instead of creating a new one
-    var joinExisting: Boolean = false
+    private var joinExisting: Boolean = false
 
     init {
         setContentLayoutId(LayoutIds.dialog_voicetalk_description)
@@ -40,7 +40,7 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
      */
     private fun onJoinClick(v: View?) {
         if (joinExisting) {
-            launchWithProgress(requireContext()) {
+            launchTask(requireContext()) {
                 getDefaultProvider().getTwilioToken(roomName!!).body()?.let { accessToken ->
                     dismiss()
                     requireContext().startActivity(
@@ -62,7 +62,7 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
         } else {
             // Equal counts as enough: 5 points with requiredPoint 5 creates a room.
             if (userDto!!.point >= requiredPoint) {
-                launchWithProgress(requireContext()) {
+                launchTask(requireContext()) {
                     // The room comes first, then its token. A null body at either step ends the
                     // task with nothing shown.
                     getDefaultProvider().createTwilioRoom(TwilioRoomType.VOICETALK).body()?.let { room ->
@@ -160,5 +160,25 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
 
         }
 
+    }
+
+    fun setChattingPresenter(chattingPresenter: ChattingPresenter) {
+        this.chattingPresenter = chattingPresenter
+    }
+
+    fun setJoinExisting(joinExisting: Boolean) {
+        this.joinExisting = joinExisting
+    }
+
+    fun setRoomName(roomName: String) {
+        this.roomName = roomName
+    }
+
+    fun setUserDto(userDto: RanchatUserDto) {
+        this.userDto = userDto
+    }
+
+    fun setRequiredPoint(requiredPoint: Int) {
+        this.requiredPoint = requiredPoint
     }
 }

@@ -303,8 +303,8 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
             layoutManager = GridLayoutManager(this@PaymentActivity, 2)
             addItemDecoration(
                 GridSpacingItemDecoration(
-                    DensityHelper.INSTANCE.dpToPx(4f).toInt(),
-                    DensityHelper.INSTANCE.dpToPx(4f).toInt()
+                    DensityHelper.dpToPx(4f).toInt(),
+                    DensityHelper.dpToPx(4f).toInt()
                 )
             )
         }

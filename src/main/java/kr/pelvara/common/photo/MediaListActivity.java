@@ -78,8 +78,8 @@ public final class MediaListActivity extends BaseActivity {
         ((RecyclerView) findViewById(R.id.media_list))
                 .setLayoutManager(new GridLayoutManager(this, 3));
         ((RecyclerView) findViewById(R.id.media_list))
-                .addItemDecoration(new GridSpacingItemDecoration((int) DensityHelper.INSTANCE.dpToPx(1),
-                        (int) DensityHelper.INSTANCE.dpToPx(1)));
+                .addItemDecoration(new GridSpacingItemDecoration((int) DensityHelper.dpToPx(1),
+                        (int) DensityHelper.dpToPx(1)));
     }
 
     /**

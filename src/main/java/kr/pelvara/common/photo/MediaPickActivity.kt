@@ -68,7 +68,7 @@ class MediaPickActivity : BaseActivity() {
         findViewById<RecyclerView>(IdIds.recyclerView).addItemDecoration(
             GridSpacingItemDecoration(
                 0,
-                DensityHelper.INSTANCE.dpToPx(1f).toInt()
+                DensityHelper.dpToPx(1f).toInt()
             )
         )
 

@@ -322,7 +322,7 @@ class RoomActivity : BaseActivity(), ChatView {
                 adapter.insertAll(0, messages)
             }
             // Restores the saved offset, shifted up by 5 dp.
-            messageList.setSelectionFromTop(position, top - DensityHelper.INSTANCE.dpToPx(5f).toInt())
+            messageList.setSelectionFromTop(position, top - DensityHelper.dpToPx(5f).toInt())
         })
     }
 

@@ -34,7 +34,7 @@ import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog as VoiceTalkDescriptio
 
 import app.util.CacheFiles
 import app.util.PrefUtils
-import app.util.DialogKt
+import app.util.DialogKt.addDialog
 import app.util.getActionBarHeight
 import app.util.getDefaultProvider
 import app.util.getNavigationBarHeight
@@ -212,8 +212,8 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
             if( i == 0 ) {
                 if( requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) ) {
                     FaceTalkDescriptionDialog().also {
-                        it.chattingPresenter = presenter
-                        it.joinExisting = false
+                        it.setChattingPresenter(presenter)
+                        it.setJoinExisting(false)
                         // A new scope is made on each selection and is not tied to the view's
                         // lifecycle.
                         val scope = CoroutineScope(Dispatchers.Main)
@@ -226,8 +226,8 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
             } else if ( i == 1 ) {
                 if( requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO)) ) {
                     VoiceTalkDescriptionDialog().also {
-                        it.chattingPresenter = presenter
-                        it.joinExisting = false
+                        it.setChattingPresenter(presenter)
+                        it.setJoinExisting(false)
                         val scope = CoroutineScope(Dispatchers.Main)
 
                         scope.launchWithProgress(context) {
@@ -255,20 +255,20 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         }
 
         joinAll(userJob, priceJob)
-        DialogKt.addDialog(context as FragmentActivity, dialog, "twilioFacetalkDescriptionDialog")
+        addDialog(context as FragmentActivity, dialog, "twilioFacetalkDescriptionDialog")
     }
 
     private suspend fun faceTalkPriceJob(dialog: FaceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
         provider.getPointProperty().body()?.apply {
-            dialog.requiredPoint = faceTalkPrice
+            dialog.setRequiredPoint(faceTalkPrice)
         }
     }
 
     private suspend fun faceTalkUserJob(dialog: FaceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
         provider.getRanchatUser().body()?.apply {
-            dialog.userDto = this
+            dialog.setUserDto(this)
         }
     }
 
@@ -282,20 +282,20 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         }
 
         joinAll(userJob, priceJob)
-        DialogKt.addDialog(context as FragmentActivity, dialog, "twilioVoiceTalkDescriptionDialog")
+        addDialog(context as FragmentActivity, dialog, "twilioVoiceTalkDescriptionDialog")
     }
 
     private suspend fun voiceTalkPriceJob(dialog: VoiceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
         provider.getPointProperty().body()?.apply {
-            dialog.requiredPoint = voiceTalkPrice
+            dialog.setRequiredPoint(voiceTalkPrice)
         }
     }
 
     private suspend fun voiceTalkUserJob(dialog: VoiceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
         provider.getRanchatUser().body()?.apply {
-            dialog.userDto = this
+            dialog.setUserDto(this)
         }
     }
 
