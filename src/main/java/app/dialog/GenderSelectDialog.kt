@@ -1,5 +1,6 @@
 package app.dialog
 
+import kr.pelvara.common.R.drawable as DrawableIds
 import kr.pelvara.common.R.id as IdIds
 import kr.pelvara.common.R.string as StringIds
 
@@ -197,19 +198,19 @@ class GenderSelectDialog : BaseDialog() {
         }
 
         requireView().findViewById<RadioButton>(IdIds.radioMale).isChecked = lastMyGender == Gender.MALE
-        requireView().requireViewById<RadioButton>(R.id.radioMale).setButtonDrawable(R.drawable.radio_male_drawable)
+        requireView().findViewById<RadioButton>(IdIds.radioMale).setButtonDrawable(DrawableIds.radioMaleDrawable)
 
         requireView().findViewById<RadioButton>(IdIds.radioFemale).isChecked = lastMyGender == Gender.FEMALE
-        requireView().requireViewById<RadioButton>(R.id.radioFemale).setButtonDrawable(R.drawable.radio_female_drawable)
+        requireView().findViewById<RadioButton>(IdIds.radioFemale).setButtonDrawable(DrawableIds.radioFemaleDrawable)
 
         requireView().findViewById<RadioButton>(IdIds.radioPreferMale).isChecked = lastPreferGender == Gender.MALE
-        requireView().requireViewById<RadioButton>(R.id.radioPreferMale).setButtonDrawable(R.drawable.radio_male_drawable)
+        requireView().findViewById<RadioButton>(IdIds.radioPreferMale).setButtonDrawable(DrawableIds.radioPreferMaleDrawable)
 
         requireView().findViewById<RadioButton>(IdIds.radioPreferFemale).isChecked = lastPreferGender == Gender.FEMALE
-        requireView().requireViewById<RadioButton>(R.id.radioPreferFemale).setButtonDrawable(R.drawable.radio_female_drawable)
+        requireView().findViewById<RadioButton>(IdIds.radioPreferFemale).setButtonDrawable(DrawableIds.radioPreferFemaleDrawable)
 
         requireView().findViewById<RadioButton>(IdIds.radioUnknownPrefer).isChecked = lastPreferGender == Gender.UNKNOWN
-        requireView().requireViewById<RadioButton>(R.id.radioUnknownPrefer).setButtonDrawable(R.drawable.radio_unknown_drawable)
+        requireView().findViewById<RadioButton>(IdIds.radioUnknownPrefer).setButtonDrawable(DrawableIds.radioUnknownDrawable)
 
         requireView().findViewById<Button>(IdIds.buttonCancel).setOnClickListener(this::onCancelClick)
         requireView().findViewById<CheckBox>(IdIds.checkboxAskAgain).setOnCheckedChangeListener(this::onAskAgainChanged)

@@ -10,11 +10,11 @@ import android.widget.EditText
 import android.widget.TextView
 import app.util.EditTextKt
 import app.util.getDefaultProvider
-import app.util.launchWithProgress
+import app.util.launchWithProgress as launchWithLoading
 import kotlinx.coroutines.launch
 import kr.pelvara.common.utils.showToastMessage
 import bus.RxBus
-import event.UserPointChangedEvent
+import event.UserPointChangedEvent as PointChangedEvent
 import kr.pelvara.common.R
 
 class PointTransferDialog : BaseDialog() {
@@ -80,13 +80,13 @@ class PointTransferDialog : BaseDialog() {
         // Parsing cannot fail here because the text watcher keeps the field a valid Int whenever
         // the button is enabled.
         val amount = editTextPointAmount.text.toString().toInt()
-        launchWithProgress(requireContext()) {
+        launchWithLoading(requireContext()) {
             // targetUserId must be set before the dialog is shown; a null body leaves the dialog
             // open with no toast.
             getDefaultProvider().transferPoint(targetUserId!!, amount).body()?.let {
                 // The new balance is computed locally from the fetched balance minus the amount,
                 // not read back from the server.
-                RxBus.post(UserPointChangedEvent(point - amount))
+                RxBus.post(PointChangedEvent(point - amount))
                 requireContext().showToastMessage(getString(StringIds.transferSuccess, nickname, amount))
                 dismiss()
             }

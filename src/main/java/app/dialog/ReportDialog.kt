@@ -1,6 +1,7 @@
 package app.dialog
 
 import kr.pelvara.common.R.string as StringIds
+import app.dialog.BaseDialog as LayoutDialog
 
 import android.os.Bundle
 import android.view.View
@@ -18,7 +19,7 @@ import app.util.getDefaultProvider
 import app.util.launchWithProgress
 import java.util.concurrent.TimeUnit
 
-class ReportDialog : BaseDialog() {
+class ReportDialog : LayoutDialog() {
 
     var reportedId: Long? = null
 

@@ -28,6 +28,7 @@ import menu.PopupMenuDialog
 import java.util.Locale
 import kr.pelvara.common.Gender
 import kr.pelvara.common.message.BulkMessageActivity
+import kr.pelvara.common.utils.getColor as getColorCompat
 import kr.pelvara.common.utils.hideKeyboard
 import app.layout.LinearLayoutManagerProvider
 import mail.SendMailDialog
@@ -35,7 +36,7 @@ import util.ChatNavigator
 import app.util.EditTextKt
 import app.util.LocaleUtils
 import app.util.getDefaultProvider
-import app.util.launchWithProgress
+import app.util.launchWithProgress as launchCoroutine
 import util.focusWithKeyboard
 
 /**
@@ -44,7 +45,7 @@ import util.focusWithKeyboard
 class FindOtherUserActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.find_other_user)
+        setContentView(LayoutIds.findOtherUser)
         setTitle(StringIds.findOtherUserTitle)
 
         findViewById<RecyclerView>(IdIds.userList).layoutManager = LinearLayoutManager(this)
@@ -85,7 +86,7 @@ class FindOtherUserActivity : BaseActivity() {
         // An empty or whitespace-only query is dropped without a request.
         if (nickname.isBlank()) return
 
-        launchWithProgress(this) {
+        launchCoroutine(this) {
             getDefaultProvider()
                 .searchOtherUsers(nickname)
                 .body()
@@ -104,7 +105,7 @@ class FindOtherUserActivity : BaseActivity() {
     }
 
     private fun loadSearchProperty() {
-        launchWithProgress(this) {
+        launchCoroutine(this) {
             getDefaultProvider()
                 .getSearchProperty()
                 .body()
@@ -161,12 +162,12 @@ class FindOtherUserActivity : BaseActivity() {
                 // Cancels any avatar load left over from the row's previous user before the new
                 // one starts.
                 Glide.with(activity).clear(findViewById<CircleImageView>(IdIds.avatar))
-                requireViewById<CircleImageView>(IdIds.avatar).borderColor = activity.getColor(
+                findViewById<CircleImageView>(IdIds.avatar).borderColor = activity.getColorCompat(
                     if (Gender.FEMALE == item.gender) ColorIds.femaleBorder
                     else ColorIds.maleBorder
                 )
                 findViewById<CircleImageView>(IdIds.avatar).setCircleBackgroundColor(
-                    activity.getColor(
+                    activity.getColorCompat(
                         if (Gender.FEMALE == item.gender) ColorIds.femaleBackground
                         else ColorIds.maleBackground
                     )
@@ -193,12 +194,12 @@ class FindOtherUserActivity : BaseActivity() {
         ) {
             PopupMenuDialog(
                 context = activity,
-                titleResId = DialogIds.other_user,
+                titleResId = DialogIds.otherUser,
                 message = user.nickname,
                 onAction = { action ->
                     when (action.itemId) {
                         IdIds.sendMail -> {
-                            activity.launchWithProgress(activity) {
+                            activity.launchCoroutine(activity) {
                                 // The mail dialog opens only after the current user's own info
                                 // loads; if it fails, no dialog appears.
                                 getDefaultProvider().getRanchatUser().body()?.let { ranchatUserInfo ->
@@ -226,7 +227,7 @@ class FindOtherUserActivity : BaseActivity() {
         }
 
         inner class FindOtherUserViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(LayoutIds.find_other_user_item, parent, false)
+            LayoutInflater.from(parent.context).inflate(LayoutIds.findOtherUserItem, parent, false)
         )
 
         // Splits the query into overlapping two-character tokens used for highlighting.

@@ -18,7 +18,8 @@ import app.layout.LinearLayoutManagerProvider
 import mail.SendMailDialog
 import menu.PopupMenuDialog
 import app.util.RoomUtils
-import app.util.LocaleUtils
+import app.util.LocaleUtils.timeAgo
+import androidx.core.content.ContextCompat.getColor
 import app.util.getDefaultProvider
 import app.util.launchWithProgress
 
@@ -92,8 +93,8 @@ class MatchingHistoryActivity : BaseActivity() {
             holder.itemView.apply {
                 findViewById<CircleImageView>(R.id.avatar).apply {
                     // Only MALE gets male colours; every other Gender value gets the female pair.
-                    setBorderColor(context.getColor(if (user.gender === Gender.MALE) R.color.male else R.color.female))
-                    setCircleBackgroundColor(context.getColor(if (user.gender === Gender.MALE) R.color.light_male else R.color.light_female))
+                    setBorderColor(getColor(this@MatchingHistoryActivity, if (user.gender === Gender.MALE) R.color.male else R.color.female))
+                    setCircleBackgroundColor(getColor(this@MatchingHistoryActivity, if (user.gender === Gender.MALE) R.color.light_male else R.color.light_female))
                 }
                 Glide.with(findViewById<CircleImageView>(R.id.avatar))
                     .load(user.avatarLink)
@@ -101,7 +102,7 @@ class MatchingHistoryActivity : BaseActivity() {
                     .into(findViewById<CircleImageView>(R.id.avatar))
 
                 findViewById<TextView>(R.id.txt_nickname).text = user.nickname
-                requireViewById<TextView>(R.id.txt_signed_at).text = LocaleUtils.timeAgo(user.createdAt)
+                findViewById<TextView>(R.id.txt_signed_at).text = timeAgo(user.createdAt)
                 // Set on every bind, so a recycled row always acts on its current item.
                 setOnClickListener {
                     showUserActions(user, this@MatchingHistoryActivity, it)

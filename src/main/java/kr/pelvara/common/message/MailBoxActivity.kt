@@ -30,6 +30,7 @@ import event.MailBoxOpenedEvent
 import kr.pelvara.common.Gender
 import app.util.launchWithProgress
 import app.util.LocaleUtils
+import androidx.core.content.ContextCompat.getColor
 import app.util.getDefaultProvider
 
 /** 쪽지 목록(보관함) 화면을 담당한다. */
@@ -104,9 +105,9 @@ class MailBoxActivity : BaseActivity() {
       // 아바타 이미지 렌더링 및 성별 색상 처리
       Glide.with(context).clear(baseView.findViewById<CircleImageView>(IdIds.image_avatar))
       baseView.findViewById<CircleImageView>(IdIds.image_avatar).setBorderColor(
-          context.getColor(if (Gender.FEMALE == message.gender) ColorIds.female_border else ColorIds.male_border))
+          getColor(context, if (Gender.FEMALE == message.gender) ColorIds.female_border else ColorIds.male_border))
       baseView.findViewById<CircleImageView>(IdIds.image_avatar).setCircleBackgroundColor(
-          context.getColor(if (Gender.FEMALE == message.gender) ColorIds.female_background else ColorIds.male_background))
+          getColor(context, if (Gender.FEMALE == message.gender) ColorIds.female_background else ColorIds.male_background))
       Glide.with(context)
           .load(message.avatarLink)
           .centerCrop()

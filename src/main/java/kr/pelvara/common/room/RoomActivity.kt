@@ -50,7 +50,7 @@ import kr.pelvara.common.fcm.FcmType
 import kr.pelvara.common.fcm.dto.ConnectFcmDto
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.photo.MediaPickActivity
-import kr.pelvara.common.utils.getColor
+import kr.pelvara.common.utils.getColor as getColorCompat
 import kr.pelvara.common.utils.hideKeyboard
 import kr.pelvara.common.widget.AttachView
 import kr.pelvara.common.widget.ReversedPageableListView
@@ -148,8 +148,8 @@ class RoomActivity : BaseActivity(), ChatView {
             // Only FEMALE gets the MY_CHAT colours; every other gender, including unknown ones,
             // gets the OTHER_CHAT colours.
             val isFemale = Gender.FEMALE.name == dto.gender.name
-            it.borderColor = getColor(if (isFemale) R.color.MY_CHAT_BACKGROUND_COLOR else R.color.OTHER_CHAT_BACKGROUND_COLOR)
-            it.setCircleBackgroundColor(getColor(if (isFemale) R.color.MY_CHAT_CIRCLE_BACKGROUND_COLOR else R.color.OTHER_CHAT_CIRCLE_BACKGROUND_COLOR))
+            it.borderColor = getColorCompat(if (isFemale) R.color.MY_CHAT_BACKGROUND_COLOR else R.color.OTHER_CHAT_BACKGROUND_COLOR)
+            it.setCircleBackgroundColor(getColorCompat(if (isFemale) R.color.MY_CHAT_CIRCLE_BACKGROUND_COLOR else R.color.OTHER_CHAT_CIRCLE_BACKGROUND_COLOR))
             Glide.with(it)
                 .load(OtherProfileImageUrl)
                 .into(it)
