@@ -1,6 +1,7 @@
 package coroutine
 
 import coroutine.CoroutineContext.Element2 as Element
+import coroutine.EmptyCoroutineContext.INSTANCE as EmptyCoroutineContext
 import java.io.Serializable
 
 /**
@@ -87,7 +88,7 @@ internal class CombinedContext(
         val newParent = left.minusKey(key)
         return when {
             newParent === left -> this
-            newParent === EmptyCoroutineContext.INSTANCE -> element
+            newParent === EmptyCoroutineContext -> element
             else -> CombinedContext(newParent, element)
         }
     }

@@ -1,6 +1,7 @@
 package coroutine
 
 import coroutine.CoroutineContext.Element2 as Element
+import coroutine.EmptyCoroutineContext.INSTANCE as EmptyCoroutineContext
 
 /**
  * Interface that allows to intercept continuation of all coroutines.
@@ -36,10 +37,10 @@ public interface ContinuationInterceptor : Element {
      */
     public override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext = when {
         key is AbstractContextKey<*, *> -> when {
-            key.isSubKey(this.key) && key.tryCast(this) != null -> EmptyCoroutineContext.INSTANCE
+            key.isSubKey(this.key) && key.tryCast(this) != null -> EmptyCoroutineContext
             else -> this
         }
-        ContinuationInterceptor === key -> EmptyCoroutineContext.INSTANCE
+        ContinuationInterceptor === key -> EmptyCoroutineContext
         else -> this
     }
 }

@@ -24,7 +24,7 @@ public final class CoroutineStartKt {
 
         Unit unit = Unit.INSTANCE;
         Result.Companion companion = Result.Companion;
-        // The first resume carries Unit (a successful Result is the bare value) and starts running the body.
+        // The first resume carries Unit and starts running the body.
         continuation.resumeWith(unit);
     }
 

@@ -29,7 +29,6 @@ import event.RefreshPurchasesEvent
 import event.UserPointChangedEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -37,6 +36,7 @@ import kr.pelvara.common.setting.premium.SubscribeState
 import kr.pelvara.common.utils.showToast
 import kr.pelvara.common.utils.showToastMessage
 import app.util.DensityHelper
+import util.NumberFormatter
 import app.util.PrefUtils
 import app.util.getDefaultProvider
 import app.util.launchWithProgress as launchApiCall
@@ -265,7 +265,7 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                     }
                     findViewById<TickerView>(R.id.ticker_view).visibility = View.VISIBLE
                     findViewById<TickerView>(R.id.ticker_view).setText(
-                        NumberFormat.getInstance().format(it.point),
+                        NumberFormatter.format(it.point),
                         animate
                     )
                     // Other screens are told about the new point total through the bus.
