@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import n2.b_2;
-import t2.x_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Tries each header parser in list order and returns the first definite answer: an orientation
@@ -17,7 +17,7 @@ import t2.x_2;
  * UNKNOWN.
  */
 public final class d_2 {
-   public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder byteBuffer, b_2 arrayPool) throws IOException {
+   public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder byteBuffer, ArrayPool arrayPool) throws IOException {
       return c(parsers, new f_2() {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
@@ -26,29 +26,29 @@ public final class d_2 {
             // exception.
             InputStream is = null;
             try {
-               final FileInputStream fis = new FileInputStream(byteBuffer.a().getFileDescriptor());
-               is = new x_2(fis, arrayPool);
-               return parser.b(is, arrayPool);
+               final FileInputStream fis = new FileInputStream(byteBuffer.rewindAndGet().getFileDescriptor());
+               is = new RecyclableBufferedInputStream(fis, arrayPool);
+               return parser.getOrientation(is, arrayPool);
             } finally {
                if (is != null) {
                   try {
                      is.close();
                   } catch (IOException e) {}
                }
-               byteBuffer.a();
+               byteBuffer.rewindAndGet();
             }
          }
       });
    }
 
-   public static int b(List<ImageHeaderParser> parsers, final InputStream inputStream, b_2 byteArrayPool) throws IOException {
+   public static int b(List<ImageHeaderParser> parsers, final InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
       // A null stream has nothing to read, so no parser is consulted.
       if (inputStream == null) {
          return -1;
       }
       // Every parser must start from the same position, which needs mark/reset. A stream without
       // it is wrapped in x_2.
-      final InputStream bufferedStream = inputStream.markSupported() ? inputStream : new x_2(inputStream, byteArrayPool);
+      final InputStream bufferedStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, byteArrayPool);
       // 5 * 1024 * 1024 = 5,242,880 bytes. A parser reading beyond this limit may make the
       // following reset() fail.
       bufferedStream.mark(5 * 1024 * 1024);
@@ -57,7 +57,7 @@ public final class d_2 {
          @Override
          public int a(ImageHeaderParser parser) throws IOException {
             try {
-               return parser.b(bufferedStream, byteArrayPool);
+               return parser.getOrientation(bufferedStream, byteArrayPool);
             } finally {
                // Rewinds even when the parser throws, so the stream is left at the marked
                // position.
@@ -86,39 +86,39 @@ public final class d_2 {
       int a(ImageHeaderParser parser) throws IOException;
    }
 
-   public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder byteBuffer, b_2 arrayPool) throws IOException {
+   public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder byteBuffer, ArrayPool arrayPool) throws IOException {
       return g(parsers, new g_2() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
             try {
-               final FileInputStream fis = new FileInputStream(byteBuffer.a().getFileDescriptor());
-               is = new x_2(fis, arrayPool);
-               return parser.c(is);
+               final FileInputStream fis = new FileInputStream(byteBuffer.rewindAndGet().getFileDescriptor());
+               is = new RecyclableBufferedInputStream(fis, arrayPool);
+               return parser.getType(is);
             } finally {
                if (is != null) {
                   try {
                      is.close();
                   } catch (IOException e) {}
                }
-               byteBuffer.a();
+               byteBuffer.rewindAndGet();
             }
          }
       });
    }
 
-   public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, final InputStream inputStream, b_2 byteArrayPool)  throws IOException {
+   public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, final InputStream inputStream, ArrayPool byteArrayPool)  throws IOException {
       if (inputStream == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
-      final InputStream bufferedStream = inputStream.markSupported() ? inputStream : new x_2(inputStream, byteArrayPool);
+      final InputStream bufferedStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, byteArrayPool);
       bufferedStream.mark(5 * 1024 * 1024);
 
       return g(parsers, new g_2() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
-               return parser.c(bufferedStream);
+               return parser.getType(bufferedStream);
             } finally {
                bufferedStream.reset();
             }
@@ -136,7 +136,7 @@ public final class d_2 {
       return g(parsers, new g_2() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-            return parser.a(buffer);
+            return parser.getType(buffer);
          }
       });
    }
