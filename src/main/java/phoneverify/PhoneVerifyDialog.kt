@@ -7,14 +7,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.app.a_2
+import androidx.core.app.ActivityCompat
 import app.dialog.BaseDialog
 import app.util.getDefaultProvider
-import app.util.isPhoneNumber
-import app.util.onTextChanged
-import app.util.runWithLoading
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
+import app.util.EditTextKt.doAfterTextChanged as onTextChanged
+import app.util.PhoneNumberKt
+import app.util.launchWithProgress as runWithLoading
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.PhoneAuthCredential
@@ -26,7 +26,7 @@ import kr.pelvara.common.auth.AuthType
 import kr.pelvara.common.utils.showLoadingDialog
 import kr.pelvara.common.utils.showToastMessage
 import java.util.concurrent.TimeUnit
-import w8.h_2
+import com.google.firebase.FirebaseException as h_2
 
 /**
  * 전화번호 인증 다이얼로그.
@@ -35,7 +35,7 @@ import w8.h_2
 class PhoneVerifyDialog : BaseDialog() {
 
   init {
-    setContentLayout(LayoutIds.dialogPhoneVerify)
+    setContentLayoutId(LayoutIds.dialog_phone_verify)
   }
 
   // PhoneAuthCredential로 FirebaseAuth에 로그인하는 공통 함수
@@ -45,46 +45,46 @@ class PhoneVerifyDialog : BaseDialog() {
     onFailure: ((Exception) -> Unit)? = null
   ) {
     FirebaseAuth.getInstance().signInWithCredential(credential)
-      .b(requireActivity()) { task ->
-        if (!task.q()) {
+      .addOnCompleteListener(requireActivity()) { task ->
+        if (!task.isSuccessful) {
           // Only invalid-credential failures get a toast here. Other failures reach onFailure
           // silently.
-          if (task.l() is FirebaseAuthInvalidCredentialsException) {
+          if (task.exception is FirebaseAuthInvalidCredentialsException) {
             context?.let {
-              showToastMessage(it, "인증코드를 잘못 입력했습니다")
+              it.showToastMessage("인증코드를 잘못 입력했습니다")
             }
           }
           // onSuccess also runs on failure, so a caller's loading dialog is dismissed whichever
           // way sign-in ends.
-          task.l()?.let {
+          task.exception?.let {
             onSuccess?.invoke()
             onFailure?.invoke(it)
           }
-          return@b
+          return@addOnCompleteListener
         }
 
-        val user = task.m()?.user
+        val user = task.result?.user
         // getIdToken(true) asks for a fresh token, not a cached one, before it is sent to the
         // server.
-        user?.getIdToken(true)?.d { tokenTask ->
-          if (!tokenTask.q()) {
+        user?.getIdToken(true)?.addOnCompleteListener { tokenTask ->
+          if (!tokenTask.isSuccessful) {
             context?.let {
-              showToastMessage(it, "인증에 실패했습니다")
+              it.showToastMessage("인증에 실패했습니다")
             }
-            tokenTask.l()?.let {
+            tokenTask.exception?.let {
               onSuccess?.invoke()
               onFailure?.invoke(it)
             }
-            return@d
+            return@addOnCompleteListener
           }
 
-          val idToken = tokenTask.m()?.token!!
+          val idToken = tokenTask.result?.token!!
           launch {
             // onSuccess runs after the server call returns, so the loading dialog stays up during
             // verification.
-            getDefaultProvider().verifyIdToken(AuthIdTokenRequest(idToken))
+            getDefaultProvider().authenticateWithToken(AuthIdTokenRequest(idToken))
             onSuccess?.invoke()
-            V1()
+            dismiss()
           }
         }
       }
@@ -93,7 +93,7 @@ class PhoneVerifyDialog : BaseDialog() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    e2(false)
+    isCancelable = false
 
     // The dialog cannot be dismissed by touching outside it or by back. Leaving is possible only
     // through the back-press handler or after verification.
@@ -105,9 +105,9 @@ class PhoneVerifyDialog : BaseDialog() {
         // other branch.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
           lastBackPressTime = System.currentTimeMillis()
-          showToastMessage(requireActivity(), "'뒤로' 버튼을 한번 더 누르시면 종료됩니다.")
+          requireActivity().showToastMessage("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.")
         } else {
-          a_2.l(requireActivity())
+          ActivityCompat.finishAffinity(requireActivity())
         }
       }
       // The key is left unconsumed, but the dialog is not cancelable, so back never dismisses it.
@@ -120,10 +120,10 @@ class PhoneVerifyDialog : BaseDialog() {
       // this listener again, and the digits-only text then reaches the else branch.
       if (digitsOnly != newText && digitsOnly.isNotEmpty()) {
         this.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.setText(digitsOnly)
-        this.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.setSelection(digitsOnly.length - 1)
+        this.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.setSelection(digitsOnly.length)
       } else {
         this.view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled =
-          newText.isNotEmpty() && newText.isPhoneNumber()
+          newText.isNotEmpty() && PhoneNumberKt.isPhoneNumber(newText)
       }
     }
 
@@ -134,31 +134,32 @@ class PhoneVerifyDialog : BaseDialog() {
       // This is cleared before a new send so the verify button stays disabled until a code has
       // actually been sent.
       codeSent = false
+      elapsedSeconds = 0
 
       launch {
 
         val authPropertyResponse = getDefaultProvider().getAuthTypeProperty()
         // With no auth property, the launch ends without sending anything.
-        val authProperty = authPropertyResponse.a() ?: return@launch
+        val authProperty = authPropertyResponse.body() ?: return@launch
 
         if (authProperty.authType == AuthType.sms) {
           val typedPhone =
             this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.text.toString()
-          val sendSmsResponse = getDefaultProvider().sendSms(typedPhone)
-          sendSmsResponse.a().apply {
+          val sendSmsResponse = getDefaultProvider().requestAuthSms(typedPhone)
+          sendSmsResponse.body().apply {
             if (this == null) {
               context?.let {
-                showToastMessage(it, "잘못된 전화번호 입니다.", Toast.LENGTH_LONG)
+                it.showToastMessage("잘못된 전화번호 입니다.", Toast.LENGTH_LONG)
               }
               launch {
-                getDefaultProvider().logEvent(mapOf("type" to "phone auth", "error" to "sms error"))
+                getDefaultProvider().sendError(mapOf("type" to "phone auth", "error" to "sms error"))
               }
               // The button is re-enabled so the user can correct the number and retry.
               this@PhoneVerifyDialog.view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled = true
 
             } else {
               context?.let {
-                showToastMessage(it, "인증코드가 전송되었습니다")
+                it.showToastMessage("인증코드가 전송되었습니다")
               }
               scheduleTick()
               this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.isFocusableInTouchMode = true
@@ -182,7 +183,7 @@ class PhoneVerifyDialog : BaseDialog() {
                 override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
                   super.onCodeSent(verificationId, token)
                   context?.let {
-                    showToastMessage(it, "인증코드가 전송되었습니다")
+                    it.showToastMessage("인증코드가 전송되었습니다")
                   }
                   scheduleTick()
                   this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.isFocusableInTouchMode = true
@@ -207,11 +208,11 @@ class PhoneVerifyDialog : BaseDialog() {
 
                 override fun onVerificationFailed(e: h_2) {
                   context?.let {
-                    showToastMessage(it, "잘못된 전화번호 입니다 ${e.message}", Toast.LENGTH_LONG)
+                    it.showToastMessage("잘못된 전화번호 입니다 ${e.message}", Toast.LENGTH_LONG)
                   }
 
                   launch {
-                    getDefaultProvider().logEvent(
+                    getDefaultProvider().sendError(
                       mapOf("type" to "phone auth", "error" to (e.message ?: "empty"))
                     )
                   }
@@ -241,7 +242,7 @@ class PhoneVerifyDialog : BaseDialog() {
         // The auth type is fetched again on verify, so the branch taken here follows the server's
         // current answer.
         val authPropertyResponse = getDefaultProvider().getAuthTypeProperty()
-        val authProperty = authPropertyResponse.a() ?: return@runWithLoading
+        val authProperty = authPropertyResponse.body() ?: return@runWithLoading
 
         if (authProperty.authType == AuthType.firebase) {
           // If no code was sent through firebase, verificationId is null and nothing happens.
@@ -264,15 +265,15 @@ class PhoneVerifyDialog : BaseDialog() {
             this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.text.toString()
           val body = this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.text.toString()
           val verifySmsResult =
-            getDefaultProvider().verifySms(phoneNumberFront, body)
-          verifySmsResult.a().apply {
+            getDefaultProvider().approveAuthSms(phoneNumberFront, body)
+          verifySmsResult.body().apply {
 
             if (this == null) {
               this@PhoneVerifyDialog.context?.let {
-                showToastMessage(it, "인증에 실패했습니다")
+                it.showToastMessage("인증에 실패했습니다")
               }
             } else {
-              V1()
+              dismiss()
             }
           }
         }

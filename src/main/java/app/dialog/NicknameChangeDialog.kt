@@ -4,20 +4,20 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import app.util.doOnTextChanged
+import app.util.EditTextKt
+import app.util.StringUtils
 import app.util.getDefaultProvider
-import app.util.isAnyEmpty
-import app.util.launchTaskWithLoading
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import app.util.launchWithProgress as launchTaskWithLoading
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.string as StringIds
 
 class NicknameChangeDialog : BaseDialog() {
 
     var callback: (newNickname: String) -> Unit = {}
 
     init {
-        layoutId = LayoutIds.layoutNicknameChange
+        setContentLayoutId(LayoutIds.layout_nickname_change)
     }
 
     private fun onSaveClick(view: View) {
@@ -25,11 +25,11 @@ class NicknameChangeDialog : BaseDialog() {
         // kept.
         val nickname = requireView().findViewById<EditText>(IdIds.editTextNickname)
             .text.toString().trim { ch -> ch <= ' ' }
-        if (nickname.isAnyEmpty()) return
+        if (StringUtils.isAnyEmpty(nickname)) return
         launchTaskWithLoading(requireContext()) {
             // The dialog closes and the callback fires only when the update returns data.
             // Otherwise it stays open for another try.
-            getDefaultProvider().updateNickname(nickname).data?.let {
+            getDefaultProvider().updateNickname(nickname).body()?.let {
                 dismiss()
                 callback.invoke(nickname)
             }
@@ -44,7 +44,7 @@ class NicknameChangeDialog : BaseDialog() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<EditText>(IdIds.editTextNickname).hint = getString(StringIds.nicknameHint)
-        requireView().findViewById<EditText>(IdIds.editTextNickname).doOnTextChanged { text ->
+        EditTextKt.doAfterTextChanged(requireView().findViewById<EditText>(IdIds.editTextNickname)) { text ->
             val newValue = text.replace("\\s+".toRegex(), "")
             if (text != newValue) {
                 requireView().findViewById<EditText>(IdIds.editTextNickname).setText(newValue)

@@ -10,13 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import chatting.presenter.IdIds;
-import chatting.presenter.LayoutIds;
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
-import jvmsupport.NullChecks;
-
-import text.TextSearch;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Consent dialog whose agree text holds two clickable phrases that open the terms and privacy
@@ -24,36 +20,36 @@ import text.TextSearch;
  */
 public final class PrivacyPolicyFragment extends BaseDialog {
     private static final void onAgreeClick(PrivacyPolicyFragment this$0, View view) {
-        NullChecks.checkParameter(this$0, "this$0");
-        this$0.V1();
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        this$0.dismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        NullChecks.checkParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        View rootView = X();
-        ((Button) (rootView == null ? null : rootView.findViewById(IdIds.agree_button))).setOnClickListener(new View.OnClickListener() {
+        View rootView = getView();
+        ((Button) (rootView == null ? null : rootView.findViewById(R.id.agree_button))).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view2) {
                 PrivacyPolicyFragment.onAgreeClick(app.dialog.PrivacyPolicyFragment.this, view2);
             }
         });
-        String agreeText = getString(StringIds.agree_private_policy);
-        NullChecks.checkExpression(agreeText, "getString(R.string.agree_private_policy)");
-        String termsText = getString(StringIds.terms_of_service);
-        NullChecks.checkExpression(termsText, "getString(R.string.terms_of_service)");
-        String policyText = getString(StringIds.privacy_policy);
-        NullChecks.checkExpression(policyText, "getString(R.string.privacy_policy)");
+        String agreeText = getString(R.string.agree_private_policy);
+        Intrinsics.checkNotNullExpressionValue(agreeText, "getString(R.string.agree_private_policy)");
+        String termsText = getString(R.string.terms_of_service);
+        Intrinsics.checkNotNullExpressionValue(termsText, "getString(R.string.terms_of_service)");
+        String policyText = getString(R.string.privacy_policy);
+        Intrinsics.checkNotNullExpressionValue(policyText, "getString(R.string.privacy_policy)");
         // agreeText must contain both phrases. Otherwise indexOf gives -1 and setSpan is handed a
         // negative start.
-        int termsStart = TextSearch.indexOf$default(agreeText, termsText, 0, false, 6, null);
-        int policyStart = TextSearch.indexOf$default(agreeText, policyText, 0, false, 6, null);
+        int termsStart = agreeText.indexOf(termsText);
+        int policyStart = agreeText.indexOf(policyText);
         SpannableString spannableString = new SpannableString(agreeText);
         // The span covers exactly the terms phrase, from termsStart to termsStart plus its length.
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                NullChecks.checkParameter(widget, "widget");
+                Intrinsics.checkNotNullParameter(widget, "widget");
                 // Opens the page through ACTION_VIEW, so an app that can handle the URI must be
                 // installed.
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -65,23 +61,23 @@ public final class PrivacyPolicyFragment extends BaseDialog {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                NullChecks.checkParameter(widget, "widget");
+                Intrinsics.checkNotNullParameter(widget, "widget");
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://docs.example/policy/privacy-last.html"));
                 PrivacyPolicyFragment.this.startActivity(intent);
             }
         }, policyStart, policyStart + policyText.length(), 0);
-        View rootView2 = X();
-        ((TextView) (rootView2 == null ? null : rootView2.findViewById(IdIds.policy_text))).setText(spannableString);
+        View rootView2 = getView();
+        ((TextView) (rootView2 == null ? null : rootView2.findViewById(R.id.policy_text))).setText(spannableString);
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpans.
-        View rootView3 = X();
-        ((TextView) (rootView3 == null ? null : rootView3.findViewById(IdIds.policy_text))).setMovementMethod(LinkMovementMethod.getInstance());
+        View rootView3 = getView();
+        ((TextView) (rootView3 == null ? null : rootView3.findViewById(R.id.policy_text))).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
      * The layout id has to be set before onCreateDialog and onCreateView read it.
      */
     public PrivacyPolicyFragment() {
-        setContentLayoutId(LayoutIds.dialog_privacy_policy);
+        setContentLayoutId(R.layout.dialog_privacy_policy);
     }
 }
