@@ -1,9 +1,8 @@
 #!/usr/bin/env python3
-"""generate-sources step. Usage: android_res.py <build dir> [excludes file]  (run from the project root)
-1. src/main/java and src/test/{kotlin,java} minus the excludes file (build-excludes.txt; test paths as src/test/...) -> <build>/src-main (what kotlinc and javac compile)
-2. AARs listed by dependency:build-classpath: classes into classes/ (test AARs: test-classes/),
+"""generate-sources step. Usage: android_res.py <build dir>  (run from the project root)
+1. AARs listed by dependency:build-classpath: classes into classes/ (test AARs: test-classes/),
    res sanitized into android/res/ (redone only when the AAR list or sanitize_res.py changes)
-3. aapt: R.java, R.txt, resources.ap_   4. library R classes from each AAR's R.txt with the app's ids"""
+2. aapt: R.java, R.txt, resources.ap_   3. library R classes from each AAR's R.txt with the app's ids"""
 import hashlib, os, re, shutil, subprocess, sys, zipfile
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 import sanitize_res
@@ -11,21 +10,6 @@ import sanitize_res
 T = os.path.abspath(sys.argv[1])
 A = f'{T}/android'
 PKG = 'kr.pelvara.common'
-EX = sys.argv[2] if len(sys.argv) > 2 else 'build-excludes.txt'
-
-
-def copy_sources(src, dst):
-    ex = {os.path.relpath(l, src) + ('/' if l.endswith('/') else '') if l.startswith('src/test/') else l for l in EXCLUDED}
-    for e in sorted(ex):
-        if not os.path.exists(f'{src}/{e}'):
-            print(f'{EX}: {e} does not exist')
-    os.makedirs(dst, exist_ok=True)
-    for d, _, fs in os.walk(src):
-        for f in fs:
-            rel = os.path.relpath(f'{d}/{f}', src)
-            if rel not in ex and not any(e.endswith('/') and rel.startswith(e) for e in ex):
-                os.makedirs(os.path.dirname(f'{dst}/{rel}'), exist_ok=True)
-                shutil.copy2(f'{src}/{rel}', f'{dst}/{rel}')
 
 
 def listed(f):
@@ -105,12 +89,6 @@ def lib_r(main):
         sys.exit('javac of library R classes failed')
 
 
-EXCLUDED = {l.split('#')[0].strip() for l in open(EX)} - {''}
-for d in ('src-main', 'src-test'):
-    shutil.rmtree(f'{T}/{d}', ignore_errors=True)
-copy_sources('src/main/java', f'{T}/src-main')
-for t in ('src/test/kotlin', 'src/test/java'):
-    copy_sources(t, f'{T}/src-test')
 main, test = listed(f'{A}/aars.txt'), listed(f'{A}/test-aars.txt')
 key = hashlib.sha1(repr((main, test, open(sanitize_res.__file__).read(), open(__file__).read())).encode()).hexdigest()
 stamp = f'{A}/unpacked.stamp'

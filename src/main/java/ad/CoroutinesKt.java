@@ -2,14 +2,14 @@ package ad;
 
 import app.coroutines.CoroutineHelpers;
 
-import core.Outcome;
-import core.OutcomeKt;
-import core.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
@@ -24,8 +24,8 @@ public final class CoroutinesKt {
      */
     private static final void resumeWithExceptionInternal(Continuation<?> continuation, Throwable th) {
         try {
-            Outcome.Companion companion = Outcome.Companion;
-            continuation.resumeWith(Outcome.wrap(OutcomeKt.createFailure(th)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(th));
             throw th;
         } catch (Throwable thrown) {
             // Rethrows checked throwables unchanged, without wrapping them.
@@ -36,10 +36,10 @@ public final class CoroutinesKt {
     public static final void startCoroutineCancellable(Continuation<? super Unit> $this$startCoroutineCancellable, Continuation<?> continuation) {
         try {
             Continuation intercepted = CoroutineHelpers.intercept($this$startCoroutineCancellable);
-            Outcome.Companion companion = Outcome.Companion;
+            Result.Companion companion = Result.Companion;
             // A failure while intercepting or dispatching is routed to continuation rather than
             // thrown from here.
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Outcome.wrap(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable th) {
             resumeWithException(continuation, th);
         }
@@ -49,8 +49,8 @@ public final class CoroutinesKt {
         try {
             Continuation c = CoroutineHelpers.startCoroutine(block, r, continuation);
             Continuation intercepted = CoroutineHelpers.intercept(c);
-            Outcome.Companion companion = Outcome.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.wrap(Unit.INSTANCE), onCancellation);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable th) {
             resumeWithException(continuation, th);
         }

@@ -5,25 +5,25 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
-import id.UserInfo
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.string as StringIds
+import id.AppText as UserInfo
 import kr.pelvara.common.utils.getVersionName
 import kr.pelvara.common.utils.showToast
-import app.util.api
-import app.util.onTextChanged
-import app.util.swh
+import app.util.getDefaultProvider
+import app.util.EditTextKt
+import app.util.launchWithProgress as swh
 
 class FeedbackDialog : BaseDialog() {
 
     init {
-        setContentLayout(LayoutIds.dialogFeedback)
+        setContentLayoutId(LayoutIds.dialog_feedback)
     }
 
     private fun onSendFeedbackClicked(it: View) {
         // Trimmed first, so input of only spaces sends nothing.
-        val text = X()!!.findViewById<EditText>(IdIds.editTextFeedback).text.toString().trim()
+        val text = view!!.findViewById<EditText>(IdIds.editTextFeedback).text.toString().trim()
 
         if (text.isBlank()) {
             return
@@ -35,9 +35,9 @@ class FeedbackDialog : BaseDialog() {
                             
                             -------------------------
                             
-                            App Version : ${getVersionName(context!!)}
+                            App Version : ${context!!.getVersionName()}
                             Device : ${android.os.Build.DEVICE}
-                            User Key : ${UserInfo.getUserKey()}
+                            User Key : ${UserInfo.getIdentifier()}
                             OS : ${android.os.Build.VERSION.SDK_INT}
                             MANUFACTURER : ${android.os.Build.MANUFACTURER}
                             """.trimIndent()
@@ -45,29 +45,29 @@ class FeedbackDialog : BaseDialog() {
         swh(requireContext()) {
 
             // A null body means the send failed; the dialog stays open and no toast is shown.
-            if (api.sendFeedback(text + applicationInformation).a() == null) return@swh
+            if (getDefaultProvider().sendFeedback(text + applicationInformation).body() == null) return@swh
 
             requireContext().showToast(StringIds.feedbackSent, 0)
 
-            V1()
+            dismiss()
         }
     }
 
     private fun onCancelClicked(it: FeedbackDialog, it2: View) {
-        V1()
+        dismiss()
     }
 
-    override fun T0(view: View, savedInstanceState: Bundle?) {
-        super.T0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
-        X()!!.findViewById<EditText>(IdIds.editTextFeedback).onTextChanged {
+        EditTextKt.doAfterTextChanged(view!!.findViewById<EditText>(IdIds.editTextFeedback)) {
             // Enabled by raw length, so spaces alone enable the button, though the click handler
             // ignores blank text.
-            X()!!.findViewById<Button>(IdIds.buttonSend).isEnabled = it.length > 0
+            view!!.findViewById<Button>(IdIds.buttonSend).isEnabled = it.length > 0
         }
 
-        X()!!.findViewById<Button>(IdIds.buttonSend).setOnClickListener(::onSendFeedbackClicked)
-        X()!!.findViewById<Button>(IdIds.buttonCancel).setOnClickListener {
+        view!!.findViewById<Button>(IdIds.buttonSend).setOnClickListener(::onSendFeedbackClicked)
+        view!!.findViewById<Button>(IdIds.buttonCancel).setOnClickListener {
             onCancelClicked(this, it)
         }
     }

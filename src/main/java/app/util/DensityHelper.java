@@ -15,6 +15,11 @@ public final class DensityHelper  {
         return TypedValue.applyDimension(1, dp, CommonApp.INSTANCE.getApplication().getResources().getDisplayMetrics());
     }
 
+    /** The same conversion, truncated to whole px. */
+    public static int dpToPx(int dp) {
+        return (int) dpToPx((float) dp);
+    }
+
     static {
         DensityHelper densityHelper = new DensityHelper();
         INSTANCE = densityHelper;

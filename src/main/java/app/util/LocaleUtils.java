@@ -49,7 +49,7 @@ public class LocaleUtils {
     /**
      * The language name is given in the device's default locale.
      */
-    public static String getLanguageName(String code) {
+    public static String getDisplayLanguage(String code) {
         Locale obj = new Locale(code);
         return obj.getDisplayLanguage();
     }

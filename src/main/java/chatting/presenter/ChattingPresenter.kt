@@ -9,6 +9,7 @@ import androidx.core.net.toUri
 import app.audio.AudioRecordDialog2
 import app.chat.MessageUtils
 import app.util.CacheFiles
+import app.util.PrefUtils
 import chatting.ChatView
 import kotlinx.coroutines.launch
 import kr.pelvara.common.ChattingActivity.ConnectionStatus
@@ -22,6 +23,7 @@ import kr.pelvara.common.fcm.dto.TypingFcmDto
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.utils.showToast
 import store.MessageStore
+import storage.GreetingRepository
 import java.io.File
 import java.util.Date
 
@@ -124,6 +126,8 @@ class ChattingPresenter(private val view: ChatView) {
                 view.onConnectionStatusChanged(ConnectionStatus.CONNECTED)
                 view.onMessageArrived(dto.getChatMessage())
                 view.onMessageArrived(dto.getNoticeMessage())
+                // With auto greeting on, one of the user's greetings goes to the partner first.
+                if (PrefUtils.getBoolean("auto.greeting.message", false)) GreetingRepository.getAll().randomOrNull()?.let { send(it.text) }
             }
             FcmType.DISCONNECT.name -> {
                 view.hideTypingIndicator()

@@ -174,6 +174,7 @@ class ChattingActivity : BaseActivity(), ChatView {
             R.id.menu_payment -> startPaymentActivity()
             R.id.menu_nickname -> show("app.dialog.NicknameChangeDialog")
             R.id.menu_privacy_policy -> show("app.dialog.PrivacyPolicyFragment")
+            R.id.menu_faq -> open("kr.pelvara.common.setting.FaqActivity")
             else -> return super.onOptionsItemSelected(item)
         }
         return true

@@ -6,21 +6,20 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.CommonApp
+import id.CommonApp
 import app.dialog.GridSpacingItemDecoration
-import app.event.RxBus
+import bus.RxBus
 import app.model.AvatarSelectedEvent
-import app.util.dp
+import app.util.DensityHelper
 import app.util.getDefaultProvider
-import app.util.launch
-import app.util.putString
-import app.util.screenWidth
+import app.util.launchWithProgress as launch
+import app.util.PrefUtils.putString
+import app.util.getScreenWidth as screenWidth
 import chatting.presenter.BaseActivity
-import chatting.presenter.R
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import kotlinx.android.synthetic.main.activity_avatar_select.*
-import kotlinx.android.synthetic.main.row_grid_avatar.view.*
+import android.widget.ImageView
 import kr.pelvara.common.Gender
 
 /**
@@ -38,9 +37,9 @@ class AvatarSelectActivity : BaseActivity() {
         setContentView(R.layout.activity_avatar_select)
         setTitle(R.string.select_avatar)
 
-        avatar_recycler_view.layoutManager = GridLayoutManager(this, spanCount)
+        findViewById<RecyclerView>(R.id.avatar_recycler_view).layoutManager = GridLayoutManager(this, spanCount)
         // Spacing of 1dp between cells, in both directions.
-        avatar_recycler_view.addItemDecoration(GridSpacingItemDecoration(1.dp(), 1.dp()))
+        findViewById<RecyclerView>(R.id.avatar_recycler_view).addItemDecoration(GridSpacingItemDecoration(DensityHelper.dpToPx(1), DensityHelper.dpToPx(1)))
 
         launch(this) {
             // A null body leaves the grid without an adapter and shows no notice.
@@ -53,7 +52,7 @@ class AvatarSelectActivity : BaseActivity() {
                         .setPositiveButton(CommonApp.context.getString(R.string.ok), null)
                         .show()
                 }
-                avatar_recycler_view.adapter = AvatarAdapter(it)
+                findViewById<RecyclerView>(R.id.avatar_recycler_view).adapter = AvatarAdapter(it)
             }
         }
     }
@@ -67,7 +66,7 @@ class AvatarSelectActivity : BaseActivity() {
         override fun onBindViewHolder(holder: AvatarsViewHolder, position: Int) {
             dataList[position].let { item ->
                 holder.itemView.run {
-                    imageView.layoutParams.run {
+                    findViewById<ImageView>(R.id.imageView).layoutParams.run {
                         // Square cells: a 1080px-wide screen with 4 columns gives 270px per side.
                         height = screenWidth(this@AvatarSelectActivity) / spanCount
                         width = screenWidth(this@AvatarSelectActivity) / spanCount
@@ -79,16 +78,16 @@ class AvatarSelectActivity : BaseActivity() {
                         load(item.link)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .override(thumbnailSize)
-                            .O()
-                            .into(imageView)
+                            .fitCenter()
+                            .into(findViewById<ImageView>(R.id.imageView))
                     }
 
                     setOnClickListener {
                         this@AvatarSelectActivity.launch(this@AvatarSelectActivity) {
                             // The event, the saved gender and finish() only happen once the server
                             // returns a body.
-                            getDefaultProvider().selectAvatar(item.id).body()?.let {
-                                RxBus.getInstance().publish(AvatarSelectedEvent(item.link))
+                            getDefaultProvider().updateAvatar(item.id).body()?.let {
+                                RxBus.getInstance().post(AvatarSelectedEvent(item.link))
                                 // Stored under "last.gender2" as the enum name, so renaming Gender
                                 // constants changes what is read back.
                                 putString("last.gender2", item.gender.name)

@@ -8,19 +8,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import chatting.presenter.BaseActivity
-import core.ColorIds
-import core.DialogIds
-import chatting.presenter.IdIds
-import chatting.presenter.LayoutIds
-import chatting.presenter.StringIds
+import kr.pelvara.common.R.color as ColorIds
+import kr.pelvara.common.R.menu as DialogIds
+import kr.pelvara.common.R.id as IdIds
+import kr.pelvara.common.R.layout as LayoutIds
+import kr.pelvara.common.R.string as StringIds
 import de.hdodenhof.circleimageview.CircleImageView
-import dialog.ActionDialog
+import menu.PopupMenuDialog
 import kr.pelvara.common.Gender
-import kr.pelvara.common.utils.getColorCompat
+import kr.pelvara.common.utils.getColor as getColorCompat
 import app.util.LocaleUtils
-import util.getDefaultProvider
-import util.launchCoroutine
+import app.util.getDefaultProvider
+import app.util.launchWithProgress as launchCoroutine
 
 /**
  * Lists the users the current user has blocked; tapping a row offers to unblock that user, after
@@ -32,7 +33,7 @@ class BlockedUserActivity : BaseActivity() {
         launchCoroutine(this) {
             // A null data field leaves the current adapter in place, so a failed load shows the
             // previous list or nothing.
-            getDefaultProvider().getBlockedUsers().data?.let {
+            getDefaultProvider().getBlockedUsers().body()?.let {
                 // Each load installs a fresh adapter instead of updating the old one, so the list
                 // always mirrors the latest response.
                 findViewById<RecyclerView>(IdIds.blockedUserList).adapter = BlockedUserAdapter(it)
@@ -42,7 +43,7 @@ class BlockedUserActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.blockedUser)
+        setContentView(LayoutIds.blocked_user)
         setTitle(StringIds.blockedUserTitle)
         // The layout manager is set before the first load so the adapter installed by refresh can
         // lay out its rows.
@@ -85,8 +86,8 @@ class BlockedUserActivity : BaseActivity() {
                 )
                 Glide.with(findViewById<CircleImageView>(IdIds.avatar))
                     .load(item.avatarLink)
-                    .c()
-                    .g(m2.j_2.a)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(findViewById<CircleImageView>(IdIds.avatar))
                 // Clears a listener a recycled avatar may still hold, so a tap on the avatar is
                 // left to the row.
@@ -103,19 +104,19 @@ class BlockedUserActivity : BaseActivity() {
             activity: BlockedUserActivity,
             view: View
         ) {
-            ActionDialog(
+            PopupMenuDialog(
                 context = activity,
-                titleResId = DialogIds.blockedUser,
+                titleResId = DialogIds.blocked_user,
                 message = user.nickname,
                 onAction = { action ->
-                    when (action.buttonId) {
+                    when (action.itemId) {
                         // Only the unblock button triggers work; any other button just closes the
                         // dialog.
                         IdIds.unblock -> {
                             activity.launchCoroutine(activity) {
                                 getDefaultProvider()
                                     .unblockUser(user.ranchatUserId)
-                                    .data
+                                    .body()
                                     ?.let { activity.refresh() }
                             }
                         }
@@ -125,7 +126,7 @@ class BlockedUserActivity : BaseActivity() {
         }
 
         inner class BlockedUserViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(LayoutIds.blockedUserItem, parent, false)
+            LayoutInflater.from(parent.context).inflate(LayoutIds.blocked_user_item, parent, false)
         )
 
     }

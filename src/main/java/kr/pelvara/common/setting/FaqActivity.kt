@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.FeedbackDialog
 import app.dialog.GridSpacingItemDecoration
 import chatting.presenter.BaseActivity
-import presenter.R
-import util.DimensionUtils
-import util.getDefaultProvider
-import util.launchWithContext
+import kr.pelvara.common.R
+import app.util.DensityHelper as DimensionUtils
+import app.util.getDefaultProvider
+import app.util.launchWithProgress as launchWithContext
 
 /**
  * Lists FAQ entries fetched once on create, each collapsible, plus a button that opens the
@@ -34,7 +34,7 @@ class FaqActivity : BaseActivity() {
         
         launchWithContext(this) {
             // A response without a body leaves the list with no adapter, so nothing is shown.
-            getDefaultProvider().getFaqList().body()?.let { faqList ->
+            getDefaultProvider().getFaqs().body()?.let { faqList ->
                 findViewById<RecyclerView>(R.id.faq_list).adapter = FaqAdapter(faqList)
             }
         }

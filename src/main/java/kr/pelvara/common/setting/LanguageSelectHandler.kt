@@ -1,7 +1,7 @@
 package kr.pelvara.common.setting
 
 import android.widget.TextView
-import common.R
+import kr.pelvara.common.R
 import app.util.LocaleUtils
 import app.util.PrefUtils
 

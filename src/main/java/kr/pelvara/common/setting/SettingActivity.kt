@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat
 import bus.RxBus
 import com.google.android.material.switchmaterial.SwitchMaterial
 import chatting.presenter.BaseActivity
-import common.R
+import kr.pelvara.common.R
 import dialog.ConfirmDialog
 import event.ThemeChangedEvent
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ import kr.pelvara.common.friend.BlockedUserActivity
 import kr.pelvara.common.utils.ThemeMode
 import kr.pelvara.common.utils.getVersionName
 import kr.pelvara.common.utils.showToastMessage
-import kr.pelvara.common.utils.showToastResource
+import kr.pelvara.common.utils.showToast as showToastResource
 import kr.pelvara.common.utils.startPaymentActivity
 import kr.pelvara.common.setting.premium.AutoGreetingMessageActivity
 import kr.pelvara.common.setting.premium.PremiumSubscriptionActivity
@@ -26,9 +26,9 @@ import locale.AppText
 import picker.LanguageSelectDialog
 import app.util.LocaleUtils
 import app.util.PrefUtils
-import util.applyTheme
-import util.getDefaultProvider
-import util.launchWithContext
+import app.util.ThemeKt.applyTheme
+import app.util.getDefaultProvider
+import app.util.launchWithProgress as launchWithContext
 
 /* 설정 화면 */
 class SettingActivity : BaseActivity() {
@@ -40,7 +40,7 @@ class SettingActivity : BaseActivity() {
 		// Server switch states load asynchronously; if the body is null the switches keep their
 		// layout defaults.
 		launch {
-			val user = getDefaultProvider().getUser().body()
+			val user = getDefaultProvider().getRanchatUser().body()
 			if (user != null) {
 				findViewById<SwitchMaterial>(R.id.switch_alarm).isChecked = user.useAlarm
 				findViewById<SwitchMaterial>(R.id.switch_search).isChecked = user.useSearch
@@ -62,7 +62,7 @@ class SettingActivity : BaseActivity() {
 		findViewById<TextView>(R.id.text_version).text = getString(R.string.version) + " (${getVersionName()})"
 		findViewById<RelativeLayout>(R.id.layout_language).setOnClickListener {
 			launchWithContext(this@SettingActivity) {
-				val languages = getDefaultProvider().getLanguages().body()
+				val languages = getDefaultProvider().getEnableLanguages().body()
 				if (languages != null) {
 					// Sorted by the displayed name, not by the code, so the list order matches
 					// what the user reads.
@@ -83,17 +83,17 @@ class SettingActivity : BaseActivity() {
 			launchWithContext(this@SettingActivity) {
 				// Reads the switch itself rather than the lambda's isChecked; both hold the state
 				// after the change.
-				getDefaultProvider().updateAlarm(findViewById<SwitchMaterial>(R.id.switch_alarm).isChecked)
+				getDefaultProvider().updateAlarmUse(findViewById<SwitchMaterial>(R.id.switch_alarm).isChecked)
 			}
 		}
 		findViewById<SwitchMaterial>(R.id.switch_search).setOnCheckedChangeListener { buttonView, isChecked ->
 			launchWithContext(this@SettingActivity) {
-				getDefaultProvider().updateSearch(findViewById<SwitchMaterial>(R.id.switch_search).isChecked)
+				getDefaultProvider().updateSearchUse(findViewById<SwitchMaterial>(R.id.switch_search).isChecked)
 			}
 		}
 		findViewById<SwitchMaterial>(R.id.switch_room_accept).setOnCheckedChangeListener { buttonView, isChecked ->
 			launchWithContext(this@SettingActivity) {
-				getDefaultProvider().updateRoomAccept(findViewById<SwitchMaterial>(R.id.switch_room_accept).isChecked)
+				getDefaultProvider().updateAllowRoomAccept(findViewById<SwitchMaterial>(R.id.switch_room_accept).isChecked)
 			}
 		}
 		findViewById<SwitchMaterial>(R.id.switch_do_not_ask_gender).setOnCheckedChangeListener { buttonView, isChecked ->
@@ -123,7 +123,7 @@ class SettingActivity : BaseActivity() {
 			PrefUtils.putString("theme.mode", themeMode.name)
 			// The preference is written before applyTheme runs and before ThemeChangedEvent is
 			// posted, so anything reading theme.mode at that point sees the new mode.
-			applyTheme()
+			applyTheme(null)
 
 			// 테마 변경 완료 후 이벤트 처리
 			RxBus.getInstance().post(ThemeChangedEvent())
@@ -138,7 +138,7 @@ class SettingActivity : BaseActivity() {
 					// Launched on the dialog, not the activity; the account is treated as deleted
 					// only when the response has a body.
 					dialog.launchWithContext(this@SettingActivity) {
-						getDefaultProvider().deleteAccount().body()?.let {
+						getDefaultProvider().deleteRanchatUser().body()?.let {
 							this@SettingActivity.showToastResource(R.string.account_deleted)
 							// Closes this activity and every activity below it in the same task.
 							ActivityCompat.finishAffinity(this@SettingActivity)
@@ -175,7 +175,7 @@ class SettingActivity : BaseActivity() {
 		findViewById<TextView>(R.id.text_auto_greeting_message).setOnClickListener {
 			launchWithContext(this@SettingActivity) {
 				// The premium flag is fetched fresh on each tap; a null body does nothing.
-				val user = getDefaultProvider().getUser().body()
+				val user = getDefaultProvider().getRanchatUser().body()
 				user?.let {
 					// Non-premium users get a toast and the payment screen, and never reach the
 					// greeting screen.
@@ -222,7 +222,7 @@ class SettingActivity : BaseActivity() {
 		}
 
 		launch {
-			val country = getDefaultProvider().getCountry().body()
+			val country = getDefaultProvider().getMyCountry().body()
 			country?.let {
 				val languageName = LocaleUtils.getDisplayLanguage(it.languageCode)
 				findViewById<TextView>(R.id.text_language).text = languageName

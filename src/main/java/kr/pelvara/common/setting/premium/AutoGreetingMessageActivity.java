@@ -1,7 +1,7 @@
 package kr.pelvara.common.setting.premium;
 
 import app.dialog.GridSpacingItemDecoration;
-import util.DensityUtil;
+import app.util.DensityHelper;
 import app.util.PrefUtils;
 
 import android.content.DialogInterface;
@@ -18,25 +18,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chatting.presenter.BaseActivity;
-import chatting.presenter.IdIds;
-import chatting.presenter.LayoutIds;
-import chatting.presenter.StringIds;
+import kr.pelvara.common.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import application.CommonApp;
+import id.CommonApp;
 
 import model.GreetingMessage;
 import storage.GreetingRepository;
 
-import core.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Checks;
-import runtime.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import dialogs.AddGreetingDialog;
 
@@ -51,7 +49,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
     */
    private static final void onAddClick(AutoGreetingMessageActivity activity,
                                        View it) {
-      Checks.checkNotNullParameter(activity, "this$0");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
 
       AddGreetingDialog dialog = new AddGreetingDialog();
       // After a greeting is added, reload the list and switch auto greeting on
@@ -72,13 +70,13 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
           */
          public final void run() {
             AutoGreetingMessageActivity.refresh(activity);
-            ((Switch)activity.findViewById(IdIds.autoGreetingSwitch)).setChecked(true);
+            ((Switch)activity.findViewById(R.id.autoGreetingSwitch)).setChecked(true);
          }
       }
       dialog.setOnConfirmed(new ToggleAction());
       activity.getSupportFragmentManager()
           .beginTransaction()
-          .add(dialog, "AddAutoGreetingDialog").g();
+          .add(dialog, "AddAutoGreetingDialog").commit();
    }
 
    private static final void onAutoGreetingToggled(CompoundButton it,
@@ -93,20 +91,20 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
     * the list always matches storage after an add or delete.
     */
    private final void updateAdapter() {
-      ((RecyclerView)this.findViewById(IdIds.greetingList)).setAdapter(new AutoGreetingMessageActivity.GreetingAdapter(GreetingRepository.INSTANCE.getAll()));
+      ((RecyclerView)this.findViewById(R.id.greetingList)).setAdapter(new AutoGreetingMessageActivity.GreetingAdapter(GreetingRepository.INSTANCE.getAll()));
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(LayoutIds.autoGreetingActivity);
-      this.setTitle(StringIds.autoGreetingTitle);
-      ((RecyclerView)this.findViewById(IdIds.greetingList)).setLayoutManager(new LinearLayoutManager(this));
-      ((RecyclerView)this.findViewById(IdIds.greetingList)).addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dpToPx(3), 0));
-      ((RecyclerView)this.findViewById(IdIds.greetingList)).setAdapter(new AutoGreetingMessageActivity.GreetingAdapter(GreetingRepository.INSTANCE.getAll()));
-      ((FloatingActionButton)this.findViewById(IdIds.addButton)).setOnClickListener(view -> onAddClick(this, view));
-      ((Switch)this.findViewById(IdIds.autoGreetingSwitch)).setOnCheckedChangeListener((button, isChecked) -> onAutoGreetingToggled(button, isChecked));
-      ((Switch)this.findViewById(IdIds.autoGreetingSwitch)).setChecked(PrefUtils.getBoolean("auto.greeting.message", false));
+      this.setContentView(R.layout.auto_greeting_activity);
+      this.setTitle(R.string.autoGreetingTitle);
+      ((RecyclerView)this.findViewById(R.id.greetingList)).setLayoutManager(new LinearLayoutManager(this));
+      ((RecyclerView)this.findViewById(R.id.greetingList)).addItemDecoration(new GridSpacingItemDecoration(DensityHelper.dpToPx(3), 0));
+      ((RecyclerView)this.findViewById(R.id.greetingList)).setAdapter(new AutoGreetingMessageActivity.GreetingAdapter(GreetingRepository.INSTANCE.getAll()));
+      ((FloatingActionButton)this.findViewById(R.id.addButton)).setOnClickListener(view -> onAddClick(this, view));
+      ((Switch)this.findViewById(R.id.autoGreetingSwitch)).setOnCheckedChangeListener((button, isChecked) -> onAutoGreetingToggled(button, isChecked));
+      ((Switch)this.findViewById(R.id.autoGreetingSwitch)).setChecked(PrefUtils.getBoolean("auto.greeting.message", false));
    }
 
    /**
@@ -125,24 +123,24 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
       private static final void showDeleteDialog(AutoGreetingMessageActivity activity,
                                                  GreetingMessage data,
                                                  View it) {
-         Checks.checkNotNullParameter(activity, "this$0");
-         Checks.checkNotNullParameter(data, "$data");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
+         Intrinsics.checkNotNullParameter(data, "$data");
          (new AlertDialog.Builder(activity))
-             .setTitle(CommonApp.INSTANCE.getContext().getString(StringIds.autoGreetingTitle))
-             .setMessage(CommonApp.INSTANCE.getContext().getString(StringIds.deleteConfirmMessage))
-             .setPositiveButton(CommonApp.INSTANCE.getContext().getString(StringIds.delete), (dialog, which) -> deleteMessage(data, activity, dialog, which))
-             .setNegativeButton(CommonApp.INSTANCE.getContext().getString(StringIds.cancel), null).show();
+             .setTitle(CommonApp.INSTANCE.getContext().getString(R.string.autoGreetingTitle))
+             .setMessage(CommonApp.INSTANCE.getContext().getString(R.string.deleteConfirmMessage))
+             .setPositiveButton(CommonApp.INSTANCE.getContext().getString(R.string.delete), (dialog, which) -> deleteMessage(data, activity, dialog, which))
+             .setNegativeButton(CommonApp.INSTANCE.getContext().getString(R.string.cancel), null).show();
       }
 
       private static final void deleteMessage(GreetingMessage data,
                                               AutoGreetingMessageActivity activity,
                                               DialogInterface dialog,
                                               int which) {
-         Checks.checkNotNullParameter(data, "$data");
-         Checks.checkNotNullParameter(activity, "this$0");
+         Intrinsics.checkNotNullParameter(data, "$data");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          GreetingRepository repository = GreetingRepository.INSTANCE;
          Long id = data.getId();
-         Checks.checkNotNullExpressionValue(id, "data.id");
+         Intrinsics.checkNotNullExpressionValue(id, "data.id");
          // Throws if the message has no id. The list is reloaded only after the delete has
          // completed.
          repository.delete(id.longValue());
@@ -151,7 +149,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
 
       @Override
       public AutoGreetingMessageActivity.GreetingAdapter.GreetingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         Checks.checkNotNullParameter(parent, "parent");
+         Intrinsics.checkNotNullParameter(parent, "parent");
          return new AutoGreetingMessageActivity.GreetingAdapter.GreetingViewHolder(parent);
       }
 
@@ -162,13 +160,13 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
 
       @Override
       public void onBindViewHolder(AutoGreetingMessageActivity.GreetingAdapter.GreetingViewHolder holder, int position) {
-         Checks.checkNotNullParameter(holder, "holder");
+         Intrinsics.checkNotNullParameter(holder, "holder");
          final GreetingMessage data = (GreetingMessage)this.items.get(position);
          View itemView = holder.itemView;
          AutoGreetingMessageActivity activity = AutoGreetingMessageActivity.this;
 
-         ((TextView)itemView.findViewById(IdIds.messageText)).setText(data.getText());
-         ((TextView)itemView.findViewById(IdIds.messageText)).setOnClickListener(view -> showDeleteDialog(activity, data, view));
+         ((TextView)itemView.findViewById(R.id.messageText)).setText(data.getText());
+         ((TextView)itemView.findViewById(R.id.messageText)).setOnClickListener(view -> showDeleteDialog(activity, data, view));
       }
 
       /**
@@ -176,17 +174,17 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
        * adapter will get the list and the view out of step.
        */
       public GreetingAdapter(List<? extends GreetingMessage> dataList) {
-         Checks.checkNotNullParameter(dataList, "dataList");
          super();
+         Intrinsics.checkNotNullParameter(dataList, "dataList");
          this.items = (List<GreetingMessage>)dataList;
       }
 
       public final class GreetingViewHolder extends RecyclerView.ViewHolder {
          public GreetingViewHolder(ViewGroup parent) {
-            Checks.checkNotNullParameter(parent, "parent");
             // The row is inflated with attachToRoot set to false, so RecyclerView attaches it and
             // the parent's layout params are still applied.
-            super(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.greetingItem, parent, false));
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.greeting_item, parent, false));
+            Intrinsics.checkNotNullParameter(parent, "parent");
          }
       }
    }

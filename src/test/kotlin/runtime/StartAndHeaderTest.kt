@@ -1,5 +1,6 @@
 package runtime
 
+import ad.startCoroutineCancellable
 import android.app.Application
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
@@ -11,7 +12,13 @@ import java.io.ByteArrayInputStream
 import java.io.FilterInputStream
 import java.io.InputStream
 import java.nio.ByteBuffer
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.asContextElement
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,7 +26,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class HeaderParsersTest {
+class StartAndHeaderTest {
     // SOI, then an APP1 Exif segment (big-endian TIFF) whose IFD0 holds Orientation = 6, then EOI.
     private val jpeg = bytes(
         0xFF, 0xD8, 0xFF, 0xE1, 0x00, 0x22, 'E'.code, 'x'.code, 'i'.code, 'f'.code, 0, 0,
@@ -65,5 +72,32 @@ class HeaderParsersTest {
         assertEquals(-1, d_2.b(listOf(glide), null, pool))
         assertEquals(ImageType.UNKNOWN, d_2.f(listOf(glide), null))
         assertEquals(ImageType.UNKNOWN, d_2.e(emptyList(), ByteArrayInputStream(png), pool))
+    }
+
+    @Test fun startedBlockResumesItsCompletionWithResultOrException() {
+        val got = mutableListOf<Result<Int>>()
+        val local = ThreadLocal<String>()
+        val completion = Continuation<Int>(local.asContextElement("inside")) { got += it }
+        val length: suspend (String) -> Int = { assertEquals("inside", local.get()); it.length }
+        length.startCoroutineCancellable("four", completion)
+        assertNull(local.get())
+        val failing: suspend (String) -> Int = { throw IllegalStateException(it) }
+        failing.startCoroutineCancellable("broken", completion)
+        var later: Continuation<Int>? = null
+        val suspending: suspend (String) -> Int = { suspendCoroutine { c -> later = c } + it.length }
+        suspending.startCoroutineCancellable("ab", completion)
+        assertEquals(2, got.size)
+        later!!.resume(5)
+
+        assertEquals(Result.success(4), got[0])
+        assertEquals("broken", (got[1].exceptionOrNull() as IllegalStateException).message)
+        assertEquals(Result.success(7), got[2])
+        assertEquals(3, got.size)
+
+        val count: suspend (String) -> Int = { it.length }
+        @Suppress("UNCHECKED_CAST")
+        ad.CoroutinesKt.startCoroutine(count as Function2<String, Continuation<Int>, Any?>, "three",
+            Continuation<Int>(EmptyCoroutineContext) { got += it }, null)
+        assertEquals(Result.success(5), got[3])
     }
 }
