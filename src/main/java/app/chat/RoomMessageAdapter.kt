@@ -49,6 +49,7 @@ class RoomMessageAdapter(private val context: Context) : BaseAdapter() {
             MeImageTimeoutViewHolder(row, refresh), MeVoiceTalkBalloon(row, refresh), OtherTextViewHolder(row, refresh),
             OtherAudioBalloon(row, refresh), OtherFaceTalkBalloon(row, refresh), OtherVoiceTalkViewHolder(row, refresh),
             OtherImageBalloon(row, refresh), SystemMessageViewHolder(row, refresh), DisconnectBalloon(row, refresh),
-            UnknownMessageViewHolder(row, refresh))
+            UnknownMessageViewHolder(row, refresh), MeImageBalloon(row, refresh), MeFaceTalkBalloon(row, refresh),
+            OtherVideoViewHolder(row, refresh), OtherImageTimeoutViewHolder(row, refresh))
     }
 }

@@ -1,13 +1,20 @@
 package kr.pelvara.common.chat
 
+import android.Manifest
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
 import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
+import app.util.CacheFiles
 import com.google.firebase.messaging.FirebaseMessaging
 import kr.pelvara.common.AppTestSupport
 import kr.pelvara.common.AppTestSupport.call
@@ -15,7 +22,13 @@ import kr.pelvara.common.AppTestSupport.tokenOf
 import kr.pelvara.common.AppTestSupport.waitFor
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message.MessageType
+import kr.pelvara.common.media.MediaHost.panel
+import kr.pelvara.common.media.MediaHost.partnerGot
+import kr.pelvara.common.media.MediaHost.photo
+import kr.pelvara.common.photo.PhotoViewActivity
+import kr.pelvara.common.video.VideoViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** What the message rows offer: copy, report, mail after the chat, and the store link of an unknown row. */
+/** What the message rows show and offer: own photo, face call, the partner's video and timed photo, copy, report, mail after the chat, and the store link of an unknown row. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRowsTest {
     private lateinit var chat: ChatScreen
@@ -97,5 +110,59 @@ class ChatRowsTest {
         AppTestSupport.idle()
         lastRow(MessageType.UNKNOWN).requireViewById<android.view.View>(R.id.layoutUnknownMessage).performClick()
         assertEquals("market://details?id=kr.pelvara.common", shadowOf(chat.activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun ownPhotoAndFaceCallAndPartnersVideoAndTimedPhotoShowAndOpen() {
+        shadowOf(chat.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        AppTestSupport.me().point = 100
+        chat.connect()
+        // The camera's photo, then a face call offered from the attach panel's call item.
+        photo(CacheFiles.getTempImageFile().apply { parentFile!!.mkdirs() })
+        shadowOf(chat.activity).callOnActivityResult(2, Activity.RESULT_OK, null)
+        val url = chat.partnerGot("IMAGE_MESSAGE")["imageFullUrl"]!!
+        chat.panel().requireViewById<android.view.View>(R.id.layout_call).performClick()
+        AppTestSupport.idle()
+        dialog("CallTypeSelectDialog").requireView().requireViewById<ListView>(R.id.list_view).performItemClick(null, 0, 0)
+        waitFor { chat.activity.supportFragmentManager.findFragmentByTag("twilioFacetalkDescriptionDialog")?.view != null }
+        dialog("twilioFacetalkDescriptionDialog").requireView().requireViewById<android.view.View>(R.id.button_ok).performClick()
+        waitFor { chat.activity.supportFragmentManager.findFragmentByTag("twilioFacetalkDescriptionDialog") == null }
+        // The partner's video (its thumbnail is the photo) and timed photo.
+        val from = "fromToken" to tokenOf(chat.partner)
+        FirebaseMessaging.deliver(chat.activity, mapOf("type" to "VIDEO_MESSAGE", from, "videoFullUrl" to url + ".mp4",
+            "videoThumbFullUrl" to url, "width" to "40", "height" to "30"))
+        FirebaseMessaging.deliver(chat.activity, mapOf("type" to "IMAGE_TIMEOUT_MESSAGE", from, "imageFullUrl" to url, "width" to "40",
+            "height" to "30", "timeout" to "5000"))
+        waitFor { chat.messages().last().type == MessageType.OTHER_IMAGE_TIME_OUT }
+        // The newest row is in view.
+        assertEquals(chat.list.count - 1, chat.list.lastVisiblePosition)
+        fun opened() = shadowOf(chat.activity).nextStartedActivity
+
+        val photo = lastRow(MessageType.ME_IMAGE).requireViewById<ImageView>(R.id.imageViewMessageMe)
+        waitFor { photo.drawable != null }
+        photo.performClick()
+        assertEquals(chat.messages().last { it.type == MessageType.ME_IMAGE }.mediaEntity!!.uri,
+            opened().getParcelableExtra(PhotoViewActivity.keys.photoPathKey))
+
+        val call = lastRow(MessageType.ME_FACE_TALK)
+        assertTrue(call.requireViewById<android.view.View>(R.id.ME_FACE_TALK_BALLOON).isVisible)
+        call.requireViewById<android.view.View>(R.id.textViewFaceTalkMe).performClick()
+        AppTestSupport.idle()
+        assertEquals(chat.activity.getString(R.string.facetalk_join_description), dialog("twilioFacetalkDescriptionDialog").requireView()
+            .requireViewById<TextView>(R.id.text_facetalk_description).text.toString())
+
+        val thumbnail = lastRow(MessageType.OTHER_VIDEO).requireViewById<ImageView>(R.id.imageViewThumbnailMessageOther)
+        waitFor { thumbnail.drawable != null }
+        thumbnail.performClick()
+        assertEquals("$url.mp4", opened().getParcelableExtra<android.net.Uri>(VideoViewActivity.EXTRA_KEYS.urlKey).toString())
+
+        val timed = lastRow(MessageType.OTHER_IMAGE_TIME_OUT)
+        assertEquals(chat.activity.getString(R.string.timeout_photo_description, 5),
+            timed.requireViewById<TextView>(R.id.textViewOtherTimeoutImageDescription).text.toString())
+        timed.requireViewById<android.view.View>(R.id.textViewImageTimeoutOther).performClick()
+        assertEquals(listOf(url, 5000L), opened().let { listOf(it.getParcelableExtra<android.net.Uri>(PhotoViewActivity.keys.photoPathKey).toString(),
+            it.getLongExtra(PhotoViewActivity.keys.photoTimeoutKey, 0)) })
+        timed.requireViewById<android.view.View>(R.id.textViewImageTimeoutOther).performClick()
+        assertEquals(chat.activity.getString(R.string.already_viewed_photo), ShadowToast.getTextOfLatestToast())
     }
 }
