@@ -582,7 +582,7 @@ public final class ChatServer {
 
     List<Map<String, Object>> inbox(User u) {
         u.unread = false;
-        return mails.values().stream().filter(x -> x.to == u.id).sorted((a, b) -> Long.compare(b.id, a.id)).map(x -> {
+        return mails.values().stream().filter(x -> x.to == u.id && !u.blocked.contains(x.from)).sorted((a, b) -> Long.compare(b.id, a.id)).map(x -> {
             User f = byId.get(x.from);
             return m("messageId", x.id, "userId", f.id, "nickname", f.nickname, "avatarLink", f.avatarLink, "gender", f.gender,
                     "content", x.content, "createdAt", x.at);

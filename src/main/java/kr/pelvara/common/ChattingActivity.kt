@@ -28,7 +28,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.event.FriendAddedEvent
 import bus.RxBus
+import event.PointUpdateEvent
+import event.PremiumEvent
+import event.RemainPointEvent
 import event.RoomChangedEvent
+import event.UserPointChangedEvent
 import io.reactivex.rxjava3.core.Observable
 import kr.pelvara.common.room.RoomListAdapter
 import chatting.ChatView
@@ -53,6 +57,7 @@ import kr.pelvara.common.widget.AttachView
 import session.OtherClientType
 import session.OtherGcmToken
 import session.OtherNickname
+import util.NumberFormatter
 
 /**
  * The random chat: the app's main screen. Connect asks for the genders (GenderSelectDialog) and
@@ -78,6 +83,7 @@ class ChattingActivity : BaseActivity(), ChatView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chatting)
         loadBanner()
+        followUser()
         showRooms()
         adapter = RoomMessageAdapter(this)
         presenter = ChattingPresenter(this)
@@ -119,13 +125,32 @@ class ChattingActivity : BaseActivity(), ChatView {
         }
     }
 
-    /** The banner: loaded only when the server says this user sees ads; the listener shows it once an ad loads. */
+    /** The user's points, and the banner: loaded only while the server says this user sees ads (checked again on a
+     *  PREMIUM push); the listener shows it once an ad loads. */
     private fun loadBanner() = launch {
-        if (getDefaultProvider().getRanchatUser().body()?.viewAd != true) return@launch
+        val user = getDefaultProvider().getRanchatUser().body() ?: return@launch
+        showPoints(user.point)
         requireViewById<AdView>(R.id.adView).apply {
+            isVisible = isVisible && user.viewAd
+            if (!user.viewAd) return@launch
             adListener = `ChattingActivity$AdLoader$BannerAdListener`(this@ChattingActivity)
             loadAd(AdRequest.Builder().build())
         }
+    }
+
+    /** The points in the status row follow the totals the bus tells of (CONNECT and POINT_UPDATE pushes, transfers, the
+     *  payment screen); a PREMIUM push has the user checked again. */
+    private fun followUser() {
+        Observable.merge(RxBus.getInstance().toObservable(RemainPointEvent::class.java).map { it.remainPoint },
+            RxBus.getInstance().toObservable(PointUpdateEvent::class.java).map { it.point },
+            RxBus.getInstance().toObservable(UserPointChangedEvent::class.java).map { it.point })
+            .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe { showPoints(it) }
+        RxBus.getInstance().toObservable(PremiumEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe { loadBanner() }
+    }
+
+    private fun showPoints(point: Int) {
+        requireViewById<TextView>(R.id.points_text).text = getString(R.string.points, NumberFormatter.format(point))
     }
 
     /** The friend rooms (GET /api/v2/rooms), reloaded when a room is added, allowed or left; a tap opens the room. */

@@ -1,8 +1,13 @@
 package kr.pelvara.common.chat
 
 import org.robolectric.RuntimeEnvironment
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.dialog.PointTransferDialog
 import app.util.PrefUtils
 import bus.RxBus
+import com.android.billingclient.api.BillingClient.Testing
 import com.google.firebase.messaging.FirebaseMessaging
 import event.PointUpdateEvent
 import event.PremiumEvent
@@ -12,11 +17,13 @@ import kr.pelvara.common.AppTestSupport.call
 import kr.pelvara.common.AppTestSupport.tokenOf
 import kr.pelvara.common.AppTestSupport.waitFor
 import kr.pelvara.common.R
+import kr.pelvara.common.payment.PaymentActivity
 import kr.pelvara.common.chatting.Message.MessageType
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -68,6 +75,37 @@ class PushTest {
         waitFor { premium.values().isNotEmpty() }
         assertEquals(me.point, points.values().single().point)
         assertEquals(room.toLong(), allowed.values().single().roomId)
+    }
+
+    @Test
+    fun theMainScreenShowsThePointsOnOpenAndAsTheyChange() {
+        val chat = ChatScreen()
+        val me = AppTestSupport.me()
+        fun shows(point: Int) = waitFor {
+            chat.activity.requireViewById<TextView>(R.id.points_text).text == chat.activity.getString(R.string.points, "$point")
+        }
+        shows(100)
+        // The CONNECT push (RemainPointEvent): the preferred gender was paid for.
+        chat.connect()
+        shows(90)
+        // The POINT_UPDATE push (PointUpdateEvent): another user sends points.
+        call("friend-" + System.nanoTime(), "POST", "/api/v1/ranchatusers/${me.id}/transfer/point", """{"amount":7}""")
+        shows(97)
+        // A transfer of the user's own (PointChangedEvent).
+        val dialog = PointTransferDialog().apply { targetUserId = AppTestSupport.server.user(chat.partner).id }
+        dialog.show(chat.activity.supportFragmentManager, "PointTransferDialog")
+        AppTestSupport.idle()
+        val amount = dialog.requireView().requireViewById<EditText>(R.id.editTextPointAmount)
+        waitFor { amount.isEnabled }
+        amount.setText("5")
+        dialog.requireView().requireViewById<Button>(R.id.buttonTransfer).performClick()
+        shows(92)
+        // The payment screen's total (UserPointChangedEvent).
+        me.point = 150
+        Testing.reset()
+        Robolectric.buildActivity(PaymentActivity::class.java).setup()
+        shows(150)
+        chat.close()
     }
 
     @Test

@@ -139,6 +139,8 @@ class MailAndPeopleTest {
 
         menu(rows(list, 1)[0], R.id.menu_block)
         waitFor { b.id in me().blocked }
+        rows(list, 0)
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.text_empty).visibility)
     }
 
     @Test

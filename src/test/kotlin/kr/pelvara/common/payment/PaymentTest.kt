@@ -42,7 +42,11 @@ class PaymentTest {
 
     private fun PaymentActivity.products() = requireViewById<RecyclerView>(R.id.recyclerView)
 
-    private fun PaymentActivity.points() = requireViewById<TickerView>(R.id.ticker_view).text
+    /** The total the ticker shows: its text, once it has columns to draw it in (a width), else none. */
+    private fun PaymentActivity.points() = requireViewById<TickerView>(R.id.ticker_view).run {
+        measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        text.takeIf { measuredWidth > 0 }
+    }
 
     private fun PaymentActivity.tapProduct(position: Int) = products().run {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
