@@ -50,7 +50,7 @@ public final class ReversedPageableListView<D> extends ListView {
     private void initPaging() {
         setPageable(false);
 
-        loading = false;
+        loading = true;
 
         // 페이지 로드 후, 관련 이벤트
         Function1 pageConsumer = new PageConsumer();
@@ -198,9 +198,6 @@ public final class ReversedPageableListView<D> extends ListView {
             // [1] 데이터 읽기 [1]
             List contents = data.getContents();
 
-            // [2] 상태 값 조정 [2]
-            ReversedPageableListView.applyPageable(ReversedPageableListView.this, data.hasNext());
-
             // [3] 다음 페이지 처리 [3]
             if (!contents.isEmpty()) { // 데이터 추출 성공
                 // [3-1] 다음 페이지 서플라이어 변수 설정 [3-1]
@@ -216,6 +213,10 @@ public final class ReversedPageableListView<D> extends ListView {
                 // thread.
                 scheduler.scheduleDirect(() -> postContents(ReversedPageableListView.this, contents));
             }
+
+            // [2] 상태 값 조정 [2]
+            // Set once the next supplier is in place: a scroll that finds the list pageable reads the next page.
+            ReversedPageableListView.applyPageable(ReversedPageableListView.this, data.hasNext());
         }
 
         /** 콘텐츠를 추가 */

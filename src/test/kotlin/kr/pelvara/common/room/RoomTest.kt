@@ -20,7 +20,12 @@ import bus.RxBus
 import db.RoomMessageRepository
 import event.RoomChangedEvent
 import event.UserPointChangedEvent
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import kr.pelvara.common.AppTestSupport
 import kr.pelvara.common.AppTestSupport.call
@@ -30,7 +35,9 @@ import kr.pelvara.common.AppTestSupport.waitFor
 import kr.pelvara.common.ChattingActivity
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
+import kr.pelvara.common.entity.RoomMessage
 import kr.pelvara.common.matching.MatchingHistoryActivity
+import kr.pelvara.common.widget.ReversedPageableListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,6 +52,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import paging.Page
 import session.RoomId
 import store.MessageStore
 
@@ -143,7 +151,7 @@ class RoomTest {
         val controller = open(Intent(RuntimeEnvironment.getApplication(), RoomActivity::class.java).putExtra("key.room.dto", room))
         val list = controller.get().requireViewById<ListView>(R.id.message_list)
         fun contents() = (0 until list.adapter.count).map { (list.adapter.getItem(it) as Message).content }
-        // The first page is the newest 100; the older page may come with it or once the list is scrolled up.
+        // The first page is the newest 100; the older page is read once the list is scrolled up.
         waitFor { list.adapter.count >= 100 }
         list.setSelection(0)
         waitFor { list.adapter.count == 150 }
@@ -151,6 +159,42 @@ class RoomTest {
         assertFalse(RoomMessageRepository.findLastMessage(room.roomId)!!.read)
         controller.pause().stop().destroy()
         assertTrue(RoomMessageRepository.findLastMessage(room.roomId)!!.read)
+    }
+
+    @Test
+    fun aScrollToTheTopWhileTheFirstPageLoadsReadsNoPageTwice() {
+        val room = room()
+        call(me.key, "PUT", "/api/v1/rooms/allow", """{"roomId":${room.roomId}}""", me.fcmToken)
+        store(room, 150)
+        // The io work is held while the room opens, then the first page's read is held inside the room's
+        // own loader; io work started after that runs at once, in place.
+        val held = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(held::add) }
+        val reads = AtomicInteger()
+        val gate = CountDownLatch(1)
+        try {
+            val list = open(room).requireViewById<ReversedPageableListView<RoomMessage>>(R.id.message_list)
+            fun contents() = (0 until list.adapter.count).mapNotNull { (list.adapter.getItem(it) as? Message)?.content }
+            @Suppress("UNCHECKED_CAST") val newest = ReversedPageableListView.getSupplier(list) as () -> Page<RoomMessage>
+            ReversedPageableListView.setSupplier(list) { if (reads.incrementAndGet() == 1) gate.await(); newest() }
+            RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+            held.forEach { thread { it.run() } }
+            waitFor { reads.get() == 1 }
+            // The partner types: the typing row is the list's one row (a one-row list pages even before it counts
+            // as pageable), and the user scrolls to the top while the first page is still being read.
+            call(partner, "POST", "/api/v3/typing", """{"roomId":${room.roomId}}""")
+            waitFor { list.footerViewsCount == 1 }
+            list.setSelection(0)
+            AppTestSupport.idle()
+            gate.countDown()
+            waitFor { contents().size >= 100 }
+            list.setSelection(0)
+            waitFor { contents().size >= 150 }
+            assertEquals((0 until 150).map { "m$it" }, contents())
+        } finally {
+            gate.countDown()
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     @Test
