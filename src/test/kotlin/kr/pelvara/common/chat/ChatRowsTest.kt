@@ -134,8 +134,8 @@ class ChatRowsTest {
         FirebaseMessaging.deliver(chat.activity, mapOf("type" to "IMAGE_TIMEOUT_MESSAGE", from, "imageFullUrl" to url, "width" to "40",
             "height" to "30", "timeout" to "5000"))
         waitFor { chat.messages().last().type == MessageType.OTHER_IMAGE_TIME_OUT }
-        // The newest row is in view.
-        assertEquals(chat.list.count - 1, chat.list.lastVisiblePosition)
+        // The newest row comes into view (once the list has laid out its new rows).
+        waitFor { chat.list.lastVisiblePosition == chat.list.count - 1 }
         fun opened() = shadowOf(chat.activity).nextStartedActivity
 
         val photo = lastRow(MessageType.ME_IMAGE).requireViewById<ImageView>(R.id.imageViewMessageMe)
