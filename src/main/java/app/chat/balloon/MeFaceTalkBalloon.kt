@@ -1,21 +1,15 @@
 package app.chat.balloon
 
-import android.Manifest
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import app.chat.MessageUtils
-import app.twilio.dialog.TwilioFaceTalkDescriptionDialog as FaceTalkDescriptionDialog
 import chatting.presenter.BaseActivity
-import com.tbruyelle.rxpermissions3.RxPermissions
-import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import java.util.Date
 import kotlinx.coroutines.launch
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
-import kr.pelvara.common.utils.showToast
 
 internal class MeFaceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
         ChatViewHolder(parentView, R.id.ME_FACE_TALK_BALLOON, notifyDataSetChanged) {
@@ -43,27 +37,6 @@ internal class MeFaceTalkBalloon(parentView: View, notifyDataSetChanged: () -> U
         notifyDataSetChanged()
         (layout.context as BaseActivity).launch {
             MessageUtils.sendFaceTalkMessage(layout.context, message, notifyDataSetChanged, notifyDataSetChanged)
-        }
-    }
-
-    private fun onFaceTalkClick(message: Message, view: View) {
-        RxPermissions(layout.context as FragmentActivity)
-                .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-                .subscribe { granted -> onPermissionResult(message, granted) }
-    }
-
-    private fun onPermissionResult(message: Message, granted: Boolean) {
-        if (!granted) {
-            layout.context.showToast(R.string.PERMISSION_DENIED_TO_USE)
-        } else {
-            FaceTalkDescriptionDialog().apply {
-                // Rejoins the room named in the message rather than creating one.
-                setJoinExisting(true)
-                setRoomName(message.twilioRoomName!!)
-                (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
-                        .add(this, "twilioFacetalkDescriptionDialog")
-                        .commit()
-            }
         }
     }
 }

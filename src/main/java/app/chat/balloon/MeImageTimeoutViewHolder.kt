@@ -50,29 +50,6 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
 
     }
 
-    // A timeout photo can be opened only once
-    private fun openPhoto(message: Message, holder: MeImageTimeoutViewHolder, view: View) {
-        // A non-zero viewAt means the photo was already opened; zero is the only state that lets
-        // it open.
-        if (message.viewAt != 0L) {
-            holder.layout.context?.let { context ->
-                context.showToast(StringIds.already_viewed_photo)
-            }
-
-        } else {
-            val intent = Intent(holder.layout.context, PhotoViewActivity::class.java)
-            intent.putExtra(PhotoViewActivity.keys.photoPathKey, message.mediaEntity!!.uri)
-            // The timeout is passed on so the viewer can limit how long the photo stays visible.
-            intent.putExtra(PhotoViewActivity.keys.photoTimeoutKey, message.timeout!!)
-
-            holder.layout.context.startActivity(intent)
-            // viewAt is set only after startActivity returns, so an exception thrown while
-            // starting leaves the photo still openable.
-            message.viewAt = System.currentTimeMillis()
-        }
-
-    }
-
     override fun bindContent(message: Message) {
         loadView(message)
     }
@@ -113,5 +90,28 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
 
     }
 
+
+}
+
+// A timeout photo can be opened only once
+internal fun openPhoto(message: Message, holder: BalloonViewHolder, view: View) {
+    // A non-zero viewAt means the photo was already opened; zero is the only state that lets
+    // it open.
+    if (message.viewAt != 0L) {
+        holder.layout.context?.let { context ->
+            context.showToast(StringIds.already_viewed_photo)
+        }
+
+    } else {
+        val intent = Intent(holder.layout.context, PhotoViewActivity::class.java)
+        intent.putExtra(PhotoViewActivity.keys.photoPathKey, message.mediaEntity!!.uri)
+        // The timeout is passed on so the viewer can limit how long the photo stays visible.
+        intent.putExtra(PhotoViewActivity.keys.photoTimeoutKey, message.timeout!!)
+
+        holder.layout.context.startActivity(intent)
+        // viewAt is set only after startActivity returns, so an exception thrown while
+        // starting leaves the photo still openable.
+        message.viewAt = System.currentTimeMillis()
+    }
 
 }

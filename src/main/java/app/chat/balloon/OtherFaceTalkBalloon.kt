@@ -26,30 +26,30 @@ internal class OtherFaceTalkBalloon(parentView: View, notifyDataSetChanged: () -
         timeView.text = dateFormat.format(message.sentAt!!)
         faceTalkView.setOnClickListener { onFaceTalkClick(message, it) }
     }
+}
 
-    private fun onFaceTalkClick(message: Message, view: View) {
-        // Asks for microphone and camera together, and the callback gets one flag for both. The
-        // context must be a FragmentActivity here and an RxAppCompatActivity in the result
-        // handler.
-        PermissionRequester(layout.context as FragmentActivity)
-                .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-                .subscribe { granted -> onPermissionResult(message, granted) }
-    }
+internal fun ChatViewHolder.onFaceTalkClick(message: Message, view: View) {
+    // Asks for microphone and camera together, and the callback gets one flag for both. The
+    // context must be a FragmentActivity here and an RxAppCompatActivity in the result
+    // handler.
+    PermissionRequester(layout.context as FragmentActivity)
+            .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+            .subscribe { granted -> onPermissionResult(message, granted) }
+}
 
-    private fun onPermissionResult(message: Message, granted: Boolean) {
-        // On denial only a toast is shown, and the dialog is never opened.
-        if (!granted) {
-            layout.context.showToast(R.string.PERMISSION_DENIED_TO_USE)
-        } else {
-            FaceTalkDescriptionDialog().apply {
-                // Joins the room named in the message instead of creating one, so face-talk
-                // messages must carry twilioRoomName.
-                setJoinExisting(true)
-                setRoomName(message.twilioRoomName!!)
-                (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
-                        .add(this, "twilioFacetalkDescriptionDialog")
-                        .commit()
-            }
+private fun ChatViewHolder.onPermissionResult(message: Message, granted: Boolean) {
+    // On denial only a toast is shown, and the dialog is never opened.
+    if (!granted) {
+        layout.context.showToast(R.string.PERMISSION_DENIED_TO_USE)
+    } else {
+        FaceTalkDescriptionDialog().apply {
+            // Joins the room named in the message instead of creating one, so face-talk
+            // messages must carry twilioRoomName.
+            setJoinExisting(true)
+            setRoomName(message.twilioRoomName!!)
+            (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
+                    .add(this, "twilioFacetalkDescriptionDialog")
+                    .commit()
         }
     }
 }
