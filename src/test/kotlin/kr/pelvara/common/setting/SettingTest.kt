@@ -41,11 +41,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -53,21 +55,30 @@ import org.robolectric.shadows.ShadowToast
 /** Settings and the screens it leads to, reached from the main screen's menu, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
+    /** The screens this test started, ended after it so that their receivers leave the next tests alone. */
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
     @Before
     fun setUp() {
         AppTestSupport.start()
     }
 
+    @After
+    fun tearDown() = started.asReversed().forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { started += it }.get()
+
     /** The screen [from] started, checked to be a [type], now running. */
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+        return open(type, intent).also { settle() }
     }
 
     /** Settings, opened from the main screen's menu. */
     private fun settings(): SettingActivity {
-        val main = Robolectric.buildActivity(ChattingActivity::class.java).setup().get()
+        val main = open(ChattingActivity::class.java)
         settle()
         shadowOf(main).clickMenuItem(R.id.menu_settings)
         return next(main, SettingActivity::class.java)
@@ -175,7 +186,7 @@ class SettingTest {
 
     @Test
     fun greetingsAreAddedAndDeletedAndOneGreetsTheNextPartner() {
-        val screen = Robolectric.buildActivity(AutoGreetingMessageActivity::class.java).setup().get()
+        val screen = open(AutoGreetingMessageActivity::class.java)
         assertFalse(screen.switch(R.id.autoGreetingSwitch).isChecked)
         screen.tap(R.id.addButton)
         val add = screen.dialog<DialogFragment>("AddAutoGreetingDialog").dialog as AlertDialog
@@ -198,7 +209,7 @@ class SettingTest {
 
     @Test
     fun faqRowsOpenAndCloseAndFeedbackGoesWithTheDeviceFooterButNotBlank() {
-        val main = Robolectric.buildActivity(ChattingActivity::class.java).setup().get()
+        val main = open(ChattingActivity::class.java)
         settle()
         shadowOf(main).clickMenuItem(R.id.menu_faq)
         val faq = next(main, FaqActivity::class.java)
