@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -22,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chat.MessageUtils
 import app.chat.RoomMessageAdapter
 import app.util.CacheFiles
+import app.util.PrefUtils
 import app.dialog.GenderSelectDialog
 import app.util.getDefaultProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -107,6 +109,12 @@ class ChattingActivity : BaseActivity(), ChatView {
             .compose(bindToLifecycle())
             .subscribe { launch { MessageUtils.infoTyping(it.toString()) } }
         requireViewById<ImageButton>(R.id.send_button).setOnClickListener { presenter.send(editText.text.toString()) }
+        // With Send with Enter on (Settings), text ending in a newline is sent as the send button sends it, and so is an Enter key press.
+        val sendByEnter = { PrefUtils.getBoolean("send.by.enter", false) }
+        editText.textChanges().filter { it.endsWith('\n') && sendByEnter() }.compose(bindToLifecycle()).subscribe { presenter.send(it.toString()) }
+        editText.setOnKeyListener { _, keyCode, event ->
+            (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER && sendByEnter()).also { if (it) presenter.send(editText.text.toString()) }
+        }
         // The attach panel, as in the friend room: it takes the height the keyboard leaves when it shrinks the screen.
         val attachView = requireViewById<AttachView>(R.id.attach_view).apply { setPresenter(presenter); setEditText(editText) }
         requireViewById<ImageButton>(R.id.attach_button).setOnClickListener { attachView.toggleAttachPanel() }

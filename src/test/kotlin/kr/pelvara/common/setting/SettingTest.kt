@@ -3,6 +3,7 @@ package kr.pelvara.common.setting
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -118,6 +119,18 @@ class SettingTest {
     @Test
     fun localSwitchesAreKeptAndTheDarkThemeIsApplied() {
         val screen = settings()
+        // Send with Enter, on: an Enter press and a typed line break in the main screen's input each go to the partner; off: neither.
+        val chat = ChatScreen().apply { connect() }
+        for (on in listOf(true, false)) {
+            screen.tap(R.id.switch_send_by_enter)
+            chat.partnerPushes()
+            chat.type("Hi")
+            chat.activity.requireViewById<TextView>(R.id.editTextMessage).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+            chat.type("Yo\n")
+            settle()
+            assertEquals(if (on) listOf("MESSAGE:Hi", "MESSAGE:Yo\n") else emptyList(), chat.partnerPushes().filter { it.startsWith("MESSAGE") }.sorted())
+        }
+        chat.close()
         val themes = RxBus.toObservable(ThemeChangedEvent::class.java).test()
         for (id in listOf(R.id.switch_do_not_ask_gender, R.id.switch_do_not_vibration, R.id.switch_send_by_enter)) screen.tap(id)
         assertEquals(listOf(true, true, true), listOf("do.not.ask.gender", "do.not.vibration", "send.by.enter").map { PrefUtils.getBoolean(it, false) })
