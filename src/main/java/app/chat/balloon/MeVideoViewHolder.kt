@@ -42,17 +42,6 @@ class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : Ba
 
     }
 
-    private fun openVideo(message: Message, holder: MeVideoViewHolder, view: View) {
-        val media = message.mediaEntity
-        val context = holder.layout.context
-        val intent = Intent(holder.layout.context, VideoViewActivity::class.java)
-        // The player gets the media size along with the URI so it can lay out the video.
-        intent.putExtra(VideoViewActivity.EXTRA_KEYS.urlKey, media!!.uri)
-        intent.putExtra(VideoViewActivity.EXTRA_KEYS.widthKey, media.width)
-        intent.putExtra(VideoViewActivity.EXTRA_KEYS.heightKey, media.height)
-        context.startActivity(intent)
-    }
-
     override fun bindContent(message: Message) {
         loadView(message)
     }
@@ -62,17 +51,7 @@ class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : Ba
     }
 
     fun loadView(message: Message) {
-        val media = message.mediaEntity!!
-        val layoutWidth: Float = DensityHelper.dpToPx(180f)
-        // Height keeps the video aspect ratio at a fixed 180dp width; 1920x1080 gives about 101dp.
-        val layoutHeight: Float = media.height * layoutWidth / media.width
-        thumbnailView.layoutParams.width = layoutWidth.toInt()
-        thumbnailView.layoutParams.height = layoutHeight.toInt()
-        // Clearing first stops an earlier thumbnail request for a recycled view from landing here.
-        Glide.with(this.layout.context).clear(thumbnailView)
-        Glide.with(this.layout.context)
-                .load(media.thumbnailPath)
-                .into(thumbnailView)
+        loadThumbnail(message, thumbnailView)
         bindSentTime(sentAtView)
         bindReadCheck(readCheckView)
         bindErrorIcon(errorView)
@@ -86,4 +65,31 @@ class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : Ba
     }
 
 
+}
+
+// Opens the player for a video balloon, the user's own or the partner's.
+internal fun openVideo(message: Message, holder: BalloonViewHolder, view: View) {
+    val media = message.mediaEntity
+    val context = holder.layout.context
+    val intent = Intent(holder.layout.context, VideoViewActivity::class.java)
+    // The player gets the media size along with the URI so it can lay out the video.
+    intent.putExtra(VideoViewActivity.EXTRA_KEYS.urlKey, media!!.uri)
+    intent.putExtra(VideoViewActivity.EXTRA_KEYS.widthKey, media.width)
+    intent.putExtra(VideoViewActivity.EXTRA_KEYS.heightKey, media.height)
+    context.startActivity(intent)
+}
+
+// Loads a video balloon's thumbnail, the user's own or the partner's.
+internal fun BalloonViewHolder.loadThumbnail(message: Message, thumbnailView: ImageView) {
+    val media = message.mediaEntity!!
+    val layoutWidth: Float = DensityHelper.dpToPx(180f)
+    // Height keeps the video aspect ratio at a fixed 180dp width; 1920x1080 gives about 101dp.
+    val layoutHeight: Float = media.height * layoutWidth / media.width
+    thumbnailView.layoutParams.width = layoutWidth.toInt()
+    thumbnailView.layoutParams.height = layoutHeight.toInt()
+    // Clearing first stops an earlier thumbnail request for a recycled view from landing here.
+    Glide.with(this.layout.context).clear(thumbnailView)
+    Glide.with(this.layout.context)
+            .load(media.thumbnailPath)
+            .into(thumbnailView)
 }

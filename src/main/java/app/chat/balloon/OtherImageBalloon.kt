@@ -28,37 +28,15 @@ internal class OtherImageBalloon(parentView: View, notifyDataSetChanged: () -> U
     override fun acceptsType(messageType: MessageType): Boolean = MessageType.OTHER_IMAGE == messageType
 
     override fun bindContent(message: Message): Unit {
-        // Fixed width of 180 dp in pixels. The height keeps the media's aspect ratio: at density
-        // 2, 1080x1920 media gives 360 px wide by 640 px tall.
-        val newImageWidth = DensityHelper.dpToPx(150 + 30f)
-        val localImageMedia = message.mediaEntity
-        // mediaEntity must be present with a nonzero width.
-        val newImageHeight = newImageWidth * localImageMedia!!.height / localImageMedia.width
         // The GIF mark is shown only for GIF media, but the image is still loaded as a bitmap
         // below.
-        gifMarkView.visibility = if (localImageMedia.isGif) View.VISIBLE else View.GONE
+        gifMarkView.visibility = if (message.mediaEntity!!.isGif) View.VISIBLE else View.GONE
 
-        imageView.layoutParams.width = newImageWidth.toInt()
-        imageView.layoutParams.height = newImageHeight.toInt()
-        // Clearing first stops a recycled holder from showing an image from an earlier request.
-        Glide.with(layout.context).clear(imageView)
-        // Rounded corners of radius 25 px, with a 5 px margin.
-        Glide.with(layout.context).asBitmap().load(localImageMedia.uri)
-                .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(25, 5))).into(imageView)
+        loadImage(message, imageView)
         val dateFormat = SimpleDateFormat("a hh:mm")
         timeView.text = dateFormat.format(message.sentAt!!)
         imageView.setOnClickListener { onImageClick(message, it) }
         reportView.setOnClickListener { onReportClick(it) }
-    }
-
-    private fun onImageClick(message: Message, view: View) {
-        layout.context.apply {
-            // Inside apply, this is the context, so the outer holder is named explicitly. The
-            // full-screen viewer gets the media URI.
-            val intent = Intent(this@OtherImageBalloon.layout.context, PhotoViewActivity::class.java)
-            intent.putExtra(PhotoViewActivity.keys.photoPathKey, message.mediaEntity!!.uri)
-            startActivity(intent)
-        }
     }
 
     private fun onReportClick(view: View) {
@@ -69,5 +47,33 @@ internal class OtherImageBalloon(parentView: View, notifyDataSetChanged: () -> U
                     .add(this, "reportDialog")
                     .commit()
         }
+    }
+}
+
+// Shows an image balloon's picture, the user's own or the partner's.
+internal fun ChatViewHolder.loadImage(message: Message, imageView: ImageView) {
+    // Fixed width of 180 dp in pixels. The height keeps the media's aspect ratio: at density
+    // 2, 1080x1920 media gives 360 px wide by 640 px tall.
+    val newImageWidth = DensityHelper.dpToPx(150 + 30f)
+    val localImageMedia = message.mediaEntity
+    // mediaEntity must be present with a nonzero width.
+    val newImageHeight = newImageWidth * localImageMedia!!.height / localImageMedia.width
+    imageView.layoutParams.width = newImageWidth.toInt()
+    imageView.layoutParams.height = newImageHeight.toInt()
+    // Clearing first stops a recycled holder from showing an image from an earlier request.
+    Glide.with(layout.context).clear(imageView)
+    // Rounded corners of radius 25 px, with a 5 px margin.
+    Glide.with(layout.context).asBitmap().load(localImageMedia.uri)
+            .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(25, 5))).into(imageView)
+}
+
+// Opens an image balloon's picture full screen, the user's own or the partner's.
+internal fun ChatViewHolder.onImageClick(message: Message, view: View) {
+    layout.context.apply {
+        // Inside apply, this is the context, so the outer holder is named explicitly. The
+        // full-screen viewer gets the media URI.
+        val intent = Intent(this@onImageClick.layout.context, PhotoViewActivity::class.java)
+        intent.putExtra(PhotoViewActivity.keys.photoPathKey, message.mediaEntity!!.uri)
+        startActivity(intent)
     }
 }
