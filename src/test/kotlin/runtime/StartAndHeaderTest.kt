@@ -59,8 +59,8 @@ class StartAndHeaderTest {
         assertEquals(ImageType.PNG, d_2.e(listOf(skim, glide), ByteArrayInputStream(png), pool))
         assertEquals(6, d_2.b(listOf(skim, glide), unmarkable(jpeg), pool))
         assertEquals(-1, d_2.b(listOf(skim, glide), unmarkable(png), pool))
-        assertEquals(ImageType.PNG, d_2.f(listOf(glide), ByteBuffer.wrap(png)))
-        assertEquals(4, skim.calls)
+        assertEquals(ImageType.PNG, d_2.f(listOf(skim, glide), ByteBuffer.wrap(png)))
+        assertEquals(5, skim.calls)
 
         val gif = Skimming(ImageType.GIF, 3)
         val last = Skimming()

@@ -196,8 +196,8 @@ public class CacheFiles {
     }
 
     /**
-     * A null bitmap from a failed decode throws, which is caught, leaving targetFile empty or
-     * partial.
+     * A null bitmap from a failed decode throws, which is caught, and targetFile is deleted, so
+     * callers see no file.
      */
     public static File saveBitmap(Bitmap bmp, File targetFile, int quality) {
         try (FileOutputStream out = new FileOutputStream(targetFile)) {
@@ -205,6 +205,7 @@ public class CacheFiles {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            targetFile.delete();
         }
 
         return targetFile;

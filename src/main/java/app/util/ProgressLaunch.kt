@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kr.pelvara.common.utils.createLoadingDialog
@@ -25,11 +26,14 @@ fun CoroutineScope.launchWithProgress(
             dialog = context.createLoadingDialog()
             dialog?.show()
         }
-        // Runs in the launched coroutine's context, not forced onto Main.
-        this.block()
-        // Reached only when block returns normally.
-        withContext(Dispatchers.Main) {
-            dialog?.dismiss()
+        try {
+            // Runs in the launched coroutine's context, not forced onto Main.
+            this.block()
+        } finally {
+            // Reached also when block throws or the launch is cancelled.
+            withContext(NonCancellable + Dispatchers.Main) {
+                dialog?.dismiss()
+            }
         }
     }
 }

@@ -28,8 +28,9 @@ public class RootUtils {
      */
     private static boolean hasSuInShell() {
         boolean success = false;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("find / -name su");
+            p = Runtime.getRuntime().exec("find / -name su");
             BufferedReader br =
                 new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -42,6 +43,9 @@ public class RootUtils {
             if (line.contains("/su"))
                 success = true;
         } catch (Exception ignore) {
+        } finally {
+            if (p != null)
+                p.destroy();
         }
 
         if (!success)
@@ -78,7 +82,7 @@ public class RootUtils {
         try {
             // Starting su without an exception counts as rooted. The result is stored only on the
             // fallback path, so a success here is never cached.
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             success = true;
         } catch (Exception ignore) {
             success = hasSuInShell();

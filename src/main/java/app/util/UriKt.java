@@ -19,8 +19,8 @@ import kotlin.text.StringsKt;
 
 public final class UriKt {
     /**
-     * Copies until read() returns 0 or -1 and closes only the output. Errors are logged and leave
-     * a partial file.
+     * Copies until read() returns 0 or -1 and closes only the output. Errors are logged and the
+     * partial file is deleted.
      */
     public static final void copyStream(InputStream ins, File file) {
         Intrinsics.checkNotNullParameter(ins, "ins");
@@ -46,6 +46,7 @@ public final class UriKt {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            file.delete();
         }
     }
 
@@ -62,7 +63,7 @@ public final class UriKt {
             // comes from the URI text.
             File newFile = CacheFiles.newCacheFile(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
 
-            // A missing source leaves the new cache file empty
+            // A missing source deletes the new cache file
             try {
                 // openInputStream may return null, which leaves the new cache file empty too.
                 InputStream ins = CommonApp.INSTANCE.getApplication().getContentResolver().openInputStream(uri);
@@ -78,6 +79,7 @@ public final class UriKt {
                     CloseableKt.closeFinally(ins, primaryError);
                 }
             } catch (FileNotFoundException ignored) {
+                newFile.delete();
             }
 
             return newFile;

@@ -1,22 +1,30 @@
 package app.util
 
+import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import app.blur.FastBlur
 import id.CommonApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +60,23 @@ class UtilitiesTest {
         assertTrue(StringUtils.allEqual("x", "x"))
         assertFalse(StringUtils.allEqual("x", "y"))
         assertFalse(StringUtils.allEqual())
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anImageThatCannotBeDecodedLeavesNoFile() {
+        CommonApp.init(RuntimeEnvironment.getApplication())
+        CacheFiles.clearTempFiles()
+        val notImage = CacheFiles.newCacheFile("jpg").apply { writeText("not an image") }
+        assertFalse(CacheFiles.compressToSize(CacheFiles.compressImage(notImage), 1L shl 20).exists())
+    }
+
+    @Test fun loadingDialogGoesWhenItsBlockIsCancelled() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val job = CoroutineScope(Dispatchers.Main).launchWithProgress(activity) { awaitCancellation() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        job.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

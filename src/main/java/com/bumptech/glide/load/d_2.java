@@ -127,7 +127,7 @@ public final class d_2 {
    }
 
    /**
-    * The same buffer is passed to every parser, with no rewinding between them.
+    * The same buffer is passed to every parser, rewound after each.
     */
    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
       if (buffer == null) {
@@ -136,7 +136,11 @@ public final class d_2 {
       return g(parsers, new g_2() {
          @Override
          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-            return parser.getType(buffer);
+            try {
+               return parser.getType(buffer);
+            } finally {
+               buffer.rewind();
+            }
          }
       });
    }
