@@ -96,7 +96,7 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
     @Override
     public int compareTo(Message message) {
         if (this.error || this.sentAt == null) {
-            return 1;
+            return message.error || message.sentAt == null ? 0 : 1;
         }
         if (message.error || message.sentAt == null) {
             return -1;

@@ -40,7 +40,11 @@ class RanchatFcmListenerService : FirebaseMessagingService() {
         PrefUtils.putString("fcm.token", token)
         // The token is stored locally first, so it survives even if this upload fails.
         CoroutineScope(Dispatchers.IO).launch {
-            getDefaultProvider().updateFcmToken(token)
+            try {
+                getDefaultProvider().updateFcmToken(token)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 }

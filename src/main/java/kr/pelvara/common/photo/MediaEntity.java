@@ -341,7 +341,7 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
 
   public final MediaEntity resize() {
     // The file is compressed and then shrunk toward a 1 MiB (1,048,576 bytes) target. The entity
-    // is changed in place and returned, and width and height are not reset.
+    // is changed in place and returned, and width and height are measured again from the new file.
     File file = CacheFiles.compressToSize(CacheFiles.compressImage(getFile()), 1024 * 1024L);
     Intrinsics.checkNotNullExpressionValue(file, "resizedImageFile");
 
@@ -349,6 +349,8 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
     Intrinsics.checkNotNullExpressionValue(uri, "fromFile(this)");
 
     this.uri = uri;
+    this.width = null;
+    this.height = null;
     return this;
   }
 

@@ -50,8 +50,8 @@ public final class MediaListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_list);
         String albumId = getIntent().getStringExtra(albumIdKey);
-        // Media loads off the main thread and the adapter is attached when it arrives; load errors
-        // are ignored and leave the grid empty.
+        // Media loads off the main thread and the adapter is attached when it arrives; a load error
+        // leaves the grid empty and says so in a toast.
         FlowableKt.subscribeOnIoBindFlowable(MediaRepository.INSTANCE.loadMedias(), this)
                 .subscribe(allEntities -> {
                     // The id "ALL" shows every item; any other id keeps only items whose album id
@@ -70,6 +70,7 @@ public final class MediaListActivity extends BaseActivity {
                                 );
                     }
                 }, ignore -> {
+                    Toast.makeText(this, R.string.media_load_failed, Toast.LENGTH_SHORT).show();
                 });
 
         // Layout manager and spacing are set after the subscription starts, and they apply to the

@@ -25,6 +25,7 @@ import media.MediaRepository
 import app.dialog.GridSpacingItemDecoration
 import app.util.DensityHelper
 import app.util.FlowableKt
+import kr.pelvara.common.utils.showToast
 
 /**
  * Lists device albums and relays the pick made in MediaListActivity back to its own caller.
@@ -181,10 +182,11 @@ class MediaPickActivity : BaseActivity() {
     }
 
     /**
-     * On failure the progress bar stays visible and no list is shown.
+     * On failure the progress bar is hidden, no list is shown and a toast says so.
      */
     private fun onLoadError(e: Throwable) {
-        // Load errors are ignored.
+        findViewById<ContentLoadingProgressBar>(IdIds.progressBar).visibility = View.GONE
+        showToast(StringIds.media_load_failed)
     }
 
     /**

@@ -60,6 +60,9 @@ class TwilioVideoActivity : BaseActivity() {
     private lateinit var camera2Enumerator: Camera2Enumerator
 
     private val mediaPlayer = MediaPlayer()
+    // The device's audio mode and speakerphone before the call, put back in onDestroy.
+    private var savedAudioMode = AudioManager.MODE_NORMAL
+    private var savedSpeakerphoneOn = false
 
     private val roomListener = object : RoomListener {
         override fun onConnected(room: Room) {
@@ -249,8 +252,10 @@ class TwilioVideoActivity : BaseActivity() {
         audioEnabled = intent.getBooleanExtra("twilio.audio.enabled", true)
 
         (getSystemService(Context.AUDIO_SERVICE) as AudioManager).apply {
+            savedAudioMode = mode
+            savedSpeakerphoneOn = isSpeakerphoneOn
             isSpeakerphoneOn = true
-            mode = AudioManager.MODE_IN_CALL
+            mode = AudioManager.MODE_IN_COMMUNICATION
         }
 
         localAudioTrack = LocalAudioTrack.create(this, audioEnabled)
@@ -390,10 +395,14 @@ class TwilioVideoActivity : BaseActivity() {
         // tracks are released.
         localAudioTrack!!.release()
         localVideoTrack!!.release()
-        // Disconnecting after release, in this order, keeps hold music cleanup last, so audio
-        // stops even if the room was never connected.
+        // Disconnecting after release, in this order, keeps hold music cleanup after it, so audio
+        // stops even if the room was never connected; the device's audio mode is put back last.
         room?.disconnect()
         stopHoldMusic()
+        (getSystemService(Context.AUDIO_SERVICE) as AudioManager).apply {
+            mode = savedAudioMode
+            isSpeakerphoneOn = savedSpeakerphoneOn
+        }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -56,6 +56,9 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
     private var room: Room? = null
     private lateinit var roomName: String
     private var localAudioTrack: LocalAudioTrack? = null
+    // The device's audio mode and speakerphone before the call, put back in onDestroy.
+    private var savedAudioMode = AudioManager.MODE_NORMAL
+    private var savedSpeakerphoneOn = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,10 +72,12 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         roomName = intent.getStringExtra("twilio.room.name")!!
         findViewById<TextView>(IdIds.title_text).text = AppText.getStrangerName()
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+        savedAudioMode = audioManager.mode
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn
         audioManager.isSpeakerphoneOn = false
-        // In-call mode routes audio like a phone call, earpiece by default since speakerphone was
-        // just turned off.
-        audioManager.mode = AudioManager.MODE_IN_CALL
+        // In-communication mode routes audio for an internet call, earpiece by default since
+        // speakerphone was just turned off.
+        audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
         // The track must exist before connectToRoom, which passes it in the connect options.
         localAudioTrack = LocalAudioTrack.create(this, true)
         startRingtone()
@@ -93,8 +98,8 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         }
         findViewById<CircleImageView>(IdIds.speaker_button).setOnClickListener {
             audioManager.isSpeakerphoneOn = !audioManager.isSpeakerphoneOn
-            // Mode is set again after toggling so routing stays in call mode.
-            audioManager.mode = AudioManager.MODE_IN_CALL
+            // Mode is set again after toggling so routing stays in communication mode.
+            audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
             val hangupImage = if (audioManager.isSpeakerphoneOn) DrawableIds.speaker_on else DrawableIds.speaker_off
             findViewById<CircleImageView>(IdIds.speaker_button).setImageResource(hangupImage)
         }
@@ -143,8 +148,8 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
     // Covers the screen while something is near the proximity sensor
     override fun onSensorChanged(event: SensorEvent) {
         if (event.sensor.type == Sensor.TYPE_PROXIMITY) {
-            // Zero is read as "near"; any other distance hides the cover.
-            if (event.values[0] == 0f) {
+            // A distance under the sensor's range is read as "near"; the range itself hides the cover.
+            if (event.values[0] < event.sensor.maximumRange) {
                 findViewById<View>(IdIds.proximity_cover).visibility = View.VISIBLE
             } else {
                 findViewById<View>(IdIds.proximity_cover).visibility = View.GONE
@@ -243,6 +248,10 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
             room!!.disconnect()
         }
         stopRingtone()
+        (getSystemService(AUDIO_SERVICE) as AudioManager).apply {
+            mode = savedAudioMode
+            isSpeakerphoneOn = savedSpeakerphoneOn
+        }
     }
 
     private fun hideReconnectingStatus() {

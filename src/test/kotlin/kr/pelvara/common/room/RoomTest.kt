@@ -162,6 +162,15 @@ class RoomTest {
     }
 
     @Test
+    fun messagesInErrorOrUnsentSortLastAndEqualToEachOther() {
+        fun message(sentAt: Date?, error: Boolean) = Message("m", Message.MessageType.ME_TEXT, null, sentAt, false, false, error, null, 0L, null)
+        val sent = message(Date(), false)
+        val failed = message(Date(), true)
+        val unsent = message(null, false)
+        assertEquals(listOf(-1, 1, 0, 0), listOf(sent.compareTo(failed), failed.compareTo(sent), failed.compareTo(unsent), unsent.compareTo(failed)))
+    }
+
+    @Test
     fun aScrollToTheTopWhileTheFirstPageLoadsReadsNoPageTwice() {
         val room = room()
         call(me.key, "PUT", "/api/v1/rooms/allow", """{"roomId":${room.roomId}}""", me.fcmToken)

@@ -58,11 +58,11 @@ class CallScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun <T : Activity> start(type: Class<T>, room: String): T {
-        val intent = Intent(RuntimeEnvironment.getApplication(), type)
-            .putExtra("twilio.access.token", "token").putExtra("twilio.room.name", room)
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
-    }
+    private fun <T : Activity> open(type: Class<T>, room: String) = Robolectric.buildActivity(type,
+        Intent(RuntimeEnvironment.getApplication(), type).putExtra("twilio.access.token", "token").putExtra("twilio.room.name", room)
+    ).setup().also { idle() }
+
+    private fun <T : Activity> start(type: Class<T>, room: String): T = open(type, room).get()
 
     private fun Activity.icon(id: Int) = (requireViewById<ImageView>(id).drawable as ColorDrawable).color
 
@@ -166,6 +166,18 @@ class CallScreenTest {
             idle()
             assertEquals(call.getString(left), ShadowToast.getTextOfLatestToast())
             assertTrue(call.isFinishing)
+        }
+    }
+
+    @Test
+    fun eitherCallUsesCommunicationModeAndPutsTheAudioBackWhenItCloses() {
+        for (type in listOf(TwilioVoiceActivity::class.java, TwilioVideoActivity::class.java)) {
+            val call = open(type, "room-" + type.simpleName)
+            val audio = call.get().getSystemService(AudioManager::class.java)!!
+            assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+            call.pause().stop().destroy()
+            assertEquals(AudioManager.MODE_NORMAL, audio.mode)
+            assertFalse(audio.isSpeakerphoneOn)
         }
     }
 

@@ -68,13 +68,13 @@ class ConnectFcmDto(
         }
         // Zero means there is no history record, so no update request is sent.
         if (matchingHistoryId != 0L) {
-            // This catch only covers launching; failures inside the coroutine are not caught here.
-            try {
-                CoroutineScope(Dispatchers.Main).launch {
+            // A failed request is caught inside the coroutine, so it cannot crash the app.
+            CoroutineScope(Dispatchers.Main).launch {
+                try {
                     getDefaultProvider().acknowledgeMatchingHistory(matchingHistoryId)
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
-            } catch (e: Exception) {
-                e.printStackTrace()
             }
         }
         super.handle(context, intent)
