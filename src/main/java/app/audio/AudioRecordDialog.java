@@ -23,17 +23,24 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public final class AudioRecordDialog extends BottomSheetBaseFragment {
-    private final Uri audioUri;
     private AudioStatus audioStatus;
 
-    public AudioRecordDialog(Uri audioUri) {
+    // The system re-creates the dialog (after a rotation or process death) through this one.
+    public AudioRecordDialog() {
         super();
-        this.audioUri = audioUri;
         this.setContentLayoutId(R.layout.audio_record_dialog);
     }
 
+    public AudioRecordDialog(Uri audioUri) {
+        this();
+        // Kept in the arguments, so a re-created dialog plays the same file.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("audioUri", audioUri);
+        this.setArguments(arguments);
+    }
+
     public static final Uri getAudioUri(AudioRecordDialog dialog) {
-        return dialog.audioUri;
+        return dialog.requireArguments().getParcelable("audioUri");
     }
 
     public static final void setAudioStatus(AudioRecordDialog dialog, AudioStatus status) {
@@ -201,6 +208,8 @@ public final class AudioRecordDialog extends BottomSheetBaseFragment {
             }
             catch(IOException e) {
                 Log.e("AudioRecordDialog", "prepare() failed");
+                // Nothing plays: back to the stopped state once this one is in place.
+                playButton.post(this::toggle);
             }
         }
 

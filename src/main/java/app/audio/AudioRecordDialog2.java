@@ -54,6 +54,22 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
    }
 
    /**
+    * The system re-creates the dialog (after a rotation or process death) through this one. The
+    * listener of the screen that opened it is gone then, so the re-created dialog closes.
+    */
+   public AudioRecordDialog2() {
+      this(file -> Unit.INSTANCE);
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+         dismiss();
+      }
+   }
+
+   /**
     * Set by RecordingState when recording starts, and read by playback and confirm. It stays null
     * until the first recording.
     */
@@ -262,6 +278,8 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
             ContextKt.showToast(context, R.string.audio_record_failed, 0);
 
             onExit();
+            // Nothing records: back to Idle once this state is in place.
+            root.post(() -> { AudioRecordDialog2.this.audioState = new IdleState(); });
             return;
          }
 
@@ -283,13 +301,15 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
             disposable.dispose();
          }
          // stop() throws if the recorder never started or captured no data. The exception is
-         // printed and swallowed so that leaving the state, or dismissing, does not fail on it.
+         // printed and swallowed so that leaving the state, or dismissing, does not fail on it; the
+         // file then holds no recording and is deleted. The recorder is released either way.
          try {
             recorder.stop();
-            recorder.release();
          } catch (Exception e) {
             e.printStackTrace();
+            AudioRecordDialog2.this.recordFile.delete();
          }
+         recorder.release();
       }
 
       @Override
@@ -398,6 +418,8 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
             player.setOnCompletionListener((it) -> { PlaybackState.onCompletion(this, it);});
          } catch (IOException e) {
             Log.e("AudioRecordDialog", "prepare() failed");
+            // Nothing plays: back to Ready once this state is in place.
+            root.post(this::advance);
          }
       }
 

@@ -25,6 +25,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
 import java.util.Date
 
 object MessageUtils {
@@ -81,18 +82,22 @@ object MessageUtils {
         val stringMediaType = "text/plain".toMediaType()
         val audioRequestFile = file.asRequestBody(mediaType)
 
-        val result = getDefaultProvider().sendAudioMessage(
-            AppText.getOtherToken().toRequestBody(stringMediaType),
-            MultipartBody.Part.createFormData(
-                "audio", CacheFiles.newFileName(file), audioRequestFile
-            ),
-            AppText.getOtherClientType().toRequestBody(stringMediaType),
-            AppText.getOtherSessionId(),
-        )
+        val result = try {
+            getDefaultProvider().sendAudioMessage(
+                AppText.getOtherToken().toRequestBody(stringMediaType),
+                MultipartBody.Part.createFormData(
+                    "audio", CacheFiles.newFileName(file), audioRequestFile
+                ),
+                AppText.getOtherClientType().toRequestBody(stringMediaType),
+                AppText.getOtherSessionId(),
+            )
+        } catch (e: IOException) {
+            null
+        }
 
-        // A missing response body is treated as a failed send. The message keeps its content and
-        // is marked with error so it can be shown as failed.
-        if (result.body() == null) {
+        // A missing response body, or no response (a dropped connection), is treated as a failed
+        // send. The message keeps its content and is marked with error so it can be shown as failed.
+        if (result?.body() == null) {
             message.progress = false
             message.error = true
             onFailure()
@@ -137,23 +142,28 @@ object MessageUtils {
         // from inside the launch.
         CoroutineScope(Dispatchers.Main).launch {
             val stringMediaType = "text/plain".toMediaType()
-            val response = getDefaultProvider().sendVideoMessage(
-                AppText.getOtherToken().toRequestBody(stringMediaType),
-                MultipartBody.Part.createFormData(
-                    "video", CacheFiles.newFileName(mediaEntity.file), videoRequestFile
-                ),
-                MultipartBody.Part.createFormData(
-                    "thumbImage",
-                    CacheFiles.newFileName(mediaEntity.thumbnailFile),
-                    thumbImageRequestFile
-                ),
-                mediaEntity.width,
-                mediaEntity.height,
-                AppText.getOtherClientType().toRequestBody(stringMediaType),
-                AppText.getOtherSessionId()
-            )
+            // A dropped connection gives no response, and the message fails like an unanswered one.
+            val response = try {
+                getDefaultProvider().sendVideoMessage(
+                    AppText.getOtherToken().toRequestBody(stringMediaType),
+                    MultipartBody.Part.createFormData(
+                        "video", CacheFiles.newFileName(mediaEntity.file), videoRequestFile
+                    ),
+                    MultipartBody.Part.createFormData(
+                        "thumbImage",
+                        CacheFiles.newFileName(mediaEntity.thumbnailFile),
+                        thumbImageRequestFile
+                    ),
+                    mediaEntity.width,
+                    mediaEntity.height,
+                    AppText.getOtherClientType().toRequestBody(stringMediaType),
+                    AppText.getOtherSessionId()
+                )
+            } catch (e: IOException) {
+                null
+            }
 
-            if (response.body() != null) {
+            if (response?.body() != null) {
                 message.progress = false
                 message.error = false
                 message.sentAt = Date()
@@ -211,32 +221,37 @@ object MessageUtils {
         val mediaType = "multipart/form-data".toMediaType()
         val imageRequestFile = mediaEntity.file.asRequestBody(mediaType)
 
-        val response = if (withTimeout) {
-            getDefaultProvider().sendImageTimeoutMessage(
-                AppText.getOtherToken().toRequestBody(stringMediaType),
-                MultipartBody.Part.createFormData(
-                    "image", CacheFiles.newFileName(mediaEntity.file), imageRequestFile
-                ),
-                message.timeout!!,
-                mediaEntity.width,
-                mediaEntity.height,
-                AppText.getOtherClientType().toRequestBody(stringMediaType),
-                AppText.getOtherSessionId(),
-            )
-        } else {
-            getDefaultProvider().sendImageMessage(
-                AppText.getOtherToken().toRequestBody(stringMediaType),
-                MultipartBody.Part.createFormData(
-                    "image", CacheFiles.newFileName(mediaEntity.file), imageRequestFile
-                ),
-                mediaEntity.width,
-                mediaEntity.height,
-                AppText.getOtherClientType().toRequestBody(stringMediaType),
-                AppText.getOtherSessionId(),
-            )
+        // A dropped connection gives no response, and the message fails like an unanswered one.
+        val response = try {
+            if (withTimeout) {
+                getDefaultProvider().sendImageTimeoutMessage(
+                    AppText.getOtherToken().toRequestBody(stringMediaType),
+                    MultipartBody.Part.createFormData(
+                        "image", CacheFiles.newFileName(mediaEntity.file), imageRequestFile
+                    ),
+                    message.timeout!!,
+                    mediaEntity.width,
+                    mediaEntity.height,
+                    AppText.getOtherClientType().toRequestBody(stringMediaType),
+                    AppText.getOtherSessionId(),
+                )
+            } else {
+                getDefaultProvider().sendImageMessage(
+                    AppText.getOtherToken().toRequestBody(stringMediaType),
+                    MultipartBody.Part.createFormData(
+                        "image", CacheFiles.newFileName(mediaEntity.file), imageRequestFile
+                    ),
+                    mediaEntity.width,
+                    mediaEntity.height,
+                    AppText.getOtherClientType().toRequestBody(stringMediaType),
+                    AppText.getOtherSessionId(),
+                )
+            }
+        } catch (e: IOException) {
+            null
         }
 
-        if (response.body() != null) {
+        if (response?.body() != null) {
             // The flag updates and the callback run on Main because the upload above runs on
             // whatever dispatcher the caller used.
             withContext(Dispatchers.Main) {
@@ -273,20 +288,25 @@ object MessageUtils {
         }
 
         // The session id is only sent, and the message only stored, when no explicit token is given
-        val result = getDefaultProvider().sendTextMessage(
-            ChatForm(
-                orDefault(otherToken, AppText.getOtherToken()),
-                message.content!!,
-                orDefault(otherClientType, AppText.getOtherClientType()),
-                if (otherToken.isNullOrBlank()) {
-                    AppText.getOtherSessionId()
-                } else {
-                    null
-                }
+        // A dropped connection gives no response, and the message fails like an unanswered one.
+        val result = try {
+            getDefaultProvider().sendTextMessage(
+                ChatForm(
+                    orDefault(otherToken, AppText.getOtherToken()),
+                    message.content!!,
+                    orDefault(otherClientType, AppText.getOtherClientType()),
+                    if (otherToken.isNullOrBlank()) {
+                        AppText.getOtherSessionId()
+                    } else {
+                        null
+                    }
+                )
             )
-        )
+        } catch (e: IOException) {
+            null
+        }
 
-        if (result.body() != null) {
+        if (result?.body() != null) {
             message.progress = false
             message.error = false
             message.sentAt = Date()
@@ -313,16 +333,21 @@ object MessageUtils {
             return
         }
 
-        val result = getDefaultProvider().sendFaceTalkMessage(
-            FaceTalkForm(
-                AppText.getOtherToken(),
-                message.twilioRoomName!!,
-                AppText.getOtherClientType(),
-                AppText.getOtherSessionId()
+        // A dropped connection gives no response, and the message fails like an unanswered one.
+        val result = try {
+            getDefaultProvider().sendFaceTalkMessage(
+                FaceTalkForm(
+                    AppText.getOtherToken(),
+                    message.twilioRoomName!!,
+                    AppText.getOtherClientType(),
+                    AppText.getOtherSessionId()
+                )
             )
-        )
+        } catch (e: IOException) {
+            null
+        }
 
-        if (result.body() == null) {
+        if (result?.body() == null) {
             message.progress = false
             message.error = true
             onFailure()
@@ -354,9 +379,14 @@ object MessageUtils {
         // Like the video upload, this is detached from the caller's coroutine. The caller gets
         // onSuccess or onFailure after this function has already returned.
         CoroutineScope(Dispatchers.Main).launch {
-            val result = getDefaultProvider().sendVoiceTalkMessage(form)
+            // A dropped connection gives no response, and the message fails like an unanswered one.
+            val result = try {
+                getDefaultProvider().sendVoiceTalkMessage(form)
+            } catch (e: IOException) {
+                null
+            }
 
-            if (result.body() != null) {
+            if (result?.body() != null) {
                 message.progress = false
                 message.error = false
                 message.sentAt = Date()

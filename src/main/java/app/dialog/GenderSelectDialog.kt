@@ -144,6 +144,9 @@ class GenderSelectDialog : BaseDialog() {
             // A response without data leaves the layout as inflated and starts no timer.
             val userInfo = getDefaultProvider().getRanchatUser().body() ?: return@launch
 
+            // A fresh load replaces the timer of an earlier resume and counts from its own total.
+            timerDisposable?.dispose()
+            elapsedSeconds = 0
             point = userInfo.point
 
             // A positive free time shows the countdown and hides the paid notice and point
@@ -156,7 +159,7 @@ class GenderSelectDialog : BaseDialog() {
                 remainTime.text = getString(StringIds.remainSecondsFormat).format(NumberFormat.getInstance().format(userInfo.freeUntilSeconds))
 
                 // Re-emits the same value once a second until disposed. Starting from onResume, it
-                // is stopped in onDestroyView.
+                // is stopped by the next resume's load or in onDestroyView.
                 timerDisposable = Flowable.just(userInfo.freeUntilSeconds)
                     .delay(1, TimeUnit.SECONDS)
                     .repeat()

@@ -1,22 +1,30 @@
 package chat.network
 
 import android.content.DialogInterface
+import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.api.ChattingServerApi
+import app.chat.MessageUtils
 import app.util.getDefaultProvider
 import java.io.File
 import java.net.ServerSocket
+import java.util.Date
 import kotlinx.coroutines.launch
 import kr.pelvara.common.AppTestSupport
 import kr.pelvara.common.AppTestSupport.waitFor
 import kr.pelvara.common.ChattingActivity
 import kr.pelvara.common.R
+import kr.pelvara.common.chatting.Message
+import kr.pelvara.common.photo.MediaEntity
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +36,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import session.OtherClientType
+import session.OtherGcmToken
 
 /** The app's reactions to HTTP answers and failures (ChatApiManager's ErrorInterceptor, ErrorHandlerInterceptor). */
 @RunWith(RobolectricTestRunner::class)
@@ -111,5 +121,34 @@ class HttpReactionsTest {
         val file = MultipartBody.Part.createFormData("file", "voice.m4a", File(activity.cacheDir, "gone.m4a").asRequestBody())
         call { getDefaultProvider().sendAudioMessage("token".toRequestBody(), file, "ANDROID".toRequestBody(), null) }
         waitFor { ShadowToast.showedToast(activity.getString(R.string.invalid_file)) }
+    }
+
+    /** The connection drops before the answer: each send ends, marked failed. */
+    @Test
+    fun aDroppedConnectionFailsEachSend() {
+        mock.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        }
+        val adapter = ChatApiManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
+        val served = AppTestSupport.retrofit
+        adapter.set(null, served.newBuilder().baseUrl(mock.url("/")).build())
+        OtherGcmToken = "token"
+        OtherClientType = "ANDROID"
+        val clip = File(activity.cacheDir, "clip.mp4").apply { writeText("clip") }
+        val media = MediaEntity(null, Uri.fromFile(clip), clip.path, null, null, "mp4", null, null, MediaEntity.MediaType.VIDEO, null, 64, 48)
+        val sent = List(5) { Message("hi", Message.MessageType.ME_VIDEO, media, Date(), true, false, false, null, 0L, "room") }
+        var ended = 0
+        val end: () -> Unit = { ended++ }
+        try {
+            call { MessageUtils.sendTextMessage(activity, sent[0], onSuccess = end, onFailure = end) }
+            call { MessageUtils.sendAudioMessage(activity, sent[1], end, end) }
+            call { MessageUtils.sendFaceTalkMessage(activity, sent[2], end, end) }
+            call { MessageUtils.sendVideoMessage(activity, sent[3], end) }
+            call { MessageUtils.sendVoiceTalkMessage(activity, sent[4], end, end) }
+            waitFor { ended == 5 }
+            assertEquals(List(5) { true }, sent.map { it.error })
+        } finally {
+            adapter.set(null, served)
+        }
     }
 }

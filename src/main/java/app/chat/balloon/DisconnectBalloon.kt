@@ -12,8 +12,7 @@ import app.util.getDefaultProvider
 import app.util.StringUtils.emptyIfBlank
 import app.util.launchWithProgress
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import chatting.presenter.BaseActivity
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
@@ -35,9 +34,9 @@ internal class DisconnectBalloon(parentView: View, notifyDataSetChanged: () -> U
     }
 
     private fun onDisconnectClick(view: View) {
-       // Uses a new scope on the main dispatcher, so the fragment transaction after the request
-       // runs on the UI thread.
-       CoroutineScope(Dispatchers.Main).launchWithProgress(layout.context) {
+       // Uses the screen's scope, on the main dispatcher, so the fragment transaction after the
+       // request runs on the UI thread and nothing runs once the screen is destroyed.
+       (layout.context as BaseActivity).launchWithProgress(layout.context) {
             val response = getDefaultProvider().getRanchatUser()
             val ranchatUserDto = response.body()
             // With an empty response body, nothing is shown and no error is raised.
@@ -50,7 +49,7 @@ internal class DisconnectBalloon(parentView: View, notifyDataSetChanged: () -> U
                 }
                 (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
                         .add(mailSendDialog, "SendMailDialog")
-                        .commit()
+                        .commitAllowingStateLoss()
             }
         }
     }

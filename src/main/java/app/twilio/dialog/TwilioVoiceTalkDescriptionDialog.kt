@@ -42,7 +42,8 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
         if (joinExisting) {
             launchTask(requireContext()) {
                 getDefaultProvider().getTwilioToken(roomName!!).body()?.let { accessToken ->
-                    dismiss()
+                    // As on the create path: the answer may come after the state was saved.
+                    dismissAllowingStateLoss()
                     requireContext().startActivity(
                         Intent(
                             context,

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 
 /** The main screen as the chat tests drive it, and the partner they play over the server's HTTP API. */
 class ChatScreen {
-    private val controller = Robolectric.buildActivity(ChattingActivity::class.java).setup()
+    val controller = Robolectric.buildActivity(ChattingActivity::class.java).setup()
     val activity: ChattingActivity = controller.get()
     val partner = "partner-" + System.nanoTime()
     val list: ListView get() = activity.requireViewById(R.id.message_list)

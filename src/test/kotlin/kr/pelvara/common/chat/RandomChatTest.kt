@@ -6,7 +6,10 @@ import androidx.appcompat.app.AlertDialog
 import bus.RxBus
 import event.DisconnectEvent
 import event.RemainPointEvent
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import kr.pelvara.common.AppTestSupport
 import kr.pelvara.common.AppTestSupport.call
 import kr.pelvara.common.AppTestSupport.tokenOf
@@ -142,6 +145,30 @@ class RandomChatTest {
         error.performClick()
         waitFor { !failed.progress && !failed.error }
         assertTrue(chat.partnerPushes().contains("MESSAGE:anyone?"))
+    }
+
+    @Test
+    fun freeTimeCountsDownOnceAgainAfterTheGenderDialogResumes() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            AppTestSupport.me().freeUntil = System.currentTimeMillis() + 500_000
+            chat.activity.requireViewById<View>(R.id.connect_button).performClick()
+            AppTestSupport.settle()
+            val remain = chat.activity.supportFragmentManager.findFragmentByTag("GenderSelectDialog")!!.requireView()
+                .requireViewById<TextView>(R.id.textRemainSeconds)
+            fun seconds() = remain.text.filter(Char::isDigit).toString().toLong()
+            fun tick() = clock.advanceTimeBy(1, TimeUnit.SECONDS).also { AppTestSupport.idle() }
+            tick()
+            // Back from the payment screen: the free time is loaded again and counts down from there.
+            chat.controller.pause().resume()
+            AppTestSupport.settle()
+            val loaded = seconds()
+            tick()
+            assertEquals(loaded - 1, seconds())
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
     }
 
     @Test

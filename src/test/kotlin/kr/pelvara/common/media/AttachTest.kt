@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
+import app.audio.AudioRecordDialog
 import app.util.CacheFiles
 import app.util.PrefUtils
 import app.util.getDefaultProvider
@@ -182,6 +183,14 @@ class AttachTest {
         assertArrayEquals(voice, download(chat.partnerGot("AUDIO_MESSAGE")["audioFullUrl"]))
         lastRow(MessageType.ME_AUDIO).requireViewById<View>(R.id.textViewAudioMessageMe).performClick()
         chat.playsBack(chat.messages().last().mediaEntity!!.uri.toString())
+        // Turned, the screen re-creates the player for its clip; the recorder, whose sender went with the old screen, closes.
+        lastRow(MessageType.ME_AUDIO).requireViewById<View>(R.id.textViewAudioMessageMe).performClick()
+        recorder()
+        chat.controller.recreate()
+        idle()
+        val fragments = chat.controller.get().supportFragmentManager
+        assertEquals(chat.messages().last().mediaEntity!!.uri, AudioRecordDialog.getAudioUri(fragments.findFragmentByTag("GenderSelectDialog") as AudioRecordDialog))
+        assertNull(fragments.findFragmentByTag("AudioRecordDialog"))
     }
 
     @Test

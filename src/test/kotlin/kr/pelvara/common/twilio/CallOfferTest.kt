@@ -2,6 +2,7 @@ package kr.pelvara.common.twilio
 
 import android.Manifest
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.ListView
 import android.widget.Switch
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import app.dialog.BaseDialog
+import androidx.test.platform.app.InstrumentationRegistry
 import app.util.getDefaultProvider
 import kotlinx.coroutines.runBlocking
 import kr.pelvara.common.AppTestSupport
@@ -86,10 +88,13 @@ class CallOfferTest {
         return callDialog()
     }
 
-    /** OK on the call dialog; returns the call screen it starts. */
-    private fun RoomActivity.ok(dialog: View): Intent {
+    /** OK on the call dialog; returns the call screen it starts. With [saved], the app goes to the background
+     *  (its state is saved) before the server answers. */
+    private fun RoomActivity.ok(dialog: View, saved: Boolean = false): Intent {
         dialog.requireViewById<View>(R.id.button_ok).performClick()
+        if (saved) InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(this, Bundle())
         waitFor { shadowOf(this).peekNextStartedActivity() != null }
+        onStateNotSaved()
         return shadowOf(this).nextStartedActivity
     }
 
@@ -144,7 +149,7 @@ class CallOfferTest {
             val dialog = room.callDialog()
             assertFalse(dialog.requireViewById<View>(R.id.layout_point).isVisible)
             assertEquals(room.getString(kind.join), dialog.requireViewById<TextView>(kind.text).text.toString())
-            val call = room.ok(dialog)
+            val call = room.ok(dialog, saved = true)
             assertEquals(kind.screen.name, call.component!!.className)
             assertEquals(name, call.getStringExtra("twilio.room.name"))
             assertTrue(call.getStringExtra("twilio.access.token")!!.contains(".${me.id}.$name."))
