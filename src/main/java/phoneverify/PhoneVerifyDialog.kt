@@ -81,9 +81,15 @@ class PhoneVerifyDialog : BaseDialog() {
           val idToken = tokenTask.result?.token!!
           launch {
             // onSuccess runs after the server call returns, so the loading dialog stays up during
-            // verification.
-            getDefaultProvider().authenticateWithToken(AuthIdTokenRequest(idToken))
+            // verification. A token the server refuses leaves the dialog open.
+            val verified = getDefaultProvider().authenticateWithToken(AuthIdTokenRequest(idToken)).body() != null
             onSuccess?.invoke()
+            if (!verified) {
+              context?.let {
+                it.showToastMessage("인증에 실패했습니다")
+              }
+              return@launch
+            }
             dismiss()
           }
         }
@@ -139,8 +145,12 @@ class PhoneVerifyDialog : BaseDialog() {
       launch {
 
         val authPropertyResponse = getDefaultProvider().getAuthTypeProperty()
-        // With no auth property, the launch ends without sending anything.
-        val authProperty = authPropertyResponse.body() ?: return@launch
+        // With no auth property, the launch ends without sending anything and the button is
+        // re-enabled for a retry.
+        val authProperty = authPropertyResponse.body() ?: run {
+          this@PhoneVerifyDialog.view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled = true
+          return@launch
+        }
 
         if (authProperty.authType == AuthType.sms) {
           val typedPhone =

@@ -53,8 +53,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         CommonApp app = CommonApp.INSTANCE;
         BaseActivity existingReceiver = app.getCurrentActivity();
 
-        // the current activity is matched by class name, not by instance
-        boolean equals = existingReceiver != null && existingReceiver.getClass().getName().equals(activity.getClass().getName());
+        // the current activity is matched by instance, so a newer one of the same class stays
+        boolean equals = existingReceiver == activity;
 
         if (equals) {
             app.clearCurrentActivity();

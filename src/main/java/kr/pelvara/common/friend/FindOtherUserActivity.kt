@@ -25,7 +25,6 @@ import kr.pelvara.common.R.layout as LayoutIds
 import kr.pelvara.common.R.string as StringIds
 import de.hdodenhof.circleimageview.CircleImageView
 import menu.PopupMenuDialog
-import java.util.Locale
 import kr.pelvara.common.Gender
 import kr.pelvara.common.message.BulkMessageActivity
 import kr.pelvara.common.utils.getColor as getColorCompat
@@ -52,11 +51,10 @@ class FindOtherUserActivity : BaseActivity() {
 
         findViewById<EditText>(IdIds.nicknameEdit).run {
             focusWithKeyboard()
-            // Any editor action, not only the search key, runs a search and reloads the quota,
-            // since a search may use up quota.
+            // Any editor action, not only the search key, runs a search, which reloads the quota
+            // once it is answered, since a search may use up quota.
             setOnEditorActionListener { _, _, _ ->
                 searchUsers()
-                loadSearchProperty()
                 true
             }
         }
@@ -101,6 +99,7 @@ class FindOtherUserActivity : BaseActivity() {
                     // user can edit and retry.
                     hideKeyboard()
                 }
+            loadSearchProperty()
         }
     }
 
@@ -178,8 +177,9 @@ class FindOtherUserActivity : BaseActivity() {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(findViewById<CircleImageView>(IdIds.avatar))
                 // Clears any leftover avatar listener, so an avatar tap is handled by the row
-                // listener set below.
+                // listener set below. Setting a listener makes the view clickable, so that is undone.
                 findViewById<CircleImageView>(IdIds.avatar).setOnClickListener(null)
+                findViewById<CircleImageView>(IdIds.avatar).isClickable = false
 
                 setOnClickListener {
                     showUserOptions(item, activity, it)
@@ -253,10 +253,9 @@ class FindOtherUserActivity : BaseActivity() {
             // Only the first match of each token is coloured; overlapping tokens simply recolour
             // the same characters red.
             for (token in searchTokens) {
-                // Matching ignores case by upper-casing both sides in the device locale; the
-                // resulting index is applied to the original text.
-                val start = fullText.uppercase(Locale.getDefault())
-                    .indexOf(token.uppercase(Locale.getDefault()), 0, false)
+                // Matching ignores case character by character, so the index found is one in the
+                // original text.
+                val start = fullText.indexOf(token, 0, true)
                 if (start < 0) continue
 
                 val end = start + token.length

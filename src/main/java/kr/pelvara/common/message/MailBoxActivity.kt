@@ -70,11 +70,10 @@ class MailBoxActivity : BaseActivity() {
       getDefaultProvider().getMessages().body()?.let { mails ->
         adapter = MessageAdapter(mails)
         findViewById<RecyclerView>(IdIds.recycler_messages).adapter = adapter
-        // The spinner is stopped only when data arrives. If the request fails, the pull-to-refresh
-        // indicator keeps spinning.
-        findViewById<SwipeRefreshLayout>(IdIds.swipe_refresh).isRefreshing = false
         findViewById<TextView>(IdIds.text_empty).visibility = if (mails.isEmpty()) View.VISIBLE else View.GONE
       }
+      // The spinner is stopped whether or not data arrives.
+      findViewById<SwipeRefreshLayout>(IdIds.swipe_refresh).isRefreshing = false
     }
   }
 
@@ -113,8 +112,10 @@ class MailBoxActivity : BaseActivity() {
           .centerCrop()
           .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(baseView.findViewById<CircleImageView>(IdIds.image_avatar))
-      // Clears any click listener left on the avatar view when it is reused.
+      // Clears any click listener left on the avatar view when it is reused; setting one makes the
+      // view clickable, which is undone so an avatar tap reaches the row.
       baseView.findViewById<CircleImageView>(IdIds.image_avatar).setOnClickListener(null)
+      baseView.findViewById<CircleImageView>(IdIds.image_avatar).isClickable = false
       baseView.setOnClickListener { onItemClick(context, message, it) }
     }
 
@@ -175,9 +176,10 @@ class MailBoxActivity : BaseActivity() {
           val dialog = SendMailDialog()
           dialog.user = it
           dialog.receiverId = message.userId
-          // The user info is fetched again on every tap. Each tap that gets data adds another
-          // dialog with this tag, even if one is already showing.
-          context.supportFragmentManager.beginTransaction().add(dialog, "SendMailDialog").commit()
+          // The user info is fetched again on every tap. A tap while the dialog is already added
+          // adds no second one; the add is committed at once so the next tap finds it.
+          if (context.supportFragmentManager.findFragmentByTag("SendMailDialog") == null)
+            context.supportFragmentManager.beginTransaction().add(dialog, "SendMailDialog").commitNow()
         }
       }
     }

@@ -45,10 +45,11 @@ class FaqActivity : BaseActivity() {
     }
 
     /**
-     * Expanded state lives on the view holder, not the item, so it follows the recycled view
-     * rather than the FAQ entry.
+     * Expanded state is kept per entry position; a view holder takes its entry's state on each bind.
      */
     inner class FaqAdapter(private val dataList: List<FaqDto>) : RecyclerView.Adapter<FaqAdapter.FaqViewHolder>() {
+        private val expandedPositions = mutableSetOf<Int>()
+
         inner class FaqViewHolder(parent: ViewGroup) :
             RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_faq, parent, false)) {
             var expanded = false
@@ -59,11 +60,12 @@ class FaqActivity : BaseActivity() {
         }
     
         /**
-         * Applies the holder's current expanded flag first so a recycled view shows its own state,
+         * Applies the entry's expanded flag first so a recycled view shows this entry's state,
          * then rebinds the click listener each time.
          */
         override fun onBindViewHolder(holder: FaqViewHolder, position: Int) {
             val item = dataList[position]
+            holder.expanded = position in expandedPositions
             holder.itemView.run {
                 findViewById<TextView>(R.id.faq_item_title).text = item.title
                 findViewById<TextView>(R.id.faq_item_content).text = item.content
@@ -73,6 +75,7 @@ class FaqActivity : BaseActivity() {
                 // bind path is not rerun.
                 findViewById<RelativeLayout>(R.id.faq_title).setOnClickListener {
                     holder.expanded = !holder.expanded
+                    if (holder.expanded) expandedPositions += position else expandedPositions -= position
                     findViewById<TextView>(R.id.faq_item_content).visibility = if (holder.expanded) View.VISIBLE else View.GONE
                     findViewById<ImageView>(R.id.faq_item_arrow).setImageResource(if (holder.expanded) R.drawable.ic_up else R.drawable.ic_down)
                 }

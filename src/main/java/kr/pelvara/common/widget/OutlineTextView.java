@@ -38,10 +38,11 @@ public class OutlineTextView extends AppCompatTextView {
     /**
      * Both passes shift right by outlineSize so the stroke's left edge is not cut off. The outline
      * pass adds the compound padding itself, because it draws the Layout directly rather than
-     * through super.draw.
+     * through super.onDraw. Both run in onDraw, after the background, so a background of the
+     * view's own does not cover the outline.
      */
     @Override
-    public void draw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         if (outlineState) {
             getPaint().setColor(outlineColor);
             getPaint().setStyle(Paint.Style.STROKE);
@@ -60,7 +61,7 @@ public class OutlineTextView extends AppCompatTextView {
 
         canvas.save();
         canvas.translate(outlineSize, 0);
-        super.draw(canvas);
+        super.onDraw(canvas);
         canvas.restore();
     }
 

@@ -31,6 +31,9 @@ public final class ReversedPageableListView<D> extends ListView {
 
     private Function1<? super List<? extends D>, Unit> onLoadDataListener;
 
+    // The page consumer of the latest load(); pages read for an earlier load() are dropped.
+    private Function1 currentConsumer;
+
     // Disposable 객체
     private Disposable disposable;
 
@@ -54,6 +57,7 @@ public final class ReversedPageableListView<D> extends ListView {
 
         // 페이지 로드 후, 관련 이벤트
         Function1 pageConsumer = new PageConsumer();
+        currentConsumer = pageConsumer;
 
         // 비동기로 첫 페이지 읽기
         disposable = Schedulers
@@ -99,7 +103,11 @@ public final class ReversedPageableListView<D> extends ListView {
         Intrinsics.checkNotNullParameter(_this, "this$0");
 
         // [2] 데이터 읽기 작업 [2]
-        afterRequestConsumer.invoke(_this.supplier.invoke());
+        try {
+            afterRequestConsumer.invoke(_this.supplier.invoke());
+        } catch (Exception e) {
+            failLoading(afterRequestConsumer, _this);
+        }
     }
 
     /** 다음 페이지 읽기 */
@@ -110,7 +118,18 @@ public final class ReversedPageableListView<D> extends ListView {
 
         // [2] 데이터 읽기 작업 [2]
         Function0 supplier = _this.supplier;
-        afterRequestConsumer.invoke(supplier.invoke());
+        try {
+            afterRequestConsumer.invoke(supplier.invoke());
+        } catch (Exception e) {
+            failLoading(afterRequestConsumer, _this);
+        }
+    }
+
+    /** A failed read ends the loading, so a later scroll reads the page again. */
+    private static void failLoading(Function1 afterRequestConsumer, ReversedPageableListView _this) {
+        _this.post(() -> {
+            if (_this.currentConsumer == afterRequestConsumer) setLoading(_this, false);
+        });
     }
 
     /**
@@ -195,6 +214,9 @@ public final class ReversedPageableListView<D> extends ListView {
          * unchanged, and the loading flag is not cleared.
          */
         public final void onPageLoaded(Page data) {
+            // A later load() replaced this consumer: its page belongs to the old contents.
+            if (currentConsumer != this) return;
+
             // [1] 데이터 읽기 [1]
             List contents = data.getContents();
 
@@ -220,7 +242,7 @@ public final class ReversedPageableListView<D> extends ListView {
         }
 
         /** 콘텐츠를 추가 */
-        private static void postContents(ReversedPageableListView _this, List contents) {
+        private void postContents(ReversedPageableListView _this, List contents) {
             // [1] 유효성 검사 [1]
             Intrinsics.checkNotNullParameter(_this, "this$0");
             Intrinsics.checkNotNullParameter(contents, "$contents");
@@ -228,10 +250,11 @@ public final class ReversedPageableListView<D> extends ListView {
             _this.post(() -> appendContents(_this, contents));
         }
 
-        private static void appendContents(ReversedPageableListView _this, List contents) {
+        private void appendContents(ReversedPageableListView _this, List contents) {
             // [1] 유효성 검사 [1]
             Intrinsics.checkNotNullParameter(_this, "this$0");
             Intrinsics.checkNotNullParameter(contents, "$contents");
+            if (_this.currentConsumer != this) return;
 
             // [1] 리스트뷰 버텀 스냅핑 기능 비활성화 [1]
             _this.setTranscriptMode(0);
@@ -245,9 +268,10 @@ public final class ReversedPageableListView<D> extends ListView {
         }
 
         /** 로딩 종료 */
-        private static void finishLoading(ReversedPageableListView _this) {
+        private void finishLoading(ReversedPageableListView _this) {
             // [1] 유효성 검사 [1]
             Intrinsics.checkNotNullParameter(_this, "this$0");
+            if (_this.currentConsumer != this) return;
 
             // [2] 리스트뷰 버텀 스냅핑 기능 활성화 [2]
             _this.setTranscriptMode(2);

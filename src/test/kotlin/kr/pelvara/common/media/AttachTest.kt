@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -123,6 +125,10 @@ class AttachTest {
         val countdown = viewer.requireViewById<TextView>(R.id.countdown)
         waitFor { countdown.isVisible }
         assertEquals("5 s", countdown.text.toString())
+        // A background of the countdown's own leaves its dark outline in view.
+        countdown.setBackgroundColor(Color.WHITE)
+        val shot = Bitmap.createBitmap(countdown.width, countdown.height, Bitmap.Config.ARGB_8888).also { countdown.draw(Canvas(it)) }
+        assertTrue((shot.width / 4 until shot.width).any { x -> (0 until shot.height).any { Color.red(shot.getPixel(x, it)) < 100 } })
         waitFor(8000) { viewer.isFinishing }
         lastRow(MessageType.ME_IMAGE_TIME_OUT).requireViewById<View>(R.id.imageViewMessageTimeoutMe).performClick()
         assertEquals(app.getString(R.string.already_viewed_photo), ShadowToast.getTextOfLatestToast())

@@ -22,6 +22,7 @@ import event.RoomChangedEvent
 import event.UserPointChangedEvent
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.IOException
 import java.util.Date
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
@@ -191,6 +192,43 @@ class RoomTest {
             list.setSelection(0)
             waitFor { contents().size >= 150 }
             assertEquals((0 until 150).map { "m$it" }, contents())
+        } finally {
+            gate.countDown()
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+    }
+
+    @Test
+    fun aFailedPageReadIsReadAgainAndAReloadTakesNoPageOfTheOldLoad() {
+        val room = room()
+        call(me.key, "PUT", "/api/v1/rooms/allow", """{"roomId":${room.roomId}}""", me.fcmToken)
+        store(room, 250)
+        val list = open(room).requireViewById<ReversedPageableListView<RoomMessage>>(R.id.message_list)
+        fun contents() = (0 until list.adapter.count).mapNotNull { (list.adapter.getItem(it) as? Message)?.content }
+        @Suppress("UNCHECKED_CAST") fun supplier() = ReversedPageableListView.getSupplier(list) as () -> Page<RoomMessage>
+        waitFor { contents().size == 100 }
+        // The older page's read fails once (as offline); a later scroll reads it again.
+        val second = supplier()
+        val reads = AtomicInteger()
+        ReversedPageableListView.setSupplier(list) { if (reads.incrementAndGet() == 1) throw IOException("offline"); second() }
+        waitFor { list.setSelection(0); contents().size == 200 }
+        // The list is loaded again while the third page's read is under way (a read that no interrupt stops).
+        val third = supplier()
+        val reading = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        val threads = mutableListOf<Thread>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { threads += thread { it.run() } } }
+        try {
+            ReversedPageableListView.setSupplier(list) { reading.countDown(); gate.await(); third() }
+            waitFor { list.setSelection(0); reading.count == 0L }
+            val shown = mutableListOf<RoomMessage>()
+            val first = { Page<RoomMessage>(listOf(), true, false) }
+            list.load(first, { { Page<RoomMessage>(listOf(), true, false) } }, { shown += it })
+            gate.countDown()
+            threads.forEach { it.join() }
+            AppTestSupport.idle()
+            assertEquals(0, shown.size)
+            assertTrue(ReversedPageableListView.getSupplier(list) === first)
         } finally {
             gate.countDown()
             RxJavaPlugins.setIoSchedulerHandler(null)

@@ -1,5 +1,6 @@
 package kr.pelvara.common.setting
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -10,11 +11,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.dialog.NicknameChangeDialog
 import app.dialog.PrivacyPolicyFragment
+import chat.network.ChatApiManager
 import com.google.firebase.auth.PhoneAuthProvider
 import kr.pelvara.common.AppTestSupport
 import kr.pelvara.common.AppTestSupport.settle
 import kr.pelvara.common.AppTestSupport.waitFor
 import kr.pelvara.common.R
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import phoneverify.PhoneVerifyDialog
+import java.time.Duration
 
 /** The dialogs the main screen shows (nickname, phone verification, privacy policy), here in a plain activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,8 +78,20 @@ class AccountDialogsTest {
         assertFalse(dialog.button(R.id.buttonSendCode).isEnabled)
         phone.setText("010-1234-5678")
         assertEquals("01012345678", phone.text.toString())
+        assertEquals(11, phone.selectionStart)
         dialog.button(R.id.buttonSendCode).performClick()
-        waitFor { dialog.requireView().requireViewById<TextView>(R.id.textViewTimer).visibility == View.VISIBLE }
+        val timer = dialog.requireView().requireViewById<TextView>(R.id.textViewTimer)
+        waitFor { timer.visibility == View.VISIBLE }
+        // The countdown's last second re-enables sending; a second send counts down from 02:00 again.
+        dialog.elapsedSeconds = 119
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(dialog.button(R.id.buttonSendCode).isEnabled)
+        ShadowToast.reset()
+        dialog.button(R.id.buttonSendCode).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "인증코드가 전송되었습니다" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("02:00", timer.text.toString())
+        assertFalse(dialog.button(R.id.buttonSendCode).isEnabled)
         val code = AppTestSupport.server.smsCode("01012345678")
         dialog.edit(R.id.editTextVerifyCode).setText(if (code == "000000") "111111" else "000000")
         dialog.button(R.id.buttonVerify).performClick()
@@ -95,6 +114,22 @@ class AccountDialogsTest {
             dialog.button(R.id.buttonSendCode).performClick()
             waitFor { dialog.requireView().requireViewById<TextView>(R.id.textViewTimer).visibility == View.VISIBLE }
             dialog.edit(R.id.editTextVerifyCode).setText("123456")
+            // The server refuses the ID token: the dialog stays, then a second try is accepted.
+            val api = ChatApiManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
+            val app = AppTestSupport.retrofit
+            api.set(null, app.newBuilder().client((app.callFactory() as OkHttpClient).newBuilder().addInterceptor { chain ->
+                if (!chain.request().url.encodedPath.endsWith("auth/token")) chain.proceed(chain.request())
+                else Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(403).message("Forbidden")
+                    .body("""{"message":"Invalid token"}""".toResponseBody()).build()
+            }.build()).build())
+            try {
+                dialog.button(R.id.buttonVerify).performClick()
+                waitFor { ShadowToast.getTextOfLatestToast() == "인증에 실패했습니다" }
+            } finally {
+                api.set(null, app)
+            }
+            assertTrue(dialog.isAdded)
+            assertFalse(me.completeAuth)
             dialog.button(R.id.buttonVerify).performClick()
             waitFor { !dialog.isAdded }
             assertTrue(me.completeAuth)
