@@ -29,6 +29,9 @@ import java.io.IOException
 import java.util.Date
 
 object MessageUtils {
+    /** A dropped connection gives no response (null), and the message fails like an unanswered one. */
+    private inline fun <T> orNullIfDropped(call: () -> T): T? = try { call() } catch (e: IOException) { null }
+
     /**
      * Shows a dialog and returns false when the peer token is null or empty. Every send path
      * checks this before it builds any request.
@@ -82,7 +85,7 @@ object MessageUtils {
         val stringMediaType = "text/plain".toMediaType()
         val audioRequestFile = file.asRequestBody(mediaType)
 
-        val result = try {
+        val result = orNullIfDropped {
             getDefaultProvider().sendAudioMessage(
                 AppText.getOtherToken().toRequestBody(stringMediaType),
                 MultipartBody.Part.createFormData(
@@ -91,8 +94,6 @@ object MessageUtils {
                 AppText.getOtherClientType().toRequestBody(stringMediaType),
                 AppText.getOtherSessionId(),
             )
-        } catch (e: IOException) {
-            null
         }
 
         // A missing response body, or no response (a dropped connection), is treated as a failed
@@ -142,8 +143,7 @@ object MessageUtils {
         // from inside the launch.
         CoroutineScope(Dispatchers.Main).launch {
             val stringMediaType = "text/plain".toMediaType()
-            // A dropped connection gives no response, and the message fails like an unanswered one.
-            val response = try {
+            val response = orNullIfDropped {
                 getDefaultProvider().sendVideoMessage(
                     AppText.getOtherToken().toRequestBody(stringMediaType),
                     MultipartBody.Part.createFormData(
@@ -159,8 +159,6 @@ object MessageUtils {
                     AppText.getOtherClientType().toRequestBody(stringMediaType),
                     AppText.getOtherSessionId()
                 )
-            } catch (e: IOException) {
-                null
             }
 
             if (response?.body() != null) {
@@ -221,8 +219,7 @@ object MessageUtils {
         val mediaType = "multipart/form-data".toMediaType()
         val imageRequestFile = mediaEntity.file.asRequestBody(mediaType)
 
-        // A dropped connection gives no response, and the message fails like an unanswered one.
-        val response = try {
+        val response = orNullIfDropped {
             if (withTimeout) {
                 getDefaultProvider().sendImageTimeoutMessage(
                     AppText.getOtherToken().toRequestBody(stringMediaType),
@@ -247,8 +244,6 @@ object MessageUtils {
                     AppText.getOtherSessionId(),
                 )
             }
-        } catch (e: IOException) {
-            null
         }
 
         if (response?.body() != null) {
@@ -288,8 +283,7 @@ object MessageUtils {
         }
 
         // The session id is only sent, and the message only stored, when no explicit token is given
-        // A dropped connection gives no response, and the message fails like an unanswered one.
-        val result = try {
+        val result = orNullIfDropped {
             getDefaultProvider().sendTextMessage(
                 ChatForm(
                     orDefault(otherToken, AppText.getOtherToken()),
@@ -302,8 +296,6 @@ object MessageUtils {
                     }
                 )
             )
-        } catch (e: IOException) {
-            null
         }
 
         if (result?.body() != null) {
@@ -333,8 +325,7 @@ object MessageUtils {
             return
         }
 
-        // A dropped connection gives no response, and the message fails like an unanswered one.
-        val result = try {
+        val result = orNullIfDropped {
             getDefaultProvider().sendFaceTalkMessage(
                 FaceTalkForm(
                     AppText.getOtherToken(),
@@ -343,8 +334,6 @@ object MessageUtils {
                     AppText.getOtherSessionId()
                 )
             )
-        } catch (e: IOException) {
-            null
         }
 
         if (result?.body() == null) {
@@ -379,11 +368,8 @@ object MessageUtils {
         // Like the video upload, this is detached from the caller's coroutine. The caller gets
         // onSuccess or onFailure after this function has already returned.
         CoroutineScope(Dispatchers.Main).launch {
-            // A dropped connection gives no response, and the message fails like an unanswered one.
-            val result = try {
+            val result = orNullIfDropped {
                 getDefaultProvider().sendVoiceTalkMessage(form)
-            } catch (e: IOException) {
-                null
             }
 
             if (result?.body() != null) {

@@ -20,11 +20,8 @@ import kr.pelvara.common.photo.MediaEntity
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -126,12 +123,7 @@ class HttpReactionsTest {
     /** The connection drops before the answer: each send ends, marked failed. */
     @Test
     fun aDroppedConnectionFailsEachSend() {
-        mock.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
-        }
-        val adapter = ChatApiManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
-        val served = AppTestSupport.retrofit
-        adapter.set(null, served.newBuilder().baseUrl(mock.url("/")).build())
+        mock.dispatcher = AppTestSupport.dropsEachConnection
         OtherGcmToken = "token"
         OtherClientType = "ANDROID"
         val clip = File(activity.cacheDir, "clip.mp4").apply { writeText("clip") }
@@ -139,7 +131,7 @@ class HttpReactionsTest {
         val sent = List(5) { Message("hi", Message.MessageType.ME_VIDEO, media, Date(), true, false, false, null, 0L, "room") }
         var ended = 0
         val end: () -> Unit = { ended++ }
-        try {
+        AppTestSupport.withApi(AppTestSupport.retrofit.newBuilder().baseUrl(mock.url("/")).build()) {
             call { MessageUtils.sendTextMessage(activity, sent[0], onSuccess = end, onFailure = end) }
             call { MessageUtils.sendAudioMessage(activity, sent[1], end, end) }
             call { MessageUtils.sendFaceTalkMessage(activity, sent[2], end, end) }
@@ -147,8 +139,6 @@ class HttpReactionsTest {
             call { MessageUtils.sendVoiceTalkMessage(activity, sent[4], end, end) }
             waitFor { ended == 5 }
             assertEquals(List(5) { true }, sent.map { it.error })
-        } finally {
-            adapter.set(null, served)
         }
     }
 }

@@ -12,6 +12,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 
@@ -63,9 +67,27 @@ object AppTestSupport {
         return http.newCall(request.build()).execute().use { it.code to it.body!!.string() }
     }
 
+    private val apiAdapter = ChatApiManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
+
     /** The app's Retrofit (its OkHttp client and interceptors); `retrofit.newBuilder().baseUrl(...)` aims it elsewhere. */
     val retrofit: Retrofit
-        get() = ChatApiManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }.get(null) as Retrofit
+        get() = apiAdapter.get(null) as Retrofit
+
+    /** Runs [block] with the app's own API calls made through [api], then puts the app's Retrofit back. */
+    fun <T> withApi(api: Retrofit, block: () -> T): T {
+        val app = retrofit
+        apiAdapter.set(null, api)
+        try {
+            return block()
+        } finally {
+            apiAdapter.set(null, app)
+        }
+    }
+
+    /** A MockWebServer dispatcher that drops each connection once the request is read (a connection lost on the way). */
+    val dropsEachConnection = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+    }
 
     /** Runs the main looper until the app has no HTTP call left running or queued (to check that nothing followed). */
     fun settle() {

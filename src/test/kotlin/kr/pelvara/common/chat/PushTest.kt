@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.dialog.PointTransferDialog
 import app.util.PrefUtils
 import bus.RxBus
-import chat.network.ChatApiManager
 import com.android.billingclient.api.BillingClient.Testing
 import com.google.firebase.messaging.FirebaseMessaging
 import event.PointUpdateEvent
@@ -23,11 +22,7 @@ import kr.pelvara.common.chatting.Message.MessageType
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okhttp3.mockwebserver.SocketPolicy
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -128,22 +123,19 @@ class PushTest {
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
         // The app's calls go to a server that drops each connection once the request is read.
-        val mock = MockWebServer().apply { dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) } }
-        val app = AppTestSupport.retrofit
-        val field = ChatApiManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
-        field.set(null, app.newBuilder().baseUrl(mock.url("/")).build())
+        val mock = MockWebServer().apply { dispatcher = AppTestSupport.dropsEachConnection }
         try {
-            deliver("type" to "CONNECT", "userId" to "7", "clientType" to "ANDROID", "countryCode" to "KR", "nickname" to "Mina", "gender" to "FEMALE",
-                "remainPoint" to "0", "preferGenderResult" to "NONE", "avatarLink" to "", "matchingHistoryId" to "3", "notice" to "")
-            FirebaseMessaging.newToken(RuntimeEnvironment.getApplication())
-            waitFor { mock.requestCount >= 2 }
-            AppTestSupport.settle()
-            Thread.sleep(200)
-            AppTestSupport.idle()
-            assertEquals(listOf<Throwable>(), crashes)
+            AppTestSupport.withApi(AppTestSupport.retrofit.newBuilder().baseUrl(mock.url("/")).build()) {
+                deliver("type" to "CONNECT", "userId" to "7", "clientType" to "ANDROID", "countryCode" to "KR", "nickname" to "Mina", "gender" to "FEMALE",
+                    "remainPoint" to "0", "preferGenderResult" to "NONE", "avatarLink" to "", "matchingHistoryId" to "3", "notice" to "")
+                FirebaseMessaging.newToken(RuntimeEnvironment.getApplication())
+                waitFor { mock.requestCount >= 2 }
+                AppTestSupport.settle()
+                Thread.sleep(200)
+                AppTestSupport.idle()
+                assertEquals(listOf<Throwable>(), crashes)
+            }
         } finally {
-            field.set(null, app)
             Thread.setDefaultUncaughtExceptionHandler(handler)
             mock.shutdown()
         }

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.dialog.NicknameChangeDialog
 import app.dialog.PrivacyPolicyFragment
-import chat.network.ChatApiManager
 import com.google.firebase.auth.PhoneAuthProvider
 import kr.pelvara.common.AppTestSupport
 import kr.pelvara.common.AppTestSupport.settle
@@ -115,18 +114,14 @@ class AccountDialogsTest {
             waitFor { dialog.requireView().requireViewById<TextView>(R.id.textViewTimer).visibility == View.VISIBLE }
             dialog.edit(R.id.editTextVerifyCode).setText("123456")
             // The server refuses the ID token: the dialog stays, then a second try is accepted.
-            val api = ChatApiManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
             val app = AppTestSupport.retrofit
-            api.set(null, app.newBuilder().client((app.callFactory() as OkHttpClient).newBuilder().addInterceptor { chain ->
+            AppTestSupport.withApi(app.newBuilder().client((app.callFactory() as OkHttpClient).newBuilder().addInterceptor { chain ->
                 if (!chain.request().url.encodedPath.endsWith("auth/token")) chain.proceed(chain.request())
                 else Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(403).message("Forbidden")
                     .body("""{"message":"Invalid token"}""".toResponseBody()).build()
-            }.build()).build())
-            try {
+            }.build()).build()) {
                 dialog.button(R.id.buttonVerify).performClick()
                 waitFor { ShadowToast.getTextOfLatestToast() == "인증에 실패했습니다" }
-            } finally {
-                api.set(null, app)
             }
             assertTrue(dialog.isAdded)
             assertFalse(me.completeAuth)
