@@ -1,15 +1,15 @@
 package coroutine;
 
-import coroutine.CoroutineContext.Element2;
+import coroutine.CoroutineContext.Element;
 import coroutine.CoroutineContext.Key;
 
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class AbstractContextKey<B extends Element2, E extends B> implements Key<E> {
+public abstract class AbstractContextKey<B extends Element, E extends B> implements Key<E> {
 
-    private final Function1<Element2, E> safeCast;
+    private final Function1<Element, E> safeCast;
     private final Key<?> baseKey;
 
     /**
@@ -18,13 +18,13 @@ public abstract class AbstractContextKey<B extends Element2, E extends B> implem
      */
     public AbstractContextKey(
             Key<B> baseKey,
-            Function1<? super Element2, ? extends E> safeCast
+            Function1<? super Element, ? extends E> safeCast
     ) {
         Intrinsics.checkNotNullParameter(baseKey, "baseKey");
         Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         // Widens the function's type without checking it. tryCast returns whatever safeCast
         // returns.
-        this.safeCast = (Function1<Element2, E>) (Function1) safeCast;
+        this.safeCast = (Function1<Element, E>) (Function1) safeCast;
         // Base keys collapse to the root. If baseKey is itself an AbstractContextKey, its stored
         // base is kept instead, so a chain of derived keys all share one root.
         this.baseKey = (baseKey instanceof AbstractContextKey) ? ((AbstractContextKey<?, ?>) baseKey).baseKey : baseKey;
@@ -44,7 +44,7 @@ public abstract class AbstractContextKey<B extends Element2, E extends B> implem
     /**
      * Tries to cast the specified [element] to this element type.
      */
-    public final E tryCast(Element2 element) {
+    public final E tryCast(Element element) {
         Intrinsics.checkNotNullParameter(element, "element");
         return safeCast.invoke(element);
     }

@@ -1,6 +1,6 @@
 package coroutine
 
-import coroutine.CoroutineContext.Element2 as Element
+import coroutine.CoroutineContext.Element
 import coroutine.EmptyCoroutineContext.INSTANCE as EmptyCoroutineContext
 import java.io.Serializable
 
@@ -77,7 +77,7 @@ internal class CombinedContext(
     override fun <R> fold(initial: R, operation: (R, Element) -> R): R =
             operation(left.fold(initial, operation), element)
 
-    override fun plus(context: CoroutineContext): CoroutineContext = CoroutineContext.ContextPlus.plus2(this, context)
+    override fun plus(context: CoroutineContext): CoroutineContext = CoroutineContext.ContextPlus.plus(this, context)
 
     /**
      * Leaves the context unchanged when no element matches. When the left side becomes empty, the

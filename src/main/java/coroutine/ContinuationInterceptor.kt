@@ -1,6 +1,6 @@
 package coroutine
 
-import coroutine.CoroutineContext.Element2 as Element
+import coroutine.CoroutineContext.Element
 import coroutine.EmptyCoroutineContext.INSTANCE as EmptyCoroutineContext
 
 /**

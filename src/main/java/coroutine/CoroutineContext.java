@@ -9,22 +9,22 @@ public interface CoroutineContext {
     /**
      * Marker type with no members. Elements are looked up by comparing keys.
      */
-    public static interface Key<E extends Element2> {}
+    public static interface Key<E extends Element> {}
 
-    public static interface Element2 extends CoroutineContext {
+    public static interface Element extends CoroutineContext {
         @Override
-        <E extends Element2> E get(Key<E> key);
+        <E extends Element> E get(Key<E> key);
 
         Key<?> getKey();
 
         final class ElementHelper {
 
-            public static <R> R fold2(Element2 $this, R initial, Function2<? super R, ? super Element2, ? extends R> operation) {
+            public static <R> R fold(Element $this, R initial, Function2<? super R, ? super Element, ? extends R> operation) {
                 Intrinsics.checkNotNullParameter(operation, "operation");
                 return operation.invoke(initial, $this);
             }
 
-            public static <E extends Element2> E get2(Element2 $this, Key<E> key) {
+            public static <E extends Element> E get(Element $this, Key<E> key) {
                 Intrinsics.checkNotNullParameter(key, "key");
                 // An element answers only for its own key. Any other key gives null.
                 if (Intrinsics.areEqual($this.getKey(), key)) {
@@ -34,7 +34,7 @@ public interface CoroutineContext {
                 }
             }
 
-            public static CoroutineContext minusKey2(Element2 $this, Key<?> key) {
+            public static CoroutineContext minusKey(Element $this, Key<?> key) {
                 Intrinsics.checkNotNullParameter(key, "key");
                 // Removing an element's own key returns the EmptyCoroutineContext singleton, which
                 // callers detect by reference.
@@ -45,9 +45,9 @@ public interface CoroutineContext {
                 }
             }
 
-            public static CoroutineContext plus3(Element2 $this, CoroutineContext context) {
+            public static CoroutineContext plus(Element $this, CoroutineContext context) {
                 Intrinsics.checkNotNullParameter(context, "context");
-                return ContextPlus.plus2($this, context);
+                return ContextPlus.plus($this, context);
             }
 
         }
@@ -55,7 +55,7 @@ public interface CoroutineContext {
 
     static final class ContextPlus {
 
-        public static CoroutineContext plus2(CoroutineContext left, CoroutineContext context) {
+        public static CoroutineContext plus(CoroutineContext left, CoroutineContext context) {
             Intrinsics.checkNotNullParameter(context, "context");
             // Adding the empty context returns left unchanged. Otherwise each element of context
             // is folded into left, so same-key elements from context replace those in left.
@@ -65,9 +65,9 @@ public interface CoroutineContext {
 
     }
 
-    <R> R fold(R initial, Function2<? super R, ? super Element2, ? extends R> operation);
+    <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation);
 
-    <E extends Element2> E get(Key<E> key);
+    <E extends Element> E get(Key<E> key);
 
     CoroutineContext minusKey(Key<?> key);
 

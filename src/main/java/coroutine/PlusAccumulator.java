@@ -1,6 +1,6 @@
 package coroutine;
 
-import coroutine.CoroutineContext.Element2;
+import coroutine.CoroutineContext.Element;
 import coroutine.CoroutineContext.Key;
 
 import kotlin.jvm.functions.Function2;
@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-final class PlusAccumulator extends Lambda<CoroutineContext> implements Function2<CoroutineContext, Element2, CoroutineContext> {
+final class PlusAccumulator extends Lambda<CoroutineContext> implements Function2<CoroutineContext, Element, CoroutineContext> {
 
     public static final PlusAccumulator INSTANCE = new PlusAccumulator();
 
@@ -17,7 +17,7 @@ final class PlusAccumulator extends Lambda<CoroutineContext> implements Function
     }
 
     @Override
-    public final CoroutineContext invoke(CoroutineContext acc, Element2 element) {
+    public final CoroutineContext invoke(CoroutineContext acc, Element element) {
         Intrinsics.checkNotNullParameter(acc, "acc");
         Intrinsics.checkNotNullParameter(element, "element");
         // Drops any entry with the same key first, so the new element replaces it rather than

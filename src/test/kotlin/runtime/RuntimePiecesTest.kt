@@ -23,8 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import w6.ParcelRecord
-import w6.RecordCreator
+import parcel.ParcelRecord
+import parcel.RecordCreator
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -37,7 +37,7 @@ class RuntimePiecesTest {
     private class Interceptor : AbstractContextElement(ContinuationInterceptor), ContinuationInterceptor {
         override fun dispatch(continuation: Continuation<*>) {}
         override fun <T> interceptContinuation(continuation: Continuation<T>) = continuation
-        override fun <E : CoroutineContext.Element2?> get(key: CoroutineContext.Key<E>): E? = super<ContinuationInterceptor>.get(key)
+        override fun <E : CoroutineContext.Element?> get(key: CoroutineContext.Key<E>): E? = super<ContinuationInterceptor>.get(key)
         override fun minusKey(key: CoroutineContext.Key<*>) = super<ContinuationInterceptor>.minusKey(key)
         override fun toString() = "i"
     }
