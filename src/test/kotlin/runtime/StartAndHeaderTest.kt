@@ -55,23 +55,23 @@ class StartAndHeaderTest {
     @Test fun headerParsersFirstDefiniteAnswerWinsOnARewoundStream() {
         val glide = DefaultImageHeaderParser()
         val skim = Skimming()
-        assertEquals(ImageType.JPEG, d_2.e(listOf(skim, glide), unmarkable(jpeg), pool))
-        assertEquals(ImageType.PNG, d_2.e(listOf(skim, glide), ByteArrayInputStream(png), pool))
-        assertEquals(6, d_2.b(listOf(skim, glide), unmarkable(jpeg), pool))
-        assertEquals(-1, d_2.b(listOf(skim, glide), unmarkable(png), pool))
-        assertEquals(ImageType.PNG, d_2.f(listOf(skim, glide), ByteBuffer.wrap(png)))
+        assertEquals(ImageType.JPEG, d_2.getType(listOf(skim, glide), unmarkable(jpeg), pool))
+        assertEquals(ImageType.PNG, d_2.getType(listOf(skim, glide), ByteArrayInputStream(png), pool))
+        assertEquals(6, d_2.getOrientation(listOf(skim, glide), unmarkable(jpeg), pool))
+        assertEquals(-1, d_2.getOrientation(listOf(skim, glide), unmarkable(png), pool))
+        assertEquals(ImageType.PNG, d_2.getType(listOf(skim, glide), ByteBuffer.wrap(png)))
         assertEquals(5, skim.calls)
 
         val gif = Skimming(ImageType.GIF, 3)
         val last = Skimming()
-        assertEquals(ImageType.GIF, d_2.e(listOf(gif, glide, last), unmarkable(png), pool))
-        assertEquals(3, d_2.b(listOf(gif, glide, last), unmarkable(jpeg), pool))
+        assertEquals(ImageType.GIF, d_2.getType(listOf(gif, glide, last), unmarkable(png), pool))
+        assertEquals(3, d_2.getOrientation(listOf(gif, glide, last), unmarkable(jpeg), pool))
         assertEquals(0, last.calls)
 
-        assertEquals(ImageType.UNKNOWN, d_2.e(listOf(glide), null, pool))
-        assertEquals(-1, d_2.b(listOf(glide), null, pool))
-        assertEquals(ImageType.UNKNOWN, d_2.f(listOf(glide), null))
-        assertEquals(ImageType.UNKNOWN, d_2.e(emptyList(), ByteArrayInputStream(png), pool))
+        assertEquals(ImageType.UNKNOWN, d_2.getType(listOf(glide), null as InputStream?, pool))
+        assertEquals(-1, d_2.getOrientation(listOf(glide), null as InputStream?, pool))
+        assertEquals(ImageType.UNKNOWN, d_2.getType(listOf(glide), null))
+        assertEquals(ImageType.UNKNOWN, d_2.getType(emptyList(), ByteArrayInputStream(png), pool))
     }
 
     @Test fun startedBlockResumesItsCompletionWithResultOrException() {

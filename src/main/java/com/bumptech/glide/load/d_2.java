@@ -17,16 +17,16 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
  * UNKNOWN.
  */
 public final class d_2 {
-   public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder byteBuffer, ArrayPool arrayPool) throws IOException {
-      return c(parsers, new f_2() {
+   public static int getOrientation(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool arrayPool) throws IOException {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
-         public int a(ImageHeaderParser parser) throws IOException {
+         public int getOrientation(ImageHeaderParser parser) throws IOException {
             // Each parser gets its own stream opened from the descriptor. It is closed afterwards,
             // and close errors are ignored so they cannot replace the parser's result or
             // exception.
             InputStream is = null;
             try {
-               final FileInputStream fis = new FileInputStream(byteBuffer.rewindAndGet().getFileDescriptor());
+               final FileInputStream fis = new FileInputStream(rewinder.rewindAndGet().getFileDescriptor());
                is = new RecyclableBufferedInputStream(fis, arrayPool);
                return parser.getOrientation(is, arrayPool);
             } finally {
@@ -35,27 +35,27 @@ public final class d_2 {
                      is.close();
                   } catch (IOException e) {}
                }
-               byteBuffer.rewindAndGet();
+               rewinder.rewindAndGet();
             }
          }
       });
    }
 
-   public static int b(List<ImageHeaderParser> parsers, final InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
+   public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
       // A null stream has nothing to read, so no parser is consulted.
       if (inputStream == null) {
          return -1;
       }
       // Every parser must start from the same position, which needs mark/reset. A stream without
-      // it is wrapped in x_2.
+      // it is wrapped in a RecyclableBufferedInputStream.
       final InputStream bufferedStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, byteArrayPool);
       // 5 * 1024 * 1024 = 5,242,880 bytes. A parser reading beyond this limit may make the
       // following reset() fail.
       bufferedStream.mark(5 * 1024 * 1024);
 
-      return c(parsers, new f_2() {
+      return getOrientationInternal(parsers, new OrientationReader() {
          @Override
-         public int a(ImageHeaderParser parser) throws IOException {
+         public int getOrientation(ImageHeaderParser parser) throws IOException {
             try {
                return parser.getOrientation(bufferedStream, byteArrayPool);
             } finally {
@@ -67,13 +67,13 @@ public final class d_2 {
       });
    }
 
-   private static int c(
-           List<ImageHeaderParser> parsers, f_2 orientationParser) throws IOException {
+   private static int getOrientationInternal(
+           List<ImageHeaderParser> parsers, OrientationReader orientationParser) throws IOException {
       final int size = parsers.size();
       // An IOException from any parser stops the search and propagates.
       for (int i = 0; i < size; i++) {
          final ImageHeaderParser parser = parsers.get(i);
-         int orientation = orientationParser.a(parser);
+         int orientation = orientationParser.getOrientation(parser);
          if (orientation != -1) {
             return orientation;
          }
@@ -82,17 +82,17 @@ public final class d_2 {
       return -1;
    }
 
-   private interface f_2 {
-      int a(ImageHeaderParser parser) throws IOException;
+   private interface OrientationReader {
+      int getOrientation(ImageHeaderParser parser) throws IOException;
    }
 
-   public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder byteBuffer, ArrayPool arrayPool) throws IOException {
-      return g(parsers, new g_2() {
+   public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder rewinder, ArrayPool arrayPool) throws IOException {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
-         public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+         public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
             try {
-               final FileInputStream fis = new FileInputStream(byteBuffer.rewindAndGet().getFileDescriptor());
+               final FileInputStream fis = new FileInputStream(rewinder.rewindAndGet().getFileDescriptor());
                is = new RecyclableBufferedInputStream(fis, arrayPool);
                return parser.getType(is);
             } finally {
@@ -101,22 +101,22 @@ public final class d_2 {
                      is.close();
                   } catch (IOException e) {}
                }
-               byteBuffer.rewindAndGet();
+               rewinder.rewindAndGet();
             }
          }
       });
    }
 
-   public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, final InputStream inputStream, ArrayPool byteArrayPool)  throws IOException {
+   public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final InputStream inputStream, ArrayPool byteArrayPool)  throws IOException {
       if (inputStream == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
       final InputStream bufferedStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, byteArrayPool);
       bufferedStream.mark(5 * 1024 * 1024);
 
-      return g(parsers, new g_2() {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
-         public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+         public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             try {
                return parser.getType(bufferedStream);
             } finally {
@@ -129,13 +129,13 @@ public final class d_2 {
    /**
     * The same buffer is passed to every parser, rewound after each.
     */
-   public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
+   public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
       if (buffer == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       }
-      return g(parsers, new g_2() {
+      return getTypeInternal(parsers, new TypeReader() {
          @Override
-         public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+         public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             try {
                return parser.getType(buffer);
             } finally {
@@ -145,11 +145,11 @@ public final class d_2 {
       });
    }
 
-   private static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, g_2 parser) throws IOException {
+   private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader parser) throws IOException {
       final int size = parsers.size();
       for (int i = 0; i < size; i++) {
          final ImageHeaderParser headerParser = parsers.get(i);
-         ImageHeaderParser.ImageType type = parser.a(headerParser);
+         ImageHeaderParser.ImageType type = parser.getType(headerParser);
          if (type != ImageHeaderParser.ImageType.UNKNOWN) {
             return type;
          }
@@ -157,8 +157,8 @@ public final class d_2 {
       return ImageHeaderParser.ImageType.UNKNOWN;
    }
 
-   private interface g_2 {
-      ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+   private interface TypeReader {
+      ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
    }
 
 }
