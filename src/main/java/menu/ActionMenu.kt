@@ -1,4 +1,4 @@
-package ye
+package menu
 
 import android.content.Context
 import android.view.Menu

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.LinearLayoutManagerProvider
 import kr.pelvara.common.R
-import ye.LayoutProvider
+import app.layout.LayoutProvider
 
 /**
  * A dialog titled [message] that lists the items of the menu resource [titleResId]; a tap closes it

@@ -1,4 +1,4 @@
-package z6;
+package parcel;
 
 import android.os.Parcel;
 

@@ -1,9 +1,8 @@
-package w6;
+package parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import z6.ParcelReader;
 
 /** A named feature with a version; -1 for version means oldVersion is the one that counts. */
 public final class ParcelRecord implements Parcelable {

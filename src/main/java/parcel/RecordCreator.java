@@ -1,8 +1,7 @@
-package w6;
+package parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import z6.ParcelReader;
 
 /**
  * Rebuilds a ParcelRecord from a parcel made of id-tagged fields; field order in the parcel does

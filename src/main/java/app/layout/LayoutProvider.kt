@@ -1,4 +1,4 @@
-package ye
+package app.layout
 
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView

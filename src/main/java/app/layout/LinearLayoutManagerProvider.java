@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import ye.LayoutProvider;
-import ye.LayoutTypes;
 
 public final class LinearLayoutManagerProvider implements LayoutProvider {
     private final boolean vertical;

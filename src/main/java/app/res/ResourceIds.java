@@ -1,4 +1,4 @@
-package w7;
+package app.res;
 
 /**
  * Resource id constants; their values must match the ids generated for the resources they refer

@@ -1,4 +1,4 @@
-package w7;
+package app.res;
 
 // Attribute id arrays, each followed by the indexes of its attributes.
 public final class StyleableAttrs {

@@ -16,7 +16,7 @@ import android.widget.Toast
 import app.chat.MessageUtils
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
-import ye.ActionMenu
+import menu.ActionMenu
 import chatting.presenter.BaseActivity
 import kotlinx.coroutines.launch
 import java.util.Date
