@@ -2,7 +2,7 @@
 package ad
 
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlinx.coroutines.AbstractCoroutine as t_2
+import kotlinx.coroutines.AbstractCoroutine
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.Continuation
@@ -47,7 +47,7 @@ fun <R, T> (suspend (R) -> T).startCoroutineCancellable(receiver: R, completion:
  */
 @OptIn(InternalCoroutinesApi::class)
 @Suppress("UNCHECKED_CAST")
-fun <T, R> t_2<in T>.runUndispatched(receiver: R, block: suspend (R) -> T): Any? {
+fun <T, R> AbstractCoroutine<in T>.runUndispatched(receiver: R, block: suspend (R) -> T): Any? {
     val result: Any? = try {
         (block as Function2<R, Continuation<T>, Any?>)(receiver, this)
     } catch (e: Throwable) {

@@ -10,11 +10,10 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import app.dialog.BaseDialog
 import app.util.getDefaultProvider
-import app.util.EditTextKt.doAfterTextChanged as onTextChanged
+import app.util.EditTextKt.doAfterTextChanged
 import app.util.PhoneNumberKt
-import app.util.launchWithProgress as runWithLoading
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
+import app.util.launchWithProgress
+import kr.pelvara.common.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.PhoneAuthCredential
@@ -26,7 +25,7 @@ import kr.pelvara.common.auth.AuthType
 import kr.pelvara.common.utils.showLoadingDialog
 import kr.pelvara.common.utils.showToastMessage
 import java.util.concurrent.TimeUnit
-import com.google.firebase.FirebaseException as h_2
+import com.google.firebase.FirebaseException
 
 /**
  * 전화번호 인증 다이얼로그.
@@ -35,7 +34,7 @@ import com.google.firebase.FirebaseException as h_2
 class PhoneVerifyDialog : BaseDialog() {
 
   init {
-    setContentLayoutId(LayoutIds.dialog_phone_verify)
+    setContentLayoutId(R.layout.dialog_phone_verify)
   }
 
   // PhoneAuthCredential로 FirebaseAuth에 로그인하는 공통 함수
@@ -120,22 +119,22 @@ class PhoneVerifyDialog : BaseDialog() {
       false
     }
 
-    onTextChanged(this.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!) { newText ->
+    doAfterTextChanged(this.view?.findViewById<EditText>(R.id.editTextPhoneNumber)!!) { newText ->
       val digitsOnly = newText.filter { it.isDigit() }
       // The non-empty check means input made only of non-digits is not rewritten. setText triggers
       // this listener again, and the digits-only text then reaches the else branch.
       if (digitsOnly != newText && digitsOnly.isNotEmpty()) {
-        this.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.setText(digitsOnly)
-        this.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.setSelection(digitsOnly.length)
+        this.view?.findViewById<EditText>(R.id.editTextPhoneNumber)!!.setText(digitsOnly)
+        this.view?.findViewById<EditText>(R.id.editTextPhoneNumber)!!.setSelection(digitsOnly.length)
       } else {
-        this.view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled =
+        this.view?.findViewById<Button>(R.id.buttonSendCode)!!.isEnabled =
           newText.isNotEmpty() && PhoneNumberKt.isPhoneNumber(newText)
       }
     }
 
-    this.view?.findViewById<Button>(IdIds.buttonSendCode)!!.setOnClickListener { v ->
+    this.view?.findViewById<Button>(R.id.buttonSendCode)!!.setOnClickListener { v ->
 
-      this@PhoneVerifyDialog.view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled = false
+      this@PhoneVerifyDialog.view?.findViewById<Button>(R.id.buttonSendCode)!!.isEnabled = false
 
       // This is cleared before a new send so the verify button stays disabled until a code has
       // actually been sent.
@@ -148,13 +147,13 @@ class PhoneVerifyDialog : BaseDialog() {
         // With no auth property, the launch ends without sending anything and the button is
         // re-enabled for a retry.
         val authProperty = authPropertyResponse.body() ?: run {
-          this@PhoneVerifyDialog.view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled = true
+          this@PhoneVerifyDialog.view?.findViewById<Button>(R.id.buttonSendCode)!!.isEnabled = true
           return@launch
         }
 
         if (authProperty.authType == AuthType.sms) {
           val typedPhone =
-            this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.text.toString()
+            this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextPhoneNumber)!!.text.toString()
           val sendSmsResponse = getDefaultProvider().requestAuthSms(typedPhone)
           sendSmsResponse.body().apply {
             if (this == null) {
@@ -165,15 +164,15 @@ class PhoneVerifyDialog : BaseDialog() {
                 getDefaultProvider().sendError(mapOf("type" to "phone auth", "error" to "sms error"))
               }
               // The button is re-enabled so the user can correct the number and retry.
-              this@PhoneVerifyDialog.view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled = true
+              this@PhoneVerifyDialog.view?.findViewById<Button>(R.id.buttonSendCode)!!.isEnabled = true
 
             } else {
               context?.let {
                 it.showToastMessage("인증코드가 전송되었습니다")
               }
               scheduleTick()
-              this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.isFocusableInTouchMode = true
-              this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.requestFocus()
+              this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.isFocusableInTouchMode = true
+              this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.requestFocus()
               codeSent = true
             }
           }
@@ -185,7 +184,7 @@ class PhoneVerifyDialog : BaseDialog() {
           PhoneAuthProvider.verifyPhoneNumber(
             PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
               .setPhoneNumber(
-                "+82" + this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.text.drop(1)
+                "+82" + this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextPhoneNumber)!!.text.drop(1)
               )
               .setTimeout(120L, TimeUnit.SECONDS)
               .setActivity(requireActivity())
@@ -196,8 +195,8 @@ class PhoneVerifyDialog : BaseDialog() {
                     it.showToastMessage("인증코드가 전송되었습니다")
                   }
                   scheduleTick()
-                  this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.isFocusableInTouchMode = true
-                  this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.requestFocus()
+                  this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.isFocusableInTouchMode = true
+                  this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.requestFocus()
                   // The id is kept for the verify button. Without it, the firebase branch there
                   // does nothing.
                   this@PhoneVerifyDialog.verificationId = verificationId
@@ -208,7 +207,7 @@ class PhoneVerifyDialog : BaseDialog() {
                 // filled and sign-in starts right away.
                 override fun onVerificationCompleted(credential: PhoneAuthCredential) {
                   credential.smsCode?.let { smsCode ->
-                    this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.setText(smsCode)
+                    this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.setText(smsCode)
                   }
                   val loadingDialog = requireContext().showLoadingDialog()
                   signInWithCredential(credential, onSuccess = {
@@ -216,7 +215,7 @@ class PhoneVerifyDialog : BaseDialog() {
                   })
                 }
 
-                override fun onVerificationFailed(e: h_2) {
+                override fun onVerificationFailed(e: FirebaseException) {
                   context?.let {
                     it.showToastMessage("잘못된 전화번호 입니다 ${e.message}", Toast.LENGTH_LONG)
                   }
@@ -228,7 +227,7 @@ class PhoneVerifyDialog : BaseDialog() {
                   }
 
                   // The button is re-enabled so the user can correct the number and retry.
-                  this@PhoneVerifyDialog.view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled = true
+                  this@PhoneVerifyDialog.view?.findViewById<Button>(R.id.buttonSendCode)!!.isEnabled = true
                 }
               })
               .build()
@@ -238,21 +237,21 @@ class PhoneVerifyDialog : BaseDialog() {
       }
     }
 
-    onTextChanged(this.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!) {
+    doAfterTextChanged(this.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!) {
       val text = it.trim().toString()
       // Verification stays disabled until a code has been sent, even if the field has text.
-      this.view?.findViewById<Button>(IdIds.buttonVerify)!!.isEnabled = !text.isBlank() && codeSent
+      this.view?.findViewById<Button>(R.id.buttonVerify)!!.isEnabled = !text.isBlank() && codeSent
     }
 
-    this.view?.findViewById<Button>(IdIds.buttonVerify)!!.setOnClickListener { v ->
+    this.view?.findViewById<Button>(R.id.buttonVerify)!!.setOnClickListener { v ->
 
       val context = requireContext()
-      runWithLoading(context) {
+      launchWithProgress(context) {
 
         // The auth type is fetched again on verify, so the branch taken here follows the server's
         // current answer.
         val authPropertyResponse = getDefaultProvider().getAuthTypeProperty()
-        val authProperty = authPropertyResponse.body() ?: return@runWithLoading
+        val authProperty = authPropertyResponse.body() ?: return@launchWithProgress
 
         if (authProperty.authType == AuthType.firebase) {
           // If no code was sent through firebase, verificationId is null and nothing happens.
@@ -260,7 +259,7 @@ class PhoneVerifyDialog : BaseDialog() {
             val loadingDialog = requireContext().showLoadingDialog()
             val credential = PhoneAuthProvider.getCredential(
               verification,
-              this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.text.toString()
+              this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.text.toString()
             )
             signInWithCredential(credential, onSuccess = {
               loadingDialog.dismiss()
@@ -272,8 +271,8 @@ class PhoneVerifyDialog : BaseDialog() {
           // The same raw phone text sent to sendSms is passed back here, so the two requests
           // match.
           val phoneNumberFront =
-            this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextPhoneNumber)!!.text.toString()
-          val body = this@PhoneVerifyDialog.view?.findViewById<EditText>(IdIds.editTextVerifyCode)!!.text.toString()
+            this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextPhoneNumber)!!.text.toString()
+          val body = this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.text.toString()
           val verifySmsResult =
             getDefaultProvider().approveAuthSms(phoneNumberFront, body)
           verifySmsResult.body().apply {
@@ -295,12 +294,12 @@ class PhoneVerifyDialog : BaseDialog() {
 
   // 1초마다 남은 시간을 갱신하고, 120초가 지나면 전송 버튼을 다시 활성화한다.
   private fun scheduleTick() {
-    view?.findViewById<TextView>(IdIds.textViewTimer)?.let { textView ->
+    view?.findViewById<TextView>(R.id.textViewTimer)?.let { textView ->
       textView.visibility = View.VISIBLE
       // The timer view is looked up again after the 1000 ms delay because the dialog view may be
       // gone by then. If it is gone, the chain stops and the send button is not re-enabled here.
       textView.postDelayed({
-        val labelView = view?.findViewById<TextView>(IdIds.textViewTimer)
+        val labelView = view?.findViewById<TextView>(R.id.textViewTimer)
         labelView?.let { label ->
           val currentSecond = elapsedSeconds++
           val secondsLeft = 120 - currentSecond
@@ -312,7 +311,7 @@ class PhoneVerifyDialog : BaseDialog() {
           if (elapsedSeconds < 120) {
             scheduleTick()
           } else {
-            view?.findViewById<Button>(IdIds.buttonSendCode)!!.isEnabled = true
+            view?.findViewById<Button>(R.id.buttonSendCode)!!.isEnabled = true
           }
         }
       }, 1000)

@@ -34,17 +34,17 @@ import kr.pelvara.common.twilio.TwilioRoomType;
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response
-import retrofit2.http.Body as a_2
-import retrofit2.http.DELETE as b_2
-import retrofit2.http.Field as c_2
-import retrofit2.http.FormUrlEncoded as e_2
-import retrofit2.http.GET as f_2
-import retrofit2.http.Multipart as l_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.PUT as p_2
-import retrofit2.http.Part as q_2
-import retrofit2.http.Path as s_2
-import retrofit2.http.Query as t_2
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Part
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Paths are absolute and mix v1, v2 and v3 prefixes per endpoint. Changing one endpoint's version
@@ -52,350 +52,350 @@ import retrofit2.http.Query as t_2
  */
 public interface ChattingServerApi {
 
-    @e_2
-    @p_2("/api/v1/ranchatusers/nickname")
+    @FormUrlEncoded
+    @PUT("/api/v1/ranchatusers/nickname")
     suspend fun updateNickname(
-        @c_2("nickname") nickname: String,
+        @Field("nickname") nickname: String,
     ): Response<Unit>
 
-    @e_2
-    @p_2("/api/v1/ranchatusers/fcm-token")
+    @FormUrlEncoded
+    @PUT("/api/v1/ranchatusers/fcm-token")
     suspend fun updateFcmToken(
-        @c_2("fcmToken") fcmToken: String,
+        @Field("fcmToken") fcmToken: String,
     ): Response<Unit>
 
     /**
      * Shares its path with deleteRanchatUser. Only the annotation tells the two calls apart.
      */
-    @f_2("/api/v1/ranchatusers")
+    @GET("/api/v1/ranchatusers")
     suspend fun getRanchatUser(): Response<RanchatUserDto>
 
     /**
      * Shares its path with unblockUser.
      */
-    @f_2("/api/v1/ranchatusers/blocked")
+    @GET("/api/v1/ranchatusers/blocked")
     suspend fun getBlockedUsers(): Response<List<OtherUserDto>>
 
-    @f_2("/api/v1/ranchatusers/others")
+    @GET("/api/v1/ranchatusers/others")
     suspend fun searchOtherUsers(
-        @t_2("query") query: String,
+        @Query("query") query: String,
     ): Response<List<OtherUserDto>>
 
     /**
-     * Keep the braced name in the path and the string given with s_2 identical, and rename both
+     * Keep the braced name in the path and the string given with Path identical, and rename both
      * together.
      */
-    @p_2("/api/v1/avatars/{avatarId}")
+    @PUT("/api/v1/avatars/{avatarId}")
     suspend fun updateAvatar(
-        @s_2("avatarId") avatarId: Long,
+        @Path("avatarId") avatarId: Long,
     ): Response<Unit>
 
-    @o_2("/api/v1/ranchatusers/attest")
+    @POST("/api/v1/ranchatusers/attest")
     suspend fun verifyAttest(
-        @a_2 request: AttestVerifyRequest,
+        @Body request: AttestVerifyRequest,
     ): Response<Unit>
 
-    @o_2("/api/v1/ranchatusers/auth/token")
+    @POST("/api/v1/ranchatusers/auth/token")
     suspend fun authenticateWithToken(
-        @a_2 request: AuthIdTokenRequest,
+        @Body request: AuthIdTokenRequest,
     ): Response<Unit>
 
     /**
      * This and the next two calls all send the field use. Only the path decides which setting
      * changes.
      */
-    @e_2
-    @p_2("/api/v1/ranchatusers/use-search")
+    @FormUrlEncoded
+    @PUT("/api/v1/ranchatusers/use-search")
     suspend fun updateSearchUse(
-        @c_2("use") use: Boolean,
+        @Field("use") use: Boolean,
     ): Response<Unit>
 
-    @e_2
-    @p_2("/api/v1/ranchatusers/use-allow-room-accept")
+    @FormUrlEncoded
+    @PUT("/api/v1/ranchatusers/use-allow-room-accept")
     suspend fun updateAllowRoomAccept(
-        @c_2("use") use: Boolean,
+        @Field("use") use: Boolean,
     ): Response<Unit>
 
-    @e_2
-    @p_2("/api/v1/ranchatusers/use-alarm")
+    @FormUrlEncoded
+    @PUT("/api/v1/ranchatusers/use-alarm")
     suspend fun updateAlarmUse(
-        @c_2("use") use: Boolean,
+        @Field("use") use: Boolean,
     ): Response<Unit>
 
-    @e_2
-    @p_2("/api/v1/rooms/allow")
+    @FormUrlEncoded
+    @PUT("/api/v1/rooms/allow")
     suspend fun allowRoom(
-        @c_2("roomId") roomId: Long?,
+        @Field("roomId") roomId: Long?,
     ): Response<Unit>
 
     /**
      * The reply is declared as Integer, while ids elsewhere in this interface are passed as Long.
      */
-    @e_2
-    @o_2("/api/v1/rooms")
+    @FormUrlEncoded
+    @POST("/api/v1/rooms")
     suspend fun createRoom(
-        @c_2("otherUserId") otherUserId: Long?,
+        @Field("otherUserId") otherUserId: Long?,
     ): Response<Int>
 
-    @f_2("/api/v2/rooms")
+    @GET("/api/v2/rooms")
     suspend fun getRooms(): Response<List<RoomDto>>
 
     /**
-     * Shares its path with createRoom. Here roomId goes through xe.t_2, not c_2.
+     * Shares its path with createRoom. Here roomId goes through Query, not Field.
      */
-    @b_2("/api/v1/rooms")
+    @DELETE("/api/v1/rooms")
     suspend fun deleteRoom(
-        @t_2("roomId") roomId: Long?,
+        @Query("roomId") roomId: Long?,
     ): Response<Unit>
 
-    @f_2("/api/v2/rooms/count")
+    @GET("/api/v2/rooms/count")
     suspend fun getRoomCount(): Response<RoomCountDto>
 
-    @f_2("/api/v1/messages")
+    @GET("/api/v1/messages")
     suspend fun getMessages(): Response<List<MessageDto>>
 
     /**
      * Declares the same reply type as getMessages, a list of MessageDto.
      */
-    @b_2("/api/v1/messages")
+    @DELETE("/api/v1/messages")
     suspend fun deleteMessage(
-        @t_2("messageId") messageId: Long?,
+        @Query("messageId") messageId: Long?,
     ): Response<List<MessageDto>>
 
-    @e_2
-    @o_2("/api/v1/read-message")
+    @FormUrlEncoded
+    @POST("/api/v1/read-message")
     suspend fun readMessage(
-        @c_2("otherUserId") otherUserId: Long?,
-        @c_2("roomId") roomId: Long?,
+        @Field("otherUserId") otherUserId: Long?,
+        @Field("roomId") roomId: Long?,
     ): Response<Unit>
 
-    @f_2("/api/v2/country/me")
+    @GET("/api/v2/country/me")
     suspend fun getMyCountry(): Response<CountryDto>
 
-    @f_2("/api/v2/enable-languages")
+    @GET("/api/v2/enable-languages")
     suspend fun getEnableLanguages(): Response<List<String>>
 
     /**
      * The file part is the only part here given without a name in its annotation.
      */
-    @l_2
-    @o_2("/api/v3/audio-message/send")
+    @Multipart
+    @POST("/api/v3/audio-message/send")
     suspend fun sendAudioMessage(
-        @q_2("fcmOtherToken") fcmToken: RequestBody,
-        @q_2 file: MultipartBody.Part,
-        @q_2("otherClientType") clientType: RequestBody,
-        @q_2("roomId") roomId: Long?,
+        @Part("fcmOtherToken") fcmToken: RequestBody,
+        @Part file: MultipartBody.Part,
+        @Part("otherClientType") clientType: RequestBody,
+        @Part("roomId") roomId: Long?,
     ): Response<Unit>
 
     /**
      * Both file and thumb are passed without a name in their annotations.
      */
-    @l_2
-    @o_2("/api/v2/video-message/send")
+    @Multipart
+    @POST("/api/v2/video-message/send")
     suspend fun sendVideoMessage(
-        @q_2("fcmOtherToken") fcmToken: RequestBody,
-        @q_2 file: MultipartBody.Part,
-        @q_2 thumb: MultipartBody.Part,
-        @q_2("thumbWidth") thumbWidth: Int,
-        @q_2("thumbHeight") thumbHeight: Int,
-        @q_2("otherClientType") clientType: RequestBody,
-        @q_2("roomId") roomId: Long?,
+        @Part("fcmOtherToken") fcmToken: RequestBody,
+        @Part file: MultipartBody.Part,
+        @Part thumb: MultipartBody.Part,
+        @Part("thumbWidth") thumbWidth: Int,
+        @Part("thumbHeight") thumbHeight: Int,
+        @Part("otherClientType") clientType: RequestBody,
+        @Part("roomId") roomId: Long?,
     ): Response<Unit>
 
-    @l_2
-    @o_2("/api/v3/image-message/send")
+    @Multipart
+    @POST("/api/v3/image-message/send")
     suspend fun sendImageMessage(
-        @q_2("fcmOtherToken") fcmToken: RequestBody,
-        @q_2 file: MultipartBody.Part,
-        @q_2("width") width: Int,
-        @q_2("height") height: Int,
-        @q_2("otherClientType") clientType: RequestBody,
-        @q_2("roomId") roomId: Long?,
+        @Part("fcmOtherToken") fcmToken: RequestBody,
+        @Part file: MultipartBody.Part,
+        @Part("width") width: Int,
+        @Part("height") height: Int,
+        @Part("otherClientType") clientType: RequestBody,
+        @Part("roomId") roomId: Long?,
     ): Response<Unit>
 
     /**
      * The unit of timeout is not fixed here. The media part is named image, where the other media
      * sends use file.
      */
-    @l_2
-    @o_2("/api/v2/image-timeout-message/send")
+    @Multipart
+    @POST("/api/v2/image-timeout-message/send")
     suspend fun sendImageTimeoutMessage(
-        @q_2("fcmOtherToken") fcmToken: RequestBody,
-        @q_2 image: MultipartBody.Part,
-        @q_2("timeout") timeout: Long,
-        @q_2("width") width: Int,
-        @q_2("height") height: Int,
-        @q_2("otherClientType") clientType: RequestBody,
-        @q_2("roomId") roomId: Long?,
+        @Part("fcmOtherToken") fcmToken: RequestBody,
+        @Part image: MultipartBody.Part,
+        @Part("timeout") timeout: Long,
+        @Part("width") width: Int,
+        @Part("height") height: Int,
+        @Part("otherClientType") clientType: RequestBody,
+        @Part("roomId") roomId: Long?,
     ): Response<Unit>
 
-    @o_2("/api/v3/text-message/send")
+    @POST("/api/v3/text-message/send")
     suspend fun sendTextMessage(
-        @a_2 form: ChatForm,
+        @Body form: ChatForm,
     ): Response<Unit>
 
-    @o_2("/api/v1/voicetalk-message/send")
+    @POST("/api/v1/voicetalk-message/send")
     suspend fun sendVoiceTalkMessage(
-        @a_2 form: VoiceTalkForm,
+        @Body form: VoiceTalkForm,
     ): Response<Unit>
 
-    @o_2("/api/v1/facetalk-message/send")
+    @POST("/api/v1/facetalk-message/send")
     suspend fun sendFaceTalkMessage(
-        @a_2 form: FaceTalkForm,
+        @Body form: FaceTalkForm,
     ): Response<Unit>
 
-    @o_2("/api/v3/typing")
+    @POST("/api/v3/typing")
     suspend fun sendTyping(
-        @a_2 form: TypingForm,
+        @Body form: TypingForm,
     ): Response<Unit>
 
-    @o_2("/api/v2/disconnect")
+    @POST("/api/v2/disconnect")
     suspend fun disconnect(
-        @a_2 form: DisconnectForm,
+        @Body form: DisconnectForm,
     ): Response<Unit>
 
-    @o_2("/api/v3/connect")
+    @POST("/api/v3/connect")
     suspend fun connect(
-        @a_2 form: ConnectForm,
+        @Body form: ConnectForm,
     ): Response<Unit>
 
-    @e_2
-    @o_2("/api/v1/twilio/rooms")
+    @FormUrlEncoded
+    @POST("/api/v1/twilio/rooms")
     suspend fun createTwilioRoom(
-        @c_2("type") type: TwilioRoomType,
+        @Field("type") type: TwilioRoomType,
     ): Response<TwilioRoomDto>
 
     /**
-     * The braced roomName matches the string given with s_2.
+     * The braced roomName matches the string given with Path.
      */
-    @f_2("/api/v1/twilio/token/{roomName}")
+    @GET("/api/v1/twilio/token/{roomName}")
     suspend fun getTwilioToken(
-        @s_2("roomName") roomName: String,
+        @Path("roomName") roomName: String,
     ): Response<TwilioAccessTokenDto>
 
-    @f_2("/api/v1/payments/subscribe")
+    @GET("/api/v1/payments/subscribe")
     suspend fun getSubscription(): Response<SubscribeDto>
 
-    @f_2("/api/v1/payments/subscribe/benefit")
+    @GET("/api/v1/payments/subscribe/benefit")
     suspend fun getSubscribeBenefit(): Response<SubscribeBenefitDto>
 
-    @o_2("/api/v2/payments/charge")
+    @POST("/api/v2/payments/charge")
     suspend fun purchase(
-        @a_2 request: PurchaseRequest,
+        @Body request: PurchaseRequest,
     ): Response<Unit>
 
-    @f_2("/api/v2/payments/skunames")
+    @GET("/api/v2/payments/skunames")
     suspend fun getSkuNames(): Response<List<SkuItemDto>>
 
-    @o_2("/api/v2/messages")
+    @POST("/api/v2/messages")
     suspend fun sendMessage(
-        @a_2 message: MessageForm,
+        @Body message: MessageForm,
     ): Response<Unit>
 
-    @e_2
-    @o_2("/api/v1/feedbacks")
+    @FormUrlEncoded
+    @POST("/api/v1/feedbacks")
     suspend fun sendFeedback(
-        @c_2("feedback") feedback: String,
+        @Field("feedback") feedback: String,
     ): Response<Unit>
 
-    @e_2
-    @o_2("/api/v3/report")
+    @FormUrlEncoded
+    @POST("/api/v3/report")
     suspend fun reportUser(
-        @c_2("otherUserId") otherUserId: Long?,
-        @c_2("reasonType") reasonType: String,
-        @c_2("reasonDetail") reasonDetail: String,
+        @Field("otherUserId") otherUserId: Long?,
+        @Field("reasonType") reasonType: String,
+        @Field("reasonDetail") reasonDetail: String,
     ): Response<Unit>
 
     /**
      * This call sends userId, while blockUser sends otherUserId. The key names differ between the
      * two.
      */
-    @b_2("/api/v1/ranchatusers/blocked")
+    @DELETE("/api/v1/ranchatusers/blocked")
     suspend fun unblockUser(
-        @t_2("userId") userId: Long?,
+        @Query("userId") userId: Long?,
     ): Response<Unit>
 
-    @e_2
-    @o_2("/api/v1/ranchatusers/block")
+    @FormUrlEncoded
+    @POST("/api/v1/ranchatusers/block")
     suspend fun blockUser(
-        @c_2("otherUserId") otherUserId: Long?,
+        @Field("otherUserId") otherUserId: Long?,
     ): Response<Unit>
 
-    @f_2("/api/v1/properties/lottie")
+    @GET("/api/v1/properties/lottie")
     suspend fun getLottieProperty(): Response<LottieServerProperty>
 
-    @f_2("/api/v1/properties/point")
+    @GET("/api/v1/properties/point")
     suspend fun getPointProperty(): Response<PointProperty>
 
-    @f_2("/api/v1/properties/auth_type")
+    @GET("/api/v1/properties/auth_type")
     suspend fun getAuthTypeProperty(): Response<AuthTypeProperty>
 
-    @f_2("/api/v1/properties/search")
+    @GET("/api/v1/properties/search")
     suspend fun getSearchProperty(): Response<SearchProperty>
 
-    @f_2("/api/v1/properties/attest_key")
+    @GET("/api/v1/properties/attest_key")
     suspend fun getAttestKey(): Response<AttestKeyDto>
 
-    @f_2("/api/v1/faqs")
+    @GET("/api/v1/faqs")
     suspend fun getFaqs(): Response<List<FaqDto>>
 
-    @e_2
-    @o_2("/api/v1/ranchatusers/request_auth_sms")
+    @FormUrlEncoded
+    @POST("/api/v1/ranchatusers/request_auth_sms")
     suspend fun requestAuthSms(
-        @c_2("phone") phone: String,
+        @Field("phone") phone: String,
     ): Response<Unit>
 
-    @e_2
-    @o_2("/api/v1/ranchatusers/approve_auth_sms")
+    @FormUrlEncoded
+    @POST("/api/v1/ranchatusers/approve_auth_sms")
     suspend fun approveAuthSms(
-        @c_2("phone") phone: String,
-        @c_2("code") code: String,
+        @Field("phone") phone: String,
+        @Field("code") code: String,
     ): Response<Unit>
 
     /**
      * The body is a free-form string map, so no set of keys is enforced here.
      */
-    @o_2("/api/v1/error")
+    @POST("/api/v1/error")
     suspend fun sendError(
-        @a_2 errorDto: Map<String, String>,
+        @Body errorDto: Map<String, String>,
     ): Response<Unit>
 
-    @f_2("/api/v1/avatars")
+    @GET("/api/v1/avatars")
     suspend fun getAvatars(): Response<List<AvatarDto>>
 
     /**
      * The reply is declared as a list of strings, unlike the other sends, whose reply is typed
-     * u_2.
+     * Unit.
      */
-    @o_2("/api/v1/bulk-messages")
+    @POST("/api/v1/bulk-messages")
     suspend fun sendBulkMessages(
-        @a_2 messageBulkForm: MessageBulkForm,
+        @Body messageBulkForm: MessageBulkForm,
     ): Response<List<String>>
 
-    @b_2("/api/v1/ranchatusers")
+    @DELETE("/api/v1/ranchatusers")
     suspend fun deleteRanchatUser(): Response<Unit>
 
-    @f_2("/api/v1/matching/histories")
+    @GET("/api/v1/matching/histories")
     suspend fun getMatchingHistories(): Response<List<MatchingHistoryDto>>
 
     /**
      * otherUserId is a primitive long here, so it can never be null, unlike the boxed Long ids in
      * most other calls. amount is an int.
      */
-    @e_2
-    @o_2("/api/v1/ranchatusers/{otherUserId}/transfer/point")
+    @FormUrlEncoded
+    @POST("/api/v1/ranchatusers/{otherUserId}/transfer/point")
     suspend fun transferPoint(
-        @s_2("otherUserId") otherUserId: Long,
-        @c_2("amount") amount: Int,
+        @Path("otherUserId") otherUserId: Long,
+        @Field("amount") amount: Int,
     ): Response<Unit>
 
     /**
-     * The braced name id matches the string given with s_2, not the Java parameter name
+     * The braced name id matches the string given with Path, not the Java parameter name
      * matchingHistoryId.
      */
-    @o_2("/api/v1/matching/histories/{id}/ack")
+    @POST("/api/v1/matching/histories/{id}/ack")
     suspend fun acknowledgeMatchingHistory(
-        @s_2("id") matchingHistoryId: Long,
+        @Path("id") matchingHistoryId: Long,
     ): Response<Unit>
 
 }

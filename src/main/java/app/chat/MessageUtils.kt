@@ -1,7 +1,5 @@
 package app.chat
 
-import kr.pelvara.common.R.string as StringIds
-
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import kr.pelvara.common.R
@@ -39,9 +37,9 @@ object MessageUtils {
     private fun checkToken(context: Context) : Boolean {
         if (AppText.getOtherToken().isNullOrEmpty()) {
             AlertDialog.Builder(context)
-                .setTitle(context.getString(StringIds.notConnectedTitle))
-                .setMessage(context.getString(StringIds.notConnectedMessage))
-                .setPositiveButton(context.getString(StringIds.confirm), null)
+                .setTitle(context.getString(R.string.notConnectedTitle))
+                .setMessage(context.getString(R.string.notConnectedMessage))
+                .setPositiveButton(context.getString(R.string.confirm), null)
                 .show()
             return false
         }

@@ -5,25 +5,23 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.string as StringIds
-import id.AppText as UserInfo
+import kr.pelvara.common.R
+import id.AppText
 import kr.pelvara.common.utils.getVersionName
 import kr.pelvara.common.utils.showToast
 import app.util.getDefaultProvider
 import app.util.EditTextKt
-import app.util.launchWithProgress as swh
+import app.util.launchWithProgress
 
 class FeedbackDialog : BaseDialog() {
 
     init {
-        setContentLayoutId(LayoutIds.dialog_feedback)
+        setContentLayoutId(R.layout.dialog_feedback)
     }
 
     private fun onSendFeedbackClicked(it: View) {
         // Trimmed first, so input of only spaces sends nothing.
-        val text = view!!.findViewById<EditText>(IdIds.editTextFeedback).text.toString().trim()
+        val text = view!!.findViewById<EditText>(R.id.editTextFeedback).text.toString().trim()
 
         if (text.isBlank()) {
             return
@@ -37,17 +35,17 @@ class FeedbackDialog : BaseDialog() {
                             
                             App Version : ${context!!.getVersionName()}
                             Device : ${android.os.Build.DEVICE}
-                            User Key : ${UserInfo.getIdentifier()}
+                            User Key : ${AppText.getIdentifier()}
                             OS : ${android.os.Build.VERSION.SDK_INT}
                             MANUFACTURER : ${android.os.Build.MANUFACTURER}
                             """.trimIndent()
 
-        swh(requireContext()) {
+        launchWithProgress(requireContext()) {
 
             // A null body means the send failed; the dialog stays open and no toast is shown.
-            if (getDefaultProvider().sendFeedback(text + applicationInformation).body() == null) return@swh
+            if (getDefaultProvider().sendFeedback(text + applicationInformation).body() == null) return@launchWithProgress
 
-            requireContext().showToast(StringIds.feedbackSent, 0)
+            requireContext().showToast(R.string.feedbackSent, 0)
 
             dismiss()
         }
@@ -60,14 +58,14 @@ class FeedbackDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        EditTextKt.doAfterTextChanged(view!!.findViewById<EditText>(IdIds.editTextFeedback)) {
+        EditTextKt.doAfterTextChanged(view!!.findViewById<EditText>(R.id.editTextFeedback)) {
             // Enabled by raw length, so spaces alone enable the button, though the click handler
             // ignores blank text.
-            view!!.findViewById<Button>(IdIds.buttonSend).isEnabled = it.length > 0
+            view!!.findViewById<Button>(R.id.buttonSend).isEnabled = it.length > 0
         }
 
-        view!!.findViewById<Button>(IdIds.buttonSend).setOnClickListener(::onSendFeedbackClicked)
-        view!!.findViewById<Button>(IdIds.buttonCancel).setOnClickListener {
+        view!!.findViewById<Button>(R.id.buttonSend).setOnClickListener(::onSendFeedbackClicked)
+        view!!.findViewById<Button>(R.id.buttonCancel).setOnClickListener {
             onCancelClicked(this, it)
         }
     }

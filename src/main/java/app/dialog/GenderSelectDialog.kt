@@ -1,9 +1,5 @@
 package app.dialog
 
-import kr.pelvara.common.R.drawable as DrawableIds
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.string as StringIds
-
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -50,11 +46,11 @@ class GenderSelectDialog : BaseDialog() {
     }
 
     private fun onConfirmClick(view: View) {
-        val myGender = when (requireView().findViewById<RadioGroup>(IdIds.radioGroupGender).checkedRadioButtonId) {
-            IdIds.radioMale -> {
+        val myGender = when (requireView().findViewById<RadioGroup>(R.id.radioGroupGender).checkedRadioButtonId) {
+            R.id.radioMale -> {
                 Gender.MALE
             }
-            IdIds.radioFemale -> {
+            R.id.radioFemale -> {
                 Gender.FEMALE
             }
             else -> {
@@ -64,15 +60,15 @@ class GenderSelectDialog : BaseDialog() {
 
         // Confirming needs an own gender. A preference may stay UNKNOWN.
         if (myGender == Gender.UNKNOWN) {
-            Toast.makeText(context, StringIds.selectGenderMessage, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.selectGenderMessage, Toast.LENGTH_SHORT).show()
             return
         }
 
-        val preferGender = when (requireView().findViewById<RadioGroup>(IdIds.radioGroupPreferGender).checkedRadioButtonId) {
-            IdIds.radioPreferMale -> {
+        val preferGender = when (requireView().findViewById<RadioGroup>(R.id.radioGroupPreferGender).checkedRadioButtonId) {
+            R.id.radioPreferMale -> {
                 Gender.MALE
             }
-            IdIds.radioPreferFemale -> {
+            R.id.radioPreferFemale -> {
                 Gender.FEMALE
             }
             else -> {
@@ -100,9 +96,9 @@ class GenderSelectDialog : BaseDialog() {
     }
 
     private fun updateFreeLayout(isFree: Boolean) {
-        requireView().findViewById<TextView>(IdIds.textRemainSeconds).visibility = if (isFree) View.VISIBLE else View.GONE
-        requireView().findViewById<TextView>(IdIds.textPaidNotice).visibility = if (isFree) View.GONE else View.VISIBLE
-        requireView().findViewById<LinearLayout>(IdIds.layoutPoints).visibility = if (isFree) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.textRemainSeconds).visibility = if (isFree) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.textPaidNotice).visibility = if (isFree) View.GONE else View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.layoutPoints).visibility = if (isFree) View.GONE else View.VISIBLE
     }
 
     override fun onDestroyView() {
@@ -124,12 +120,12 @@ class GenderSelectDialog : BaseDialog() {
             timerDisposable?.dispose()
 
             updateFreeLayout(false)
-            requireView().findViewById<TextView>(IdIds.textPoints).text = NumberFormat.getInstance().format(point)
+            requireView().findViewById<TextView>(R.id.textPoints).text = NumberFormat.getInstance().format(point)
         } else {
-            val remainTime: TextView = requireView().findViewById(IdIds.textRemainSeconds)
+            val remainTime: TextView = requireView().findViewById(R.id.textRemainSeconds)
             // The counter is bumped before display, so with 5 free seconds the first tick shows 4
             // and the fifth tick hits zero.
-            remainTime.text = getString(StringIds.remainSecondsFormat).format(NumberFormat.getInstance().format(seconds - ++elapsedSeconds))
+            remainTime.text = getString(R.string.remainSecondsFormat).format(NumberFormat.getInstance().format(seconds - ++elapsedSeconds))
         }
     }
 
@@ -155,8 +151,8 @@ class GenderSelectDialog : BaseDialog() {
             updateFreeLayout(isFree)
 
             if (userInfo.freeUntilSeconds > 0) {
-                val remainTime: TextView = requireView().findViewById(IdIds.textRemainSeconds)
-                remainTime.text = getString(StringIds.remainSecondsFormat).format(NumberFormat.getInstance().format(userInfo.freeUntilSeconds))
+                val remainTime: TextView = requireView().findViewById(R.id.textRemainSeconds)
+                remainTime.text = getString(R.string.remainSecondsFormat).format(NumberFormat.getInstance().format(userInfo.freeUntilSeconds))
 
                 // Re-emits the same value once a second until disposed. Starting from onResume, it
                 // is stopped by the next resume's load or in onDestroyView.
@@ -166,7 +162,7 @@ class GenderSelectDialog : BaseDialog() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(::updateCountdown)
             } else {
-                requireView().findViewById<TextView>(IdIds.textPoints).text = NumberFormat.getInstance().format(point)
+                requireView().findViewById<TextView>(R.id.textPoints).text = NumberFormat.getInstance().format(point)
             }
         }
     }
@@ -193,30 +189,30 @@ class GenderSelectDialog : BaseDialog() {
         val showOptions = PrefUtils.containsKey("last.gender2")
 
         if (showOptions) {
-            requireView().findViewById<TextView>(IdIds.textGenderTitle).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.textGenderTitle).visibility = View.GONE
 
-            requireView().findViewById<RadioGroup>(IdIds.radioGroupGender).visibility = View.GONE
+            requireView().findViewById<RadioGroup>(R.id.radioGroupGender).visibility = View.GONE
 
-            requireView().findViewById<TextView>(IdIds.textPreferTitle).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.textPreferTitle).visibility = View.GONE
         }
 
-        requireView().findViewById<RadioButton>(IdIds.radioMale).isChecked = lastMyGender == Gender.MALE
-        requireView().findViewById<RadioButton>(IdIds.radioMale).setButtonDrawable(DrawableIds.radioMaleDrawable)
+        requireView().findViewById<RadioButton>(R.id.radioMale).isChecked = lastMyGender == Gender.MALE
+        requireView().findViewById<RadioButton>(R.id.radioMale).setButtonDrawable(R.drawable.radioMaleDrawable)
 
-        requireView().findViewById<RadioButton>(IdIds.radioFemale).isChecked = lastMyGender == Gender.FEMALE
-        requireView().findViewById<RadioButton>(IdIds.radioFemale).setButtonDrawable(DrawableIds.radioFemaleDrawable)
+        requireView().findViewById<RadioButton>(R.id.radioFemale).isChecked = lastMyGender == Gender.FEMALE
+        requireView().findViewById<RadioButton>(R.id.radioFemale).setButtonDrawable(R.drawable.radioFemaleDrawable)
 
-        requireView().findViewById<RadioButton>(IdIds.radioPreferMale).isChecked = lastPreferGender == Gender.MALE
-        requireView().findViewById<RadioButton>(IdIds.radioPreferMale).setButtonDrawable(DrawableIds.radioPreferMaleDrawable)
+        requireView().findViewById<RadioButton>(R.id.radioPreferMale).isChecked = lastPreferGender == Gender.MALE
+        requireView().findViewById<RadioButton>(R.id.radioPreferMale).setButtonDrawable(R.drawable.radioPreferMaleDrawable)
 
-        requireView().findViewById<RadioButton>(IdIds.radioPreferFemale).isChecked = lastPreferGender == Gender.FEMALE
-        requireView().findViewById<RadioButton>(IdIds.radioPreferFemale).setButtonDrawable(DrawableIds.radioPreferFemaleDrawable)
+        requireView().findViewById<RadioButton>(R.id.radioPreferFemale).isChecked = lastPreferGender == Gender.FEMALE
+        requireView().findViewById<RadioButton>(R.id.radioPreferFemale).setButtonDrawable(R.drawable.radioPreferFemaleDrawable)
 
-        requireView().findViewById<RadioButton>(IdIds.radioUnknownPrefer).isChecked = lastPreferGender == Gender.UNKNOWN
-        requireView().findViewById<RadioButton>(IdIds.radioUnknownPrefer).setButtonDrawable(DrawableIds.radioUnknownDrawable)
+        requireView().findViewById<RadioButton>(R.id.radioUnknownPrefer).isChecked = lastPreferGender == Gender.UNKNOWN
+        requireView().findViewById<RadioButton>(R.id.radioUnknownPrefer).setButtonDrawable(R.drawable.radioUnknownDrawable)
 
-        requireView().findViewById<Button>(IdIds.buttonCancel).setOnClickListener(this::onCancelClick)
-        requireView().findViewById<CheckBox>(IdIds.checkboxAskAgain).setOnCheckedChangeListener(this::onAskAgainChanged)
-        requireView().findViewById<Button>(IdIds.buttonConfirm).setOnClickListener(this::onConfirmClick)
+        requireView().findViewById<Button>(R.id.buttonCancel).setOnClickListener(this::onCancelClick)
+        requireView().findViewById<CheckBox>(R.id.checkboxAskAgain).setOnCheckedChangeListener(this::onAskAgainChanged)
+        requireView().findViewById<Button>(R.id.buttonConfirm).setOnClickListener(this::onConfirmClick)
     }
 }

@@ -1,8 +1,5 @@
 package app.dialog
 
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.string as StringIds
-
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -10,11 +7,11 @@ import android.widget.EditText
 import android.widget.TextView
 import app.util.EditTextKt
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchWithLoading
+import app.util.launchWithProgress
 import kotlinx.coroutines.launch
 import kr.pelvara.common.utils.showToastMessage
 import bus.RxBus
-import event.UserPointChangedEvent as PointChangedEvent
+import event.UserPointChangedEvent
 import kr.pelvara.common.R
 
 class PointTransferDialog : BaseDialog() {
@@ -29,16 +26,16 @@ class PointTransferDialog : BaseDialog() {
 
     // Views are looked up from the dialog's current view on every access
     private val textViewPoint: TextView
-        get() = view?.findViewById<TextView>(IdIds.textViewPoint) as TextView
+        get() = view?.findViewById<TextView>(R.id.textViewPoint) as TextView
 
     private val editTextPointAmount: EditText
-        get() = view?.findViewById<EditText>(IdIds.editTextPointAmount) as EditText
+        get() = view?.findViewById<EditText>(R.id.editTextPointAmount) as EditText
 
     private val buttonTransfer: Button
-        get() = view?.findViewById<Button>(IdIds.buttonTransfer) as Button
+        get() = view?.findViewById<Button>(R.id.buttonTransfer) as Button
 
     private val buttonCancel: Button
-        get() = view?.findViewById<Button>(IdIds.buttonCancel) as Button
+        get() = view?.findViewById<Button>(R.id.buttonCancel) as Button
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -80,14 +77,14 @@ class PointTransferDialog : BaseDialog() {
         // Parsing cannot fail here because the text watcher keeps the field a valid Int whenever
         // the button is enabled.
         val amount = editTextPointAmount.text.toString().toInt()
-        launchWithLoading(requireContext()) {
+        launchWithProgress(requireContext()) {
             // targetUserId must be set before the dialog is shown; a null body leaves the dialog
             // open with no toast.
             getDefaultProvider().transferPoint(targetUserId!!, amount).body()?.let {
                 // The new balance is computed locally from the fetched balance minus the amount,
                 // not read back from the server.
-                RxBus.post(PointChangedEvent(point - amount))
-                requireContext().showToastMessage(getString(StringIds.transferSuccess, nickname, amount))
+                RxBus.post(UserPointChangedEvent(point - amount))
+                requireContext().showToastMessage(getString(R.string.transferSuccess, nickname, amount))
                 dismiss()
             }
         }

@@ -1,7 +1,5 @@
 package app.dialog
 
-import kr.pelvara.common.R.string as StringIds
-import app.dialog.BaseDialog as LayoutDialog
 
 import android.os.Bundle
 import android.view.View
@@ -19,7 +17,7 @@ import app.util.getDefaultProvider
 import app.util.launchWithProgress
 import java.util.concurrent.TimeUnit
 
-class ReportDialog : LayoutDialog() {
+class ReportDialog : BaseDialog() {
 
     var reportedId: Long? = null
 
@@ -43,7 +41,7 @@ class ReportDialog : LayoutDialog() {
 
         // A "DIRECT" report needs typed text; every other reason may be sent with the field empty.
         if ("DIRECT" == selectedOption && StringUtils.isAnyEmpty(content)) {
-            it.requireContext().showToast(StringIds.enterReportReason, 1)
+            it.requireContext().showToast(R.string.enterReportReason, 1)
             return
         }
 
@@ -56,7 +54,7 @@ class ReportDialog : LayoutDialog() {
                 // without a toast.
                 if (getDefaultProvider().reportUser(reportedId, selectedOption, content).body() == null) return@launchWithProgress
 
-                it.requireContext().showToast(StringIds.reportSent, 1)
+                it.requireContext().showToast(R.string.reportSent, 1)
 
                 it.dismiss()
             }

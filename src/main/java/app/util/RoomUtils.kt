@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.event.FriendAddedEvent
 import bus.RxBus
-import kr.pelvara.common.R.string as StringIds
+import kr.pelvara.common.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kr.pelvara.common.utils.showToast
@@ -15,7 +15,7 @@ object RoomUtils {
     fun addRoom(context: Context, id: Long?) {
         // A null id shows the not-found toast and sends no request.
         if (id == null) {
-            Toast.makeText(context, StringIds.userNotFoundMessage, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, R.string.userNotFoundMessage, Toast.LENGTH_LONG).show()
         } else {
             CoroutineScope(Dispatchers.Main).launchWithProgress(context, block = {
                 val roomCount = getDefaultProvider().getRoomCount().body()
@@ -27,10 +27,10 @@ object RoomUtils {
                     // When not allowed, the user is asked to confirm, and the positive button
                     // still calls addFriend.
                     val builder = AlertDialog.Builder(context)
-                    builder.setTitle(StringIds.confirmTitle).setMessage(StringIds.dialogMessage)
-                        .setPositiveButton(StringIds.confirmTitle, {
+                    builder.setTitle(R.string.confirmTitle).setMessage(R.string.dialogMessage)
+                        .setPositiveButton(R.string.confirmTitle, {
                             _ , _ -> addFriend(context, id)
-                        }).setNegativeButton(StringIds.cancelText, null).show()
+                        }).setNegativeButton(R.string.cancelText, null).show()
                 } else addFriend(context, id)
             })
         }
@@ -40,7 +40,7 @@ object RoomUtils {
         CoroutineScope(Dispatchers.Main).launchWithProgress(context, block = {
             val friendId = getDefaultProvider().createRoom(id).body()
             if (friendId != null) {
-                context.showToast(StringIds.friendAddedMessage, Toast.LENGTH_LONG)
+                context.showToast(R.string.friendAddedMessage, Toast.LENGTH_LONG)
                 RxBus.getInstance().post(FriendAddedEvent(friendId))
             }
         })

@@ -1,7 +1,5 @@
 package chat.network
 
-import kr.pelvara.common.R.string as StringIds
-
 import id.CommonApp
 import app.util.showDialog
 import app.api.ChattingServerApi
@@ -86,7 +84,7 @@ object ChatApiManager {
                                 try {
                                     errorDto = gson.fromJson(responseBody, ErrorDto::class.java)
                                 } catch (e: Exception) {
-                                    errorDto = ErrorDto(CommonApp.application.getString(StringIds.server_error))
+                                    errorDto = ErrorDto(CommonApp.application.getString(R.string.server_error))
                                 }
                                 CommonApp.currentActivity.showDialog(message = errorDto.message)
                             }
@@ -97,7 +95,7 @@ object ChatApiManager {
                     401 -> launch {
                         supervisorScope {
                             CommonApp.currentActivity.showDialog(CommonApp.application.getString(R.string.unauthorized_title),
-                                    CommonApp.application.getString(StringIds.unauthorized_message), onPositiveFunc = {
+                                    CommonApp.application.getString(R.string.unauthorized_message), onPositiveFunc = {
                                 CommonApp.currentActivity?.finishAffinity()
                             })
                         }
@@ -110,15 +108,15 @@ object ChatApiManager {
                             if (topActivity != null) {
                                 topActivity.startPaymentActivity()
                             } else {
-                                CommonApp.application.showToast(StringIds.payment_required)
+                                CommonApp.application.showToast(R.string.payment_required)
                             }
                         }
                     }
                     426 -> launch {
                         supervisorScope {
                             CommonApp.currentActivity.showDialog(CommonApp.application.getString(R.string.update_required_title),
-                                    CommonApp.application.getString(StringIds.update_required_message),
-                                    CommonApp.application.getString(StringIds.open_store),
+                                    CommonApp.application.getString(R.string.update_required_message),
+                                    CommonApp.application.getString(R.string.open_store),
                                     onPositiveFunc = {
                                         CommonApp.currentActivity?.let {
                                             it.startActivity(Intent(Intent.ACTION_VIEW).apply {

@@ -1,7 +1,5 @@
 package chat.network
 
-import kr.pelvara.common.R.string as StringIds
-
 import app.util.showDialog
 import id.CommonApp
 import kr.pelvara.common.R
@@ -41,27 +39,27 @@ class ErrorHandlerInterceptor : Interceptor {
             CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     CommonApp.currentActivity.showDialog(
-                        message = CommonApp.context.getString(StringIds.network_unavailable)
+                        message = CommonApp.context.getString(R.string.network_unavailable)
                     )
                 }
             }
             // 네트워크 오류에 대한 예외 처리
             return createErrorResponse(
                 chain.request(),
-                CommonApp.context.getString(StringIds.network_unavailable)
+                CommonApp.context.getString(R.string.network_unavailable)
             )   // 네트워크 오류 메시지 반환
         } catch (e: UnknownHostException) {
             CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     CommonApp.currentActivity.showDialog(
-                        message = CommonApp.context.getString(StringIds.network_unavailable)
+                        message = CommonApp.context.getString(R.string.network_unavailable)
                     )
                 }
             }
             // 다른 네트워크 예외
             return createErrorResponse(
                 chain.request(),
-                CommonApp.context.getString(StringIds.network_unavailable)
+                CommonApp.context.getString(R.string.network_unavailable)
             )   // 네트워크 오류 메시지 반환
         } catch (e: ConnectException) {
             // ConnectException is a subclass of SocketException, so this catch must stay above the
@@ -69,14 +67,14 @@ class ErrorHandlerInterceptor : Interceptor {
             CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     CommonApp.currentActivity.showDialog(
-                        message = CommonApp.context.getString(StringIds.network_unavailable)
+                        message = CommonApp.context.getString(R.string.network_unavailable)
                     )
                 }
             }
             // 다른 네트워크 예외
             return createErrorResponse(
                 chain.request(),
-                CommonApp.context.getString(StringIds.network_unavailable)
+                CommonApp.context.getString(R.string.network_unavailable)
             )   // 네트워크 오류 메시지 반환
         } catch (e: SSLHandshakeException) {
             // SSLHandshakeException is a subclass of SSLException and must stay above it for the
@@ -84,54 +82,54 @@ class ErrorHandlerInterceptor : Interceptor {
             CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     CommonApp.currentActivity.showDialog(
-                        message = CommonApp.context.getString(StringIds.network_unavailable)
+                        message = CommonApp.context.getString(R.string.network_unavailable)
                     )
                 }
             }
             // 다른 네트워크 예외
             return createErrorResponse(
                 chain.request(),
-                CommonApp.context.getString(StringIds.network_unavailable)
+                CommonApp.context.getString(R.string.network_unavailable)
             )   // 네트워크 오류 메시지 반환
         } catch (e: SocketException) {
             // This also covers socket errors not caught earlier, such as a connection reset.
             CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     CommonApp.currentActivity.showDialog(
-                        message = CommonApp.context.getString(StringIds.network_unavailable)
+                        message = CommonApp.context.getString(R.string.network_unavailable)
                     )
                 }
             }
             // 다른 네트워크 예외
             return createErrorResponse(
                 chain.request(),
-                CommonApp.context.getString(StringIds.network_unavailable)
+                CommonApp.context.getString(R.string.network_unavailable)
             )   // 네트워크 오류 메시지 반환
         } catch (e: SSLException) {
             CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     CommonApp.currentActivity.showDialog(
-                        message = CommonApp.context.getString(StringIds.network_unavailable)
+                        message = CommonApp.context.getString(R.string.network_unavailable)
                     )
                 }
             }
             // 다른 네트워크 예외
             return createErrorResponse(
                 chain.request(),
-                CommonApp.context.getString(StringIds.network_unavailable)
+                CommonApp.context.getString(R.string.network_unavailable)
             )   // 네트워크 오류 메시지 반환
         } catch (e: ProtocolException) {
             CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     CommonApp.currentActivity.showDialog(
-                        message = CommonApp.context.getString(StringIds.network_unavailable)
+                        message = CommonApp.context.getString(R.string.network_unavailable)
                     )
                 }
             }
             // 다른 네트워크 예외
             return createErrorResponse(
                 chain.request(),
-                CommonApp.context.getString(StringIds.network_unavailable)
+                CommonApp.context.getString(R.string.network_unavailable)
             )   // 네트워크 오류 메시지 반환
         } catch (e: FileNotFoundException) {
             // This is the only branch that checks for a missing current activity before showing
@@ -140,7 +138,7 @@ class ErrorHandlerInterceptor : Interceptor {
                 supervisorScope {
                     CommonApp.currentActivity?.let {
                         it.showToast(
-                            StringIds.invalid_file
+                            R.string.invalid_file
                         )
                     }
                 }
@@ -148,7 +146,7 @@ class ErrorHandlerInterceptor : Interceptor {
             // The invalid file text is returned even though no network error occurred.
             return createErrorResponse(
                 chain.request(),
-                CommonApp.context.getString(StringIds.invalid_file)
+                CommonApp.context.getString(R.string.invalid_file)
             )
         }
     }

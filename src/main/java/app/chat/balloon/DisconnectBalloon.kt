@@ -4,7 +4,7 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.TextView
-import id.CommonApp as Common
+import id.CommonApp
 import app.common.currentUserId
 import app.common.recommendMailAddress
 import mail.SendMailDialog
@@ -23,7 +23,7 @@ internal class DisconnectBalloon(parentView: View, notifyDataSetChanged: () -> U
     private val disconnectView: TextView = parentView.findViewById(R.id.textViewDisconnect)
     override fun acceptsType(messageType: MessageType): Boolean = MessageType.DISCONNECT == messageType
     override fun bindContent(message: Message) {
-        val disconnText = Common.application.getString(R.string.recommend_mail)
+        val disconnText = CommonApp.application.getString(R.string.recommend_mail)
         // The recommend_mail string has one format slot, which takes the recommended mail address.
         val disconnFormatted = String.format(disconnText, emptyIfBlank(recommendMailAddress()))
         val content = SpannableString(disconnFormatted)

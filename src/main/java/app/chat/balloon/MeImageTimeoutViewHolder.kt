@@ -1,9 +1,6 @@
 package app.chat.balloon
 
-import kr.pelvara.common.R.id as IdIds
-import app.chat.balloon.ChatViewHolder as BalloonViewHolder
-import kr.pelvara.common.R.string as StringIds
-
+import kr.pelvara.common.R
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -24,13 +21,13 @@ import java.util.Date
  * Balloon for an image the local user sent with a view timeout; the image can be opened in the
  * viewer only once.
  */
-class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeImageTimeout, notifyDataSetChanged) {
-    private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewImageTimeoutReadCheck)
-    private val sentAtView: TextView = parentView.findViewById(IdIds.textViewImageTimeoutSentAt)
-    private val errorView: ImageView = parentView.findViewById(IdIds.imageViewImageTimeoutError)
-    private val imageView: ImageView = parentView.findViewById(IdIds.imageViewMessageTimeoutMe)
-    private val descriptionView: TextView = parentView.findViewById(IdIds.textViewMeTimeoutImageDescription)
-    private val gifMarkView: TextView = parentView.findViewById(IdIds.textViewMeTimeoutGifMark)
+class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeImageTimeout, notifyDataSetChanged) {
+    private val readCheckView: ImageView = parentView.findViewById(R.id.imageViewImageTimeoutReadCheck)
+    private val sentAtView: TextView = parentView.findViewById(R.id.textViewImageTimeoutSentAt)
+    private val errorView: ImageView = parentView.findViewById(R.id.imageViewImageTimeoutError)
+    private val imageView: ImageView = parentView.findViewById(R.id.imageViewMessageTimeoutMe)
+    private val descriptionView: TextView = parentView.findViewById(R.id.textViewMeTimeoutImageDescription)
+    private val gifMarkView: TextView = parentView.findViewById(R.id.textViewMeTimeoutGifMark)
 
     // Marks the failed message as in progress again and resends it
     private fun onErrorClick(message: Message, holder: MeImageTimeoutViewHolder, view: View) {
@@ -70,7 +67,7 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
             View.GONE
         }
         // The timeout is in milliseconds and is shown in whole seconds: 5000 becomes 5.
-        descriptionView.text = String.format(CommonApp.getString(StringIds.timeout_photo_description), message.timeout!! / 1000)
+        descriptionView.text = String.format(CommonApp.getString(R.string.timeout_photo_description), message.timeout!! / 1000)
         imageView.layoutParams.width = layoutWidth.toInt()
         imageView.layoutParams.height = layoutHeight.toInt()
         // Clearing first stops an earlier request for a recycled view from landing on this image.
@@ -94,12 +91,12 @@ class MeImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
 }
 
 // A timeout photo can be opened only once
-internal fun openPhoto(message: Message, holder: BalloonViewHolder, view: View) {
+internal fun openPhoto(message: Message, holder: ChatViewHolder, view: View) {
     // A non-zero viewAt means the photo was already opened; zero is the only state that lets
     // it open.
     if (message.viewAt != 0L) {
         holder.layout.context?.let { context ->
-            context.showToast(StringIds.already_viewed_photo)
+            context.showToast(R.string.already_viewed_photo)
         }
 
     } else {

@@ -1,9 +1,6 @@
 package app.chat.balloon
 
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.menu as MenuIds
-import kr.pelvara.common.R.string as StringIds
-import app.chat.balloon.ChatViewHolder as BalloonViewHolder
+import kr.pelvara.common.R
 
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -24,11 +21,11 @@ import java.util.Date
 /**
  * Balloon for a text message the local user sent; a long press offers copying.
  */
-class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeText, dataSetChanged) {
-    private val messageView: TextView = parentView.findViewById(IdIds.textViewMessageMe)
-    private val errorView: ImageView = parentView.findViewById(IdIds.imageViewError)
-    private val sentAtView: TextView = parentView.findViewById(IdIds.textViewSentAt)
-    private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewReadCheck)
+class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeText, dataSetChanged) {
+    private val messageView: TextView = parentView.findViewById(R.id.textViewMessageMe)
+    private val errorView: ImageView = parentView.findViewById(R.id.imageViewError)
+    private val sentAtView: TextView = parentView.findViewById(R.id.textViewSentAt)
+    private val readCheckView: ImageView = parentView.findViewById(R.id.imageViewReadCheck)
 
 
     // Marks the failed message as in progress again and resends it
@@ -51,12 +48,12 @@ class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : BalloonVi
         // A 5 ms vibration gives short feedback for the long press.
         v.vibrate(5)
 
-        val actionMenu = ActionMenu(holder.layout.context, MenuIds.copy, onMenuItemClick = { actionMenuItem ->
+        val actionMenu = ActionMenu(holder.layout.context, R.menu.copy, onMenuItemClick = { actionMenuItem ->
             when (actionMenuItem.id) {
-                IdIds.copy -> {
+                R.id.copy -> {
                     val copyText = message.content
                     (holder.layout.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("CopyText", copyText))
-                    val mess = holder.layout.context.getString(StringIds.copy_complete)
+                    val mess = holder.layout.context.getString(R.string.copy_complete)
                     // The copied text is inserted into the localized confirmation through its
                     // format placeholder.
                     Toast.makeText(holder.layout.context, String.format(mess, copyText!!), Toast.LENGTH_SHORT).show()

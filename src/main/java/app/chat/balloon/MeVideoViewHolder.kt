@@ -1,7 +1,6 @@
 package app.chat.balloon
 
-import kr.pelvara.common.R.id as IdIds
-import app.chat.balloon.ChatViewHolder as BalloonViewHolder
+import kr.pelvara.common.R
 
 import android.content.Intent
 import android.view.View
@@ -20,11 +19,11 @@ import java.util.Date
 /**
  * Balloon for a video the local user sent, showing a thumbnail that opens the player.
  */
-class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutMeVideo, notifyDataSetChanged) {
-    private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewVideoReadCheck)
-    private val sentAtView: TextView = parentView.findViewById(IdIds.textViewVideoSentAt)
-    private val errorView: ImageView = parentView.findViewById(IdIds.imageViewVideoError)
-    private val thumbnailView: ImageView = parentView.findViewById(IdIds.imageViewThumbnailMessageMe)
+class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutMeVideo, notifyDataSetChanged) {
+    private val readCheckView: ImageView = parentView.findViewById(R.id.imageViewVideoReadCheck)
+    private val sentAtView: TextView = parentView.findViewById(R.id.textViewVideoSentAt)
+    private val errorView: ImageView = parentView.findViewById(R.id.imageViewVideoError)
+    private val thumbnailView: ImageView = parentView.findViewById(R.id.imageViewThumbnailMessageMe)
 
 
     // Marks the failed message as in progress again and resends it
@@ -68,7 +67,7 @@ class MeVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : Ba
 }
 
 // Opens the player for a video balloon, the user's own or the partner's.
-internal fun openVideo(message: Message, holder: BalloonViewHolder, view: View) {
+internal fun openVideo(message: Message, holder: ChatViewHolder, view: View) {
     val media = message.mediaEntity
     val context = holder.layout.context
     val intent = Intent(holder.layout.context, VideoViewActivity::class.java)
@@ -80,7 +79,7 @@ internal fun openVideo(message: Message, holder: BalloonViewHolder, view: View) 
 }
 
 // Loads a video balloon's thumbnail, the user's own or the partner's.
-internal fun BalloonViewHolder.loadThumbnail(message: Message, thumbnailView: ImageView) {
+internal fun ChatViewHolder.loadThumbnail(message: Message, thumbnailView: ImageView) {
     val media = message.mediaEntity!!
     val layoutWidth: Float = DensityHelper.dpToPx(180f)
     // Height keeps the video aspect ratio at a fixed 180dp width; 1920x1080 gives about 101dp.

@@ -1,7 +1,5 @@
 package app.chat.balloon
 
-import kr.pelvara.common.R.id as IdIds
-import app.chat.balloon.ChatViewHolder as Balloon
 
 import android.Manifest
 import android.view.View
@@ -9,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.chat.MessageUtils
-import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog as VoiceTalkDescriptionDialog
+import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog
 import chatting.presenter.BaseActivity
 import kr.pelvara.common.R
 import com.tbruyelle.rxpermissions3.RxPermissions
@@ -20,12 +18,12 @@ import kr.pelvara.common.utils.showToast
 import java.util.Date
 
 class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
-    Balloon(parentView, IdIds.layoutVoiceTalkMe, notifyDataSetChanged) {
+    ChatViewHolder(parentView, R.id.layoutVoiceTalkMe, notifyDataSetChanged) {
 
-    private val readCheckView: ImageView = parentView.findViewById(IdIds.imageViewVoiceTalkReadCheck)
-    private val sentAtView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkSentAt)
-    private val meView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkMe)
-    private val errorView: ImageView = parentView.findViewById(IdIds.imageViewVoiceTalkError)
+    private val readCheckView: ImageView = parentView.findViewById(R.id.imageViewVoiceTalkReadCheck)
+    private val sentAtView: TextView = parentView.findViewById(R.id.textViewVoiceTalkSentAt)
+    private val meView: TextView = parentView.findViewById(R.id.textViewVoiceTalkMe)
+    private val errorView: ImageView = parentView.findViewById(R.id.imageViewVoiceTalkError)
 
     override fun bindContent(message: Message) {
         bindMessage(message)
@@ -82,7 +80,7 @@ class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
             return
         }
 
-        VoiceTalkDescriptionDialog().apply {
+        TwilioVoiceTalkDescriptionDialog().apply {
             // Rejoins the room named by the message rather than creating a new one.
             setJoinExisting(true)
             // The non-null assertion requires every ME_VOICE_TALK message to carry a room name; a

@@ -4,8 +4,8 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.tbruyelle.rxpermissions3.RxPermissions as PermissionRequester
-import app.twilio.dialog.TwilioFaceTalkDescriptionDialog as FaceTalkDescriptionDialog
+import com.tbruyelle.rxpermissions3.RxPermissions
+import app.twilio.dialog.TwilioFaceTalkDescriptionDialog
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import java.text.SimpleDateFormat
 import kr.pelvara.common.R
@@ -32,7 +32,7 @@ internal fun ChatViewHolder.onFaceTalkClick(message: Message, view: View) {
     // Asks for microphone and camera together, and the callback gets one flag for both. The
     // context must be a FragmentActivity here and an RxAppCompatActivity in the result
     // handler.
-    PermissionRequester(layout.context as FragmentActivity)
+    RxPermissions(layout.context as FragmentActivity)
             .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
             .subscribe { granted -> onPermissionResult(message, granted) }
 }
@@ -42,7 +42,7 @@ private fun ChatViewHolder.onPermissionResult(message: Message, granted: Boolean
     if (!granted) {
         layout.context.showToast(R.string.PERMISSION_DENIED_TO_USE)
     } else {
-        FaceTalkDescriptionDialog().apply {
+        TwilioFaceTalkDescriptionDialog().apply {
             // Joins the room named in the message instead of creating one, so face-talk
             // messages must carry twilioRoomName.
             setJoinExisting(true)

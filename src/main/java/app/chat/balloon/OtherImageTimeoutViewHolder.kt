@@ -1,9 +1,6 @@
 package app.chat.balloon
 
-import kr.pelvara.common.R.id as IdIds
-import app.chat.balloon.ChatViewHolder as BalloonViewHolder
-import kr.pelvara.common.R.string as StringIds
-
+import kr.pelvara.common.R
 import android.view.View
 import android.widget.TextView
 import id.CommonApp
@@ -14,10 +11,10 @@ import kr.pelvara.common.chatting.Message.MessageType
  * Balloon for an image the partner sent with a view timeout; the image can be opened in the viewer
  * only once.
  */
-class OtherImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutOtherImageTimeout, notifyDataSetChanged) {
-    private val receivedAtView: TextView = parentView.findViewById(IdIds.textViewOtherImageTimeoutReceivedAt)
-    private val photoView: TextView = parentView.findViewById(IdIds.textViewImageTimeoutOther)
-    private val descriptionView: TextView = parentView.findViewById(IdIds.textViewOtherTimeoutImageDescription)
+class OtherImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutOtherImageTimeout, notifyDataSetChanged) {
+    private val receivedAtView: TextView = parentView.findViewById(R.id.textViewOtherImageTimeoutReceivedAt)
+    private val photoView: TextView = parentView.findViewById(R.id.textViewImageTimeoutOther)
+    private val descriptionView: TextView = parentView.findViewById(R.id.textViewOtherTimeoutImageDescription)
 
     override fun bindContent(message: Message) {
         loadView(message)
@@ -28,7 +25,7 @@ class OtherImageTimeoutViewHolder(parentView: View, notifyDataSetChanged: () -> 
     }
 
     fun loadView(message: Message) {
-        descriptionView.text = String.format(CommonApp.getString(StringIds.timeout_photo_description), message.timeout!! / 1000)
+        descriptionView.text = String.format(CommonApp.getString(R.string.timeout_photo_description), message.timeout!! / 1000)
         bindSentTime(receivedAtView)
         photoView.setOnClickListener {
             openPhoto(message, this@OtherImageTimeoutViewHolder, it)

@@ -1,7 +1,6 @@
 package app.chat.balloon
 
-import kr.pelvara.common.R.id as IdIds
-import app.chat.balloon.ChatViewHolder as BalloonViewHolder
+import kr.pelvara.common.R
 
 import android.view.View
 import android.widget.ImageView
@@ -12,9 +11,9 @@ import kr.pelvara.common.chatting.Message.MessageType
 /**
  * Balloon for a video the partner sent, showing a thumbnail that opens the player.
  */
-class OtherVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutOtherVideo, notifyDataSetChanged) {
-    private val receivedAtView: TextView = parentView.findViewById(IdIds.textViewOtherVideoReceivedAt)
-    private val thumbnailView: ImageView = parentView.findViewById(IdIds.imageViewThumbnailMessageOther)
+class OtherVideoViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutOtherVideo, notifyDataSetChanged) {
+    private val receivedAtView: TextView = parentView.findViewById(R.id.textViewOtherVideoReceivedAt)
+    private val thumbnailView: ImageView = parentView.findViewById(R.id.imageViewThumbnailMessageOther)
 
     override fun bindContent(message: Message) {
         loadView(message)

@@ -1,8 +1,5 @@
 package app.chat.balloon
 
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.string as StringIds
-import app.chat.balloon.ChatViewHolder as BalloonViewHolder
 
 import android.Manifest
 import android.view.View
@@ -16,13 +13,13 @@ import kr.pelvara.common.utils.showToast
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import com.tbruyelle.rxpermissions3.RxPermissions
-import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog as VoiceTalkDescriptionDialog
+import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog
 
 /**
  * Balloon for a voice talk invitation from the other user; tapping it joins the named room.
  */
-class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : BalloonViewHolder(parentView, IdIds.layoutOtherVoiceTalk, notifyDataSetChanged) {
-    private val voiceTalkView: TextView = parentView.findViewById(IdIds.textViewVoiceTalkOther)
+class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Unit) : ChatViewHolder(parentView, R.id.layoutOtherVoiceTalk, notifyDataSetChanged) {
+    private val voiceTalkView: TextView = parentView.findViewById(R.id.textViewVoiceTalkOther)
     private val receivedAtView: TextView = parentView.requireViewById(R.id.textViewOtherVoiceTalkReceivedAt)
 
     override fun bindContent(message: Message) {
@@ -57,9 +54,9 @@ class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
 
     private fun showVoiceTalkDialog(holder: OtherVoiceTalkViewHolder, message: Message, isGranted: Boolean) {
         if (!isGranted) {
-            holder.layout.context.showToast(StringIds.voice_talk_permission_required)
+            holder.layout.context.showToast(R.string.voice_talk_permission_required)
         } else {
-            val dialog = VoiceTalkDescriptionDialog()
+            val dialog = TwilioVoiceTalkDescriptionDialog()
             // Joins the room named in the message instead of creating a new one.
             dialog.setJoinExisting(true)
             dialog.setRoomName(message.twilioRoomName!!)

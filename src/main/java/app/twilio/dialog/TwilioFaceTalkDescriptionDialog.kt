@@ -10,11 +10,9 @@ import android.widget.TextView
 import android.widget.Toast
 import app.dialog.BaseDialog
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchTask
+import app.util.launchWithProgress
 import chatting.presenter.ChattingPresenter
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.string as StringIds
+import kr.pelvara.common.R
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.twilio.TwilioRoomType
 import kr.pelvara.common.twilio.TwilioVideoActivity
@@ -34,7 +32,7 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
     private var joinExisting: Boolean = false
 
     init {
-        setContentLayoutId(LayoutIds.dialog_facetalk_description)
+        setContentLayoutId(R.layout.dialog_facetalk_description)
     }
 
     /**
@@ -43,7 +41,7 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
      */
     private fun onJoinClick(v: View?) {
         if (joinExisting) {
-            launchTask(requireContext()) {
+            launchWithProgress(requireContext()) {
                 getDefaultProvider().getTwilioToken(roomName!!).body()?.let { accessToken ->
                     // As on the create path: the answer may come after the state was saved.
                     dismissAllowingStateLoss()
@@ -58,11 +56,11 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
                             .putExtra("twilio.room.name", roomName)
                             .putExtra(
                                 "twilio.video.enabled",
-                                view?.findViewById<Switch>(IdIds.switch_video)!!.isChecked
+                                view?.findViewById<Switch>(R.id.switch_video)!!.isChecked
                             )
                             .putExtra(
                                 "twilio.audio.enabled",
-                                view!!.findViewById<Switch>(IdIds.switch_audio)!!.isChecked
+                                view!!.findViewById<Switch>(R.id.switch_audio)!!.isChecked
                             )
 
                     )
@@ -75,7 +73,7 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
             // Equal counts as enough: 10 points with requiredPoint 10 passes. This repeats the
             // check in onViewCreated, using the userDto held at click time.
             if (userDto!!.point >= requiredPoint) {
-                launchTask(requireContext()) {
+                launchWithProgress(requireContext()) {
                     // A room is requested first, then a token for that room. If either response
                     // body is null, nothing further happens and the dialog stays open.
                     getDefaultProvider().createTwilioRoom(TwilioRoomType.FACETALK).body()?.let { room ->
@@ -101,11 +99,11 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
                                     .putExtra("twilio.room.name", room.name)
                                     .putExtra(
                                         "twilio.video.enabled",
-                                        view?.findViewById<Switch>(IdIds.switch_video)!!.isChecked
+                                        view?.findViewById<Switch>(R.id.switch_video)!!.isChecked
                                     )
                                     .putExtra(
                                         "twilio.audio.enabled",
-                                        view!!.findViewById<Switch>(IdIds.switch_audio)!!.isChecked
+                                        view!!.findViewById<Switch>(R.id.switch_audio)!!.isChecked
                                     )
 
                             )
@@ -115,7 +113,7 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
                 }
             } else {
                 Toast.makeText(
-                    context, StringIds.not_enough_point, Toast.LENGTH_SHORT
+                    context, R.string.not_enough_point, Toast.LENGTH_SHORT
                 ).show()
             }
 
@@ -134,42 +132,42 @@ class TwilioFaceTalkDescriptionDialog : BaseDialog() {
 
         // Both views are reset to their defaults on every view creation. The not-enough-point
         // state is then applied only on the create path.
-        view.findViewById<TextView>(IdIds.text_not_enough_point)!!.visibility = View.GONE
-        view.findViewById<Button>(IdIds.button_ok)!!.isEnabled = true
+        view.findViewById<TextView>(R.id.text_not_enough_point)!!.visibility = View.GONE
+        view.findViewById<Button>(R.id.button_ok)!!.isEnabled = true
 
         if (joinExisting) {
             // Joining is free, so the point section is hidden and the join description replaces
             // the cost text.
-            view.findViewById<LinearLayout>(IdIds.layout_point)!!.visibility = View.GONE
-            view.findViewById<TextView>(IdIds.text_facetalk_description)!!.text = getString(StringIds.facetalk_join_description)
+            view.findViewById<LinearLayout>(R.id.layout_point)!!.visibility = View.GONE
+            view.findViewById<TextView>(R.id.text_facetalk_description)!!.text = getString(R.string.facetalk_join_description)
         } else {
 
-            view.findViewById<TextView>(IdIds.text_point)!!.text = userDto!!.point.toString()
+            view.findViewById<TextView>(R.id.text_point)!!.text = userDto!!.point.toString()
             // requiredPoint fills the format string. For example, 30 puts "30" into the
             // description.
-            view.findViewById<TextView>(IdIds.text_facetalk_description)!!.text = String.format(
+            view.findViewById<TextView>(R.id.text_facetalk_description)!!.text = String.format(
                 getString(
-                    StringIds.facetalk_description
+                    R.string.facetalk_description
                 ), requiredPoint
             )
 
             // The OK button is disabled when points are short. onJoinClick also keeps a toast for
             // this case.
             if (userDto!!.point < requiredPoint) {
-                view.findViewById<TextView>(IdIds.text_not_enough_point)!!.visibility = View.VISIBLE
-                view.findViewById<Button>(IdIds.button_ok)!!.isEnabled = false
+                view.findViewById<TextView>(R.id.text_not_enough_point)!!.visibility = View.VISIBLE
+                view.findViewById<Button>(R.id.button_ok)!!.isEnabled = false
             }
 
         }
 
-        view.findViewById<Button>(IdIds.button_ok)!!.setOnClickListener { v ->
+        view.findViewById<Button>(R.id.button_ok)!!.setOnClickListener { v ->
             onJoinClick(
                 v
             )
 
         }
 
-        view.findViewById<Button>(IdIds.button_cancel)!!.setOnClickListener { v ->
+        view.findViewById<Button>(R.id.button_cancel)!!.setOnClickListener { v ->
             onCloseClick(
                 v
             )

@@ -8,11 +8,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.BaseDialog
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchTask
+import app.util.launchWithProgress
 import chatting.presenter.ChattingPresenter
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.string as StringIds
+import kr.pelvara.common.R
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.twilio.TwilioRoomType
 import kr.pelvara.common.twilio.TwilioVoiceActivity
@@ -32,7 +30,7 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
     private var joinExisting: Boolean = false
 
     init {
-        setContentLayoutId(LayoutIds.dialog_voicetalk_description)
+        setContentLayoutId(R.layout.dialog_voicetalk_description)
     }
 
     /**
@@ -40,7 +38,7 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
      */
     private fun onJoinClick(v: View?) {
         if (joinExisting) {
-            launchTask(requireContext()) {
+            launchWithProgress(requireContext()) {
                 getDefaultProvider().getTwilioToken(roomName!!).body()?.let { accessToken ->
                     // As on the create path: the answer may come after the state was saved.
                     dismissAllowingStateLoss()
@@ -63,7 +61,7 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
         } else {
             // Equal counts as enough: 5 points with requiredPoint 5 creates a room.
             if (userDto!!.point >= requiredPoint) {
-                launchTask(requireContext()) {
+                launchWithProgress(requireContext()) {
                     // The room comes first, then its token. A null body at either step ends the
                     // task with nothing shown.
                     getDefaultProvider().createTwilioRoom(TwilioRoomType.VOICETALK).body()?.let { room ->
@@ -103,7 +101,7 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
                 }
             } else {
                 // The toast is skipped when the dialog has no context.
-                context?.let { context -> context.showToast(StringIds.not_enough_point) }
+                context?.let { context -> context.showToast(R.string.not_enough_point) }
 
             }
 
@@ -122,39 +120,39 @@ class TwilioVoiceTalkDescriptionDialog : BaseDialog() {
 
         // Both views are reset to their defaults on every view creation, before the mode-specific
         // changes below.
-        view.findViewById<TextView>(IdIds.text_not_enough_point)!!.visibility = View.GONE
-        view.findViewById<Button>(IdIds.button_ok)!!.isEnabled = true
+        view.findViewById<TextView>(R.id.text_not_enough_point)!!.visibility = View.GONE
+        view.findViewById<Button>(R.id.button_ok)!!.isEnabled = true
 
         if (joinExisting) {
             // Joining is free, so the point section is hidden.
-            view.findViewById<LinearLayout>(IdIds.layout_point)!!.visibility = View.GONE
-            view.findViewById<TextView>(IdIds.text_voicetalk_description)!!.text = getString(StringIds.voicetalk_join_description)
+            view.findViewById<LinearLayout>(R.id.layout_point)!!.visibility = View.GONE
+            view.findViewById<TextView>(R.id.text_voicetalk_description)!!.text = getString(R.string.voicetalk_join_description)
         } else {
 
-            view.findViewById<TextView>(IdIds.text_point)!!.text = userDto?.point.toString()
-            view.findViewById<TextView>(IdIds.text_voicetalk_description)!!.text = String.format(
+            view.findViewById<TextView>(R.id.text_point)!!.text = userDto?.point.toString()
+            view.findViewById<TextView>(R.id.text_voicetalk_description)!!.text = String.format(
                 getString(
-                    StringIds.voicetalk_description
+                    R.string.voicetalk_description
                 ), requiredPoint
             )
 
             // Points below the cost disable the OK button and show the warning. A userDto that was
             // never set throws here.
             if (userDto!!.point < requiredPoint) {
-                view.findViewById<TextView>(IdIds.text_not_enough_point)!!.visibility = View.VISIBLE
-                view.findViewById<Button>(IdIds.button_ok)!!.isEnabled = false
+                view.findViewById<TextView>(R.id.text_not_enough_point)!!.visibility = View.VISIBLE
+                view.findViewById<Button>(R.id.button_ok)!!.isEnabled = false
             }
 
         }
 
-        view.findViewById<Button>(IdIds.button_ok)!!.setOnClickListener { v ->
+        view.findViewById<Button>(R.id.button_ok)!!.setOnClickListener { v ->
             onJoinClick(
                 v
             )
 
         }
 
-        view.findViewById<Button>(IdIds.button_cancel)!!.setOnClickListener { v ->
+        view.findViewById<Button>(R.id.button_cancel)!!.setOnClickListener { v ->
             onCloseClick(
                 v
             )

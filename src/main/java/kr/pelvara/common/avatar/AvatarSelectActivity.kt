@@ -12,9 +12,9 @@ import bus.RxBus
 import app.model.AvatarSelectedEvent
 import app.util.DensityHelper
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launch
+import app.util.launchWithProgress
 import app.util.PrefUtils.putString
-import app.util.getScreenWidth as screenWidth
+import app.util.getScreenWidth
 import chatting.presenter.BaseActivity
 import kr.pelvara.common.R
 import com.bumptech.glide.Glide
@@ -41,7 +41,7 @@ class AvatarSelectActivity : BaseActivity() {
         // Spacing of 1dp between cells, in both directions.
         findViewById<RecyclerView>(R.id.avatar_recycler_view).addItemDecoration(GridSpacingItemDecoration(DensityHelper.dpToPx(1), DensityHelper.dpToPx(1)))
 
-        launch(this) {
+        launchWithProgress(this) {
             // A null body leaves the grid without an adapter and shows no notice.
             getDefaultProvider().getAvatars().body()?.let {
                 // Notice is shown only when avatars of both genders are offered
@@ -68,12 +68,12 @@ class AvatarSelectActivity : BaseActivity() {
                 holder.itemView.run {
                     findViewById<ImageView>(R.id.imageView).layoutParams.run {
                         // Square cells: a 1080px-wide screen with 4 columns gives 270px per side.
-                        height = screenWidth(this@AvatarSelectActivity) / spanCount
-                        width = screenWidth(this@AvatarSelectActivity) / spanCount
+                        height = getScreenWidth(this@AvatarSelectActivity) / spanCount
+                        width = getScreenWidth(this@AvatarSelectActivity) / spanCount
                     }
 
                     // Decoding at cell size avoids loading full-resolution images into each cell.
-                    val thumbnailSize = screenWidth(this@AvatarSelectActivity) / spanCount
+                    val thumbnailSize = getScreenWidth(this@AvatarSelectActivity) / spanCount
                     Glide.with(this@AvatarSelectActivity).run {
                         load(item.link)
                             .transition(DrawableTransitionOptions.withCrossFade())
@@ -83,7 +83,7 @@ class AvatarSelectActivity : BaseActivity() {
                     }
 
                     setOnClickListener {
-                        this@AvatarSelectActivity.launch(this@AvatarSelectActivity) {
+                        this@AvatarSelectActivity.launchWithProgress(this@AvatarSelectActivity) {
                             // The event, the saved gender and finish() only happen once the server
                             // returns a body.
                             getDefaultProvider().updateAvatar(item.id).body()?.let {

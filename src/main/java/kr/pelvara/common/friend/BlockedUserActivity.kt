@@ -10,18 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import chatting.presenter.BaseActivity
-import kr.pelvara.common.R.color as ColorIds
-import kr.pelvara.common.R.menu as DialogIds
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.string as StringIds
+import kr.pelvara.common.R
 import de.hdodenhof.circleimageview.CircleImageView
 import menu.PopupMenuDialog
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.getColor as getColorCompat
 import app.util.LocaleUtils
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchCoroutine
+import app.util.launchWithProgress
 
 /**
  * Lists the users the current user has blocked; tapping a row offers to unblock that user, after
@@ -30,24 +26,24 @@ import app.util.launchWithProgress as launchCoroutine
 class BlockedUserActivity : BaseActivity() {
 
     private fun refresh() {
-        launchCoroutine(this) {
+        launchWithProgress(this) {
             // A null data field leaves the current adapter in place, so a failed load shows the
             // previous list or nothing.
             getDefaultProvider().getBlockedUsers().body()?.let {
                 // Each load installs a fresh adapter instead of updating the old one, so the list
                 // always mirrors the latest response.
-                findViewById<RecyclerView>(IdIds.blockedUserList).adapter = BlockedUserAdapter(it)
+                findViewById<RecyclerView>(R.id.blockedUserList).adapter = BlockedUserAdapter(it)
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.blocked_user)
-        setTitle(StringIds.blockedUserTitle)
+        setContentView(R.layout.blocked_user)
+        setTitle(R.string.blockedUserTitle)
         // The layout manager is set before the first load so the adapter installed by refresh can
         // lay out its rows.
-        findViewById<RecyclerView>(IdIds.blockedUserList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.blockedUserList).layoutManager = LinearLayoutManager(this)
 
         refresh()
     }
@@ -68,30 +64,30 @@ class BlockedUserActivity : BaseActivity() {
             val activity = this@BlockedUserActivity
 
             holder.itemView.run {
-                findViewById<TextView>(IdIds.nickname).text = item.nickname
-                findViewById<TextView>(IdIds.country).text = LocaleUtils.getCountryName(item.countryCode)
+                findViewById<TextView>(R.id.nickname).text = item.nickname
+                findViewById<TextView>(R.id.country).text = LocaleUtils.getCountryName(item.countryCode)
 
                 // Rows are recycled, so any pending avatar load for the previous user is cancelled
                 // before new colours and a new image are applied.
-                Glide.with(activity).clear(findViewById<CircleImageView>(IdIds.avatar))
-                findViewById<CircleImageView>(IdIds.avatar).borderColor = activity.getColorCompat(
-                    if (Gender.FEMALE == item.gender) ColorIds.femaleBorder
-                    else ColorIds.maleBorder
+                Glide.with(activity).clear(findViewById<CircleImageView>(R.id.avatar))
+                findViewById<CircleImageView>(R.id.avatar).borderColor = activity.getColorCompat(
+                    if (Gender.FEMALE == item.gender) R.color.femaleBorder
+                    else R.color.maleBorder
                 )
-                findViewById<CircleImageView>(IdIds.avatar).setCircleBackgroundColor(
+                findViewById<CircleImageView>(R.id.avatar).setCircleBackgroundColor(
                     activity.getColorCompat(
-                        if (Gender.FEMALE == item.gender) ColorIds.femaleBackground
-                        else ColorIds.maleBackground
+                        if (Gender.FEMALE == item.gender) R.color.femaleBackground
+                        else R.color.maleBackground
                     )
                 )
-                Glide.with(findViewById<CircleImageView>(IdIds.avatar))
+                Glide.with(findViewById<CircleImageView>(R.id.avatar))
                     .load(item.avatarLink)
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(findViewById<CircleImageView>(IdIds.avatar))
+                    .into(findViewById<CircleImageView>(R.id.avatar))
                 // Clears a listener a recycled avatar may still hold, so a tap on the avatar is
                 // left to the row.
-                findViewById<CircleImageView>(IdIds.avatar).setOnClickListener(null)
+                findViewById<CircleImageView>(R.id.avatar).setOnClickListener(null)
 
                 setOnClickListener {
                     showUnblockDialog(item, activity, it)
@@ -106,14 +102,14 @@ class BlockedUserActivity : BaseActivity() {
         ) {
             PopupMenuDialog(
                 context = activity,
-                titleResId = DialogIds.blocked_user,
+                titleResId = R.menu.blocked_user,
                 message = user.nickname,
                 onAction = { action ->
                     when (action.itemId) {
                         // Only the unblock button triggers work; any other button just closes the
                         // dialog.
-                        IdIds.unblock -> {
-                            activity.launchCoroutine(activity) {
+                        R.id.unblock -> {
+                            activity.launchWithProgress(activity) {
                                 getDefaultProvider()
                                     .unblockUser(user.ranchatUserId)
                                     .body()
@@ -126,7 +122,7 @@ class BlockedUserActivity : BaseActivity() {
         }
 
         inner class BlockedUserViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(LayoutIds.blocked_user_item, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.blocked_user_item, parent, false)
         )
 
     }

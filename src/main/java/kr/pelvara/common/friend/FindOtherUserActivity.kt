@@ -18,11 +18,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import chatting.presenter.BaseActivity
-import kr.pelvara.common.R.color as ColorIds
-import kr.pelvara.common.R.menu as DialogIds
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.string as StringIds
+import kr.pelvara.common.R
 import de.hdodenhof.circleimageview.CircleImageView
 import menu.PopupMenuDialog
 import kr.pelvara.common.Gender
@@ -35,7 +31,7 @@ import util.ChatNavigator
 import app.util.EditTextKt
 import app.util.LocaleUtils
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchCoroutine
+import app.util.launchWithProgress
 import util.focusWithKeyboard
 
 /**
@@ -44,12 +40,12 @@ import util.focusWithKeyboard
 class FindOtherUserActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.findOtherUser)
-        setTitle(StringIds.findOtherUserTitle)
+        setContentView(R.layout.findOtherUser)
+        setTitle(R.string.findOtherUserTitle)
 
-        findViewById<RecyclerView>(IdIds.userList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.userList).layoutManager = LinearLayoutManager(this)
 
-        findViewById<EditText>(IdIds.nicknameEdit).run {
+        findViewById<EditText>(R.id.nicknameEdit).run {
             focusWithKeyboard()
             // Any editor action, not only the search key, runs a search, which reloads the quota
             // once it is answered, since a search may use up quota.
@@ -59,19 +55,19 @@ class FindOtherUserActivity : BaseActivity() {
             }
         }
 
-        findViewById<FloatingActionButton>(IdIds.searchFab).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.searchFab).setOnClickListener {
             startActivity(Intent(this, BulkMessageActivity::class.java))
         }
 
         // Whitespace is stripped as the user types; "a b" becomes "ab". Resetting the text fires
         // this listener again, but then nothing changes, so it stops.
-        EditTextKt.doAfterTextChanged(requireViewById(IdIds.nicknameEdit)) {
+        EditTextKt.doAfterTextChanged(requireViewById(R.id.nicknameEdit)) {
             val trimmed = it.replace(Regex("""\s+"""), "")
             if (it != trimmed) {
-                findViewById<EditText>(IdIds.nicknameEdit).setText(trimmed)
+                findViewById<EditText>(R.id.nicknameEdit).setText(trimmed)
                 // The cursor is moved to the end because setText would otherwise put it at the
                 // start.
-                findViewById<EditText>(IdIds.nicknameEdit).setSelection(trimmed.length)
+                findViewById<EditText>(R.id.nicknameEdit).setSelection(trimmed.length)
             }
         }
 
@@ -80,18 +76,18 @@ class FindOtherUserActivity : BaseActivity() {
     }
 
     private fun searchUsers() {
-        val nickname = findViewById<EditText>(IdIds.nicknameEdit).text.toString()
+        val nickname = findViewById<EditText>(R.id.nicknameEdit).text.toString()
         // An empty or whitespace-only query is dropped without a request.
         if (nickname.isBlank()) return
 
-        launchCoroutine(this) {
+        launchWithProgress(this) {
             getDefaultProvider()
                 .searchOtherUsers(nickname)
                 .body()
                 ?.let {
                     // The query is passed to the new adapter so rows can highlight the parts of
                     // each nickname that match.
-                    findViewById<RecyclerView>(IdIds.userList)
+                    findViewById<RecyclerView>(R.id.userList)
                         .adapter = FindOtherUserAdapter(it)
                         .apply { setQuery(nickname) }
 
@@ -104,23 +100,23 @@ class FindOtherUserActivity : BaseActivity() {
     }
 
     private fun loadSearchProperty() {
-        launchCoroutine(this) {
+        launchWithProgress(this) {
             getDefaultProvider()
                 .getSearchProperty()
                 .body()
                 ?.let { property ->
 
-                    findViewById<LinearLayout>(IdIds.searchLayout).visibility = LinearLayout.VISIBLE
+                    findViewById<LinearLayout>(R.id.searchLayout).visibility = LinearLayout.VISIBLE
 
                     // Premium users get no quota text; everyone else sees hours, maximum,
                     // remaining count, cost in points and current points, in the order the string
                     // resource expects.
                     if (property.premium) {
-                        findViewById<AppCompatTextView>(IdIds.searchDescription).visibility = View.GONE
+                        findViewById<AppCompatTextView>(R.id.searchDescription).visibility = View.GONE
                     } else {
-                        findViewById<AppCompatTextView>(IdIds.searchDescription).text =
+                        findViewById<AppCompatTextView>(R.id.searchDescription).text =
                             getString(
-                                StringIds.searchDescription,
+                                R.string.searchDescription,
                                 property.hour,
                                 property.maxCount,
                                 property.remainCount,
@@ -154,32 +150,32 @@ class FindOtherUserActivity : BaseActivity() {
             val activity = this@FindOtherUserActivity
 
             holder.itemView.run {
-                findViewById<TextView>(IdIds.country).text = LocaleUtils.getCountryName(item.countryCode)
-                findViewById<TextView>(IdIds.signedAt).text = LocaleUtils.timeAgo(item.signedAt)
-                highlightMatches(findViewById<TextView>(IdIds.nickname), item.nickname)
+                findViewById<TextView>(R.id.country).text = LocaleUtils.getCountryName(item.countryCode)
+                findViewById<TextView>(R.id.signedAt).text = LocaleUtils.timeAgo(item.signedAt)
+                highlightMatches(findViewById<TextView>(R.id.nickname), item.nickname)
 
                 // Cancels any avatar load left over from the row's previous user before the new
                 // one starts.
-                Glide.with(activity).clear(findViewById<CircleImageView>(IdIds.avatar))
-                findViewById<CircleImageView>(IdIds.avatar).borderColor = activity.getColorCompat(
-                    if (Gender.FEMALE == item.gender) ColorIds.femaleBorder
-                    else ColorIds.maleBorder
+                Glide.with(activity).clear(findViewById<CircleImageView>(R.id.avatar))
+                findViewById<CircleImageView>(R.id.avatar).borderColor = activity.getColorCompat(
+                    if (Gender.FEMALE == item.gender) R.color.femaleBorder
+                    else R.color.maleBorder
                 )
-                findViewById<CircleImageView>(IdIds.avatar).setCircleBackgroundColor(
+                findViewById<CircleImageView>(R.id.avatar).setCircleBackgroundColor(
                     activity.getColorCompat(
-                        if (Gender.FEMALE == item.gender) ColorIds.femaleBackground
-                        else ColorIds.maleBackground
+                        if (Gender.FEMALE == item.gender) R.color.femaleBackground
+                        else R.color.maleBackground
                     )
                 )
-                Glide.with(findViewById<CircleImageView>(IdIds.avatar))
+                Glide.with(findViewById<CircleImageView>(R.id.avatar))
                     .load(item.avatarLink)
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(findViewById<CircleImageView>(IdIds.avatar))
+                    .into(findViewById<CircleImageView>(R.id.avatar))
                 // Clears any leftover avatar listener, so an avatar tap is handled by the row
                 // listener set below. Setting a listener makes the view clickable, so that is undone.
-                findViewById<CircleImageView>(IdIds.avatar).setOnClickListener(null)
-                findViewById<CircleImageView>(IdIds.avatar).isClickable = false
+                findViewById<CircleImageView>(R.id.avatar).setOnClickListener(null)
+                findViewById<CircleImageView>(R.id.avatar).isClickable = false
 
                 setOnClickListener {
                     showUserOptions(item, activity, it)
@@ -194,12 +190,12 @@ class FindOtherUserActivity : BaseActivity() {
         ) {
             PopupMenuDialog(
                 context = activity,
-                titleResId = DialogIds.otherUser,
+                titleResId = R.menu.otherUser,
                 message = user.nickname,
                 onAction = { action ->
                     when (action.itemId) {
-                        IdIds.sendMail -> {
-                            activity.launchCoroutine(activity) {
+                        R.id.sendMail -> {
+                            activity.launchWithProgress(activity) {
                                 // The mail dialog opens only after the current user's own info
                                 // loads; if it fails, no dialog appears.
                                 getDefaultProvider().getRanchatUser().body()?.let { ranchatUserInfo ->
@@ -217,7 +213,7 @@ class FindOtherUserActivity : BaseActivity() {
                             }
                         }
 
-                        IdIds.chat -> {
+                        R.id.chat -> {
                             ChatNavigator.openChat(activity, user.ranchatUserId)
                         }
                     }
@@ -227,7 +223,7 @@ class FindOtherUserActivity : BaseActivity() {
         }
 
         inner class FindOtherUserViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(LayoutIds.findOtherUserItem, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.findOtherUserItem, parent, false)
         )
 
         // Splits the query into overlapping two-character tokens used for highlighting.

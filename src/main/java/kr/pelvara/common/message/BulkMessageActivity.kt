@@ -9,9 +9,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
 import chatting.presenter.BaseActivity
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.string as StringIds
+import kr.pelvara.common.R
 import info.hoang8f.android.segmented.SegmentedGroup
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.showToastMessage
@@ -33,31 +31,31 @@ class BulkMessageActivity : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(LayoutIds.activity_bulk_message)
-    setTitle(getString(StringIds.title_bulk_message))
+    setContentView(R.layout.activity_bulk_message)
+    setTitle(getString(R.string.title_bulk_message))
     refreshPoint()
 
     // An empty StateListDrawable hides the radio circle, so only the segment styling shows which
     // option is picked.
     listOf(
-            findViewById<RadioButton>(IdIds.radio_male),
-            findViewById(IdIds.radio_female),
-            findViewById(IdIds.radio_count_10),
-            findViewById(IdIds.radio_count_30),
-            findViewById(IdIds.radio_count_50),
-            findViewById(IdIds.radio_option_on),
-            findViewById(IdIds.radio_option_off))
+            findViewById<RadioButton>(R.id.radio_male),
+            findViewById(R.id.radio_female),
+            findViewById(R.id.radio_count_10),
+            findViewById(R.id.radio_count_30),
+            findViewById(R.id.radio_count_50),
+            findViewById(R.id.radio_option_on),
+            findViewById(R.id.radio_option_off))
         .forEach { it.buttonDrawable = StateListDrawable() }
 
     // Only the count options change the cost. Gender and content options do not, so they get no
     // listener.
     listOf(
-            findViewById<RadioButton>(IdIds.radio_count_10),
-            findViewById(IdIds.radio_count_30),
-            findViewById(IdIds.radio_count_50))
+            findViewById<RadioButton>(R.id.radio_count_10),
+            findViewById(R.id.radio_count_30),
+            findViewById(R.id.radio_count_50))
         .forEach { it.setOnClickListener(::onPriceOptionClick) }
 
-    findViewById<Button>(IdIds.button_send).setOnClickListener(::onSendClick)
+    findViewById<Button>(R.id.button_send).setOnClickListener(::onSendClick)
   }
 
   /** 전송 인원 옵션 변경 시 비용 텍스트를 갱신한다. */
@@ -67,23 +65,23 @@ class BulkMessageActivity : BaseActivity() {
 
   /** 입력 검증 후 전송 API 를 호출한다. */
   private fun onSendClick(@Suppress("UNUSED_PARAMETER") v: View) {
-    val genderId = findViewById<SegmentedGroup>(IdIds.segment_gender).checkedRadioButtonId
-    val contentId = findViewById<SegmentedGroup>(IdIds.segment_option).checkedRadioButtonId
-    val countId = findViewById<SegmentedGroup>(IdIds.segment_count).checkedRadioButtonId
+    val genderId = findViewById<SegmentedGroup>(R.id.segment_gender).checkedRadioButtonId
+    val contentId = findViewById<SegmentedGroup>(R.id.segment_option).checkedRadioButtonId
+    val countId = findViewById<SegmentedGroup>(R.id.segment_count).checkedRadioButtonId
     // checkedRadioButtonId is -1 when nothing in that group is checked.
     if (genderId == -1 || contentId == -1 || countId == -1) {
-      Toast.makeText(this, getString(StringIds.select_all_options), Toast.LENGTH_SHORT).show()
+      Toast.makeText(this, getString(R.string.select_all_options), Toast.LENGTH_SHORT).show()
       return
     }
     // This uses the cached userPoint and messagePrice. If the price has not loaded yet, the cost
     // is 0 and this check passes.
     if (getTotalCost() > userPoint) {
-      Toast.makeText(this, getString(StringIds.not_enough_point), Toast.LENGTH_SHORT).show()
+      Toast.makeText(this, getString(R.string.not_enough_point), Toast.LENGTH_SHORT).show()
       return
     }
-    val message = findViewById<EditText>(IdIds.edit_message).text.toString()
+    val message = findViewById<EditText>(R.id.edit_message).text.toString()
     if (message.isBlank()) {
-      Toast.makeText(this, getString(StringIds.empty_message), Toast.LENGTH_SHORT).show()
+      Toast.makeText(this, getString(R.string.empty_message), Toast.LENGTH_SHORT).show()
       return
     }
 
@@ -91,7 +89,7 @@ class BulkMessageActivity : BaseActivity() {
     launchWithProgress(this) {
       getDefaultProvider().sendBulkMessages(form).body()?.let { receivers ->
         showToastMessage(
-            String.format(getString(StringIds.success_bulk_message), receivers.size, receivers.joinToString("\n")))
+            String.format(getString(R.string.success_bulk_message), receivers.size, receivers.joinToString("\n")))
         // Loads the point balance again after a successful send, so the cost text shows the lower
         // balance.
         refreshPoint()
@@ -100,20 +98,20 @@ class BulkMessageActivity : BaseActivity() {
   }
 
   private fun isSecondOptionChecked(): Boolean {
-    return findViewById<SegmentedGroup>(IdIds.segment_option).checkedRadioButtonId == IdIds.radio_option_on
+    return findViewById<SegmentedGroup>(R.id.segment_option).checkedRadioButtonId == R.id.radio_option_on
   }
 
   private fun getRecipientGender(): Gender {
-    return if (findViewById<SegmentedGroup>(IdIds.segment_gender).checkedRadioButtonId == IdIds.radio_male) Gender.MALE else Gender.FEMALE
+    return if (findViewById<SegmentedGroup>(R.id.segment_gender).checkedRadioButtonId == R.id.radio_male) Gender.MALE else Gender.FEMALE
   }
 
   private fun getBulkCount(): Int {
-    val countId = findViewById<SegmentedGroup>(IdIds.segment_count).checkedRadioButtonId
+    val countId = findViewById<SegmentedGroup>(R.id.segment_count).checkedRadioButtonId
     return when (countId) {
-      IdIds.radio_count_10 -> 10
-      IdIds.radio_count_30 -> 30
+      R.id.radio_count_10 -> 10
+      R.id.radio_count_30 -> 30
       // Any other id, including none checked, gives 0 recipients, which makes the cost 0.
-      IdIds.radio_count_50 -> 50
+      R.id.radio_count_50 -> 50
       else -> 0
     }
   }
@@ -135,7 +133,7 @@ class BulkMessageActivity : BaseActivity() {
 
   private fun updateCostText() {
     val total = getTotalCost()
-    findViewById<TextView>(IdIds.text_cost).text = String.format(getString(StringIds.need_bulk_message_point), total, userPoint)
-    findViewById<TextView>(IdIds.text_cost).visibility = View.VISIBLE
+    findViewById<TextView>(R.id.text_cost).text = String.format(getString(R.string.need_bulk_message_point), total, userPoint)
+    findViewById<TextView>(R.id.text_cost).visibility = View.VISIBLE
   }
 }

@@ -15,11 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import chatting.presenter.BaseActivity
-import kr.pelvara.common.R.color as ColorIds
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.menu as MenuIds
-import kr.pelvara.common.R.string as StringIds
+import kr.pelvara.common.R
 import bus.RxBus
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -43,17 +39,17 @@ class MailBoxActivity : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(LayoutIds.activity_mail_box)
-    setTitle(StringIds.title_mail_box)
+    setContentView(R.layout.activity_mail_box)
+    setTitle(R.string.title_mail_box)
 
-    findViewById<RecyclerView>(IdIds.recycler_messages).layoutManager = LinearLayoutManager(this)
-    findViewById<SwipeRefreshLayout>(IdIds.swipe_refresh).setOnRefreshListener(::onRefreshSwipe)
-    findViewById<SwipeRefreshLayout>(IdIds.swipe_refresh).setColorSchemeResources(ColorIds.refresh_scheme)
+    findViewById<RecyclerView>(R.id.recycler_messages).layoutManager = LinearLayoutManager(this)
+    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener(::onRefreshSwipe)
+    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setColorSchemeResources(R.color.refresh_scheme)
 
     refresh()
     // Posted once per creation, after the first load starts and not after it finishes.
     RxBus.getInstance().post(MailBoxOpenedEvent())
-    findViewById<FloatingActionButton>(IdIds.fab_bulk_message).setOnClickListener(::onBulkMessageClick)
+    findViewById<FloatingActionButton>(R.id.fab_bulk_message).setOnClickListener(::onBulkMessageClick)
   }
 
   /** 화면을 아래로 당길 때 목록을 다시 불러온다. */
@@ -69,11 +65,11 @@ class MailBoxActivity : BaseActivity() {
     launchWithProgress(this) {
       getDefaultProvider().getMessages().body()?.let { mails ->
         adapter = MessageAdapter(mails)
-        findViewById<RecyclerView>(IdIds.recycler_messages).adapter = adapter
-        findViewById<TextView>(IdIds.text_empty).visibility = if (mails.isEmpty()) View.VISIBLE else View.GONE
+        findViewById<RecyclerView>(R.id.recycler_messages).adapter = adapter
+        findViewById<TextView>(R.id.text_empty).visibility = if (mails.isEmpty()) View.VISIBLE else View.GONE
       }
       // The spinner is stopped whether or not data arrives.
-      findViewById<SwipeRefreshLayout>(IdIds.swipe_refresh).isRefreshing = false
+      findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
     }
   }
 
@@ -96,33 +92,33 @@ class MailBoxActivity : BaseActivity() {
       val baseView = holder.itemView
       val context = this@MailBoxActivity
 
-      baseView.findViewById<TextView>(IdIds.text_created_at).text = LocaleUtils.timeAgo(message.createdAt)
-      baseView.findViewById<TextView>(IdIds.text_nickname).text = message.nickname
-      baseView.findViewById<TextView>(IdIds.text_content).text = message.content
-      baseView.findViewById<ImageView>(IdIds.image_more).setOnClickListener { onMoreClick(baseView, context, message, it) }
+      baseView.findViewById<TextView>(R.id.text_created_at).text = LocaleUtils.timeAgo(message.createdAt)
+      baseView.findViewById<TextView>(R.id.text_nickname).text = message.nickname
+      baseView.findViewById<TextView>(R.id.text_content).text = message.content
+      baseView.findViewById<ImageView>(R.id.image_more).setOnClickListener { onMoreClick(baseView, context, message, it) }
 
       // 아바타 이미지 렌더링 및 성별 색상 처리
-      Glide.with(context).clear(baseView.findViewById<CircleImageView>(IdIds.image_avatar))
-      baseView.findViewById<CircleImageView>(IdIds.image_avatar).setBorderColor(
-          getColor(context, if (Gender.FEMALE == message.gender) ColorIds.female_border else ColorIds.male_border))
-      baseView.findViewById<CircleImageView>(IdIds.image_avatar).setCircleBackgroundColor(
-          getColor(context, if (Gender.FEMALE == message.gender) ColorIds.female_background else ColorIds.male_background))
+      Glide.with(context).clear(baseView.findViewById<CircleImageView>(R.id.image_avatar))
+      baseView.findViewById<CircleImageView>(R.id.image_avatar).setBorderColor(
+          getColor(context, if (Gender.FEMALE == message.gender) R.color.female_border else R.color.male_border))
+      baseView.findViewById<CircleImageView>(R.id.image_avatar).setCircleBackgroundColor(
+          getColor(context, if (Gender.FEMALE == message.gender) R.color.female_background else R.color.male_background))
       Glide.with(context)
           .load(message.avatarLink)
           .centerCrop()
           .diskCacheStrategy(DiskCacheStrategy.ALL)
-          .into(baseView.findViewById<CircleImageView>(IdIds.image_avatar))
+          .into(baseView.findViewById<CircleImageView>(R.id.image_avatar))
       // Clears any click listener left on the avatar view when it is reused; setting one makes the
       // view clickable, which is undone so an avatar tap reaches the row.
-      baseView.findViewById<CircleImageView>(IdIds.image_avatar).setOnClickListener(null)
-      baseView.findViewById<CircleImageView>(IdIds.image_avatar).isClickable = false
+      baseView.findViewById<CircleImageView>(R.id.image_avatar).setOnClickListener(null)
+      baseView.findViewById<CircleImageView>(R.id.image_avatar).isClickable = false
       baseView.setOnClickListener { onItemClick(context, message, it) }
     }
 
     /** "더보기" 버튼 클릭 시 차단/삭제 옵션 팝업을 띄운다. */
     private fun onMoreClick(anchor: View, context: MailBoxActivity, message: MessageDto, v: View) {
-      val popupMenu = PopupMenu(anchor.context, anchor.findViewById<ImageView>(IdIds.image_more))
-      popupMenu.inflate(MenuIds.menu_message)
+      val popupMenu = PopupMenu(anchor.context, anchor.findViewById<ImageView>(R.id.image_more))
+      popupMenu.inflate(R.menu.menu_message)
       popupMenu.setOnMenuItemClickListener { item -> onMenuItemClick(context, message, item) }
       popupMenu.show()
     }
@@ -130,17 +126,17 @@ class MailBoxActivity : BaseActivity() {
     /** 팝업 메뉴에서 차단 또는 삭제를 선택했을 때 확인 대화상자를 띄운다. */
     private fun onMenuItemClick(context: MailBoxActivity, message: MessageDto, item: MenuItem): Boolean {
       when (item.itemId) {
-        IdIds.menu_block ->
+        R.id.menu_block ->
             AlertDialog.Builder(context)
-                .setMessage(StringIds.confirm_block_user)
-                .setPositiveButton(StringIds.block) { dialog, which -> onBlockConfirm(context, message, dialog, which) }
-                .setNegativeButton(StringIds.cancel, null)
+                .setMessage(R.string.confirm_block_user)
+                .setPositiveButton(R.string.block) { dialog, which -> onBlockConfirm(context, message, dialog, which) }
+                .setNegativeButton(R.string.cancel, null)
                 .show()
-        IdIds.menu_delete ->
+        R.id.menu_delete ->
             AlertDialog.Builder(context)
-                .setMessage(StringIds.confirm_delete_message)
-                .setPositiveButton(StringIds.delete) { dialog, which -> onDeleteConfirm(context, message, dialog, which) }
-                .setNegativeButton(StringIds.cancel, null)
+                .setMessage(R.string.confirm_delete_message)
+                .setPositiveButton(R.string.delete) { dialog, which -> onDeleteConfirm(context, message, dialog, which) }
+                .setNegativeButton(R.string.cancel, null)
                 .show()
       }
       // Returns true for every item, so the click is always consumed, even for ids not handled
@@ -163,8 +159,8 @@ class MailBoxActivity : BaseActivity() {
         // refresh again.
         getDefaultProvider().deleteMessage(message.messageId).body()?.let { mails ->
           adapter = MessageAdapter(mails)
-          findViewById<RecyclerView>(IdIds.recycler_messages).adapter = adapter
-          findViewById<TextView>(IdIds.text_empty).visibility = if (mails.isEmpty()) View.VISIBLE else View.GONE
+          findViewById<RecyclerView>(R.id.recycler_messages).adapter = adapter
+          findViewById<TextView>(R.id.text_empty).visibility = if (mails.isEmpty()) View.VISIBLE else View.GONE
         }
       }
     }
@@ -187,6 +183,6 @@ class MailBoxActivity : BaseActivity() {
     /**
      * attachToRoot is false because RecyclerView attaches the item view itself.
      */
-    inner class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(LayoutIds.item_message, parent, false))
+    inner class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message, parent, false))
   }
 }

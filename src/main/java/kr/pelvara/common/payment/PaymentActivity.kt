@@ -39,7 +39,7 @@ import app.util.DensityHelper
 import util.NumberFormatter
 import app.util.PrefUtils
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchApiCall
+import app.util.launchWithProgress
 
 class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
 
@@ -78,7 +78,7 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                 purchase.signature,
                 purchase.skus
             )
-            launchApiCall(this) {
+            launchWithProgress(this) {
                 // The purchase is sent to the server before it is consumed; consuming first would
                 // leave Google Play with no record to retry against if the server call failed.
                 val result = getDefaultProvider()
@@ -361,7 +361,7 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                         activity.queryPurchases()
                         activity.refreshUserPoint(animate = false)
 
-                        activity.launchApiCall(activity) {
+                        activity.launchWithProgress(activity) {
                             getDefaultProvider()
                                 .getSkuNames()
                                 .body()?.let { items ->

@@ -1,9 +1,5 @@
 package kr.pelvara.common.photo
 
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.string as StringIds
-
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -61,12 +57,12 @@ class MediaPickActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_media_pick)
+        setContentView(R.layout.activity_media_pick)
 
-        setTitle(StringIds.title_media_pick)
+        setTitle(R.string.title_media_pick)
 
-        findViewById<RecyclerView>(IdIds.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(IdIds.recyclerView).addItemDecoration(
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             GridSpacingItemDecoration(
                 0,
                 DensityHelper.dpToPx(1f).toInt()
@@ -110,8 +106,8 @@ class MediaPickActivity : BaseActivity() {
                     .centerCrop()
                     .into(findViewById<ImageView>(R.id.imageViewThumbnail))
 
-                findViewById<TextView>(IdIds.textViewAlbumName).text = album.albumName
-                findViewById<TextView>(IdIds.textViewMediaCount).text = album.medias.size.toString()
+                findViewById<TextView>(R.id.textViewAlbumName).text = album.albumName
+                findViewById<TextView>(R.id.textViewMediaCount).text = album.medias.size.toString()
 
                 setOnClickListener {
                     openAlbum(album, it)
@@ -121,7 +117,7 @@ class MediaPickActivity : BaseActivity() {
 
         inner class AlbumViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(LayoutIds.item_album, parent, false)
+                .inflate(R.layout.item_album, parent, false)
         )
 
         override fun getItemCount(): Int {
@@ -151,7 +147,7 @@ class MediaPickActivity : BaseActivity() {
         // The first media item doubles as the cover thumbnail of the album that holds every item.
         val allMediaAlbum = AlbumDto(
             "ALL",
-            getString(StringIds.view_all),
+            getString(R.string.view_all),
             medias[0].uri,
             medias
         )
@@ -176,17 +172,17 @@ class MediaPickActivity : BaseActivity() {
     }
 
     private fun showAlbums(albums: List<AlbumDto>) {
-        findViewById<ContentLoadingProgressBar>(IdIds.progressBar).visibility = View.GONE
+        findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = View.GONE
 
-        findViewById<RecyclerView>(IdIds.recyclerView).adapter = AlbumAdapter(albums)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = AlbumAdapter(albums)
     }
 
     /**
      * On failure the progress bar is hidden, no list is shown and a toast says so.
      */
     private fun onLoadError(e: Throwable) {
-        findViewById<ContentLoadingProgressBar>(IdIds.progressBar).visibility = View.GONE
-        showToast(StringIds.media_load_failed)
+        findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = View.GONE
+        showToast(R.string.media_load_failed)
     }
 
     /**

@@ -56,7 +56,7 @@ import kr.pelvara.common.widget.AttachView
 import kr.pelvara.common.widget.ReversedPageableListView
 import app.chat.MessageUtils
 import app.chat.RoomMessageAdapter
-import paging.Page as PageResult
+import paging.Page
 import session.OtherAvatarLink
 import session.OtherClientType
 import session.OtherGcmToken
@@ -292,7 +292,7 @@ class RoomActivity : BaseActivity(), ChatView {
      * Null means "newest page"; otherwise the page holds messages older than the given one. Pages
      * are 100 messages.
      */
-    private fun createMessagesLoader(since: RoomMessage?): () -> PageResult<RoomMessage> {
+    private fun createMessagesLoader(since: RoomMessage?): () -> Page<RoomMessage> {
         return RoomMessagesLoader(since, 100)
     }
 
@@ -382,15 +382,15 @@ class RoomActivity : BaseActivity(), ChatView {
     /**
      * A page shorter than limit is the last one. Both flags returned derive from that one test.
      */
-    private inner class RoomMessagesLoader(private val message: RoomMessage?, private val limit: Int) : () -> PageResult<RoomMessage> {
-        override fun invoke(): PageResult<RoomMessage> {
+    private inner class RoomMessagesLoader(private val message: RoomMessage?, private val limit: Int) : () -> Page<RoomMessage> {
+        override fun invoke(): Page<RoomMessage> {
             val result = message?.let {
                 RoomMessageRepository.findMessagesBefore(dto.roomId, it.id, limit)
             } ?: RoomMessageRepository.findLatestMessages(dto.roomId, limit)
             // A page of exactly limit items counts as not last, even when it turns out to be the
             // final one.
             val isLastPage = result.size < limit
-            return PageResult(result, isLastPage, !isLastPage)
+            return Page(result, isLastPage, !isLastPage)
         }
     }
 

@@ -13,9 +13,9 @@ import app.dialog.FeedbackDialog
 import app.dialog.GridSpacingItemDecoration
 import chatting.presenter.BaseActivity
 import kr.pelvara.common.R
-import app.util.DensityHelper as DimensionUtils
+import app.util.DensityHelper
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchWithContext
+import app.util.launchWithProgress
 
 /**
  * Lists FAQ entries fetched once on create, each collapsible, plus a button that opens the
@@ -30,9 +30,9 @@ class FaqActivity : BaseActivity() {
         
         findViewById<RecyclerView>(R.id.faq_list).layoutManager = LinearLayoutManager(this)
         // Zero columns and one dp spacing give a thin gap between rows.
-        findViewById<RecyclerView>(R.id.faq_list).addItemDecoration(GridSpacingItemDecoration(0, DimensionUtils.dpToPx(1)))
+        findViewById<RecyclerView>(R.id.faq_list).addItemDecoration(GridSpacingItemDecoration(0, DensityHelper.dpToPx(1)))
         
-        launchWithContext(this) {
+        launchWithProgress(this) {
             // A response without a body leaves the list with no adapter, so nothing is shown.
             getDefaultProvider().getFaqs().body()?.let { faqList ->
                 findViewById<RecyclerView>(R.id.faq_list).adapter = FaqAdapter(faqList)

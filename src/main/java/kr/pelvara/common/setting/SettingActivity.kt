@@ -18,7 +18,7 @@ import kr.pelvara.common.friend.BlockedUserActivity
 import kr.pelvara.common.utils.ThemeMode
 import kr.pelvara.common.utils.getVersionName
 import kr.pelvara.common.utils.showToastMessage
-import kr.pelvara.common.utils.showToast as showToastResource
+import kr.pelvara.common.utils.showToast
 import kr.pelvara.common.utils.startPaymentActivity
 import kr.pelvara.common.setting.premium.AutoGreetingMessageActivity
 import kr.pelvara.common.setting.premium.PremiumSubscriptionActivity
@@ -28,7 +28,7 @@ import app.util.LocaleUtils
 import app.util.PrefUtils
 import app.util.ThemeKt.applyTheme
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchWithContext
+import app.util.launchWithProgress
 
 /* 설정 화면 */
 class SettingActivity : BaseActivity() {
@@ -61,7 +61,7 @@ class SettingActivity : BaseActivity() {
 
 		findViewById<TextView>(R.id.text_version).text = getString(R.string.version) + " (${getVersionName()})"
 		findViewById<RelativeLayout>(R.id.layout_language).setOnClickListener {
-			launchWithContext(this@SettingActivity) {
+			launchWithProgress(this@SettingActivity) {
 				val languages = getDefaultProvider().getEnableLanguages().body()
 				if (languages != null) {
 					// Sorted by the displayed name, not by the code, so the list order matches
@@ -80,19 +80,19 @@ class SettingActivity : BaseActivity() {
 		// Setting isChecked from the user load above also fires these listeners, so the loaded
 		// values are sent back to the server.
 		findViewById<SwitchMaterial>(R.id.switch_alarm).setOnCheckedChangeListener { buttonView, isChecked ->
-			launchWithContext(this@SettingActivity) {
+			launchWithProgress(this@SettingActivity) {
 				// Reads the switch itself rather than the lambda's isChecked; both hold the state
 				// after the change.
 				getDefaultProvider().updateAlarmUse(findViewById<SwitchMaterial>(R.id.switch_alarm).isChecked)
 			}
 		}
 		findViewById<SwitchMaterial>(R.id.switch_search).setOnCheckedChangeListener { buttonView, isChecked ->
-			launchWithContext(this@SettingActivity) {
+			launchWithProgress(this@SettingActivity) {
 				getDefaultProvider().updateSearchUse(findViewById<SwitchMaterial>(R.id.switch_search).isChecked)
 			}
 		}
 		findViewById<SwitchMaterial>(R.id.switch_room_accept).setOnCheckedChangeListener { buttonView, isChecked ->
-			launchWithContext(this@SettingActivity) {
+			launchWithProgress(this@SettingActivity) {
 				getDefaultProvider().updateAllowRoomAccept(findViewById<SwitchMaterial>(R.id.switch_room_accept).isChecked)
 			}
 		}
@@ -137,9 +137,9 @@ class SettingActivity : BaseActivity() {
 				if (okPressed) {
 					// Launched on the dialog, not the activity; the account is treated as deleted
 					// only when the response has a body.
-					dialog.launchWithContext(this@SettingActivity) {
+					dialog.launchWithProgress(this@SettingActivity) {
 						getDefaultProvider().deleteRanchatUser().body()?.let {
-							this@SettingActivity.showToastResource(R.string.account_deleted)
+							this@SettingActivity.showToast(R.string.account_deleted)
 							// Closes this activity and every activity below it in the same task.
 							ActivityCompat.finishAffinity(this@SettingActivity)
 						}
@@ -173,7 +173,7 @@ class SettingActivity : BaseActivity() {
 			startActivity(intent)
 		}
 		findViewById<TextView>(R.id.text_auto_greeting_message).setOnClickListener {
-			launchWithContext(this@SettingActivity) {
+			launchWithProgress(this@SettingActivity) {
 				// The premium flag is fetched fresh on each tap; a null body does nothing.
 				val user = getDefaultProvider().getRanchatUser().body()
 				user?.let {
@@ -183,7 +183,7 @@ class SettingActivity : BaseActivity() {
 						val msg = this@SettingActivity.getString(R.string.only_premium)
 						this@SettingActivity.showToastMessage(msg)
 						this@SettingActivity.startPaymentActivity()
-						return@launchWithContext
+						return@launchWithProgress
 					}
 					startActivity(Intent(this@SettingActivity, AutoGreetingMessageActivity::class.java))
 				}

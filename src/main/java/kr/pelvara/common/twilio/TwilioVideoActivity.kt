@@ -14,11 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import chatting.presenter.BaseActivity
-import kr.pelvara.common.R.drawable as DrawableIds
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.raw as RawIds
-import kr.pelvara.common.R.string as StringIds
+import kr.pelvara.common.R
 import bus.RxBus
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -75,7 +71,7 @@ class TwilioVideoActivity : BaseActivity() {
         }
 
         override fun onReconnecting(room: Room, twilioException: TwilioException) =
-            showStatusMessage(StringIds.reconnecting)
+            showStatusMessage(R.string.reconnecting)
 
         override fun onReconnected(room: Room) {
             hideStatusOnConnected()
@@ -88,7 +84,7 @@ class TwilioVideoActivity : BaseActivity() {
         override fun onParticipantDisconnected(room: Room, remoteParticipant: RemoteParticipant) {
             Toast.makeText(
                 this@TwilioVideoActivity,
-                getString(StringIds.participant_left),
+                getString(R.string.participant_left),
                 Toast.LENGTH_SHORT
             ).show()
             // Any participant leaving ends the whole activity, so this screen only supports
@@ -105,26 +101,26 @@ class TwilioVideoActivity : BaseActivity() {
         ) {
             hideStatusOnConnected()
             // The remote view is always mirrored, whichever camera the other side uses.
-            findViewById<VideoView>(IdIds.remote_video_view).setMirror(true)
-            remoteVideoTrack.addSink(findViewById<VideoView>(IdIds.remote_video_view)!!)
+            findViewById<VideoView>(R.id.remote_video_view).setMirror(true)
+            remoteVideoTrack.addSink(findViewById<VideoView>(R.id.remote_video_view)!!)
         }
     }
 
     private fun hideStatusOnConnected() {
-        findViewById<OutlineTextView>(IdIds.status_text).visibility = View.GONE
-        findViewById<OutlineTextView>(IdIds.info_text).visibility = View.GONE
+        findViewById<OutlineTextView>(R.id.status_text).visibility = View.GONE
+        findViewById<OutlineTextView>(R.id.info_text).visibility = View.GONE
         stopHoldMusic()
     }
 
     private fun showStatusMessage(textId: Int) {
-        findViewById<OutlineTextView>(IdIds.status_text).setText(textId)
-        findViewById<OutlineTextView>(IdIds.info_text).visibility = View.VISIBLE
-        findViewById<OutlineTextView>(IdIds.status_text).visibility = View.VISIBLE
+        findViewById<OutlineTextView>(R.id.status_text).setText(textId)
+        findViewById<OutlineTextView>(R.id.info_text).visibility = View.VISIBLE
+        findViewById<OutlineTextView>(R.id.status_text).visibility = View.VISIBLE
     }
 
     private fun startHoldMusic() {
         val fd =
-            resources.openRawResourceFd(RawIds.hold_music)
+            resources.openRawResourceFd(R.raw.hold_music)
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
         mediaPlayer.setOnPreparedListener {
@@ -190,8 +186,8 @@ class TwilioVideoActivity : BaseActivity() {
     }
 
     private fun toggleControls(v: View, event: MotionEvent): Boolean {
-        val isVisible = findViewById<LinearLayout>(IdIds.control_layout).visibility == View.VISIBLE
-        findViewById<LinearLayout>(IdIds.control_layout).visibility =
+        val isVisible = findViewById<LinearLayout>(R.id.control_layout).visibility == View.VISIBLE
+        findViewById<LinearLayout>(R.id.control_layout).visibility =
             if (isVisible) View.GONE else View.VISIBLE
 
         // Returning false leaves the touch unconsumed, so every touch on the root layout flips
@@ -215,23 +211,23 @@ class TwilioVideoActivity : BaseActivity() {
         // The back key never leaves directly. Only the positive button of this dialog calls the
         // base back behaviour.
         AlertDialog.Builder(this)
-            .setTitle(StringIds.exit_dialog_title)
-            .setMessage(StringIds.exit_dialog_message)
-            .setPositiveButton(StringIds.confirm) { di, i ->
+            .setTitle(R.string.exit_dialog_title)
+            .setMessage(R.string.exit_dialog_message)
+            .setPositiveButton(R.string.confirm) { di, i ->
                 confirmExit(di, i)
             }
-            .setNegativeButton(StringIds.cancel, null)
+            .setNegativeButton(R.string.cancel, null)
             .show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_twilio_video)
+        setContentView(R.layout.activity_twilio_video)
 
         camera2Enumerator = Camera2Enumerator(this)
 
         // 원스토어 빌드가 아니면 화면 캡처를 막는다
-        if (!getString(StringIds.market_scheme).startsWith("onestore")) {
+        if (!getString(R.string.market_scheme).startsWith("onestore")) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
 
@@ -239,7 +235,7 @@ class TwilioVideoActivity : BaseActivity() {
 
         hideSystemUi()
 
-        findViewById<OutlineTextView>(IdIds.info_text).setText(AppText.getStrangerName())
+        findViewById<OutlineTextView>(R.id.info_text).setText(AppText.getStrangerName())
         // Hold music starts before the room is joined and plays until the remote video arrives or
         // the room reconnects, both of which call hideStatusOnConnected.
         startHoldMusic()
@@ -264,14 +260,14 @@ class TwilioVideoActivity : BaseActivity() {
         // getBackCameraName.
         cameraCapturer = Camera2Capturer(this, getFrontCameraName())
         localVideoTrack = LocalVideoTrack.create(this, videoEnabled, cameraCapturer!!)
-        localVideoTrack!!.addSink(findViewById<VideoView>(IdIds.local_video_view))
-        findViewById<VideoView>(IdIds.local_video_view).setMirror(true)
+        localVideoTrack!!.addSink(findViewById<VideoView>(R.id.local_video_view))
+        findViewById<VideoView>(R.id.local_video_view).setMirror(true)
 
 
         updateCameraIcon()
         updateVideoIcon()
         updateAudioIcon()
-        showStatusMessage(StringIds.connecting)
+        showStatusMessage(R.string.connecting)
         connectToRoom()
 
         // Disconnect events delivered through the bus close the screen. The subscription is tied
@@ -285,27 +281,27 @@ class TwilioVideoActivity : BaseActivity() {
                 onDisconnectEvent(it)
             }
 
-        findViewById<ImageView>(IdIds.swap_video_button).setOnClickListener {
+        findViewById<ImageView>(R.id.swap_video_button).setOnClickListener {
             toggleVideoLayout(it)
         }
 
-        findViewById<RelativeLayout>(IdIds.root_layout).setOnTouchListener { v, event ->
+        findViewById<RelativeLayout>(R.id.root_layout).setOnTouchListener { v, event ->
             toggleControls(v, event)
         }
 
-        findViewById<CircleImageView>(IdIds.switch_camera_button).setOnClickListener {
+        findViewById<CircleImageView>(R.id.switch_camera_button).setOnClickListener {
             switchCamera(it)
         }
 
-        findViewById<CircleImageView>(IdIds.video_toggle_button).setOnClickListener {
+        findViewById<CircleImageView>(R.id.video_toggle_button).setOnClickListener {
             toggleVideo(it)
         }
 
-        findViewById<CircleImageView>(IdIds.audio_toggle_button).setOnClickListener {
+        findViewById<CircleImageView>(R.id.audio_toggle_button).setOnClickListener {
             toggleAudio(it)
         }
 
-        findViewById<CircleImageView>(IdIds.exit_button).setOnClickListener {
+        findViewById<CircleImageView>(R.id.exit_button).setOnClickListener {
             onBackClicked(it)
         }
 
@@ -317,13 +313,13 @@ class TwilioVideoActivity : BaseActivity() {
      * remote 0.5.
      */
     private fun toggleVideoLayout(view: View) {
-        findViewById<VideoView>(IdIds.local_video_view).layoutParams =
-            (findViewById<VideoView>(IdIds.local_video_view).layoutParams as LinearLayout.LayoutParams).apply {
+        findViewById<VideoView>(R.id.local_video_view).layoutParams =
+            (findViewById<VideoView>(R.id.local_video_view).layoutParams as LinearLayout.LayoutParams).apply {
                 weight = if (isVideoSwapped) 1f else 0.5f
             }
 
-        findViewById<LinearLayout>(IdIds.remote_video_layout).layoutParams =
-            (findViewById<LinearLayout>(IdIds.remote_video_layout).layoutParams as LinearLayout.LayoutParams).apply {
+        findViewById<LinearLayout>(R.id.remote_video_layout).layoutParams =
+            (findViewById<LinearLayout>(R.id.remote_video_layout).layoutParams as LinearLayout.LayoutParams).apply {
                 weight = if (isVideoSwapped) 0.5f else 1f
             }
 
@@ -331,28 +327,28 @@ class TwilioVideoActivity : BaseActivity() {
     }
 
     private fun updateAudioIcon() {
-        findViewById<CircleImageView>(IdIds.audio_toggle_button).apply {
+        findViewById<CircleImageView>(R.id.audio_toggle_button).apply {
             setImageResource(
-                if (audioEnabled) DrawableIds.ic_audio_on else DrawableIds.ic_audio_off
+                if (audioEnabled) R.drawable.ic_audio_on else R.drawable.ic_audio_off
             )
         }
     }
 
     private fun updateVideoIcon() {
-        findViewById<CircleImageView>(IdIds.video_toggle_button).apply {
+        findViewById<CircleImageView>(R.id.video_toggle_button).apply {
             setImageResource(
-                if (videoEnabled) DrawableIds.ic_video_on else DrawableIds.ic_video_off
+                if (videoEnabled) R.drawable.ic_video_on else R.drawable.ic_video_off
             )
         }
     }
 
     private fun updateCameraIcon() {
-        findViewById<CircleImageView>(IdIds.switch_camera_button).apply {
+        findViewById<CircleImageView>(R.id.switch_camera_button).apply {
             setImageResource(
                 if (cameraCapturer!!.cameraId == getFrontCameraName()) {
-                    DrawableIds.ic_camera_front
+                    R.drawable.ic_camera_front
                 } else {
-                    DrawableIds.ic_camera_back
+                    R.drawable.ic_camera_back
                 }
             )
         }
@@ -370,7 +366,7 @@ class TwilioVideoActivity : BaseActivity() {
                 getBackCameraName()
             }
         )
-        findViewById<VideoView>(IdIds.local_video_view)
+        findViewById<VideoView>(R.id.local_video_view)
             .setMirror(cameraCapturer!!.cameraId == getFrontCameraName())
 
         updateCameraIcon()

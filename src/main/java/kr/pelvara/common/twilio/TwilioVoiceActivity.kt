@@ -16,12 +16,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 import chatting.presenter.BaseActivity
-import kr.pelvara.common.R.drawable as DrawableIds
-import kr.pelvara.common.R.id as IdIds
-import kr.pelvara.common.R.layout as LayoutIds
-import kr.pelvara.common.R.raw as RawIds
-import kr.pelvara.common.R.string as StringIds
-
+import kr.pelvara.common.R
 import com.twilio.video.ConnectOptions
 import com.twilio.video.LocalAudioTrack
 import com.twilio.video.RemoteAudioTrack
@@ -62,7 +57,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_twilio_voice)
+        setContentView(R.layout.activity_twilio_voice)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         hideSystemUi()
@@ -70,7 +65,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         // Required extra; a missing room name throws here before any audio or connection is set
         // up.
         roomName = intent.getStringExtra("twilio.room.name")!!
-        findViewById<TextView>(IdIds.title_text).text = AppText.getStrangerName()
+        findViewById<TextView>(R.id.title_text).text = AppText.getStrangerName()
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         savedAudioMode = audioManager.mode
         savedSpeakerphoneOn = audioManager.isSpeakerphoneOn
@@ -81,7 +76,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         // The track must exist before connectToRoom, which passes it in the connect options.
         localAudioTrack = LocalAudioTrack.create(this, true)
         startRingtone()
-        showStatusText(StringIds.calling)
+        showStatusText(R.string.calling)
         connectToRoom()
         RxBus.getInstance().toObservable(DisconnectEvent::class.java)
                 .subscribeOn(Schedulers.computation())
@@ -90,29 +85,29 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
                 .subscribe {
                     finish()
                 }
-        findViewById<CircleImageView>(IdIds.mute_button).setOnClickListener {
+        findViewById<CircleImageView>(R.id.mute_button).setOnClickListener {
             val localAudioTrack = localAudioTrack!!
             localAudioTrack.enable(!localAudioTrack.isEnabled)
-            val muteImage = if (localAudioTrack.isEnabled) DrawableIds.mic_on else DrawableIds.mic_off
-            findViewById<CircleImageView>(IdIds.mute_button).setImageResource(muteImage)
+            val muteImage = if (localAudioTrack.isEnabled) R.drawable.mic_on else R.drawable.mic_off
+            findViewById<CircleImageView>(R.id.mute_button).setImageResource(muteImage)
         }
-        findViewById<CircleImageView>(IdIds.speaker_button).setOnClickListener {
+        findViewById<CircleImageView>(R.id.speaker_button).setOnClickListener {
             audioManager.isSpeakerphoneOn = !audioManager.isSpeakerphoneOn
             // Mode is set again after toggling so routing stays in communication mode.
             audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
-            val hangupImage = if (audioManager.isSpeakerphoneOn) DrawableIds.speaker_on else DrawableIds.speaker_off
-            findViewById<CircleImageView>(IdIds.speaker_button).setImageResource(hangupImage)
+            val hangupImage = if (audioManager.isSpeakerphoneOn) R.drawable.speaker_on else R.drawable.speaker_off
+            findViewById<CircleImageView>(R.id.speaker_button).setImageResource(hangupImage)
         }
-        findViewById<CircleImageView>(IdIds.hang_up_button).setOnClickListener {
+        findViewById<CircleImageView>(R.id.hang_up_button).setOnClickListener {
             onBackPressed()
         }
         // Swallows touches while the screen is covered
-        findViewById<View>(IdIds.proximity_cover).setOnClickListener {
+        findViewById<View>(R.id.proximity_cover).setOnClickListener {
         }
     }
 
     private fun startRingtone() {
-        val assetFileDescriptor = resources.openRawResourceFd(RawIds.ringtone)
+        val assetFileDescriptor = resources.openRawResourceFd(R.raw.ringtone)
         // Stream type must be set before setDataSource and prepare for it to take effect.
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
         mediaPlayer.setOnPreparedListener {
@@ -150,9 +145,9 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         if (event.sensor.type == Sensor.TYPE_PROXIMITY) {
             // A distance under the sensor's range is read as "near"; the range itself hides the cover.
             if (event.values[0] < event.sensor.maximumRange) {
-                findViewById<View>(IdIds.proximity_cover).visibility = View.VISIBLE
+                findViewById<View>(R.id.proximity_cover).visibility = View.VISIBLE
             } else {
-                findViewById<View>(IdIds.proximity_cover).visibility = View.GONE
+                findViewById<View>(R.id.proximity_cover).visibility = View.GONE
             }
         }
     }
@@ -162,15 +157,15 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
     }
 
     private fun showStatusText(status: Int) {
-        findViewById<TextView>(IdIds.status_text).visibility = View.VISIBLE
-        findViewById<TextView>(IdIds.status_text).setText(status)
+        findViewById<TextView>(R.id.status_text).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.status_text).setText(status)
     }
 
     override fun onBackPressed() {
         // Leaving needs confirmation; only the positive button runs the default back handling that
         // finishes the activity.
-        AlertDialog.Builder(this).setTitle(StringIds.end_call_title).setMessage(StringIds.end_call_message).setPositiveButton(
-                StringIds.confirm) { _, _ -> super.onBackPressed() }.setNegativeButton(StringIds.cancel, null).show()
+        AlertDialog.Builder(this).setTitle(R.string.end_call_title).setMessage(R.string.end_call_message).setPositiveButton(
+                R.string.confirm) { _, _ -> super.onBackPressed() }.setNegativeButton(R.string.cancel, null).show()
     }
 
     private fun connectToRoom() {
@@ -212,7 +207,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         }
 
         override fun onReconnecting(room: Room, twilioException: TwilioException) {
-            showStatusText(StringIds.reconnecting)
+            showStatusText(R.string.reconnecting)
         }
 
         override fun onReconnected(room: Room) {
@@ -225,7 +220,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
 
         // Any participant leaving ends the call for this side.
         override fun onParticipantDisconnected(room: Room, remoteParticipant: RemoteParticipant) {
-            Toast.makeText(this@TwilioVoiceActivity, getString(StringIds.partner_left), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@TwilioVoiceActivity, getString(R.string.partner_left), Toast.LENGTH_SHORT).show()
             finish()
         }
     }
@@ -256,7 +251,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
 
     private fun hideReconnectingStatus() {
         // INVISIBLE keeps the layout space, so the other controls don't move.
-        findViewById<TextView>(IdIds.status_text).visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.status_text).visibility = View.INVISIBLE
         stopRingtone()
     }
 

@@ -1,8 +1,5 @@
 package kr.pelvara.common.utils
 
-import kr.pelvara.common.R.color as ColorIds
-import kr.pelvara.common.R.string as StringIds
-
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -59,10 +56,10 @@ fun Context.createLoadingDialog(): Dialog {
     dialog.setContentView(ProgressBar(this))
     // Not cancelable, so the caller must dismiss it.
     dialog.setCancelable(false)
-    dialog.window!!.decorView.setBackgroundResource(ColorIds.loading_dialog_background)
+    dialog.window!!.decorView.setBackgroundResource(R.color.loading_dialog_background)
     // No dim, so only the background color marks the dialog.
     dialog.window!!.setDimAmount(0f)
-    dialog.window!!.setBackgroundDrawableResource(ColorIds.loading_dialog_background)
+    dialog.window!!.setBackgroundDrawableResource(R.color.loading_dialog_background)
     return dialog
 }
 
@@ -73,7 +70,7 @@ fun Context.showLoadingDialog(): Dialog {
 fun Context.startPaymentActivity() {
     // The activity class is named by a string resource, and the built-in PaymentActivity is used
     // when that class doesn't exist.
-    val paymentActivityClassName = getString(StringIds.payment_activity)
+    val paymentActivityClassName = getString(R.string.payment_activity)
     try {
         val klass = Class.forName(paymentActivityClassName)
         startActivity(Intent(this, klass))

@@ -29,8 +29,8 @@ import app.dialog.ListDialogFragment
 
 import app.permission.PermissionRequestDialog
 
-import app.twilio.dialog.TwilioFaceTalkDescriptionDialog as FaceTalkDescriptionDialog
-import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog as VoiceTalkDescriptionDialog
+import app.twilio.dialog.TwilioFaceTalkDescriptionDialog
+import app.twilio.dialog.TwilioVoiceTalkDescriptionDialog
 
 import app.util.CacheFiles
 import app.util.PrefUtils
@@ -211,7 +211,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         val dialog = ListDialogFragment(choices, null, null, { name, i ->
             if( i == 0 ) {
                 if( requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) ) {
-                    FaceTalkDescriptionDialog().also {
+                    TwilioFaceTalkDescriptionDialog().also {
                         it.setChattingPresenter(presenter)
                         it.setJoinExisting(false)
                         // A new scope is made on each selection and is not tied to the view's
@@ -225,7 +225,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                 }
             } else if ( i == 1 ) {
                 if( requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO)) ) {
-                    VoiceTalkDescriptionDialog().also {
+                    TwilioVoiceTalkDescriptionDialog().also {
                         it.setChattingPresenter(presenter)
                         it.setJoinExisting(false)
                         val scope = CoroutineScope(Dispatchers.Main)
@@ -245,7 +245,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
      * User and price are fetched at the same time, and the dialog is added only after both finish.
      * If a response has no body, that field is left unset and the dialog is still shown.
      */
-    private suspend fun faceTalkSetupJob(scope: CoroutineScope, dialog: FaceTalkDescriptionDialog) {
+    private suspend fun faceTalkSetupJob(scope: CoroutineScope, dialog: TwilioFaceTalkDescriptionDialog) {
         val userJob = scope.async {
             faceTalkUserJob(dialog)
         }
@@ -258,21 +258,21 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         addDialog(context as FragmentActivity, dialog, "twilioFacetalkDescriptionDialog")
     }
 
-    private suspend fun faceTalkPriceJob(dialog: FaceTalkDescriptionDialog) {
+    private suspend fun faceTalkPriceJob(dialog: TwilioFaceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
         provider.getPointProperty().body()?.apply {
             dialog.setRequiredPoint(faceTalkPrice)
         }
     }
 
-    private suspend fun faceTalkUserJob(dialog: FaceTalkDescriptionDialog) {
+    private suspend fun faceTalkUserJob(dialog: TwilioFaceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
         provider.getRanchatUser().body()?.apply {
             dialog.setUserDto(this)
         }
     }
 
-    private suspend fun voiceTalkSetupJob(scope: CoroutineScope, dialog: VoiceTalkDescriptionDialog) {
+    private suspend fun voiceTalkSetupJob(scope: CoroutineScope, dialog: TwilioVoiceTalkDescriptionDialog) {
         val userJob = scope.async {
             voiceTalkUserJob(dialog)
         }
@@ -285,14 +285,14 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         addDialog(context as FragmentActivity, dialog, "twilioVoiceTalkDescriptionDialog")
     }
 
-    private suspend fun voiceTalkPriceJob(dialog: VoiceTalkDescriptionDialog) {
+    private suspend fun voiceTalkPriceJob(dialog: TwilioVoiceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
         provider.getPointProperty().body()?.apply {
             dialog.setRequiredPoint(voiceTalkPrice)
         }
     }
 
-    private suspend fun voiceTalkUserJob(dialog: VoiceTalkDescriptionDialog) {
+    private suspend fun voiceTalkUserJob(dialog: TwilioVoiceTalkDescriptionDialog) {
         val provider = getDefaultProvider()
         provider.getRanchatUser().body()?.apply {
             dialog.setUserDto(this)

@@ -92,7 +92,7 @@ class PushTest {
         // The POINT_UPDATE push (PointUpdateEvent): another user sends points.
         call("friend-" + System.nanoTime(), "POST", "/api/v1/ranchatusers/${me.id}/transfer/point", """{"amount":7}""")
         shows(97)
-        // A transfer of the user's own (PointChangedEvent).
+        // A transfer of the user's own (UserPointChangedEvent).
         val dialog = PointTransferDialog().apply { targetUserId = AppTestSupport.server.user(chat.partner).id }
         dialog.show(chat.activity.supportFragmentManager, "PointTransferDialog")
         AppTestSupport.idle()

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import session.AppText
-import id.CommonApp as Common
+import id.CommonApp
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import kr.pelvara.common.chatting.Message
@@ -54,8 +54,8 @@ open class AbstractFcmDto : Serializable {
                     Observable.just(it).observeOn(AndroidSchedulers.mainThread())
                         .subscribe { message ->
                             Toast.makeText(
-                                Common.application,
-                                Common.getString(R.string.new_message) + ": $message",
+                                CommonApp.application,
+                                CommonApp.getString(R.string.new_message) + ": $message",
                                 Toast.LENGTH_LONG
                             ).show()
                         }

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.Keep
 import session.AppText
-import id.CommonApp as Common
+import id.CommonApp
 import event.RemainPointEvent
 import kr.pelvara.common.Gender
 import kr.pelvara.common.chatting.Message
@@ -40,7 +40,7 @@ class ConnectFcmDto(
      * from countryCode.
      */
     override fun getChatMessage(): Message {
-        var message = Common.application.getString(R.string.stranger_in)
+        var message = CommonApp.application.getString(R.string.stranger_in)
         val countryName = getCountryName(countryCode)
         message = java.lang.String.format(message, countryName)
         return Message(message, MessageType.SYSTEM, null, Date(), true, false, false, null, 0L, null)
@@ -86,14 +86,14 @@ class ConnectFcmDto(
             override fun showToast() {
                 // Posted to the main looper because the handler may run on a non-UI thread.
                 Handler(Looper.getMainLooper()).post {
-                    Toast.makeText(Common.application, R.string.prefer_gender_success, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(CommonApp.application, R.string.prefer_gender_success, Toast.LENGTH_SHORT).show()
                 }
             }
         },
         FAILURE {
             override fun showToast() {
                 Handler(Looper.getMainLooper()).post {
-                    Toast.makeText(Common.application, R.string.prefer_gender_failure, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(CommonApp.application, R.string.prefer_gender_failure, Toast.LENGTH_SHORT).show()
                 }
             }
         },

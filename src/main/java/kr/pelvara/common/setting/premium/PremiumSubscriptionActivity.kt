@@ -18,7 +18,7 @@ import kr.pelvara.common.utils.showToast
 import chatting.presenter.BaseActivity
 import kr.pelvara.common.R
 import app.util.getDefaultProvider
-import app.util.launchWithProgress as launchWithContext
+import app.util.launchWithProgress
 
 /**
  * Shows subscription price, benefit text and expiry, connecting to the billing client before
@@ -82,7 +82,7 @@ class PremiumSubscriptionActivity : BaseActivity() {
 
         })
 
-        launchWithContext(this) {
+        launchWithProgress(this) {
             getDefaultProvider().getSubscribeBenefit().body()?.let { subscribeInfo ->
                 findViewById<TextView>(R.id.premium_benefit).text = subscribeInfo.benefitDescription
 
