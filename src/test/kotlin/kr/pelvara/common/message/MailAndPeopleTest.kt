@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class MailAndPeopleTest {
     private lateinit var server: ChatServer
-    private val seed = (10000..99999).random().toString()
+    private val seed = ('0'..'9').shuffled().take(5).joinToString("")
 
     @Before
     fun setUp() {

@@ -94,7 +94,7 @@ class AccountDialogsTest {
         val code = AppTestSupport.server.smsCode("01012345678")
         dialog.edit(R.id.editTextVerifyCode).setText(if (code == "000000") "111111" else "000000")
         dialog.button(R.id.buttonVerify).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "인증에 실패했습니다" }
+        waitFor { ShadowToast.showedToast("인증에 실패했습니다") }
         assertFalse(me.completeAuth)
         dialog.edit(R.id.editTextVerifyCode).setText(code)
         dialog.button(R.id.buttonVerify).performClick()
@@ -121,7 +121,7 @@ class AccountDialogsTest {
                     .body("""{"message":"Invalid token"}""".toResponseBody()).build()
             }.build()).build()) {
                 dialog.button(R.id.buttonVerify).performClick()
-                waitFor { ShadowToast.getTextOfLatestToast() == "인증에 실패했습니다" }
+                waitFor { ShadowToast.showedToast("인증에 실패했습니다") }
             }
             assertTrue(dialog.isAdded)
             assertFalse(me.completeAuth)
