@@ -86,28 +86,28 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
   }
 
   /**
-   * Each bit of i replaces one argument with null: bit 1 is mediaId, bit 4 thumbPath, up to 2048
-   * for height. Bit 2 is never tested because uri is required. For example, i = 6 nulls only
+   * Each bit of mask replaces one argument with null: bit 1 is mediaId, bit 4 thumbPath, up to 2048
+   * for height. Bit 2 is never tested because uri is required. For example, mask = 6 nulls only
    * thumbPath.
    */
-  public MediaEntity(Long l, Uri uri, String str, Long l2, Long l3, String str2, String str3, String str4, MediaType mediaType, Long l4, Integer num, Integer num2, int i, DefaultConstructorMarker defaultMarker) {
-    this((i & 1) != 0 ? (Long) null : l, uri, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (Long) null : l2, (i & 16) != 0 ? (Long) null : l3, (i & 32) != 0 ? (String) null : str2, (i & 64) != 0 ? (String) null : str3, (i & 128) != 0 ? (String) null : str4, (i & 256) != 0 ? (MediaType) null : mediaType, (i & 512) != 0 ? (Long) null : l4, (i & 1024) != 0 ? (Integer) null : num, (i & 2048) != 0 ? (Integer) null : num2);
+  public MediaEntity(Long mediaId, Uri uri, String thumbPath, Long duration, Long date, String ext, String folderId, String folderName, MediaType type, Long size, Integer width, Integer height, int mask, DefaultConstructorMarker defaultMarker) {
+    this((mask & 1) != 0 ? null : mediaId, uri, (mask & 4) != 0 ? null : thumbPath, (mask & 8) != 0 ? null : duration, (mask & 16) != 0 ? null : date, (mask & 32) != 0 ? null : ext, (mask & 64) != 0 ? null : folderId, (mask & 128) != 0 ? null : folderName, (mask & 256) != 0 ? null : type, (mask & 512) != 0 ? null : size, (mask & 1024) != 0 ? null : width, (mask & 2048) != 0 ? null : height);
   }
 
   // Newer entries first, compared in whole seconds
   @Override
   public int compareTo(MediaEntity other) {
     Intrinsics.checkNotNullParameter(other, "other");
-    Long l1 = other.date;
-    Intrinsics.checkNotNull(l1);
+    Long otherDate = other.date;
+    Intrinsics.checkNotNull(otherDate);
     // Milliseconds are cut to whole seconds, so two entries within the same second compare as
     // equal and keep no fixed order between them. Both dates must be non-null or this throws.
-    long otherSeconds = l1 / (long) 1000;
-    Long l2 = this.date;
-    Intrinsics.checkNotNull(l2);
+    long otherSeconds = otherDate / (long) 1000;
+    Long thisDate = this.date;
+    Intrinsics.checkNotNull(thisDate);
     // Subtracting this from other sorts larger dates first. The difference is in seconds and is
     // cast to int, so it only keeps its sign while the dates are less than about 68 years apart.
-    return (int) (otherSeconds - (l2 / (long) 1000));
+    return (int) (otherSeconds - (thisDate / (long) 1000));
   }
 
   public final Long getDuration() {
@@ -190,68 +190,68 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
     if (height == null) {
       // Images are measured from their own file. Videos are measured from their thumbnail, which
       // may first have to be generated. The result is cached, so later calls do no I/O.
-      height = (Integer) MediaSizes.measure(isImage() ? getPath2() : getThumbnailPath()).second;
+      height = MediaSizes.measure(isImage() ? getPath2() : getThumbnailPath()).second;
     }
-    Integer num = height;
-    Intrinsics.checkNotNull(num);
-    return num;
+    Integer measuredHeight = height;
+    Intrinsics.checkNotNull(measuredHeight);
+    return measuredHeight;
   }
 
   @Override
   public int hashCode() {
-    Long l1 = mediaId;
-    int hashCode1 = l1 != null ? l1.hashCode() : 0;
+    Long mediaId = this.mediaId;
+    int hashCode1 = mediaId != null ? mediaId.hashCode() : 0;
 
     int hashCode2 = uri.hashCode();
     int hashCode = ((hashCode1 * 31) + hashCode2) * 31;
-    String s1 = thumbPath;
-    int hashCode3 = s1 != null ? s1.hashCode() : 0;
+    String thumbPath = this.thumbPath;
+    int hashCode3 = thumbPath != null ? thumbPath.hashCode() : 0;
 
     int hashCode4 = (hashCode + hashCode3) * 31;
-    Long l2 = duration;
-    int hashCode5 = l2 != null ? l2.hashCode() : 0;
+    Long duration = this.duration;
+    int hashCode5 = duration != null ? duration.hashCode() : 0;
 
     int hashCode6 = (hashCode4 + hashCode5) * 31;
-    Long l3 = date;
-    int hashCode7 = l3 != null ? l3.hashCode() : 0;
+    Long date = this.date;
+    int hashCode7 = date != null ? date.hashCode() : 0;
 
     int hashCode8 = (hashCode6 + hashCode7) * 31;
-    String s2 = ext;
-    int hashCode9 = s2 != null ? s2.hashCode() : 0;
+    String ext = this.ext;
+    int hashCode9 = ext != null ? ext.hashCode() : 0;
 
     int hashCode10 = (hashCode8 + hashCode9) * 31;
-    String s3 = folderId;
-    int hashCode11 = s3 != null ? s3.hashCode() : 0;
+    String folderId = this.folderId;
+    int hashCode11 = folderId != null ? folderId.hashCode() : 0;
 
     int hashCode12 = (hashCode10 + hashCode11) * 31;
-    String s4 = folderName;
-    int hashCode13 = s4 != null ? s4.hashCode() : 0;
+    String folderName = this.folderName;
+    int hashCode13 = folderName != null ? folderName.hashCode() : 0;
 
     int hashCode14 = (hashCode12 + hashCode13) * 31;
     MediaType mediaType = type;
     int hashCode15 = mediaType != null ? mediaType.hashCode() : 0;
 
     int hashCode16 = (hashCode14 + hashCode15) * 31;
-    Long l4 = size;
-    int hashCode17 = l4 != null ? l4.hashCode() : 0;
+    Long size = this.size;
+    int hashCode17 = size != null ? size.hashCode() : 0;
 
     int hashCode18 = (hashCode16 + hashCode17) * 31;
-    Integer num = width;
-    int hashCode19 = num != null ? num.hashCode() : 0;
+    Integer width = this.width;
+    int hashCode19 = width != null ? width.hashCode() : 0;
 
     hashCode = (hashCode18 + hashCode19) * 31;
-    Integer num2 = height;
-    int hashCode20 = num2 != null ? num2.hashCode() : 0;
+    Integer height = this.height;
+    int hashCode20 = height != null ? height.hashCode() : 0;
 
     return (hashCode + hashCode20);
   }
 
   public final String getPath2() {
     // Only file-style uris are expected here. Intrinsics.checkNotNull throws when the uri has no path.
-    String s = uri.getPath();
-    Intrinsics.checkNotNull(s);
-    Intrinsics.checkNotNullExpressionValue(s, "uri.path!!");
-    return s;
+    String path = uri.getPath();
+    Intrinsics.checkNotNull(path);
+    Intrinsics.checkNotNullExpressionValue(path, "uri.path!!");
+    return path;
   }
 
   public final Long getSize() {
@@ -304,9 +304,9 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
         thumbPath = file.getAbsolutePath();
       }
 
-      String s = thumbPath;
-      Intrinsics.checkNotNull(s);
-      return s;
+      String path = thumbPath;
+      Intrinsics.checkNotNull(path);
+      return path;
     }
   }
 
@@ -318,12 +318,12 @@ public final class MediaEntity implements Serializable, Comparable<MediaEntity>,
     if (width == null) {
       // This follows the same rule as getHeight. The first element of the pair from MediaSizes is
       // the width.
-      width = (Integer) MediaSizes.measure(isImage() ? getPath2() : getThumbnailPath()).first;
+      width = MediaSizes.measure(isImage() ? getPath2() : getThumbnailPath()).first;
     }
 
-    Integer num = width;
-    Intrinsics.checkNotNull(num);
-    return num;
+    Integer measuredWidth = width;
+    Intrinsics.checkNotNull(measuredWidth);
+    return measuredWidth;
   }
 
   public final boolean isGif() {
