@@ -18,7 +18,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * A chat message. It is sorted by send time, compared by value and passed between components as a
  * Parcelable.
  */
-public final class Message implements Comparable<Message>, android.os.Parcelable {
+public final class Message implements Comparable<Message>, Parcelable {
 
     public Message(String content, MessageType type, MediaEntity mediaEntity, Date sentAt, boolean progress, boolean read, boolean error, Long timeout, long viewAt, String twilioRoomName) {
         this.content = content;
@@ -34,8 +34,8 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
     }
 
     // each set bit of the mask replaces the matching argument with its default value
-    public Message(String content, MessageType type, MediaEntity mediaEntity, Date sentAt, boolean progress, boolean read, boolean erro, Long timeout, long viewAt, String twilioRoomName, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? null : content, type, (i & 4) != 0 ? null : mediaEntity, (i & 8) != 0 ? null : sentAt, (i & 16) != 0 ? true : progress, (i & 32) != 0 ? false : read, (i & 64) != 0 ? false : erro, (i & 128) != 0 ? null : timeout, (i & 256) != 0 ? 0L : viewAt, (i & 512) != 0 ? null : twilioRoomName);
+    public Message(String content, MessageType type, MediaEntity mediaEntity, Date sentAt, boolean progress, boolean read, boolean error, Long timeout, long viewAt, String twilioRoomName, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : content, type, (mask & 4) != 0 ? null : mediaEntity, (mask & 8) != 0 ? null : sentAt, (mask & 16) != 0 ? true : progress, (mask & 32) != 0 ? false : read, (mask & 64) != 0 ? false : error, (mask & 128) != 0 ? null : timeout, (mask & 256) != 0 ? 0L : viewAt, (mask & 512) != 0 ? null : twilioRoomName);
     }
 
     public static final MessageFactory FACTORY = new MessageFactory(null);
@@ -94,16 +94,15 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
 
 
     @Override
-    public int compareTo(Message message) {
+    public int compareTo(Message other) {
         if (this.error || this.sentAt == null) {
-            return message.error || message.sentAt == null ? 0 : 1;
+            return other.error || other.sentAt == null ? 0 : 1;
         }
-        if (message.error || message.sentAt == null) {
+        if (other.error || other.sentAt == null) {
             return -1;
         }
         // Both send times are non-null here, so they are compared chronologically.
-        Date date = this.sentAt;
-        return date.compareTo(message.sentAt);
+        return this.sentAt.compareTo(other.sentAt);
     }
 
     public final String getContent() {
@@ -183,24 +182,22 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
      * both methods in step when adding a field.
      */
     public int hashCode() {
-        String str = this.content;
-        int hashCode = (str == null ? 0 : str.hashCode()) * 31;
-        MessageType message = this.type;
+        String content = this.content;
+        int hashCode = (content == null ? 0 : content.hashCode()) * 31;
         // type is dereferenced without a null check, so a null type throws here.
-        int hashCode2 = (hashCode + message.hashCode()) * 31;
+        int hashCode2 = (hashCode + this.type.hashCode()) * 31;
         MediaEntity entity = this.mediaEntity;
         int hashCode3 = (hashCode2 + (entity == null ? 0 : entity.hashCode())) * 31;
-        Date date = this.sentAt;
-        int hashCode4 = date == null ? 0 : date.hashCode();
-        int i = ((hashCode3 + hashCode4) * 31) + (this.progress ? 1 : 0);
-        int i2 = ((i * 31) + (this.read ? 1 : 0)) * 31;
-        boolean error = this.error;
-        int i3 = (i2 + (error ? 1 : 0)) * 31;
+        Date sentAt = this.sentAt;
+        int hashCode4 = sentAt == null ? 0 : sentAt.hashCode();
+        int withProgress = ((hashCode3 + hashCode4) * 31) + (this.progress ? 1 : 0);
+        int withRead = ((withProgress * 31) + (this.read ? 1 : 0)) * 31;
+        int withError = (withRead + (this.error ? 1 : 0)) * 31;
         Long timeout = this.timeout;
         int hashCode5 = timeout == null ? 0 : timeout.hashCode();
-        int hashCode6 = (((i3 + hashCode5) * 31) + Long.hashCode(this.viewAt)) * 31;
-        String str2 = this.twilioRoomName;
-        return hashCode6 + (str2 != null ? str2.hashCode() : 0);
+        int hashCode6 = (((withError + hashCode5) * 31) + Long.hashCode(this.viewAt)) * 31;
+        String twilioRoomName = this.twilioRoomName;
+        return hashCode6 + (twilioRoomName != null ? twilioRoomName.hashCode() : 0);
     }
 
     public final Date getSentAt() {
@@ -267,7 +264,7 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.content);
         // The enum is stored by name, so renaming a constant breaks reading parcels written with
         // the old name.
@@ -276,7 +273,7 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
             parcel.writeInt(0);
         } else {
             parcel.writeInt(1);
-            this.mediaEntity.writeToParcel(parcel, i);
+            this.mediaEntity.writeToParcel(parcel, flags);
         }
         parcel.writeSerializable(this.sentAt);
         parcel.writeInt(this.progress ? 1 : 0);
@@ -338,16 +335,15 @@ public final class Message implements Comparable<Message>, android.os.Parcelable
     public static final Parcelable.Creator<Message> CREATOR = new Creator<Message>() {
 
         @Override
-        public Message createFromParcel(android.os.Parcel parcel) {
+        public Message createFromParcel(Parcel parcel) {
             // Java evaluates the arguments left to right, which reads the fields back in the same
             // order writeToParcel wrote them.
-            Message message = new Message(parcel.readString(), MessageType.valueOf(parcel.readString()), parcel.readInt() == 0 ? null : MediaEntity.CREATOR.createFromParcel(parcel), (Date) parcel.readSerializable(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() == 0 ? null : Long.valueOf(parcel.readLong()), parcel.readLong(), parcel.readString());
-            return message;
+            return new Message(parcel.readString(), MessageType.valueOf(parcel.readString()), parcel.readInt() == 0 ? null : MediaEntity.CREATOR.createFromParcel(parcel), (Date) parcel.readSerializable(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() == 0 ? null : Long.valueOf(parcel.readLong()), parcel.readLong(), parcel.readString());
         }
 
         @Override
-        public Message[] newArray(int i) {
-            return new Message[i];
+        public Message[] newArray(int size) {
+            return new Message[size];
         }
     };
 }
