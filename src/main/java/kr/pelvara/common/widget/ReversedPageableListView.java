@@ -6,7 +6,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -67,14 +66,14 @@ public final class ReversedPageableListView<D> extends ListView {
         setOnScrollListener(
                 new OnScrollListener() {
                     @Override
-                    public void onScrollStateChanged(AbsListView absListView, int i) {
+                    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                         Intrinsics.checkNotNullParameter(absListView, "absListView");
                     }
 
                     @Override
-                    public void onScroll(AbsListView lw, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // [1] 유효성 검사 [1]
-                        Intrinsics.checkNotNullParameter(lw, "lw");
+                        Intrinsics.checkNotNullParameter(view, "lw");
                         // Paging stops once a page reports no next page. The exception is a list
                         // of exactly one item, which still triggers a load.
                         if (!isPageable(ReversedPageableListView.this) && totalItemCount != 1) return;
@@ -86,10 +85,9 @@ public final class ReversedPageableListView<D> extends ListView {
                             loading = true;
 
                             // [3] 데이터 로드 작업 [3]
-                            Scheduler scheduler = Schedulers.io();
                             // The new disposable replaces the previous one, so load() can only
                             // dispose the latest request.
-                            disposable = scheduler.scheduleDirect(() -> fetchNextPage(pageConsumer, ReversedPageableListView.this));
+                            disposable = Schedulers.io().scheduleDirect(() -> fetchNextPage(pageConsumer, ReversedPageableListView.this));
                         }
                     }
                 }
@@ -97,38 +95,38 @@ public final class ReversedPageableListView<D> extends ListView {
     }
 
     /** 첫 페이지 읽기 */
-    private static void fetchFirstPage(Function1 afterRequestConsumer, ReversedPageableListView _this) {
+    private static void fetchFirstPage(Function1 afterRequestConsumer, ReversedPageableListView listView) {
         // [1] 유효성 검사 [1]
         Intrinsics.checkNotNullParameter(afterRequestConsumer, "$afterRequestConsumer");
-        Intrinsics.checkNotNullParameter(_this, "this$0");
+        Intrinsics.checkNotNullParameter(listView, "this$0");
 
         // [2] 데이터 읽기 작업 [2]
         try {
-            afterRequestConsumer.invoke(_this.supplier.invoke());
+            afterRequestConsumer.invoke(listView.supplier.invoke());
         } catch (Exception e) {
-            failLoading(afterRequestConsumer, _this);
+            failLoading(afterRequestConsumer, listView);
         }
     }
 
     /** 다음 페이지 읽기 */
-    private static void fetchNextPage(Function1 afterRequestConsumer, ReversedPageableListView _this) {
+    private static void fetchNextPage(Function1 afterRequestConsumer, ReversedPageableListView listView) {
         // [1] 유효성 검사 [1]
         Intrinsics.checkNotNullParameter(afterRequestConsumer, "$afterRequestConsumer");
-        Intrinsics.checkNotNullParameter(_this, "this$0");
+        Intrinsics.checkNotNullParameter(listView, "this$0");
 
         // [2] 데이터 읽기 작업 [2]
-        Function0 supplier = _this.supplier;
+        Function0 supplier = listView.supplier;
         try {
             afterRequestConsumer.invoke(supplier.invoke());
         } catch (Exception e) {
-            failLoading(afterRequestConsumer, _this);
+            failLoading(afterRequestConsumer, listView);
         }
     }
 
     /** A failed read ends the loading, so a later scroll reads the page again. */
-    private static void failLoading(Function1 afterRequestConsumer, ReversedPageableListView _this) {
-        _this.post(() -> {
-            if (_this.currentConsumer == afterRequestConsumer) setLoading(_this, false);
+    private static void failLoading(Function1 afterRequestConsumer, ReversedPageableListView listView) {
+        listView.post(() -> {
+            if (listView.currentConsumer == afterRequestConsumer) setLoading(listView, false);
         });
     }
 
@@ -143,40 +141,40 @@ public final class ReversedPageableListView<D> extends ListView {
         pageable = newState;
     }
 
-    public static final boolean isPageable(ReversedPageableListView _this) {
-        return _this.pageable;
+    public static final boolean isPageable(ReversedPageableListView listView) {
+        return listView.pageable;
     }
 
-    public static final void applyPageable(ReversedPageableListView _this, boolean state) {
-        _this.setPageable(state);
+    public static final void applyPageable(ReversedPageableListView listView, boolean state) {
+        listView.setPageable(state);
     }
 
-    public static final boolean isLoading(ReversedPageableListView _this) {
-        return _this.loading;
+    public static final boolean isLoading(ReversedPageableListView listView) {
+        return listView.loading;
     }
 
-    public static final void setLoading(ReversedPageableListView _this, boolean loading) {
-        _this.loading = loading;
+    public static final void setLoading(ReversedPageableListView listView, boolean loading) {
+        listView.loading = loading;
     }
 
-    public static final Function0 getSupplier(ReversedPageableListView _this) {
-        return _this.supplier;
+    public static final Function0 getSupplier(ReversedPageableListView listView) {
+        return listView.supplier;
     }
 
-    public static final void setSupplier(ReversedPageableListView _this, Function0 supplier) {
-        _this.supplier = supplier;
+    public static final void setSupplier(ReversedPageableListView listView, Function0 supplier) {
+        listView.supplier = supplier;
     }
 
-    public static final Function1 getNextSupplierFunction(ReversedPageableListView _this) {
-        return _this.nextSupplierFunction;
+    public static final Function1 getNextSupplierFunction(ReversedPageableListView listView) {
+        return listView.nextSupplierFunction;
     }
 
-    public static final Function1 getOnLoadDataListener(ReversedPageableListView _this) {
-        return _this.onLoadDataListener;
+    public static final Function1 getOnLoadDataListener(ReversedPageableListView listView) {
+        return listView.onLoadDataListener;
     }
 
-    public static final void setDisposable(ReversedPageableListView _this, Disposable disposable) {
-        _this.disposable = disposable;
+    public static final void setDisposable(ReversedPageableListView listView, Disposable disposable) {
+        listView.disposable = disposable;
     }
 
     /**
@@ -230,10 +228,9 @@ public final class ReversedPageableListView<D> extends ListView {
                 );
 
                 // [3-2] 콘텐츠 추가 및 뷰 갱신 [3-2]
-                Scheduler scheduler = AndroidSchedulers.mainThread();
                 // Contents are handed to the view through post, so the listener runs on the UI
                 // thread.
-                scheduler.scheduleDirect(() -> postContents(ReversedPageableListView.this, contents));
+                AndroidSchedulers.mainThread().scheduleDirect(() -> postContents(ReversedPageableListView.this, contents));
             }
 
             // [2] 상태 값 조정 [2]
@@ -242,47 +239,46 @@ public final class ReversedPageableListView<D> extends ListView {
         }
 
         /** 콘텐츠를 추가 */
-        private void postContents(ReversedPageableListView _this, List contents) {
+        private void postContents(ReversedPageableListView listView, List contents) {
             // [1] 유효성 검사 [1]
-            Intrinsics.checkNotNullParameter(_this, "this$0");
+            Intrinsics.checkNotNullParameter(listView, "this$0");
             Intrinsics.checkNotNullParameter(contents, "$contents");
 
-            _this.post(() -> appendContents(_this, contents));
+            listView.post(() -> appendContents(listView, contents));
         }
 
-        private void appendContents(ReversedPageableListView _this, List contents) {
+        private void appendContents(ReversedPageableListView listView, List contents) {
             // [1] 유효성 검사 [1]
-            Intrinsics.checkNotNullParameter(_this, "this$0");
+            Intrinsics.checkNotNullParameter(listView, "this$0");
             Intrinsics.checkNotNullParameter(contents, "$contents");
-            if (_this.currentConsumer != this) return;
+            if (listView.currentConsumer != this) return;
 
             // [1] 리스트뷰 버텀 스냅핑 기능 비활성화 [1]
-            _this.setTranscriptMode(0);
+            listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 
             // [2] 리스너를 이용해 사용자에 콘텐츠 추가 [2]
-            Function1 loadListener = ReversedPageableListView.getOnLoadDataListener(_this);
-            loadListener.invoke(contents);
+            ReversedPageableListView.getOnLoadDataListener(listView).invoke(contents);
 
             // [3] 로딩 종료 타스크 실행 [3]
-            _this.post(() -> finishLoading(_this));
+            listView.post(() -> finishLoading(listView));
         }
 
         /** 로딩 종료 */
-        private void finishLoading(ReversedPageableListView _this) {
+        private void finishLoading(ReversedPageableListView listView) {
             // [1] 유효성 검사 [1]
-            Intrinsics.checkNotNullParameter(_this, "this$0");
-            if (_this.currentConsumer != this) return;
+            Intrinsics.checkNotNullParameter(listView, "this$0");
+            if (listView.currentConsumer != this) return;
 
             // [2] 리스트뷰 버텀 스냅핑 기능 활성화 [2]
-            _this.setTranscriptMode(2);
+            listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
             // [3] 상태 변수 설정 [3]
-            ReversedPageableListView.setLoading(_this, false);
+            ReversedPageableListView.setLoading(listView, false);
         }
 
         @Override
-        public Object invoke(Object p1) {
-            this.onPageLoaded((Page) p1);
+        public Object invoke(Object page) {
+            this.onPageLoaded((Page) page);
             return Unit.INSTANCE;
         }
     }
