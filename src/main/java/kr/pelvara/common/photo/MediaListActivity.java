@@ -79,8 +79,8 @@ public final class MediaListActivity extends BaseActivity {
         ((RecyclerView) findViewById(R.id.media_list))
                 .setLayoutManager(new GridLayoutManager(this, 3));
         ((RecyclerView) findViewById(R.id.media_list))
-                .addItemDecoration(new GridSpacingItemDecoration((int) DensityHelper.dpToPx(1),
-                        (int) DensityHelper.dpToPx(1)));
+                .addItemDecoration(new GridSpacingItemDecoration(DensityHelper.dpToPx(1),
+                        DensityHelper.dpToPx(1)));
     }
 
     /**
@@ -168,8 +168,8 @@ public final class MediaListActivity extends BaseActivity {
                 } else {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra(MediaPickActivity.Companion.getSelectedMediaKey(), (Parcelable) data);
-                    // -1 is RESULT_OK; the chosen entity goes back under the pick activity's key.
-                    MediaListActivity.this.setResult(-1, resultIntent);
+                    // The chosen entity goes back under the pick activity's key.
+                    MediaListActivity.this.setResult(RESULT_OK, resultIntent);
                     MediaListActivity.this.finish();
                 }
             });

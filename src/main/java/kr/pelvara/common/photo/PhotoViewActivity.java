@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import id.CommonApp;
 
@@ -59,7 +60,7 @@ public final class PhotoViewActivity extends BaseActivity {
                              boolean isFirstResource) {
                 // Returning true stops Glide from handling the failure further; the toast is the
                 // only feedback shown.
-                ContextKt.showToast(PhotoViewActivity.this, R.string.image_load_failed, 0);
+                ContextKt.showToast(PhotoViewActivity.this, R.string.image_load_failed, Toast.LENGTH_SHORT);
                 return true;
             }
 
@@ -93,11 +94,11 @@ public final class PhotoViewActivity extends BaseActivity {
         }
     }
 
-    private void startCountdown(long second) {
+    private void startCountdown(long timeoutMillis) {
         // Whole seconds are kept and any remainder is dropped, e.g. 5500 ms gives 5.
-        int bt = (int) (second / 1000);
+        int wholeSeconds = (int) (timeoutMillis / 1000);
         final Animation updateAnimation = AnimationUtils.loadAnimation(this, R.anim.countdown_update);
-        final int timeout = bt;
+        final int timeout = wholeSeconds;
         // The first tick fires at once and then one follows each second, so with 5 the screen
         // shows 5 down to 1 and closes on the sixth tick.
         timer.schedule(new TimerTask() {

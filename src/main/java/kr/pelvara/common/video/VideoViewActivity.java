@@ -101,7 +101,7 @@ public final class VideoViewActivity extends BaseActivity {
     public static final class ExtraKeys {
         private ExtraKeys() {}
 
-        public ExtraKeys(DefaultConstructorMarker $constructor_marker) {
+        public ExtraKeys(DefaultConstructorMarker marker) {
             this();
         }
 
