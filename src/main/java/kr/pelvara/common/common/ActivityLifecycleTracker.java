@@ -26,9 +26,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public void onActivityResumed(Activity activity) {
         // Activities that are not a BaseActivity leave the current activity unchanged.
-        BaseActivity it = activity instanceof BaseActivity ? (BaseActivity) activity : null;
-        if (it != null) {
-            CommonApp.INSTANCE.setCurrentActivity(it);
+        BaseActivity baseActivity = activity instanceof BaseActivity ? (BaseActivity) activity : null;
+        if (baseActivity != null) {
+            CommonApp.INSTANCE.setCurrentActivity(baseActivity);
         }
     }
 
@@ -51,12 +51,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public void onActivityDestroyed(Activity activity) {
         CommonApp app = CommonApp.INSTANCE;
-        BaseActivity existingReceiver = app.getCurrentActivity();
+        BaseActivity currentActivity = app.getCurrentActivity();
 
         // the current activity is matched by instance, so a newer one of the same class stays
-        boolean equals = existingReceiver == activity;
-
-        if (equals) {
+        if (currentActivity == activity) {
             app.clearCurrentActivity();
         }
     }

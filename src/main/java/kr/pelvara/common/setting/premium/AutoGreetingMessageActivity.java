@@ -48,7 +48,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
     * Opens the add dialog as a fragment without a container.
     */
    private static final void onAddClick(AutoGreetingMessageActivity activity,
-                                       View it) {
+                                       View view) {
       Intrinsics.checkNotNullParameter(activity, "this$0");
 
       AddGreetingDialog dialog = new AddGreetingDialog();
@@ -79,7 +79,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
           .add(dialog, "AddAutoGreetingDialog").commit();
    }
 
-   private static final void onAutoGreetingToggled(CompoundButton it,
+   private static final void onAutoGreetingToggled(CompoundButton button,
                                                    boolean isChecked) {
       // Every change is written straight away, including the one caused by restoring the saved
       // value in onCreate.
@@ -122,7 +122,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
        */
       private static final void showDeleteDialog(AutoGreetingMessageActivity activity,
                                                  GreetingMessage data,
-                                                 View it) {
+                                                 View view) {
          Intrinsics.checkNotNullParameter(activity, "this$0");
          Intrinsics.checkNotNullParameter(data, "$data");
          (new AlertDialog.Builder(activity))
@@ -161,7 +161,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
       @Override
       public void onBindViewHolder(AutoGreetingMessageActivity.GreetingAdapter.GreetingViewHolder holder, int position) {
          Intrinsics.checkNotNullParameter(holder, "holder");
-         final GreetingMessage data = (GreetingMessage)this.items.get(position);
+         final GreetingMessage data = this.items.get(position);
          View itemView = holder.itemView;
          AutoGreetingMessageActivity activity = AutoGreetingMessageActivity.this;
 
