@@ -23,9 +23,9 @@ public final class AudioMessageFcmDto extends AbstractFcmDto {
     private String audioFullUrl;
 
     @Override
-    public kr.pelvara.common.chatting.Message getChatMessage() {
+    public Message getChatMessage() {
         Date now = new Date();
-        kr.pelvara.common.chatting.Message.MessageType messageType = kr.pelvara.common.chatting.Message.MessageType.OTHER_AUDIO;
+        Message.MessageType messageType = Message.MessageType.OTHER_AUDIO;
         // A null audioFullUrl makes Uri.parse throw, so the payload must carry a URL for this
         // type.
         Uri audioUri = Uri.parse(audioFullUrl);
@@ -33,7 +33,7 @@ public final class AudioMessageFcmDto extends AbstractFcmDto {
                 null, null, null, null, null, null, null, null,
                 4093, null);
         // The message gets the receive time as its timestamp, not any time sent in the payload.
-        return new kr.pelvara.common.chatting.Message(null, messageType, mediaEntity,
+        return new Message(null, messageType, mediaEntity,
                 now, false, false, false, null, 0L, null, 1009, null);
     }
 

@@ -25,10 +25,10 @@ import kr.pelvara.common.chatting.Message;
 public final class DisconnectFcmDto extends AbstractFcmDto {
 
     @Override
-    public kr.pelvara.common.chatting.Message getChatMessage() {
+    public Message getChatMessage() {
         String content = CommonApp.INSTANCE.getContext().getString(R.string.chat_disconnected);
-        return new kr.pelvara.common.chatting.Message(content,
-                kr.pelvara.common.chatting.Message.MessageType.SYSTEM,
+        return new Message(content,
+                Message.MessageType.SYSTEM,
                 null, new Date(), false, false, false, null, 0L, null,
                 1012, null);
     }

@@ -19,9 +19,9 @@ public final class FaceTalkMessageFcmDto extends AbstractFcmDto {
     private String twilioRoomName;
 
     @Override
-    public kr.pelvara.common.chatting.Message getChatMessage() {
+    public Message getChatMessage() {
         // A null room name is passed through as is.
-        return new kr.pelvara.common.chatting.Message(null, Message.MessageType.OTHER_FACE_TALK,
+        return new Message(null, Message.MessageType.OTHER_FACE_TALK,
                 null, new Date(), false, false, false, null, 0L,
                 this.twilioRoomName, 501, null);
     }

@@ -27,7 +27,7 @@ public final class ImageMessageFcmDto extends AbstractFcmDto {
     private Integer height;
 
     @Override
-    public kr.pelvara.common.chatting.Message getChatMessage() {
+    public Message getChatMessage() {
         Message.MessageType messageType = Message.MessageType.OTHER_IMAGE;
         // Uri.parse throws on a null URL, so imageFullUrl is required.
         Uri imageUri = Uri.parse(imageFullUrl);
@@ -36,7 +36,7 @@ public final class ImageMessageFcmDto extends AbstractFcmDto {
                 null, null, null, null, mediaType, null,
                 width, height, 765, null);
         Date now = new Date();
-        return new kr.pelvara.common.chatting.Message(null, messageType, mediaEntity, now, false,
+        return new Message(null, messageType, mediaEntity, now, false,
                 false, false, null, 0L, null,
                 1009, null);
     }

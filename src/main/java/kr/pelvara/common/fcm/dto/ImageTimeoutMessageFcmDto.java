@@ -29,7 +29,7 @@ public final class ImageTimeoutMessageFcmDto extends AbstractFcmDto {
     private Long timeout;
 
     @Override
-    public kr.pelvara.common.chatting.Message getChatMessage() {
+    public Message getChatMessage() {
         Message.MessageType messageType = Message.MessageType.OTHER_IMAGE_TIME_OUT;
         Uri imageUri = Uri.parse(imageFullUrl);
         MediaEntity.MediaType mediaType = MediaEntity.MediaType.IMAGE;
@@ -40,7 +40,7 @@ public final class ImageTimeoutMessageFcmDto extends AbstractFcmDto {
         // zero.
         Long timeout = this.timeout;
         Date now = new Date();
-        return new kr.pelvara.common.chatting.Message(null, messageType, mediaEntity, now, false,
+        return new Message(null, messageType, mediaEntity, now, false,
                 false, false, timeout, 0L, null,
                 881, null);
     }

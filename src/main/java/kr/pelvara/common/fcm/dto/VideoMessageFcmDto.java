@@ -29,7 +29,7 @@ public final class VideoMessageFcmDto extends AbstractFcmDto {
     private Integer height;
 
     @Override
-    public kr.pelvara.common.chatting.Message getChatMessage() {
+    public Message getChatMessage() {
         Message.MessageType messageType = Message.MessageType.OTHER_VIDEO;
         // Uri.parse throws on a null URL, so videoFullUrl is required; a null thumbnail URL is
         // passed on unchanged.
@@ -39,7 +39,7 @@ public final class VideoMessageFcmDto extends AbstractFcmDto {
         MediaEntity mediaEntity = new MediaEntity(null, videoUri, thumbUrl, null, null,
                 null, null, null, mediaType, null, width, height, 761, null);
         Date now = new Date();
-        return new kr.pelvara.common.chatting.Message(null, messageType, mediaEntity, now, false,
+        return new Message(null, messageType, mediaEntity, now, false,
                 false, false, null, 0L, null, 1009, null);
     }
 

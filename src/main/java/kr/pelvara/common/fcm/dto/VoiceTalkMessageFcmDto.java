@@ -19,7 +19,7 @@ public final class VoiceTalkMessageFcmDto extends AbstractFcmDto {
     private String twilioRoomName;
 
     @Override
-    public kr.pelvara.common.chatting.Message getChatMessage() {
+    public Message getChatMessage() {
         String roomName = this.twilioRoomName;
         return new Message(null, Message.MessageType.OTHER_VOICE_TALK, null,
                 new Date(), false, false, false, null, 0L,
