@@ -302,8 +302,8 @@ class RoomActivity : BaseActivity(), ChatView {
             createMessagesLoader(it)
         }, { result ->
             val position = messageList.firstVisiblePosition + result.size
-            val v = messageList.getChildAt(0)
-            val top = if (v == null) 0 else v.top
+            val firstChild = messageList.getChildAt(0)
+            val top = if (firstChild == null) 0 else firstChild.top
             // Each message's parentMessage is the one before it. The last message of the loaded
             // page becomes the parent of the current first adapter item, keeping the chain
             // continuous across pages.
@@ -361,12 +361,12 @@ class RoomActivity : BaseActivity(), ChatView {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver)
         // When the room closes, the last stored message is marked read, but only if it came from
         // the other user.
-        val launcher = RoomMessageRepository
-        launcher.findLastMessage(dto.roomId)?.let {
+        val repository = RoomMessageRepository
+        repository.findLastMessage(dto.roomId)?.let {
             if (it.payload.otherMessage) it else null
         }?.let {
             it.read = true
-            launcher.update(it)
+            repository.update(it)
         }
         // These session globals are shared, so they are cleared so that isCurrentRoomId stops
         // matching this room.
@@ -416,7 +416,7 @@ class RoomActivity : BaseActivity(), ChatView {
     override fun onConversationOpened() { }
 
     override fun hideAttachPanel() {
-        findViewById<AttachView>(R.id.attach_view)!!.hidePanel()
+        findViewById<AttachView>(R.id.attach_view).hidePanel()
     }
 
     override fun onConnectionStatusChanged(status: ChattingActivity.ConnectionStatus) { }
@@ -558,7 +558,7 @@ class RoomActivity : BaseActivity(), ChatView {
      * A visible attach panel consumes Back before the activity can close.
      */
     override fun onBackPressed() {
-        val attachView = findViewById<AttachView>(R.id.attach_view)!!
+        val attachView = findViewById<AttachView>(R.id.attach_view)
         if (attachView.tryHidePanel()) {
             return
         }
@@ -609,14 +609,14 @@ class RoomActivity : BaseActivity(), ChatView {
             Request.SELECT_CUSTOM_IMAGE -> {
                 val result = CropImageContract().parseResult(resultCode, data)
                 // 크롭된 이미지 경로
-                val croppedImagePath = result?.getUriFilePath(this)!!
-                val rotateDimensions = MediaSizes.measure(croppedImagePath)
+                val croppedImagePath = result.getUriFilePath(this)!!
+                val dimensions = MediaSizes.measure(croppedImagePath)
 
                 Uri.parse(croppedImagePath)
                     .let { cropUri ->
                         MediaEntity(
                             null, cropUri, null, null, null, null, null, null,
-                            MediaEntity.MediaType.IMAGE, null, rotateDimensions.first, rotateDimensions.second
+                            MediaEntity.MediaType.IMAGE, null, dimensions.first, dimensions.second
                         )
                     }
                     .also { mediaEntity ->
