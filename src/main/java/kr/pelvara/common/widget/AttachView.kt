@@ -150,12 +150,12 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         if( !requestPermissions(getRequiredPermissions() + Manifest.permission.CAMERA) )
             return
         val file = CacheFiles.getTempPhotoFile()
-        val i = Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+        val intent = Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
         // "output" is the value of MediaStore.EXTRA_OUTPUT. The camera app writes the photo to
         // this content URI through the FileProvider, since it cannot write to this app's cache
         // file directly.
-        i.putExtra("output", FileProvider.getUriForFile(context, context.getString(R.string.file_provider), file))
-        (context as Activity).startActivityForResult(i,2)
+        intent.putExtra("output", FileProvider.getUriForFile(context, context.getString(R.string.file_provider), file))
+        (context as Activity).startActivityForResult(intent,2)
     }
 
     private fun onCameraVideoClick(v: View) {
@@ -194,7 +194,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
      * Uses request code 4, not 2, so the result can be told apart from a direct photo capture,
      * though both write the same temp file.
      */
-    private fun onCameraDialogConfirm(dialog: DialogInterface, i: Int) {
+    private fun onCameraDialogConfirm(dialog: DialogInterface, which: Int) {
         val file = CacheFiles.getTempPhotoFile()
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra("output", FileProvider.getUriForFile(context, context.getString(R.string.file_provider), file))
@@ -202,14 +202,14 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
     }
 
     private fun onCallTypeClick(v: View) {
-        val arr = arrayOf(
+        val labels = arrayOf(
             CommonApp.getString(R.string.face_talk),
             CommonApp.getString(R.string.voice_talk))
-        val choices = listOf(*arr)
+        val choices = listOf(*labels)
 
-        // Index 0 is face talk and index 1 is voice talk, matching the order of arr.
-        val dialog = ListDialogFragment(choices, null, null, { name, i ->
-            if( i == 0 ) {
+        // Index 0 is face talk and index 1 is voice talk, matching the order of labels.
+        val dialog = ListDialogFragment(choices, null, null, { name, position ->
+            if( position == 0 ) {
                 if( requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) ) {
                     TwilioFaceTalkDescriptionDialog().also {
                         it.setChattingPresenter(presenter)
@@ -223,7 +223,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                         }
                     }
                 }
-            } else if ( i == 1 ) {
+            } else if ( position == 1 ) {
                 if( requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO)) ) {
                     TwilioVoiceTalkDescriptionDialog().also {
                         it.setChattingPresenter(presenter)
