@@ -102,7 +102,7 @@ class TwilioVideoActivity : BaseActivity() {
             hideStatusOnConnected()
             // The remote view is always mirrored, whichever camera the other side uses.
             findViewById<VideoView>(R.id.remote_video_view).setMirror(true)
-            remoteVideoTrack.addSink(findViewById<VideoView>(R.id.remote_video_view)!!)
+            remoteVideoTrack.addSink(findViewById<VideoView>(R.id.remote_video_view))
         }
     }
 
@@ -195,7 +195,7 @@ class TwilioVideoActivity : BaseActivity() {
         return false
     }
 
-    private fun confirmExit(di: DialogInterface, i: Int) {
+    private fun confirmExit(dialog: DialogInterface, which: Int) {
         superOnBackPressed()
     }
 
@@ -213,8 +213,8 @@ class TwilioVideoActivity : BaseActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.exit_dialog_title)
             .setMessage(R.string.exit_dialog_message)
-            .setPositiveButton(R.string.confirm) { di, i ->
-                confirmExit(di, i)
+            .setPositiveButton(R.string.confirm) { dialog, which ->
+                confirmExit(dialog, which)
             }
             .setNegativeButton(R.string.cancel, null)
             .show()

@@ -95,8 +95,8 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
             audioManager.isSpeakerphoneOn = !audioManager.isSpeakerphoneOn
             // Mode is set again after toggling so routing stays in communication mode.
             audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
-            val hangupImage = if (audioManager.isSpeakerphoneOn) R.drawable.speaker_on else R.drawable.speaker_off
-            findViewById<CircleImageView>(R.id.speaker_button).setImageResource(hangupImage)
+            val speakerImage = if (audioManager.isSpeakerphoneOn) R.drawable.speaker_on else R.drawable.speaker_off
+            findViewById<CircleImageView>(R.id.speaker_button).setImageResource(speakerImage)
         }
         findViewById<CircleImageView>(R.id.hang_up_button).setOnClickListener {
             onBackPressed()
