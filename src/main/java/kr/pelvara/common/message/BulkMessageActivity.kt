@@ -66,10 +66,10 @@ class BulkMessageActivity : BaseActivity() {
   /** 입력 검증 후 전송 API 를 호출한다. */
   private fun onSendClick(@Suppress("UNUSED_PARAMETER") v: View) {
     val genderId = findViewById<SegmentedGroup>(R.id.segment_gender).checkedRadioButtonId
-    val contentId = findViewById<SegmentedGroup>(R.id.segment_option).checkedRadioButtonId
+    val optionId = findViewById<SegmentedGroup>(R.id.segment_option).checkedRadioButtonId
     val countId = findViewById<SegmentedGroup>(R.id.segment_count).checkedRadioButtonId
     // checkedRadioButtonId is -1 when nothing in that group is checked.
-    if (genderId == -1 || contentId == -1 || countId == -1) {
+    if (genderId == -1 || optionId == -1 || countId == -1) {
       Toast.makeText(this, getString(R.string.select_all_options), Toast.LENGTH_SHORT).show()
       return
     }
@@ -85,7 +85,7 @@ class BulkMessageActivity : BaseActivity() {
       return
     }
 
-    val form = MessageBulkForm(getRecipientGender(), getBulkCount(), isSecondOptionChecked(), message)
+    val form = MessageBulkForm(getRecipientGender(), getBulkCount(), isOptionOn(), message)
     launchWithProgress(this) {
       getDefaultProvider().sendBulkMessages(form).body()?.let { receivers ->
         showToastMessage(
@@ -97,7 +97,7 @@ class BulkMessageActivity : BaseActivity() {
     }
   }
 
-  private fun isSecondOptionChecked(): Boolean {
+  private fun isOptionOn(): Boolean {
     return findViewById<SegmentedGroup>(R.id.segment_option).checkedRadioButtonId == R.id.radio_option_on
   }
 

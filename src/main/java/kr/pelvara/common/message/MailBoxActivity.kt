@@ -145,7 +145,7 @@ class MailBoxActivity : BaseActivity() {
     }
 
     /** 사용자 차단 확인 후 차단 API를 호출한다. */
-    private fun onBlockConfirm(context: MailBoxActivity, message: MessageDto, dialog: DialogInterface, v: Int) {
+    private fun onBlockConfirm(context: MailBoxActivity, message: MessageDto, dialog: DialogInterface, which: Int) {
       context.launchWithProgress(context) {
         // Blocking reloads the whole list, because the block call returns no list to show.
         getDefaultProvider().blockUser(message.userId).body()?.let { refresh() }
@@ -153,7 +153,7 @@ class MailBoxActivity : BaseActivity() {
     }
 
     /** 쪽지 삭제 확인 후 삭제 API를 호출하고 목록을 갱신한다. */
-    private fun onDeleteConfirm(context: MailBoxActivity, message: MessageDto, dialog: DialogInterface, v: Int) {
+    private fun onDeleteConfirm(context: MailBoxActivity, message: MessageDto, dialog: DialogInterface, which: Int) {
       context.launchWithProgress(context) {
         // The delete response carries the updated list, so it is shown directly without calling
         // refresh again.

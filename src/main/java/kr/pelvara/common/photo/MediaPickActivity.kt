@@ -188,7 +188,7 @@ class MediaPickActivity : BaseActivity() {
     /**
      * Only the album's id and name travel in the Intent.
      */
-    private fun openAlbum(album: AlbumDto, it: View) {
+    private fun openAlbum(album: AlbumDto, view: View) {
         val intent = Intent(
             this,
             MediaListActivity::class.java
