@@ -87,13 +87,13 @@ fun Context.isPlayServicesAvailable(): Boolean {
 }
 
 fun Context.getVersionCode(): Int {
-    val pInfo: PackageInfo?
+    val packageInfo: PackageInfo?
     var versionCode = 0
     try {
-        pInfo = packageManager.getPackageInfo(packageName, 0)
+        packageInfo = packageManager.getPackageInfo(packageName, 0)
         // This field is deprecated on newer API levels; it returns 0 when the package lookup
         // fails.
-        versionCode = pInfo.versionCode
+        versionCode = packageInfo.versionCode
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
     }
@@ -101,12 +101,12 @@ fun Context.getVersionCode(): Int {
 }
 
 fun Context.getVersionName(): String {
-    val pInfo: PackageInfo?
+    val packageInfo: PackageInfo?
     var versionName = ""
     try {
-        pInfo = packageManager.getPackageInfo(packageName, 0)
+        packageInfo = packageManager.getPackageInfo(packageName, 0)
         // An empty string is returned when the package lookup fails.
-        versionName = pInfo.versionName
+        versionName = packageInfo.versionName
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
     }
