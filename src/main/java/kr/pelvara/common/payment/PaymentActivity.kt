@@ -166,32 +166,32 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
 
     private fun refreshPremiumLayout() {
         launch {
-            val result1 = getDefaultProvider()
+            val benefit = getDefaultProvider()
                 .getSubscribeBenefit()
                 .body()
-            if (result1 != null) {
+            if (benefit != null) {
                 findViewById<TextView>(R.id.premium_layout_description).text =
-                    result1.benefitDescription
+                    benefit.benefitDescription
                 val simpleDateFormat = SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss",
                     Locale.getDefault()
                 )
                 // In ACTIVE the description is filled twice and then hidden, so only the
                 // visibility set last has any effect; CANCEL behaves the same way.
-                when (result1.state) {
+                when (benefit.state) {
                     SubscribeState.ACTIVE -> {
                         findViewById<TextView>(R.id.premium_this_month_description).apply {
                             visibility = View.VISIBLE
                             text = getString(
                                 R.string.premium_this_month_description,
-                                simpleDateFormat.format(result1.expiredAt!!)
+                                simpleDateFormat.format(benefit.expiredAt!!)
                             )
                         }
                         findViewById<TextView>(R.id.premium_this_month_description).apply {
                             visibility = View.VISIBLE
                             text = getString(
                                 R.string.premium_next_month_description,
-                                simpleDateFormat.format(result1.expiredAt!!)
+                                simpleDateFormat.format(benefit.expiredAt!!)
                             )
                         }
                         findViewById<TextView>(R.id.premium_this_month_description).visibility =
@@ -202,7 +202,7 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
                             visibility = View.VISIBLE
                             text = getString(
                                 R.string.premium_next_month_description,
-                                simpleDateFormat.format(result1.expiredAt!!)
+                                simpleDateFormat.format(benefit.expiredAt!!)
                             )
                         }
                         findViewById<TextView>(R.id.premium_this_month_description).visibility =
@@ -216,13 +216,13 @@ class PaymentActivity : BaseActivity(), PurchasesUpdatedListener {
             }
         }
         launch {
-            val result1 = getDefaultProvider()
+            val subscription = getDefaultProvider()
                 .getSubscription()
                 .body()
-            if (result1 != null) {
+            if (subscription != null) {
                 val params = SkuDetailsParams.newBuilder()
                     .setType(BillingClient.SkuType.SUBS)
-                    .setSkusList(listOf(result1.productId))
+                    .setSkusList(listOf(subscription.productId))
                     .build()
                 billingClient.querySkuDetailsAsync(params) { billingResult, skuList ->
                     if (skuList.isNullOrEmpty()) {
