@@ -29,7 +29,7 @@ class FaqActivity : BaseActivity() {
         setTitle(R.string.faq)
         
         findViewById<RecyclerView>(R.id.faq_list).layoutManager = LinearLayoutManager(this)
-        // Zero columns and one dp spacing give a thin gap between rows.
+        // No side spacing and one dp of vertical spacing give a thin gap between rows.
         findViewById<RecyclerView>(R.id.faq_list).addItemDecoration(GridSpacingItemDecoration(0, DensityHelper.dpToPx(1)))
         
         launchWithProgress(this) {
