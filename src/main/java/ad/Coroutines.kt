@@ -16,28 +16,27 @@ import kotlin.coroutines.resumeWithException
  */
 @Suppress("UNCHECKED_CAST")
 fun <R, T> (suspend (R) -> T).startCoroutineCancellable(receiver: R, completion: Continuation<T>) {
-    val cancellable = completion
     val result = try {
         val context = completion.context
         // Each thread context element of the context is installed, and its old value kept for the restore.
-        val oldValue = context.fold(emptyList<Pair<ThreadContextElement<Any?>, Any?>>()) { installed, element ->
+        val oldValues = context.fold(emptyList<Pair<ThreadContextElement<Any?>, Any?>>()) { installed, element ->
             if (element !is ThreadContextElement<*>) installed
             else installed + ((element as ThreadContextElement<Any?>) to element.updateThreadContext(context))
         }
         try {
-            (this as Function2<R, Continuation<T>, Any?>)(receiver, cancellable)
+            (this as Function2<R, Continuation<T>, Any?>)(receiver, completion)
         } finally {
             // Restores the previous thread context in finally, so it is undone whether the block
             // returns, suspends or throws.
-            oldValue.asReversed().forEach { (element, value) -> element.restoreThreadContext(context, value) }
+            oldValues.asReversed().forEach { (element, value) -> element.restoreThreadContext(context, value) }
         }
     } catch (e: Throwable) {
-        cancellable.resumeWithException(e)
+        completion.resumeWithException(e)
         return
     }
     // A suspended block resumes the continuation itself later; resuming here as well would
     // complete it twice.
-    if (result !== COROUTINE_SUSPENDED) cancellable.resume(result as T)
+    if (result !== COROUTINE_SUSPENDED) completion.resume(result as T)
 }
 
 /**
