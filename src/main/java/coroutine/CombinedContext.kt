@@ -61,8 +61,8 @@ internal class CombinedContext(
         while (true) {
             // Searches from this node's element leftwards, and the first element that answers the
             // key is returned.
-            val b = (current.element).get(key)
-            if (b != null) return b
+            val found = (current.element).get(key)
+            if (found != null) return found
             val parentContext = current.left
             if (parentContext !is CombinedContext) return parentContext[key]
             current = parentContext
