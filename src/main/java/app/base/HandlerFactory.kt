@@ -19,8 +19,8 @@ object HandlerFactory {
 
     fun createHandler(looper: Looper, async: Boolean): Handler {
         // Async messages are not held back by synchronization barriers on the looper.
-        if (async && Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 28) {
+        if (async && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // From API 28 the createAsync factory builds the handler.
                 val method = Handler::class.java.getDeclaredMethod(
                     "createAsync", Looper::class.java
