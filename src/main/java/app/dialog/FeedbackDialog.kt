@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Toast
 import kr.pelvara.common.R
 import id.AppText
 import kr.pelvara.common.utils.getVersionName
@@ -19,7 +20,7 @@ class FeedbackDialog : BaseDialog() {
         setContentLayoutId(R.layout.dialog_feedback)
     }
 
-    private fun onSendFeedbackClicked(it: View) {
+    private fun onSendFeedbackClicked(button: View) {
         // Trimmed first, so input of only spaces sends nothing.
         val text = view!!.findViewById<EditText>(R.id.editTextFeedback).text.toString().trim()
 
@@ -45,13 +46,13 @@ class FeedbackDialog : BaseDialog() {
             // A null body means the send failed; the dialog stays open and no toast is shown.
             if (getDefaultProvider().sendFeedback(text + applicationInformation).body() == null) return@launchWithProgress
 
-            requireContext().showToast(R.string.feedbackSent, 0)
+            requireContext().showToast(R.string.feedbackSent, Toast.LENGTH_SHORT)
 
             dismiss()
         }
     }
 
-    private fun onCancelClicked(it: FeedbackDialog, it2: View) {
+    private fun onCancelClicked(feedbackDialog: FeedbackDialog, button: View) {
         dismiss()
     }
 
