@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.RadioGroup
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.lifecycle.lifecycleScope
 import com.jakewharton.rxbinding4.view.clicks
@@ -29,34 +30,34 @@ class ReportDialog : BaseDialog() {
         view!!.requireViewById<Button>(R.id.buttonReport).isEnabled = true
     }
 
-    private fun onCancelClicked(it: View) {
+    private fun onCancelClicked(button: View) {
         dismiss()
     }
 
-    private fun onReportSubmitted(it: ReportDialog, it2: Any) {
+    private fun onReportSubmitted(reportDialog: ReportDialog, click: Any) {
         // The radio button's tag, not its label, is the reason code sent to the server; this
         // assumes some button is checked, since an unchecked group has no id to look up.
-        val selectedOption = it.dialog!!.requireViewById<View>(it.view!!.requireViewById<RadioGroup>(R.id.radioGroupReason).checkedRadioButtonId).tag as String
-        val content = it.view!!.requireViewById<EditText>(R.id.editTextReason).text.toString()
+        val selectedOption = reportDialog.dialog!!.requireViewById<View>(reportDialog.view!!.requireViewById<RadioGroup>(R.id.radioGroupReason).checkedRadioButtonId).tag as String
+        val content = reportDialog.view!!.requireViewById<EditText>(R.id.editTextReason).text.toString()
 
         // A "DIRECT" report needs typed text; every other reason may be sent with the field empty.
         if ("DIRECT" == selectedOption && StringUtils.isAnyEmpty(content)) {
-            it.requireContext().showToast(R.string.enterReportReason, 1)
+            reportDialog.requireContext().showToast(R.string.enterReportReason, Toast.LENGTH_LONG)
             return
         }
 
         // Without a reported id nothing is sent and the dialog stays open.
-        it.reportedId?.let { reportedId ->
+        reportDialog.reportedId?.let { reportedId ->
 
-            it.viewLifecycleOwner.lifecycleScope.launchWithProgress(it.requireContext()) {
+            reportDialog.viewLifecycleOwner.lifecycleScope.launchWithProgress(reportDialog.requireContext()) {
 
                 // A null body means the request failed, so the dialog stays open for another try
                 // without a toast.
                 if (getDefaultProvider().reportUser(reportedId, selectedOption, content).body() == null) return@launchWithProgress
 
-                it.requireContext().showToast(R.string.reportSent, 1)
+                reportDialog.requireContext().showToast(R.string.reportSent, Toast.LENGTH_LONG)
 
-                it.dismiss()
+                reportDialog.dismiss()
             }
         }
     }
