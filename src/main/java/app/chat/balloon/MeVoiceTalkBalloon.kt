@@ -37,46 +37,46 @@ class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
         bindSentTime(sentAtView)
         bindReadCheck(readCheckView)
         bindErrorIcon(errorView)
-        errorView.setOnClickListener { onPlayClick(message, this, it) }
+        errorView.setOnClickListener { onErrorClick(message, this, it) }
         meView.setOnClickListener { onTalkClick(this, message, it) }
     }
 
     // Retries sending the message after a failed attempt.
-    private fun onPlayClick(message: Message, meVoiceTalkBalloon: MeVoiceTalkBalloon, it: View) {
+    private fun onErrorClick(message: Message, holder: MeVoiceTalkBalloon, view: View) {
         // Flags are reset and the timestamp renewed before the resend, so the balloon redraws as
         // in-progress with the new time instead of showing the error icon.
         message.progress = true
         message.error = false
         message.sentAt = Date()
 
-        meVoiceTalkBalloon.notifyDataSetChanged()
+        holder.notifyDataSetChanged()
 
-        (meVoiceTalkBalloon.layout.context as BaseActivity).launch {
+        (holder.layout.context as BaseActivity).launch {
             // The same refresh callback is passed for both callbacks, so the list redraws whether
             // the resend succeeds or fails.
             MessageUtils.sendVoiceTalkMessage(
-                meVoiceTalkBalloon.layout.context,
+                holder.layout.context,
                 message,
-                meVoiceTalkBalloon.notifyDataSetChanged,
-                meVoiceTalkBalloon.notifyDataSetChanged
+                holder.notifyDataSetChanged,
+                holder.notifyDataSetChanged
             )
         }
     }
 
-    private fun onTalkClick(MeVoiceTalkBalloon: MeVoiceTalkBalloon, message: Message, it: View) {
+    private fun onTalkClick(holder: MeVoiceTalkBalloon, message: Message, view: View) {
         // RxPermissions needs a FragmentActivity host; the context is cast without a check.
-        val rxPermissions = RxPermissions(MeVoiceTalkBalloon.layout.context as FragmentActivity)
+        val rxPermissions = RxPermissions(holder.layout.context as FragmentActivity)
         rxPermissions
             .request(Manifest.permission.RECORD_AUDIO)
             .subscribe { granted ->
-                onRecordPermissionResult(MeVoiceTalkBalloon, message, granted)
+                onRecordPermissionResult(holder, message, granted)
             }
     }
 
-    private fun onRecordPermissionResult(MeVoiceTalkBalloon: MeVoiceTalkBalloon, message: Message, granted: Boolean) {
+    private fun onRecordPermissionResult(holder: MeVoiceTalkBalloon, message: Message, granted: Boolean) {
         // On denial only a toast is shown and no dialog opens.
         if (!granted) {
-            MeVoiceTalkBalloon.layout.context.showToast(R.string.recordPermissionDenied)
+            holder.layout.context.showToast(R.string.recordPermissionDenied)
             return
         }
 
@@ -86,7 +86,7 @@ class MeVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
             // The non-null assertion requires every ME_VOICE_TALK message to carry a room name; a
             // message without one throws here, after permission was granted.
             setRoomName(message.twilioRoomName!!)
-            (MeVoiceTalkBalloon.layout.context as RxAppCompatActivity).supportFragmentManager
+            (holder.layout.context as RxAppCompatActivity).supportFragmentManager
                 .beginTransaction()
                 .add(this, "twilioVoicetalkDescriptionDialog")
                 .commit()
