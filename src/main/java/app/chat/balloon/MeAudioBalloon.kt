@@ -29,7 +29,7 @@ internal class MeAudioBalloon(parentView: View, dataSetChanged: () -> Unit) :
         bindReadCheck(readCheckView)
         bindErrorIcon(errorView)
         errorView.setOnClickListener { onErrorClick(message, it) }
-        messageView.setOnClickListener { showGenderDialog(message, it) }
+        messageView.setOnClickListener { showAudioDialog(message, it) }
     }
 
     /**
@@ -48,7 +48,7 @@ internal class MeAudioBalloon(parentView: View, dataSetChanged: () -> Unit) :
         }
     }
 
-    private fun showGenderDialog(message: Message, view: View) {
+    private fun showAudioDialog(message: Message, view: View) {
         // Audio messages must carry mediaEntity, or the click throws.
         val localAudioMedia = message.mediaEntity!!
         val newFragment = AudioRecordDialog(localAudioMedia.uri)

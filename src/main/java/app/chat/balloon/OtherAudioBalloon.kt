@@ -23,10 +23,10 @@ internal class OtherAudioBalloon(parentView: View, notifyDataSetChanged: () -> U
         // sentAt must be set before binding, or this throws.
         timeView.text = dateFormat.format(message.sentAt!!)
 
-        messageView.setOnClickListener { showGenderDialog(message, it) }
+        messageView.setOnClickListener { showAudioDialog(message, it) }
     }
 
-    private fun showGenderDialog(message: Message, view: View) {
+    private fun showAudioDialog(message: Message, view: View) {
         // Audio messages must carry mediaEntity, or the click throws.
         val localAudioMedia = message.mediaEntity!!
         // The dialog is added without a container. The hosting context must be a FragmentActivity.
