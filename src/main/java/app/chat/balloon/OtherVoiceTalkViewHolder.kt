@@ -42,7 +42,7 @@ class OtherVoiceTalkViewHolder(parentView: View, notifyDataSetChanged: () -> Uni
     }
 
     // Asks for the microphone permission before showing the voice talk dialog
-    private fun requestPermissionAndShow(holder: OtherVoiceTalkViewHolder, message: Message, it: View) {
+    private fun requestPermissionAndShow(holder: OtherVoiceTalkViewHolder, message: Message, view: View) {
         // The dialog is shown only after the RECORD_AUDIO request returns; a denial shows a toast
         // instead.
         RxPermissions(holder.layout.context as FragmentActivity)
