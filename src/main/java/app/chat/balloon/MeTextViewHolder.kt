@@ -44,19 +44,19 @@ class MeTextViewHolder(parentView: View, dataSetChanged: () -> Unit) : ChatViewH
     }
 
     private fun showCopyMenu(holder: MeTextViewHolder, message: Message, view: View): Boolean {
-        val v = (holder.layout.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        val vibrator = (holder.layout.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
         // A 5 ms vibration gives short feedback for the long press.
-        v.vibrate(5)
+        vibrator.vibrate(5)
 
         val actionMenu = ActionMenu(holder.layout.context, R.menu.copy, onMenuItemClick = { actionMenuItem ->
             when (actionMenuItem.id) {
                 R.id.copy -> {
                     val copyText = message.content
                     (holder.layout.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("CopyText", copyText))
-                    val mess = holder.layout.context.getString(R.string.copy_complete)
+                    val copyCompleteFormat = holder.layout.context.getString(R.string.copy_complete)
                     // The copied text is inserted into the localized confirmation through its
                     // format placeholder.
-                    Toast.makeText(holder.layout.context, String.format(mess, copyText!!), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(holder.layout.context, String.format(copyCompleteFormat, copyText!!), Toast.LENGTH_SHORT).show()
                 }
             }
         })
