@@ -23,10 +23,10 @@ internal class DisconnectBalloon(parentView: View, notifyDataSetChanged: () -> U
     private val disconnectView: TextView = parentView.findViewById(R.id.textViewDisconnect)
     override fun acceptsType(messageType: MessageType): Boolean = MessageType.DISCONNECT == messageType
     override fun bindContent(message: Message) {
-        val disconnText = CommonApp.application.getString(R.string.recommend_mail)
+        val recommendFormat = CommonApp.application.getString(R.string.recommend_mail)
         // The recommend_mail string has one format slot, which takes the recommended mail address.
-        val disconnFormatted = String.format(disconnText, emptyIfBlank(recommendMailAddress()))
-        val content = SpannableString(disconnFormatted)
+        val recommendText = String.format(recommendFormat, emptyIfBlank(recommendMailAddress()))
+        val content = SpannableString(recommendText)
         // The underline covers the whole text, marking the line as tappable.
         content.setSpan(UnderlineSpan(), 0, content.length, 0)
         disconnectView.text = content
