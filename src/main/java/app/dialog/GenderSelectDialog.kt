@@ -186,9 +186,9 @@ class GenderSelectDialog : BaseDialog() {
         }
 
         // First time?
-        val showOptions = PrefUtils.containsKey("last.gender2")
+        val genderSaved = PrefUtils.containsKey("last.gender2")
 
-        if (showOptions) {
+        if (genderSaved) {
             requireView().findViewById<TextView>(R.id.textGenderTitle).visibility = View.GONE
 
             requireView().findViewById<RadioGroup>(R.id.radioGroupGender).visibility = View.GONE
