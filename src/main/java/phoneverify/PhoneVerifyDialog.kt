@@ -270,11 +270,11 @@ class PhoneVerifyDialog : BaseDialog() {
         if (authProperty.authType == AuthType.sms) {
           // The same raw phone text sent to sendSms is passed back here, so the two requests
           // match.
-          val phoneNumberFront =
+          val typedPhone =
             this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextPhoneNumber)!!.text.toString()
-          val body = this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.text.toString()
+          val verifyCode = this@PhoneVerifyDialog.view?.findViewById<EditText>(R.id.editTextVerifyCode)!!.text.toString()
           val verifySmsResult =
-            getDefaultProvider().approveAuthSms(phoneNumberFront, body)
+            getDefaultProvider().approveAuthSms(typedPhone, verifyCode)
           verifySmsResult.body().apply {
 
             if (this == null) {
