@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -41,16 +42,16 @@ public final class ListDialogFragment<E> extends DialogFragment {
     /**
      * Runs the optional callback and then dismisses.
      */
-    private static final void onItemClick(ListDialogFragment this$0, AdapterView adapterView, View view, int position, long j) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onItemClick(ListDialogFragment fragment, AdapterView adapterView, View view, int position, long id) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // position indexes dataList directly, which relies on the adapter list being built in the
         // same order.
-        Object data = this$0.dataList.get(position);
-        Function2 onSelected = this$0.onItemSelected;
+        Object data = fragment.dataList.get(position);
+        Function2 onSelected = fragment.onItemSelected;
         if (onSelected != null) {
             onSelected.invoke(data, Integer.valueOf(position));
         }
-        this$0.dismiss();
+        fragment.dismiss();
     }
 
     @Override
@@ -59,25 +60,25 @@ public final class ListDialogFragment<E> extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         FragmentActivity activity = getActivity();
         Intrinsics.checkNotNull(activity);
-        int i = R.layout.list_item;
+        int itemLayout = R.layout.list_item;
         List<E> list = this.dataList;
         // The converted strings keep dataList's order, so the item at position i still maps to
         // element i.
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        for (Object obj : list) {
+        for (Object element : list) {
             Function1<E, String> converter = this.elementToString;
             // The constructor requires a non-null converter, and the synthetic constructor
             // defaults it to ToStringFunction.
             Intrinsics.checkNotNull(converter);
-            arrayList.add(converter.invoke((E) obj));
+            arrayList.add(converter.invoke((E) element));
         }
-        ArrayAdapter arrayAdapter = new ArrayAdapter(activity, i, arrayList);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(activity, itemLayout, arrayList);
         View rootView = getView();
         ((ListView) (rootView == null ? null : rootView.findViewById(R.id.list_view))).setAdapter(arrayAdapter);
         View rootView2 = getView();
         ((ListView) (rootView2 == null ? null : rootView2.findViewById(R.id.list_view))).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView adapterView, View view2, int i2, long j) {
-                ListDialogFragment.onItemClick(app.dialog.ListDialogFragment.this, adapterView, view2, i2, j);
+            public final void onItemClick(AdapterView adapterView, View view2, int position, long id) {
+                ListDialogFragment.onItemClick(app.dialog.ListDialogFragment.this, adapterView, view2, position, id);
             }
         });
     }
@@ -86,7 +87,7 @@ public final class ListDialogFragment<E> extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Intrinsics.checkNotNullExpressionValue(dialog, "super.onCreateDialog(savedInstanceState)");
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
@@ -105,31 +106,31 @@ public final class ListDialogFragment<E> extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View inflate = inflater.inflate(R.layout.dialog_list, (ViewGroup) null);
-        String str = this.title;
+        View root = inflater.inflate(R.layout.dialog_list, (ViewGroup) null);
+        String title = this.title;
         // Title and subtitle views change visibility only when text is given, so the layout
         // decides their state otherwise.
-        if (str != null) {
-            ((TextView) inflate.findViewById(R.id.title_text)).setVisibility(0);
-            ((TextView) inflate.findViewById(R.id.title_text)).setText(str);
+        if (title != null) {
+            ((TextView) root.findViewById(R.id.title_text)).setVisibility(View.VISIBLE);
+            ((TextView) root.findViewById(R.id.title_text)).setText(title);
         }
-        String str2 = this.subtitle;
-        if (str2 != null) {
-            ((TextView) inflate.findViewById(R.id.subtitle_text)).setVisibility(0);
-            ((TextView) inflate.findViewById(R.id.subtitle_text)).setText(str2);
+        String subtitle = this.subtitle;
+        if (subtitle != null) {
+            ((TextView) root.findViewById(R.id.subtitle_text)).setVisibility(View.VISIBLE);
+            ((TextView) root.findViewById(R.id.subtitle_text)).setText(subtitle);
         }
-        return inflate;
+        return root;
     }
 
     /**
      * Title, subtitle and onSelected may be null. dataList and elementToString may not.
      */
-    public ListDialogFragment(List<? extends E> dataList, String str, String str2, Function2<? super E, ? super Integer, Unit> onSelected, Function1<? super E, String> elementToString) {
+    public ListDialogFragment(List<? extends E> dataList, String title, String subtitle, Function2<? super E, ? super Integer, Unit> onSelected, Function1<? super E, String> elementToString) {
         Intrinsics.checkNotNullParameter(dataList, "dataList");
         Intrinsics.checkNotNullParameter(elementToString, "elementToStringFunction");
         this.dataList = (List<E>) dataList;
-        this.title = str;
-        this.subtitle = str2;
+        this.title = title;
+        this.subtitle = subtitle;
         this.onItemSelected = (Function2<E, Integer, Unit>) onSelected;
         this.elementToString = (Function1<E, String>) elementToString;
     }
@@ -138,7 +139,7 @@ public final class ListDialogFragment<E> extends DialogFragment {
      * Each set mask bit replaces an argument with its default. For example, mask 6 nulls title and
      * subtitle, and 16 substitutes ToStringFunction.
      */
-    public ListDialogFragment(List list, String str, String str2, Function2 onSelected, Function1 converter, int i, DefaultConstructorMarker marker) {
-        this(list, (i & 2) != 0 ? null : str, (i & 4) != 0 ? null : str2, (i & 8) != 0 ? null : onSelected, (i & 16) != 0 ? ToStringFunction.INSTANCE : converter);
+    public ListDialogFragment(List list, String title, String subtitle, Function2 onSelected, Function1 converter, int mask, DefaultConstructorMarker marker) {
+        this(list, (mask & 2) != 0 ? null : title, (mask & 4) != 0 ? null : subtitle, (mask & 8) != 0 ? null : onSelected, (mask & 16) != 0 ? ToStringFunction.INSTANCE : converter);
     }
 }

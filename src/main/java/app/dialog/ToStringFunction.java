@@ -14,7 +14,7 @@ final class ToStringFunction extends Lambda<String> implements Function1<Object,
     }
 
     @Override
-    public final String invoke(Object obj) {
-        return String.valueOf(obj);
+    public final String invoke(Object element) {
+        return String.valueOf(element);
     }
 }
