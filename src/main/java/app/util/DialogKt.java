@@ -25,11 +25,11 @@ public final class DialogKt {
      * Null title omits the title, null message becomes "unknown error", and null positive text
      * uses the shared confirm string. Null callbacks are simply skipped.
      */
-    public static final void showDialog(FragmentActivity $receiver, String title,
+    public static final void showDialog(FragmentActivity activity, String title,
                                         String message, String positive, Function0<Unit> onOkClick, Function0<Unit> onCancelClick) {
         AlertDialog alertDialog = null;
-        if ($receiver != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder($receiver);
+        if (activity != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             if (title != null) {
                 builder.setTitle(title);
             }
@@ -44,7 +44,7 @@ public final class DialogKt {
             // Only the positive button is set, so dismissing by back or an outside tap reaches the
             // cancel listener rather than a negative button.
             builder.setPositiveButton(positive, (dialog, which) -> runPositive(onOkClick, dialog, which));
-            builder.setOnCancelListener(d -> runNegative(onCancelClick, d));
+            builder.setOnCancelListener(dialog -> runNegative(onCancelClick, dialog));
             alertDialog = builder.show();
         }
         // Without an activity the message is shown as a toast instead
@@ -60,26 +60,26 @@ public final class DialogKt {
     }
 
     /**
-     * Default-argument bridge. Each set bit in i nulls one parameter: 1 title, 2 message, 4
-     * positive, 8 ok, 16 cancel. For example, i = 5 clears title and positive. obj is ignored.
+     * Default-argument bridge. Each set bit in mask nulls one parameter: 1 title, 2 message, 4
+     * positive, 8 ok, 16 cancel. For example, mask = 5 clears title and positive. marker is ignored.
      */
-    public static void showDialog(FragmentActivity fragmentActivity, String str, String str2, String str3, Function0 function0, Function0 function02, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = null;
+    public static void showDialog(FragmentActivity activity, String title, String message, String positive, Function0 onOkClick, Function0 onCancelClick, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            title = null;
         }
-        if ((i & 2) != 0) {
-            str2 = null;
+        if ((mask & 2) != 0) {
+            message = null;
         }
-        if ((i & 4) != 0) {
-            str3 = null;
+        if ((mask & 4) != 0) {
+            positive = null;
         }
-        if ((i & 8) != 0) {
-            function0 = null;
+        if ((mask & 8) != 0) {
+            onOkClick = null;
         }
-        if ((i & 16) != 0) {
-            function02 = null;
+        if ((mask & 16) != 0) {
+            onCancelClick = null;
         }
-        showDialog(fragmentActivity, str, str2, str3, function0, function02);
+        showDialog(activity, title, message, positive, onOkClick, onCancelClick);
     }
 
     private static final void runPositive(Function0<Unit> onOkClick, DialogInterface dialog, int which) {
@@ -88,7 +88,7 @@ public final class DialogKt {
         }
     }
 
-    private static final void runNegative(Function0<Unit> onCancelClick, DialogInterface d) {
+    private static final void runNegative(Function0<Unit> onCancelClick, DialogInterface dialog) {
         if (onCancelClick != null) {
             onCancelClick.invoke();
         }
@@ -98,10 +98,10 @@ public final class DialogKt {
      * Adds the fragment under the given tag. commit() is asynchronous, so the dialog is attached
      * on a later frame.
      */
-    public static final void addDialog(FragmentActivity $this$addDialog, DialogFragment dialog, String name) {
-        Intrinsics.checkNotNullParameter($this$addDialog, "<this>");
+    public static final void addDialog(FragmentActivity activity, DialogFragment dialog, String name) {
+        Intrinsics.checkNotNullParameter(activity, "<this>");
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         Intrinsics.checkNotNullParameter(name, "name");
-        $this$addDialog.getSupportFragmentManager().beginTransaction().add(dialog, name).commit();
+        activity.getSupportFragmentManager().beginTransaction().add(dialog, name).commit();
     }
 }

@@ -13,11 +13,11 @@ public final class EditTextKt {
      * Only the after-change callback is forwarded. A null Editable arrives as the string "null"
      * through String.valueOf.
      */
-    public static final void doAfterTextChanged(EditText $receiver, Function1<? super String, Unit> afterTextChanged) {
-        Intrinsics.checkNotNullParameter($receiver, "<this>");
+    public static final void doAfterTextChanged(EditText editText, Function1<? super String, Unit> afterTextChanged) {
+        Intrinsics.checkNotNullParameter(editText, "<this>");
         Intrinsics.checkNotNullParameter(afterTextChanged, "afterTextChanged");
         // Each call adds a new watcher; earlier ones are never removed.
-        $receiver.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
                 afterTextChanged.invoke(String.valueOf(editable));
             }

@@ -13,11 +13,11 @@ public final class FlowableKt {
      * Flowable counterpart of subscribeOnIoBind, with the same IO-to-main threading and lifecycle
      * binding. Apply it before subscribe.
      */
-    public static final <T> Flowable<T> subscribeOnIoBindFlowable(Flowable<T> $this$subscribeOnIoBindFlowable, RxAppCompatActivity activity) {
-        Intrinsics.checkNotNullParameter($this$subscribeOnIoBindFlowable, "<this>");
+    public static final <T> Flowable<T> subscribeOnIoBindFlowable(Flowable<T> flowable, RxAppCompatActivity activity) {
+        Intrinsics.checkNotNullParameter(flowable, "<this>");
         Intrinsics.checkNotNullParameter(activity, "activity");
 
-        Flowable<T> bound = $this$subscribeOnIoBindFlowable.subscribeOn(Schedulers.io())
+        Flowable<T> bound = flowable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(activity.bindToLifecycle());
 

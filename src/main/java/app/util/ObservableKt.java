@@ -13,11 +13,11 @@ public final class ObservableKt {
      * Runs upstream work on the IO scheduler, delivers results on the main thread, and ends the
      * stream with the activity lifecycle. Apply it before subscribe.
      */
-    public static final <T> Observable<T> subscribeOnIoBind(Observable<T> $this$subscribeOnIoBind, RxAppCompatActivity activity) {
-        Intrinsics.checkNotNullParameter($this$subscribeOnIoBind, "<this>");
+    public static final <T> Observable<T> subscribeOnIoBind(Observable<T> observable, RxAppCompatActivity activity) {
+        Intrinsics.checkNotNullParameter(observable, "<this>");
         Intrinsics.checkNotNullParameter(activity, "activity");
 
-        Observable<T> bound = $this$subscribeOnIoBind.subscribeOn(Schedulers.io())
+        Observable<T> bound = observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(activity.bindToLifecycle());
 
