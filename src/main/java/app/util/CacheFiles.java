@@ -71,8 +71,8 @@ public class CacheFiles {
      * gives "jpg" and "noext" gives "noext".
      */
     public static String getExtension(String filename) {
-        int i = filename.lastIndexOf(".");
-        String ext = filename.substring(i + 1);
+        int dot = filename.lastIndexOf(".");
+        String ext = filename.substring(dot + 1);
 
         return ext;
     }
@@ -101,10 +101,10 @@ public class CacheFiles {
      * calls create fresh timestamped files just to delete them.
      */
     public static void clearTempFiles() {
-        File ff = new File(videoDirPath());
-        ff.mkdirs();
+        File videoDir = new File(videoDirPath());
+        videoDir.mkdirs();
 
-        File tempPhoto, tempVideo, vkv;
+        File tempPhoto, tempVideo, tempVideoInDir;
 
         try {
             tempPhoto = getTempPhotoFile();
@@ -113,8 +113,8 @@ public class CacheFiles {
             tempVideo = newVideoFile();
             tempVideo.delete();
 
-            vkv = newVideoFileInDir();
-            vkv.delete();
+            tempVideoInDir = newVideoFileInDir();
+            tempVideoInDir.delete();
         }
         catch (Exception ex) {
 

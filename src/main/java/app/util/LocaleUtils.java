@@ -17,8 +17,8 @@ public class LocaleUtils {
         if (StringUtils.isAnyEmpty(iso))
             return "";
 
-        Locale obj = new Locale("", iso);
-        return obj.getDisplayCountry();
+        Locale locale = new Locale("", iso);
+        return locale.getDisplayCountry();
     }
 
     public static String timeAgo(Date date) {
@@ -50,7 +50,7 @@ public class LocaleUtils {
      * The language name is given in the device's default locale.
      */
     public static String getDisplayLanguage(String code) {
-        Locale obj = new Locale(code);
-        return obj.getDisplayLanguage();
+        Locale locale = new Locale(code);
+        return locale.getDisplayLanguage();
     }
 }

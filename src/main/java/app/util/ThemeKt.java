@@ -9,25 +9,25 @@ import kr.pelvara.common.utils.ThemeMode;
 public final class ThemeKt {
 
     /**
-     * Default-argument bridge; bit 1 of i means the mode was omitted and is read from preferences.
+     * Default-argument bridge; bit 1 of mask means the mode was omitted and is read from preferences.
      */
-    public static void applyTheme$default(ThemeMode themeMode, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static void applyTheme$default(ThemeMode themeMode, int mask, Object marker) {
+        if ((mask & 1) != 0) {
             themeMode = null;
         }
         applyTheme(themeMode);
     }
     public static final void applyTheme(ThemeMode mode) {
-        ThemeMode themMode;
+        ThemeMode themeMode;
         if (mode == null) {
-            String string = PrefUtils.getString("theme.mode", ThemeMode.LIGHT.name());
-            Intrinsics.checkNotNullExpressionValue(string, "getString(SrPreference.T…E_MODE, Theme.LIGHT.name)");
+            String stored = PrefUtils.getString("theme.mode", ThemeMode.LIGHT.name());
+            Intrinsics.checkNotNullExpressionValue(stored, "getString(SrPreference.T…E_MODE, Theme.LIGHT.name)");
             // The stored text must name a ThemeMode constant, or valueOf throws.
-            themMode = ThemeMode.valueOf(string);
+            themeMode = ThemeMode.valueOf(stored);
         } else {
-            themMode = mode;
+            themeMode = mode;
         }
-        switch (themMode) {
+        switch (themeMode) {
             // DEFAULT is treated the same as LIGHT, forcing day mode rather than following the
             // system.
             case DEFAULT:
