@@ -10,7 +10,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,13 +30,12 @@ public final class UriKt {
             try {
                 byte[] buf = new byte[4096];
 
-                int l;
-                while((l = ins.read(buf)) > 0) {
-                    fos.write(buf, 0, l);
+                int count;
+                while((count = ins.read(buf)) > 0) {
+                    fos.write(buf, 0, count);
                 }
 
                 fos.flush();
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable t) {
                 primaryError = t;
                 throw t;
@@ -53,11 +51,9 @@ public final class UriKt {
     public static final File uriToFile(Uri uri) {
         Intrinsics.checkNotNullParameter(uri, "<this>");
         if (Intrinsics.areEqual(uri.getScheme(), "file")) {
-            File file = androidx.core.net.UriKt.toFile(uri);
-            return file;
+            return androidx.core.net.UriKt.toFile(uri);
         } else if (uri.getScheme() == null && uri.getPath() != null && StringsKt.contains(uri.getPath(), "/", false)) {
-            File file = new File(uri.getPath());
-            return file;
+            return new File(uri.getPath());
         } else {
             // Other schemes, such as content, are copied into a new cache file whose extension
             // comes from the URI text.
@@ -71,7 +67,6 @@ public final class UriKt {
 
                 try {
                     if (ins != null) copyStream(ins, newFile);
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable t) {
                     primaryError = t;
                     throw t;
