@@ -11,8 +11,8 @@ public final class DensityHelper  {
     }
 
     public static final float dpToPx(float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so at density 2.0, 16dp gives 32px.
-        return TypedValue.applyDimension(1, dp, CommonApp.INSTANCE.getApplication().getResources().getDisplayMetrics());
+        // At density 2.0, 16dp gives 32px.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, CommonApp.INSTANCE.getApplication().getResources().getDisplayMetrics());
     }
 
     /** The same conversion, truncated to whole px. */
@@ -21,7 +21,6 @@ public final class DensityHelper  {
     }
 
     static {
-        DensityHelper densityHelper = new DensityHelper();
-        INSTANCE = densityHelper;
+        INSTANCE = new DensityHelper();
     }
 }

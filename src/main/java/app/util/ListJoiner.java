@@ -20,7 +20,6 @@ public final class ListJoiner {
     }
 
     static {
-        ListJoiner listJoiner = new ListJoiner();
-        INSTANCE = listJoiner;
+        INSTANCE = new ListJoiner();
     }
 }

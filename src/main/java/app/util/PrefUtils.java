@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import id.CommonApp;
@@ -33,7 +34,7 @@ public class PrefUtils {
     }
 
     public static void init() {
-        prefs = CommonApp.application.getSharedPreferences("com.example.strangerchat", 0);
+        prefs = CommonApp.application.getSharedPreferences("com.example.strangerchat", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
