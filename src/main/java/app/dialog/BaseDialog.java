@@ -31,22 +31,22 @@ public class BaseDialog extends DialogFragment implements CoroutineScope {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Intrinsics.checkNotNullExpressionValue(dialog, "super.onCreateDialog(savedInstanceState)");
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // contentLayoutId is read here and again in onCreateView, so it must be set beforehand, as
         // subclass constructors do.
-        Integer num = this.contentLayoutId;
-        Intrinsics.checkNotNull(num);
-        dialog.setContentView(num.intValue());
+        Integer layoutId = this.contentLayoutId;
+        Intrinsics.checkNotNull(layoutId);
+        dialog.setContentView(layoutId.intValue());
         Window window = dialog.getWindow();
         if (window != null) {
             // The window is resized only when it exists.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return dialog;
     }
 
-    public final void setContentLayoutId(Integer num) {
-        this.contentLayoutId = num;
+    public final void setContentLayoutId(Integer layoutId) {
+        this.contentLayoutId = layoutId;
     }
 
     @Override
@@ -59,9 +59,9 @@ public class BaseDialog extends DialogFragment implements CoroutineScope {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        Integer num = this.contentLayoutId;
-        Intrinsics.checkNotNull(num);
-        return inflater.inflate(num.intValue(), container, false);
+        Integer layoutId = this.contentLayoutId;
+        Intrinsics.checkNotNull(layoutId);
+        return inflater.inflate(layoutId.intValue(), container, false);
     }
 
     @Override

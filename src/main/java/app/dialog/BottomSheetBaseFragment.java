@@ -41,11 +41,11 @@ public class BottomSheetBaseFragment extends BottomSheetDialogFragment implement
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflating through a ContextThemeWrapper applies R.style.dialog_theme to the content
         // views.
-        LayoutInflater cloneInContext = inflater.cloneInContext(new ContextThemeWrapper(requireContext(), R.style.dialog_theme));
-        Integer num = this.contentLayoutId;
+        LayoutInflater themedInflater = inflater.cloneInContext(new ContextThemeWrapper(requireContext(), R.style.dialog_theme));
+        Integer layoutId = this.contentLayoutId;
         // Subclasses must call setContentLayoutId before the view is created.
-        Intrinsics.checkNotNull(num);
-        return cloneInContext.inflate(num.intValue(), container, false);
+        Intrinsics.checkNotNull(layoutId);
+        return themedInflater.inflate(layoutId.intValue(), container, false);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class BottomSheetBaseFragment extends BottomSheetDialogFragment implement
         currentJob.cancel((CancellationException) null);
     }
 
-    public final void setContentLayoutId(Integer num) {
-        this.contentLayoutId = num;
+    public final void setContentLayoutId(Integer layoutId) {
+        this.contentLayoutId = layoutId;
     }
 
     @Override

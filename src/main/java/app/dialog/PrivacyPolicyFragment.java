@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,9 +20,9 @@ import kotlin.jvm.internal.Intrinsics;
  * pages.
  */
 public final class PrivacyPolicyFragment extends BaseDialog {
-    private static final void onAgreeClick(PrivacyPolicyFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.dismiss();
+    private static final void onAgreeClick(PrivacyPolicyFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.dismiss();
     }
 
     @Override
@@ -56,7 +57,7 @@ public final class PrivacyPolicyFragment extends BaseDialog {
                 intent.setData(Uri.parse("https://docs.example/policy/eula-last.html"));
                 PrivacyPolicyFragment.this.startActivity(intent);
             }
-        }, termsStart, termsStart + termsText.length(), 18);
+        }, termsStart, termsStart + termsText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // The privacy span is set with flags 0, unlike the terms span above.
         spannableString.setSpan(new ClickableSpan() {
             @Override
