@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.CacheFiles;
 
@@ -28,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import kr.pelvara.common.R;
 import kr.pelvara.common.utils.ContextKt;
@@ -233,7 +233,6 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
          View root = dialog.getView();
          TextView textView = (TextView) (root == null ? null : root.findViewById(R.id.status_text));
 
-         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
          String text = String.format("%02d:%02d", Arrays.copyOf(new Object[]{ min, sec }, 2));
          Intrinsics.checkNotNullExpressionValue(text, "java.lang.String.format(format, *args)");
          textView.setText(text);
@@ -275,7 +274,7 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
             // getContext() must be non-null here, otherwise this throws.
             Intrinsics.checkNotNull(context);
             Intrinsics.checkNotNullExpressionValue(context, "context!!");
-            ContextKt.showToast(context, R.string.audio_record_failed, 0);
+            ContextKt.showToast(context, R.string.audio_record_failed, Toast.LENGTH_SHORT);
 
             onExit();
             // Nothing records: back to Idle once this state is in place.
@@ -283,12 +282,12 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
             return;
          }
 
-         Observable<Integer> observable = Observable.just(0)
+         Observable<Integer> timer = Observable.just(0)
               .delay(1, TimeUnit.SECONDS)
               .repeat()
               .observeOn(AndroidSchedulers.mainThread());
 
-         this.timerSubscription = observable.subscribe((Consumer<Integer>) (seconds) -> {
+         this.timerSubscription = timer.subscribe((Consumer<Integer>) (seconds) -> {
                  RecordingState.updateElapsedTime(this, AudioRecordDialog2.this, seconds);
               });
       }
@@ -371,7 +370,6 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
          View root = dialog.getView();
          TextView textView = (TextView) (root == null ? null : root.findViewById(R.id.status_text));
 
-         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
          String text = String.format("%02d:%02d", Arrays.copyOf(new Object[]{ min, sec }, 2));
          Intrinsics.checkNotNullExpressionValue(text, "java.lang.String.format(format, *args)");
          textView.setText(text);
@@ -397,12 +395,12 @@ public final class AudioRecordDialog2 extends BottomSheetBaseFragment {
          // Confirm stays available while the recording plays.
          AudioRecordDialog2.this.setConfirmEnabled(true);
 
-         Observable<Integer> observable = Observable.just(0)
+         Observable<Integer> timer = Observable.just(0)
               .delay(1, TimeUnit.SECONDS)
               .repeat()
               .observeOn(AndroidSchedulers.mainThread());
 
-         this.timerSubscription = observable.subscribe((Consumer<Integer>) (seconds) -> {
+         this.timerSubscription = timer.subscribe((Consumer<Integer>) (seconds) -> {
             PlaybackState.updateElapsedTime(this, AudioRecordDialog2.this, seconds);
          });
 
