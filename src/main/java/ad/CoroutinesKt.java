@@ -2,7 +2,6 @@ package ad;
 
 import app.coroutines.CoroutineHelpers;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -14,56 +13,53 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutinesKt {
-    public static final void resumeWithException(Continuation<?> $this$resumeWithException, Throwable th) {
-        resumeWithExceptionInternal($this$resumeWithException, th);
+    public static final void resumeWithException(Continuation<?> continuation, Throwable exception) {
+        resumeWithExceptionInternal(continuation, exception);
     }
 
     /**
      * Always throws. The continuation is resumed with the failure first, and then the same
      * throwable propagates to the caller.
      */
-    private static final void resumeWithExceptionInternal(Continuation<?> continuation, Throwable th) {
+    private static final void resumeWithExceptionInternal(Continuation<?> continuation, Throwable exception) {
         try {
-            Result.Companion companion = Result.Companion;
-            continuation.resumeWith(ResultKt.createFailure(th));
-            throw th;
+            continuation.resumeWith(ResultKt.createFailure(exception));
+            throw exception;
         } catch (Throwable thrown) {
             // Rethrows checked throwables unchanged, without wrapping them.
             throw sneakyThrow(thrown);
         }
     }
 
-    public static final void startCoroutineCancellable(Continuation<? super Unit> $this$startCoroutineCancellable, Continuation<?> continuation) {
+    public static final void startCoroutineCancellable(Continuation<? super Unit> coroutine, Continuation<?> continuation) {
         try {
-            Continuation intercepted = CoroutineHelpers.intercept($this$startCoroutineCancellable);
-            Result.Companion companion = Result.Companion;
+            Continuation intercepted = CoroutineHelpers.intercept(coroutine);
             // A failure while intercepting or dispatching is routed to continuation rather than
             // thrown from here.
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
-        } catch (Throwable th) {
-            resumeWithException(continuation, th);
+        } catch (Throwable exception) {
+            resumeWithException(continuation, exception);
         }
     }
 
-    public static final <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> continuation, Function1<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> continuation, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation c = CoroutineHelpers.startCoroutine(block, r, continuation);
-            Continuation intercepted = CoroutineHelpers.intercept(c);
-            Result.Companion companion = Result.Companion;
+            Continuation coroutine = CoroutineHelpers.startCoroutine(block, receiver, continuation);
+            Continuation intercepted = CoroutineHelpers.intercept(coroutine);
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
-        } catch (Throwable th) {
-            resumeWithException(continuation, th);
+        } catch (Throwable exception) {
+            resumeWithException(continuation, exception);
         }
     }
 
     /**
      * Bit 4 of the mask marks onCancellation as omitted, so a mask of 4 passes null.
      */
-    public static void startCoroutineWithDefault(Function2 $this$startCoroutine$default, Object obj, Continuation completion, Function1 onCancellation, int i, Object obj2) {
-        if ((i & 4) != 0) {
+    public static void startCoroutineWithDefault(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
+        if ((mask & 4) != 0) {
             onCancellation = null;
         }
-        startCoroutine($this$startCoroutine$default, obj, completion, onCancellation);
+        startCoroutine(block, receiver, completion, onCancellation);
     }
 
     // checked 예외를 throws 선언 없이 그대로 다시 던진다
