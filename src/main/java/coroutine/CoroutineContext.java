@@ -19,35 +19,35 @@ public interface CoroutineContext {
 
         final class ElementHelper {
 
-            public static <R> R fold(Element $this, R initial, Function2<? super R, ? super Element, ? extends R> operation) {
+            public static <R> R fold(Element element, R initial, Function2<? super R, ? super Element, ? extends R> operation) {
                 Intrinsics.checkNotNullParameter(operation, "operation");
-                return operation.invoke(initial, $this);
+                return operation.invoke(initial, element);
             }
 
-            public static <E extends Element> E get(Element $this, Key<E> key) {
+            public static <E extends Element> E get(Element element, Key<E> key) {
                 Intrinsics.checkNotNullParameter(key, "key");
                 // An element answers only for its own key. Any other key gives null.
-                if (Intrinsics.areEqual($this.getKey(), key)) {
-                    return (E)$this;
+                if (Intrinsics.areEqual(element.getKey(), key)) {
+                    return (E)element;
                 } else {
                     return null;
                 }
             }
 
-            public static CoroutineContext minusKey(Element $this, Key<?> key) {
+            public static CoroutineContext minusKey(Element element, Key<?> key) {
                 Intrinsics.checkNotNullParameter(key, "key");
                 // Removing an element's own key returns the EmptyCoroutineContext singleton, which
                 // callers detect by reference.
-                if (Intrinsics.areEqual($this.getKey(), key)) {
+                if (Intrinsics.areEqual(element.getKey(), key)) {
                     return EmptyCoroutineContext.INSTANCE;
                 } else {
-                    return $this;
+                    return element;
                 }
             }
 
-            public static CoroutineContext plus(Element $this, CoroutineContext context) {
+            public static CoroutineContext plus(Element element, CoroutineContext context) {
                 Intrinsics.checkNotNullParameter(context, "context");
-                return ContextPlus.plus($this, context);
+                return ContextPlus.plus(element, context);
             }
 
         }

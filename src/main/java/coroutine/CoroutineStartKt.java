@@ -2,7 +2,6 @@ package coroutine;
 
 import app.coroutines.CoroutineHelpers;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
@@ -23,7 +22,6 @@ public final class CoroutineStartKt {
         Continuation continuation = CoroutineHelpers.intercept(CoroutineHelpers.startCoroutine(block, receiver, completion));
 
         Unit unit = Unit.INSTANCE;
-        Result.Companion companion = Result.Companion;
         // The first resume carries Unit and starts running the body.
         continuation.resumeWith(unit);
     }
