@@ -3,12 +3,12 @@ package compare
 /**
  * Nulls sort before any value, and the same reference (including two nulls) compares as 0.
  */
-fun <T : Comparable<*>> compareNullable(obj: T?, another: T?): Int {
+fun <T : Comparable<*>> compareNullable(one: T?, another: T?): Int {
     return when {
-        obj === another -> 0
-        obj == null -> -1
+        one === another -> 0
+        one == null -> -1
         another == null -> 1
-        else -> (obj as Comparable<T>).compareTo(another)
+        else -> (one as Comparable<T>).compareTo(another)
     }
 }
 
