@@ -26,11 +26,11 @@ public class TaggedLogger {
         this.tag = tag;
         new LogTag(tag);
 
-        int level = 2;
+        int level = Log.VERBOSE;
 
         // level ends as the lowest priority in 2..7 that Log.isLoggable accepts for the tag. If
         // none is accepted the loop exits with 8.
-        for (;level <= 7; level++) {
+        for (;level <= Log.ASSERT; level++) {
             if (Log.isLoggable(this.tag, level)) break;
         }
 

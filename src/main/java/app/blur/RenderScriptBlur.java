@@ -20,7 +20,7 @@ public class RenderScriptBlur {
         try {
             renderScript = RenderScript.create(context);
             renderScript.setMessageHandler(new RenderScript.RSMessageHandler());
-            input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             output = Allocation.createTyped(renderScript, input.getType());
             script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
             script.setInput(input);
@@ -32,7 +32,7 @@ public class RenderScriptBlur {
         }
         finally {
             if(renderScript != null) {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     RenderScript.releaseAllContexts();
                 }
                 else {

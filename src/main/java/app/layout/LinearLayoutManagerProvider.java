@@ -34,9 +34,8 @@ public final class LinearLayoutManagerProvider implements LayoutProvider {
     public RecyclerView.LayoutManager createLayoutManager(Context context) {
         // Throws at once on a null context rather than inside LinearLayoutManager.
         Intrinsics.checkNotNullParameter(context, "context");
-        // 1 and 0 are the values of RecyclerView.VERTICAL and RecyclerView.HORIZONTAL, so vertical
-        // false gives a horizontal list.
-        int orientation = this.vertical ? 1 : 0;
+        // vertical false gives a horizontal list.
+        int orientation = this.vertical ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL;
         return new LinearLayoutManager(context, orientation, this.reverseLayout);
     }
 
