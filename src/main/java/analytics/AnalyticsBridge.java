@@ -100,8 +100,8 @@ public class AnalyticsBridge {
       // addListener, so each listener is either buffered and replayed here or registered directly
       // on the new sink.
       synchronized (this) {
-        for (EventHandler listener2 : pendingListeners) {
-          listenerSink.register(listener2);
+        for (EventHandler pendingListener : pendingListeners) {
+          listenerSink.register(pendingListener);
         }
 
         listener.setDefaultSink(listenerSink);

@@ -22,7 +22,7 @@ public final class SystemMessageViewHolder extends ChatViewHolder {
 
     public SystemMessageViewHolder(View parentView, Function0<Unit> notifyDataSetChanged) {
         super(parentView, R.id.layoutSystemMessage, notifyDataSetChanged);
-        messageText = ((TextView)parentView.findViewById(R.id.textViewMessageSystem));
+        messageText = parentView.findViewById(R.id.textViewMessageSystem);
     }
 
     @Override

@@ -68,12 +68,12 @@ public final class d_2 {
    }
 
    private static int getOrientationInternal(
-           List<ImageHeaderParser> parsers, OrientationReader orientationParser) throws IOException {
+           List<ImageHeaderParser> parsers, OrientationReader reader) throws IOException {
       final int size = parsers.size();
       // An IOException from any parser stops the search and propagates.
       for (int i = 0; i < size; i++) {
          final ImageHeaderParser parser = parsers.get(i);
-         int orientation = orientationParser.getOrientation(parser);
+         int orientation = reader.getOrientation(parser);
          if (orientation != -1) {
             return orientation;
          }
@@ -145,11 +145,11 @@ public final class d_2 {
       });
    }
 
-   private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader parser) throws IOException {
+   private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader reader) throws IOException {
       final int size = parsers.size();
       for (int i = 0; i < size; i++) {
-         final ImageHeaderParser headerParser = parsers.get(i);
-         ImageHeaderParser.ImageType type = parser.getType(headerParser);
+         final ImageHeaderParser parser = parsers.get(i);
+         ImageHeaderParser.ImageType type = reader.getType(parser);
          if (type != ImageHeaderParser.ImageType.UNKNOWN) {
             return type;
          }
