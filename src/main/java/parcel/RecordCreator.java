@@ -11,26 +11,26 @@ public final class RecordCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // The returned value is the end position of the object, which bounds the field loop below.
-        int parcelStart = ParcelReader.beginObjectHeader(parcel);
-        String recordId = null;
-        int timesSeen = 0;
+        int objectEnd = ParcelReader.beginObjectHeader(parcel);
+        String name = null;
+        int oldVersion = 0;
         // Each field keeps its default here when the parcel carries no entry for its id.
-        long lastSeen = -1L;
+        long version = -1L;
 
         // Reading stops at the object end, so fields written after this object are never consumed
         // as its own.
-        while(parcel.dataPosition() < parcelStart) {
+        while(parcel.dataPosition() < objectEnd) {
             int headerValue = ParcelReader.readHeader(parcel);
             // A repeated field id overwrites the earlier value, so the last occurrence wins.
             switch (ParcelReader.getFieldId(headerValue)) {
                 case 1:
-                    recordId = ParcelReader.readString(parcel, headerValue);
+                    name = ParcelReader.readString(parcel, headerValue);
                     break;
                 case 2:
-                    timesSeen = ParcelReader.readInt(parcel, headerValue);
+                    oldVersion = ParcelReader.readInt(parcel, headerValue);
                     break;
                 case 3:
-                    lastSeen = ParcelReader.readLong(parcel, headerValue);
+                    version = ParcelReader.readLong(parcel, headerValue);
                     break;
                 default:
                     // Unknown ids are stepped over rather than rejected, so a parcel carrying
@@ -41,8 +41,8 @@ public final class RecordCreator implements Parcelable.Creator {
 
         // Runs after the loop so the parcel position is checked against the object end before the
         // record is built.
-        ParcelReader.finishObjectHeader(parcel, parcelStart);
-        return new ParcelRecord(recordId, timesSeen, lastSeen);
+        ParcelReader.finishObjectHeader(parcel, objectEnd);
+        return new ParcelRecord(name, oldVersion, version);
     }
 
 
