@@ -141,7 +141,7 @@ class ChattingActivity : BaseActivity(), ChatView {
         requireViewById<AdView>(R.id.adView).apply {
             isVisible = isVisible && user.viewAd
             if (!user.viewAd) return@launch
-            adListener = `ChattingActivity$AdLoader$BannerAdListener`(this@ChattingActivity)
+            adListener = BannerAdListener(this@ChattingActivity)
             loadAd(AdRequest.Builder().build())
         }
     }

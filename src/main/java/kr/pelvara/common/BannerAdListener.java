@@ -8,11 +8,11 @@ import com.google.android.gms.ads.AdView;
 /**
  * Makes the banner ad view visible when an ad finishes loading.
  */
-public final class ChattingActivity$AdLoader$BannerAdListener extends AdListener {
+public final class BannerAdListener extends AdListener {
 
     final ChattingActivity activity;
 
-    ChattingActivity$AdLoader$BannerAdListener(ChattingActivity activity) {
+    BannerAdListener(ChattingActivity activity) {
         this.activity = activity;
     }
 
