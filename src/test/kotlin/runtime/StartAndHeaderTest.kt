@@ -1,6 +1,6 @@
 package runtime
 
-import ad.startCoroutineCancellable
+import app.coroutines.startCoroutineCancellable
 import android.app.Application
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
@@ -96,7 +96,7 @@ class StartAndHeaderTest {
 
         val count: suspend (String) -> Int = { it.length }
         @Suppress("UNCHECKED_CAST")
-        ad.CoroutinesKt.startCoroutine(count as Function2<String, Continuation<Int>, Any?>, "three",
+        app.coroutines.CoroutinesKt.startCoroutine(count as Function2<String, Continuation<Int>, Any?>, "three",
             Continuation<Int>(EmptyCoroutineContext) { got += it }, null)
         assertEquals(Result.success(5), got[3])
     }

@@ -1,6 +1,4 @@
-package ad;
-
-import app.coroutines.CoroutineHelpers;
+package app.coroutines;
 
 import kotlin.ResultKt;
 import kotlin.Unit;

@@ -1,5 +1,5 @@
 @file:JvmName("UndispatchedKt")
-package ad
+package app.coroutines
 
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.AbstractCoroutine
