@@ -3,7 +3,7 @@ package media
 import android.net.Uri
 import android.provider.MediaStore
 import app.util.CacheFiles
-import id.CommonApp
+import app.common.CommonApp
 import io.reactivex.rxjava3.core.Flowable
 import kr.pelvara.common.photo.MediaEntity
 import java.io.File

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import id.CommonApp
+import app.common.CommonApp
 import model.GreetingMessage
 
 /** The user's auto greetings, kept on the device (SQLite) in the order they were added. */

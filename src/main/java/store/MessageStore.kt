@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import id.CommonApp
+import app.common.CommonApp
 import kr.pelvara.common.chatting.Message
 import session.RoomId
 

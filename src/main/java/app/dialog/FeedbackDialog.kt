@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 import kr.pelvara.common.R
-import id.AppText
+import app.common.AppText
 import kr.pelvara.common.utils.getVersionName
 import kr.pelvara.common.utils.showToast
 import app.util.getDefaultProvider

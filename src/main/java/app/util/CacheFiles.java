@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import kr.pelvara.common.R;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import java.io.File;
 import java.io.FileOutputStream;

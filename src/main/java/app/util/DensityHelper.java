@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.TypedValue;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 public final class DensityHelper  {
     public static final DensityHelper INSTANCE;

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

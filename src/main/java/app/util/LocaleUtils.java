@@ -2,7 +2,7 @@ package app.util;
 
 import kr.pelvara.common.R;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

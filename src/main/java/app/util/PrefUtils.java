@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 /**
  * init() must run before any other method, or prefs and editor are still null. Each write commits

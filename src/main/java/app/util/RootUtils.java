@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import java.io.BufferedReader;
 import java.io.File;

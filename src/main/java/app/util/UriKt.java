@@ -3,7 +3,7 @@ package app.util;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,6 +1,6 @@
 package chat.network
 
-import id.CommonApp
+import app.common.CommonApp
 import app.util.showDialog
 import app.api.ChattingServerApi
 import kr.pelvara.common.R

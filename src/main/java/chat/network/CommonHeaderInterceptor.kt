@@ -1,7 +1,7 @@
 package chat.network
 
 import app.util.PrefUtils
-import id.AppText
+import app.common.AppText
 import java.util.Locale
 import okhttp3.Interceptor
 import okhttp3.Response

@@ -1,7 +1,7 @@
 package chat.network
 
 import app.util.showDialog
-import id.CommonApp
+import app.common.CommonApp
 import kr.pelvara.common.R
 import kr.pelvara.common.utils.showToast
 import kotlinx.coroutines.CoroutineScope

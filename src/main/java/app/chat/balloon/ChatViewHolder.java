@@ -11,7 +11,7 @@ import kotlin.Unit;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import id.CommonApp;
+import app.common.CommonApp;
 import session.AppText;
 
 import java.text.SimpleDateFormat;

@@ -4,7 +4,7 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.TextView
-import id.CommonApp
+import app.common.CommonApp
 import app.common.currentUserId
 import app.common.recommendMailAddress
 import mail.SendMailDialog

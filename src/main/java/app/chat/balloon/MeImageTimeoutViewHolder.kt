@@ -9,7 +9,7 @@ import app.chat.MessageUtils
 import app.util.DensityHelper
 import chatting.presenter.BaseActivity
 import com.bumptech.glide.Glide
-import id.CommonApp
+import app.common.CommonApp
 import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType

@@ -3,7 +3,7 @@ package app.chat.balloon
 import kr.pelvara.common.R
 import android.view.View
 import android.widget.TextView
-import id.CommonApp
+import app.common.CommonApp
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 

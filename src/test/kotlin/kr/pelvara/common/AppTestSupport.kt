@@ -6,8 +6,8 @@ import app.util.PrefUtils
 import chat.network.ChatApiManager
 import chatserver.ChatServer
 import com.google.firebase.messaging.FirebaseMessaging
-import id.AppText
-import id.CommonApp
+import app.common.AppText
+import app.common.CommonApp
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request

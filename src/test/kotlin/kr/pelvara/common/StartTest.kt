@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import org.robolectric.RuntimeEnvironment
 import app.util.PrefUtils
 import com.google.firebase.messaging.FirebaseMessaging
-import id.CommonApp
+import app.common.CommonApp
 import kr.pelvara.common.common.RanchatApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

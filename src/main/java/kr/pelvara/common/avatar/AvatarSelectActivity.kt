@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import id.CommonApp
+import app.common.CommonApp
 import app.dialog.GridSpacingItemDecoration
 import bus.RxBus
 import app.model.AvatarSelectedEvent

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import chatting.presenter.BaseActivity;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 /**
  * Keeps CommonApp's current activity pointing at the most recently resumed BaseActivity.

@@ -13,12 +13,12 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import id.AppText;
-import id.CommonApp;
+import app.common.AppText;
+import app.common.CommonApp;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import me.AppHostnameVerifier;
+import chat.network.AppHostnameVerifier;
 
 import setup.AppSetup;
 

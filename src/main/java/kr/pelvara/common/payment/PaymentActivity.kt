@@ -23,7 +23,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import com.robinhood.ticker.TickerView
-import id.AppText
+import app.common.AppText
 import app.dialog.GridSpacingItemDecoration
 import event.RefreshPurchasesEvent
 import event.UserPointChangedEvent

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import chatting.presenter.BaseActivity;
 

@@ -22,7 +22,7 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import com.google.android.gms.common.GoogleApiAvailability
 
-import id.CommonApp
+import app.common.CommonApp
 
 import kr.pelvara.common.R
 

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 
-import id.CommonApp
+import app.common.CommonApp
 
 import app.dialog.ListDialogFragment
 

@@ -23,7 +23,7 @@ import app.util.PrefUtils
 import bus.RxBus
 import dialog.ConfirmDialog
 import event.ThemeChangedEvent
-import id.AppText
+import app.common.AppText
 import java.util.Locale
 import kr.pelvara.common.AppTestSupport
 import kr.pelvara.common.AppTestSupport.call

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import session.AppText
-import id.CommonApp
+import app.common.CommonApp
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import kr.pelvara.common.chatting.Message

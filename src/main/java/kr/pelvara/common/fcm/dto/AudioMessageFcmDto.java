@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.Keep;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import kr.pelvara.common.R;
 

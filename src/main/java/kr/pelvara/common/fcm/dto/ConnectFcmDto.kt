@@ -7,7 +7,7 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.Keep
 import session.AppText
-import id.CommonApp
+import app.common.CommonApp
 import event.RemainPointEvent
 import kr.pelvara.common.Gender
 import kr.pelvara.common.chatting.Message

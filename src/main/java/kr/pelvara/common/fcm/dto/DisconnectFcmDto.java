@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.Keep;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import kr.pelvara.common.R;
 

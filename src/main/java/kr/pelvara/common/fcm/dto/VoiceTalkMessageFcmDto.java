@@ -2,7 +2,7 @@ package kr.pelvara.common.fcm.dto;
 
 import androidx.annotation.Keep;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import kr.pelvara.common.R;
 

@@ -22,7 +22,7 @@ import kr.pelvara.common.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import id.CommonApp;
+import app.common.CommonApp;
 
 import model.GreetingMessage;
 import storage.GreetingRepository;

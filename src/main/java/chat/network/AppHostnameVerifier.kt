@@ -1,4 +1,4 @@
-package me
+package chat.network
 
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLSession

@@ -1,4 +1,4 @@
-package id
+package app.common
 
 import java.util.UUID
 

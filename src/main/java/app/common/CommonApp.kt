@@ -1,4 +1,4 @@
-package id
+package app.common
 
 import android.app.Application
 import android.content.Context
